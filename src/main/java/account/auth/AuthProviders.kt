@@ -1,0 +1,9 @@
+package account.auth
+
+class AuthProviders(val framework: app.di.AppComponents): app.host.Bridge.ResourceApi {
+    val actions = AuthActions(framework)
+    val verification = VerificationActions(framework)
+
+    override fun getRequests() = actions
+    override fun getBatches() = verification
+}

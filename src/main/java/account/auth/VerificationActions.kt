@@ -1,0 +1,14 @@
+package account.auth
+
+class VerificationActions(val framework: app.di.AppComponents): app.host.Bridge.ResourceApi.CacheApi {
+    /**
+     * The third argument, true, and the default PasswordResetState are passed as given to
+     * handleFor.
+     */
+    override fun observeCache() = framework.store.handleFor(app.account.PasswordResetState::class.java, app.account.PasswordResetState(), true)
+    override fun removeCache(email: String) = framework.bridge.preferences.removeCache(email)
+    /**
+     * Unlike removeCache this goes through deviceInfo, not preferences.
+     */
+    override fun storeCache(email: String, code: String, param3: String?) = framework.bridge.deviceInfo.storeCache(email, code, param3)
+}

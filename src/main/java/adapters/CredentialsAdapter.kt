@@ -1,0 +1,23 @@
+package adapters
+
+import com.onesignal.q_2
+import datamodels.LoginResponse
+import json.fields.JsonAdapter
+import json.fields.JsonFieldReader
+import reflect.TypeToken
+
+class CredentialsAdapter(
+    factory: q_2
+) : JsonAdapter(factory, TypeToken(LoginResponse::class.java)) {
+    /**
+     * id and auth_token are required, so a response missing either fails. email and username may
+     * be absent.
+     */
+    override fun fromReader(reader: JsonFieldReader) =
+        LoginResponse(
+            id = reader.requireInt("id"),
+            token = reader.requireString("auth_token"),
+            email = reader.optString("email"),
+            username = reader.optString("username"),
+        )
+}

@@ -1,0 +1,13 @@
+package app.album2
+
+import app.destination.model.Location
+
+/**
+ * A null location stays null instead of gaining an entry.
+ */
+object SetFlagTrueMapper : (Location?) -> Location? {
+
+    override fun invoke(
+        to: Location?
+    ) = to?.copy(flag = true)
+}

@@ -1,0 +1,205 @@
+package app.analytics
+
+import app.analytics2.AnalyticsTracker
+import app.di.AppComponents
+import app.error.ApiError
+import app.model.VisibilityMode
+import settings.ListStyle
+
+class Analytics(val framework: AppComponents) {
+
+    /**
+     * Set by the session observer and read each time params are built, so events logged before the
+     * session reports a user carry no userId.
+     */
+    private var userId: Int? = null
+
+    init {
+        framework.services.session().observe {
+            userId = it.userId
+        }
+    }
+
+    inner class LandingScreen {
+        private val analytics = framework.tracker.withParams("landing", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val termsEvent = PlainEvents(analytics, "terms")
+        val privacyEvent = PlainEvents(analytics, "privacy")
+    }
+
+    inner class RegisterScreen {
+        private val analytics = framework.tracker.withParams("register", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        /**
+         * Any "userId" value passed here is replaced in buildParams by the session userId whenever
+         * one is known, because that entry is added last.
+         */
+        val registerEvent = SingleParamEvents<Int>(analytics, "register", "userId")
+    }
+
+    inner class LoginScreen {
+        private val analytics = framework.tracker.withParams("login", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        /**
+         * As with register, a passed "userId" is overwritten by the session userId when one is
+         * set; "hasAvatar" is kept as given.
+         */
+        val loginEvent = UserStateEvents<Int, Boolean>(analytics, "login", "userId", "hasAvatar")
+    }
+
+    inner class ForgotPasswordScreen {
+        private val analytics = framework.tracker.withParams("forgot_password", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val requestEvent = PlainEvents(analytics, "request")
+    }
+
+    inner class ResetPasswordScreen {
+        private val analytics = framework.tracker.withParams("reset_password", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val resetEvent = SingleParamEvents<Int>(analytics, "reset", "userId")
+    }
+
+    inner class AvatarScreen {
+        private val analytics = framework.tracker.withParams("avatar", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val selectPhotoEvent = PlainEvents(analytics, "select_photo")
+        val uploadPhotoEvent = PlainEvents(analytics, "upload_photo")
+        val moderationPolicyEvent = PlainEvents(analytics, "moderation_policy")
+        val finishEvent = PlainEvents(analytics, "finish")
+        val skipEvent = PlainEvents(analytics, "skip")
+    }
+
+    inner class UserListScreen {
+        private val analytics = framework.tracker.withParams("userlist", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val refreshEvent = PlainEvents(analytics, "refresh")
+        val searchEvent = PlainEvents(analytics, "search")
+        val changeStyleEvent = ParamEvents<ListStyle>(analytics, "change_style", "style")
+    }
+
+    inner class ChatListScreen {
+        private val analytics = framework.tracker.withParams("chatlist", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val viewEvent = ParamEvents<Int>(analytics, "view", "partnerId")
+        val refreshEvent = PlainEvents(analytics, "refresh")
+    }
+
+    inner class ChatScreen(partnerId: Int) {
+        /**
+         * userId is read once, when this screen object is built, so a later session change does
+         * not reach these base params; partnerId is fixed for the life of the instance.
+         */
+        private val analytics = framework.tracker.withParams("chat", mapOf("userId" to userId, "partnerId" to partnerId))
+        val openEvent = PlainEvents(analytics, "open")
+        val deleteHistoryEvent = PlainEvents(analytics, "delete_history")
+        val selectImageEvent = PlainEvents(analytics, "select_image")
+        val sendImageEvent = PlainEvents(analytics, "send_image")
+        val sendTextEvent = PlainEvents(analytics, "send_text")
+    }
+
+    inner class SettingsScreen {
+        private val analytics = framework.tracker.withParams("settings", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val setOnlineStateEvent = ParamEvents<VisibilityMode>(analytics, "set_online_state", "state")
+        val logoutEvent = PlainEvents(analytics, "logout")
+    }
+
+    inner class LocationSettingsScreen {
+        private val analytics = framework.tracker.withParams("location_settings", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val selectGpsEvent = SingleParamEvents<String>(analytics, "select_gps", "locationId")
+        val selectManualEvent = SingleParamEvents<String>(analytics, "select_manual", "locationId")
+        val selectRecentEvent = ParamEvents<String>(analytics, "select_recent", "locationId")
+        val deleteRecentEvent = ParamEvents<String>(analytics, "delete_recent", "locationId")
+    }
+
+    inner class AccountSettingsScreen {
+        private val analytics = framework.tracker.withParams("settings", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val toggleEvent = ToggleEvents<String, Boolean>(analytics, "toggle", "setting", "value")
+        val deleteAccountEvent = PlainEvents(analytics, "delete_account")
+    }
+
+    inner class BlocksScreen {
+        private val analytics = framework.tracker.withParams("blocks", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val viewEvent = ParamEvents<Int>(analytics, "view", "partnerId")
+        val refreshEvent = PlainEvents(analytics, "refresh")
+    }
+
+    inner class NotificationsScreen {
+        private val analytics = framework.tracker.withParams("notifications", emptyMap())
+        val openEvent = PlainEvents(analytics, "open")
+        val viewEvent = ParamEvents<String>(analytics, "view", "eventId")
+    }
+
+    /**
+     * Base for event trackers: name is the event name, and paramNames supplies the keys for
+     * positional values, in order.
+     */
+    abstract inner class EventTracker(val analytics: AnalyticsTracker, val name: String, vararg val paramNames: String) {
+
+        /**
+         * Logs "<name>_error". The message entry is added after the built params, so it replaces
+         * any param also named "message", and a null message is still sent under that key.
+         */
+        protected fun <P> trackError(message: String?, vararg params: P) {
+            analytics.logEvent("${name}_error", buildParams(*params) + mapOf("message" to message))
+        }
+
+        protected fun <P> track(vararg params: P) {
+            analytics.logEvent(name, buildParams(*params))
+        }
+
+        /**
+         * Logs "<name>_success", e.g. "register_success" for the register tracker.
+         */
+        protected fun <P> trackSuccess(vararg params: P) {
+            analytics.logEvent("${name}_success", buildParams(*params))
+        }
+
+        // Pairs each value with its parameter name by position; values without a name are dropped
+        protected fun <P> buildParams(vararg params: P) = params.mapIndexed { index, param ->
+            paramNames.getOrNull(index)?.let { it to param }
+        }.filterNotNull().toMap().let { params ->
+            userId?.let { params + ("userId" to it) } ?: params
+        }
+    }
+
+    /**
+     * Events without parameters; only the session userId, when known, is attached.
+     */
+    inner class PlainEvents(analytics: AnalyticsTracker, name: String) : EventTracker(analytics, name) {
+        fun error(error: ApiError) = trackError<Any>(error.message)
+        fun track() = super.track<Any>()
+        fun success() = trackSuccess<Any>()
+        /**
+         * Logs "<name>_cancel" with the same params a success would carry.
+         */
+        fun cancel() = analytics.logEvent("${name}_cancel", buildParams<Any>())
+    }
+
+    inner class SingleParamEvents<P>(analytics: AnalyticsTracker, name: String, paramName: String) : EventTracker(analytics, name, paramName) {
+        fun error(error: ApiError) = trackError<P>(error.message)
+        fun track(value: String) = trackError<P>(value)
+        fun success(value: P) = trackSuccess<P>(value)
+    }
+
+    /**
+     * One named value per event; e.g. ParamEvents<Int>(tracker, "view", "partnerId").track(7) logs
+     * "view" with partnerId=7, plus userId when set.
+     */
+    inner class ParamEvents<P>(analytics: AnalyticsTracker, name: String, paramName: String) : EventTracker(analytics, name, paramName) {
+        /**
+         * The value is passed positionally after the message, so it pairs with the first param
+         * name.
+         */
+        fun error(value: P, error: ApiError) = trackError(error.message, value)
+        fun track(value: P) = super.track<P>(value)
+        fun success(value: P) = trackSuccess<P>(value)
+    }
+
+    inner class ToggleEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2)
+
+    inner class UserStateEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2)
+}

@@ -1,0 +1,134 @@
+package app.dialog
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import app.binding.DualSink
+import app.binding.ValueSink
+import app.state2.BiEventHandlers
+import java.io.Serializable
+
+/**
+ * Collects text providers and listeners for a confirm dialog that reports a Boolean result
+ * together with the value it was shown for.
+ */
+open class InputBuilder<F : Fragment, I : Serializable>
+internal constructor(
+        internal val fragment: F,
+        internal val dialogId: Int,
+        internal val selfReference: ((F) -> InputBuilder<F, I>)?
+) : ValueSink<I, Boolean>, DualSink<I, I, Boolean> {
+    var titleProvider: ((Context, I) -> CharSequence)? = null
+    var positiveTextProvider: ((Context, I) -> CharSequence)? = null
+    var negativeTextProvider: ((Context, I) -> CharSequence)? = null
+    var neutralTextProvider: ((Context, I) -> CharSequence)? = null
+
+    internal val listeners = BiEventHandlers<I, Boolean>()
+
+    override fun observe(update: (Boolean) -> Unit): () -> Unit {
+        // Listeners are reached after a result only through selfReference(fragment), so it must
+        // return this very builder or they would never fire.
+        if(selfReference != null && selfReference.invoke(fragment) != this) {
+            throw IllegalStateException("Invalid self reference returned.")
+        }
+
+        // add a listener that will ignore the input parameter
+        return listeners.add { v1: I, v2: Boolean -> update(v2) }
+    }
+
+    /**
+     * Each provider is wrapped to capture the accepted value, so the dialog only needs a Context
+     * to render its text.
+     */
+    override fun accept(value: I) {
+        val selfReference = this.selfReference
+        val fragment = this.fragment
+        val dialogId = this.dialogId
+
+        val titleTextProvider = this.titleProvider
+        val titleProvider: ((Context) -> CharSequence)? = if (titleTextProvider != null) {
+            { context: Context -> titleTextProvider(context, value) }
+        } else null
+
+        val positiveTextProvider = this.positiveTextProvider
+        val positiveProvider: ((Context) -> CharSequence)? = if (positiveTextProvider != null) {
+            { context: Context -> positiveTextProvider(context, value) }
+        } else null
+
+        val negativeTextProvider = this.negativeTextProvider
+        val negativeProvider: ((Context) -> CharSequence)? = if(negativeTextProvider != null) {
+            { context: Context ->
+                negativeTextProvider(context, value)
+            }
+        } else null
+
+        val neutralTextProvider = this.neutralTextProvider
+        val neutralProvider: ((Context) -> CharSequence)? = if (neutralTextProvider != null) {
+            { context: Context ->
+                neutralTextProvider(context, value)
+            }
+        } else null
+
+        // Given the fragment at result time, not the captured one, so the current builder's
+        // listeners are found and this stale one is skipped.
+        val onResult = { f: F, bv: Boolean ->
+            if (selfReference != null) {
+                val builder = selfReference(f)
+                builder
+                        ?.listeners
+                        ?.fire(value, bv)
+            }
+            Unit
+        }
+
+        // Result delivery depends on selfReference; without it the dialog still shows but no
+        // listener is called.
+        ConfirmDialog.show(fragment, dialogId,
+                titleProvider, positiveProvider, negativeProvider, neutralProvider,
+                onResult = onResult)
+    }
+
+    override fun bind(handler: (I, Boolean) -> Unit): () -> Unit {
+        // Same self-reference check as observe, for the same reason.
+        if (selfReference != null && selfReference(fragment) != this) {
+            throw IllegalStateException("Invalid self reference returned.")
+        }
+        return listeners.add(handler)
+    }
+
+    fun setTitleProvider(provider: (Context, I) -> CharSequence): InputBuilder<F, I> {
+        this.titleProvider = provider
+        return this
+    }
+
+    fun setTitle(id: Int, vararg args: Any): InputBuilder<F, I> {
+        this.titleProvider = formatText(id, *args)
+        return this
+    }
+
+    /**
+     * The text ignores the value; args are formatted into the string resource each time it is
+     * invoked.
+     */
+    fun formatText(id: Int, vararg args: Any): ((Context, I) -> CharSequence) {
+        return object : (Context, I) -> CharSequence {
+            override fun invoke(context: Context, value: I): CharSequence {
+                return context.getString(id, *args)
+            }
+        }
+    }
+
+    fun setPositiveTextProvider(provider: (Context, I) -> CharSequence): InputBuilder<F, I> {
+        this.positiveTextProvider = provider
+        return this
+    }
+
+    fun setNeutralText(id: Int, vararg args: Any): InputBuilder<F, I> {
+        this.neutralTextProvider = formatText(id, *args)
+        return this
+    }
+
+    fun setNegativeText(id: Int, vararg args: Any): InputBuilder<F, I> {
+        this.negativeTextProvider = formatText(id, *args)
+        return this
+    }
+}

@@ -1,0 +1,96 @@
+package app.email
+
+import app.call2.ApiCall
+import core.model.error.ApiError
+import app.host.BaseBridge
+import app.host.Bridge
+import app.ui.fragment.DestroyableActions
+import app.navigation2.EmailCodeAccountDestination
+import app.binding.ValueSink
+import widget.IconView
+import widget.InputField
+import widget.LoadingState
+
+class EmailVerificationViewModel(
+    private val interactor: Bridge,
+    private val emailField: InputField<String>,
+    private val submitButton: IconView,
+    private val loadingState: LoadingState,
+    private val errorDialog: ValueSink<ApiError, Boolean>,
+    private val onDone: () -> Unit
+) : DestroyableActions() {
+
+    private var pendingEmail: String? = null
+
+    init {
+        val interactor = interactor as BaseBridge
+        interactor.tracker.debug("Email verification init.")
+        // Both controls start disabled until the pending email is known
+        emailField.enabled = false
+        emailField.refresh()
+        submitButton.enabled = false
+        submitButton.refresh()
+        addDestroyable(submitButton.onClick(::submitClicked))
+        // Submit stays enabled only while the field holds non-blank text.
+        addDestroyable(emailField.observe { val text = it
+            submitButton.enabled = !text.isNullOrBlank()
+        })
+        // Only a positive result from the error dialog closes the screen; a negative one leaves it
+        // open.
+        errorDialog.observe {
+            if (it) {
+                onDone()
+            }
+        }
+
+        // Loading the pending email fills the field and then enables it; on failure the field
+        // stays disabled.
+        interactor.preferences.emailApi.pendingEmail()
+            .onStart(loadingState::loading)
+            .onSuccess { n ->
+                pendingEmail = n
+                interactor.tracker.debug("Pending email: $n")
+                emailField.value = pendingEmail
+                emailField.enabled = true
+            }.onError {
+            }.execute(null)
+    }
+
+    private fun observeResult(
+        call: ApiCall<*, ApiError>,
+        onSuccess: (Any) -> Unit
+    ) {
+        call.onStart(loadingState::loading)
+        call.onSuccess(onSuccess)
+        call.onError {
+            interactor.tracker.error("Email verification error: ${it.message}")
+            errorDialog.accept(it)
+        }
+        call.execute()
+    }
+
+    private fun requestVerification(email: String) {
+        interactor.tracker.info("Email verification requested for $email")
+        interactor.downloads.navigate(EmailCodeAccountDestination(email, null))
+    }
+
+    private fun submitClicked() {
+        val email = emailField.value
+        interactor.tracker.verbose("Email verification requested for $email")
+        if (email != null) {
+            // An unchanged pending email only needs a resent code before the code screen, while a
+            // different email goes straight to the code screen without a resend.
+            if (email == pendingEmail) {
+                observeResult(interactor.preferences.emailApi.resendCode()) {
+                    requestVerification(email)
+                }
+            } else {
+                // The settings are fetched but not used; the navigation runs in their callback.
+                interactor.network.settings.get {
+                    interactor.downloads.navigate(EmailCodeAccountDestination(email, null))
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.eventflags
+
+import app.screen.main.MainActivity
+
+class PermissionResultHandler(val activity: MainActivity) : Function1<Boolean, Unit> {
+
+    override fun invoke(granted: Boolean) {
+        // A denied result does nothing, so no further launch happens.
+        if (granted) {
+            this.activity.launchers.galleryLauncher.launch(LocationPermissionRequester(this.activity), null, null)
+        }
+    }
+
+}

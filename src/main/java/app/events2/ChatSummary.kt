@@ -1,0 +1,10 @@
+package app.events2
+
+import app.profile3.SimpleUser
+import java.io.Serializable
+
+/**
+ * Serializable for Bundle use; chatId and lastMessage are null when absent.
+ */
+data class ChatSummary(val user : SimpleUser, val chatId : String?, val lastMessage : Event.ChatMessageEvent?, val newMessages : Int, val new : Boolean) : Serializable {
+}

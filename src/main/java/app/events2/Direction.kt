@@ -1,0 +1,14 @@
+package app.events2
+
+import app.result.Keyed
+
+/**
+ * Each constant exposes a fixed key string through Keyed.getKey.
+ */
+enum class Direction(private val key : String) : Keyed {
+    Sent("sent"),
+    Received("received"),
+    Both("both");
+
+    override fun getKey() = key;
+}

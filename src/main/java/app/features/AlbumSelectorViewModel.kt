@@ -1,0 +1,72 @@
+package app.features
+
+import app.binding.Bindable
+import app.binding.DualSink
+import app.binding.UpdateWrapper
+import app.binding.ValueHolder
+import app.binding.ValueSource
+import app.events2.AccessStatus
+import app.host.Bridge
+import app.media.Album
+import app.media.Image
+import app.profile3.User
+import app.ui.base.ErrorSink
+import app.ui.fragment.DestroyableActions
+import app.widgets.BindableText
+
+class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val userId: Int, val photos: ValueHolder<List<Image>>, val selectedAlbum: ValueSource<String>, photoClick: Bindable<Image>, val albumLabel: BindableText<String>, val accessStatus: ValueHolder<AccessStatus>, val selectButton: UpdateWrapper, requestAccess: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, cancelRequest: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, 
+    val onPhotoSelected: (Int) -> Unit) : DestroyableActions() {
+
+    var isAlbumSelected: Boolean = false
+
+    val requestAccessAction: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean> = requestAccess
+
+    val cancelRequestAction: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean> = cancelRequest
+
+    init {
+        this.albumLabel.setVisible(false)
+        interactor.session.currentUser().refreshDefaults { f: User? ->
+            this.isAlbumSelected = f != null && f.id == userId
+            // Runs once with no album so the label and status are filled before any selection
+            // arrives.
+            onAlbumSelected(null)
+            // These subscriptions start only after the current user resolves, so their handlers
+            // can rely on isAlbumSelected.
+            addOnDestroyAction(photoClick.subscribe(PhotoClickAction(this)))
+            addOnDestroyAction(selectedAlbum.observe(SelectedAlbumAction(this)))
+            addOnDestroyAction(selectButton.onClick(PhotoSelectAction(this)))
+            addOnDestroyAction(interactor.getUsers().user(userId).listen(AlbumObserverAction(this)))
+        }
+        // The dialog answer carries the album id first; the request is sent only on confirmation.
+        addOnDestroyAction(this.requestAccessAction.onAnswer { (albumId, _, _), confirmed ->
+            if (confirmed) {
+                this.interactor.getAlbums().access().request(this.userId, albumId).execute()
+            }
+        })
+        addOnDestroyAction(this.cancelRequestAction.onAnswer { (albumId, _, _), confirmed ->
+            if (confirmed) {
+                // Pending requests are fetched first, and the cancel action then works on that
+                // list by album id.
+                this.router.getApi().albumAccess.requests().fetch().onSuccess(CancelAccessAction(albumId, this)).execute()
+            }
+        })
+    }
+
+    fun onAlbumSelected(s: String?) {
+        this.interactor.getTracker().verbose("Album $s selected.")
+        observeUserAndAlbum(AlbumSelectedAction(this, s))
+    }
+
+    /**
+     * The album is looked up by the selected id in the user's albums; no match or no selection
+     * gives null.
+     */
+    fun observeUserAndAlbum(action: (User?, Album?) -> Unit) {
+        this.interactor.getUsers().user(this.userId).refreshDefaults { f: User? ->
+            action(f, this.selectedAlbum.getValue()?.let { selectedId ->
+                f?.profile?.albums?.firstOrNull { a -> a.id == selectedId }
+            })
+        }
+    }
+
+}

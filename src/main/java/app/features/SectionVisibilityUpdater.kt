@@ -1,0 +1,16 @@
+package app.features
+
+import app.profile3.User
+import bindings.BindableText
+import bindings.ProfileSection
+
+class SectionVisibilityUpdater(
+    private val section: ProfileSection,
+    private val rows: List<BindableText<String?>>
+) : (User?) -> Unit {
+    operator override fun invoke(user: User?) {
+        // A section with no rows, or whose rows are all null, is hidden.
+        section.isVisible = rows.isNotEmpty() &&
+                rows.any { it.value != null }
+    }
+}

@@ -1,0 +1,93 @@
+package app.features
+
+import app.binding.Refreshable
+import app.binding.ValueHolder
+import app.host.Bridge
+import app.hint.HintController
+import app.profile3.User
+import app.ui.fragment.DestroyableActions
+import app.widgets.ActionView
+import app.widgets.PermissionItem
+import app.widgets.ProfileSection
+
+class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMessage: ValueHolder<String?>, val callButton: ActionView, val messageButton: ActionView, val blockButton: ActionView, val favouriteButton: ActionView, val unfavouriteButton: ActionView, val shareButton: ActionView, val reportButton: ActionView, val permissions: List<PermissionItem>, val videoCallDialog: Refreshable<Boolean>, 
+    val videoCallButton: ActionView, val unblockButton: ActionView, val removeButton: ActionView, val blockDialog: Refreshable<Boolean>, val unblockDialog: Refreshable<Boolean>, val reportDialog: Refreshable<Boolean>,
+    val avatar: ProfileSection, val disposables: HintController, val onVideoCall: () -> Unit, val onMessage: () -> Unit, val onRetry: () -> Unit, val onBack: () -> Unit) : DestroyableActions() {
+
+    var profileId: Int? = null
+    
+    init {
+        // Everything starts hidden or empty until the profile's user arrives through the listener.
+        this.statusMessage.setValue(null)
+        this.callButton.setVisible(false)
+        this.messageButton.setVisible(false)
+        this.blockButton.setVisible(false)
+        this.favouriteButton.setVisible(false)
+        this.unfavouriteButton.setVisible(false)
+        this.shareButton.setVisible(false)
+        this.reportButton.setVisible(false)
+        this.videoCallButton.setVisible(false)
+        // Each click subscription is registered for destroy so no handler outlives this view
+        // model.
+        addOnDestroyAction(this.videoCallButton.onClick(BlockDismissAction(this)))
+        this.blockDialog.onResult(BlockUserCallback(this))
+        this.unblockButton.setVisible(false)
+        addOnDestroyAction(this.unblockButton.onClick(RefreshAction(this)))
+        this.unblockDialog.onResult(UnblockUserAction(this))
+        this.removeButton.setVisible(false)
+        addOnDestroyAction(this.removeButton.onClick(ReloadAction(this)))
+        this.reportDialog.onResult(ReportUserAction(this))
+        this.avatar.setVisible(false)
+        
+        addOnDestroyAction(this.callButton.onClick(OpenSupportAction(this)))
+        addOnDestroyAction(this.messageButton.onClick(LikeUserAction(this)))
+        addOnDestroyAction(this.blockButton.onClick(UnlikeUserAction(this)))
+        addOnDestroyAction(this.favouriteButton.onClick(FavouriteActionReference(this)))
+        addOnDestroyAction(this.unfavouriteButton.onClick(UnfavouriteActionBinding(this)))
+        addOnDestroyAction(this.shareButton.onClick(ProfileActionBinding(this)))
+        addOnDestroyAction(this.reportButton.onClick(RequestAccessBinding(this.videoCallDialog)))
+
+        addOnDestroyAction(this.videoCallDialog.onResult(VisitPermissionCallback(this)))
+        
+        // The users listener is attached only after the current user is known, so profileId is set
+        // before any profile update is handled.
+        interactor.session.currentUser().refreshDefaults { user: User? ->
+            this.profileId = user?.id
+            // Observe the profile's user
+            addOnDestroyAction(interactor.getUsers().user(userId).listen(PostFeatureUpdateAction(this)))
+        }
+    }
+
+    /**
+     * Permissions are asked one at a time, each only after the previous one was granted.
+     */
+    fun requestPermissionsFor(remaining: List<PermissionItem>) {
+        // An empty list means all permissions were granted, so the call request is posted.
+        if (remaining.isEmpty()) {
+            interactor.getTracker().info("Calling user $userId")
+            interactor.getFramework().downloads.post(CallRequestAction(this))
+        } else {
+            val permission = remaining.first()
+            permission.ask { granted: Boolean ->
+                if (granted) {
+                    interactor.getTracker().debug("Permission granted: ${permission.permissionName()}")
+                    // Recurses on the rest of the list; for three items, three answers are needed
+                    // before the call.
+                    requestPermissionsFor(remaining.subList(1, remaining.size))
+                } else {
+                    // A denial stops the chain, and no call is posted.
+                    interactor.getTracker().warn("Permission denied: ${permission.permissionName()}")
+                }
+                Unit
+            }
+        }
+    }
+
+    /**
+     * Dismissing the hint controller is the only cleanup besides the registered destroy actions.
+     */
+    override fun onDestroy() {
+        this.disposables.dismiss()
+    }
+
+}

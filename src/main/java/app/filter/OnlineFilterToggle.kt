@@ -1,0 +1,17 @@
+package app.filter
+
+import app.config.DatingMode
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+internal class OnlineFilterToggle(private val viewModel: FilterViewModel): Lambda<Unit>(1), Function1<Boolean, Unit> {
+    /**
+     * The date and now switches follow this switch. Turning it on selects all three modes, and
+     * turning it off clears the set to null.
+     */
+    override fun invoke(value: Boolean) {
+        viewModel.dateFilter.setValue(value)
+        viewModel.nowFilter.setValue(value)
+        viewModel.filter = viewModel.filter.copy(online = if (value) setOf(DatingMode.Online, DatingMode.Date, DatingMode.Now) else null)
+    }
+}

@@ -1,0 +1,172 @@
+package app.interactor
+
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import app.binding.Refreshable
+import app.binding.ValueSink
+import app.dialog.DialogBuilder
+import app.di.AppComponents
+import app.photopick.CropImageContract
+import app.photopick.PickImageContract
+import app.photopick.TakePhotoContract
+import app.state2.Subscription
+import ui.showOptionsDialog
+import java.io.Serializable
+import love.magicmirror.R
+
+class PhotoRequest<F>(
+    val framework: AppComponents,
+    val fragment: F,
+    val hostToRequest: (F)-> PhotoRequest<F>
+): Serializable where F: Fragment, F: PhotoRequest.Host {
+    interface Host {fun getFramework(): AppComponents; fun getRequest(): PhotoRequest<*>}
+
+    val tracker = framework.loggerFactory.getLogger(PhotoRequest::class.java)
+
+    var cameraLauncher: TakePhotoContract? = null
+        private set
+    var galleryLauncher: PickImageContract? = null
+        private set
+
+    var cameraSubscription: (()-> Unit)? = null
+    var gallerySubscription: (()-> Unit)? = null
+
+    init {
+        fragment.lifecycle.addObserver(object: LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+            fun onCreate() {
+                // Launchers are created on create, because result contracts have to be registered
+                // before the fragment is started.
+                this@PhotoRequest.ensureRequests()
+                this@PhotoRequest.ensureCrop()
+            }
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                // Both observers are released and cleared on destroy, so the next create registers
+                // fresh ones instead of keeping stale callbacks.
+                cameraSubscription?.invoke()
+                cameraSubscription = null
+                gallerySubscription?.invoke()
+                gallerySubscription = null
+            }
+        })
+    }
+
+    val result = Subscription<Uri> {
+        showOptionsDialog(
+            fragment,
+            fragment.E(R.string.photo_source_title),
+            mapOf(
+                1 to R.string.photo_source_camera,
+                2 to R.string.photo_source_gallery
+            ),
+            mapOf(
+                1 to R.drawable.ic_photo_camera,
+                2 to R.drawable.ic_photo_gallery
+            ),
+            fragment.E(R.string.dialog_cancel)
+        ) { fragment, selection ->
+            // 1 = camera, 2 = gallery
+            if (selection == 1)
+                // The upload target name carries the current time in milliseconds, so repeated
+                // camera picks get distinct names.
+                fragment.getFramework().storage.upload("photo.${System.currentTimeMillis()}.jpg", Uri::class.java)
+                    .onSuccess { fragment.getRequest().cameraLauncher?.accept(it) }
+                    .onError(ErrorThrower).execute()
+            else if (selection == 2)
+                fragment.getRequest().galleryLauncher?.accept(null)
+        }
+    }
+    fun requestPhoto(): Refreshable<Uri> {
+        // Asking for a photo before the host is attached throws at once instead of failing later
+        // inside a launcher.
+        if (fragment.l() == null)
+            throw IllegalStateException("Host fragment is not attached.")
+        // Repeated calls are cheap: launchers are only built when still null.
+        ensureRequests()
+        return result
+    }
+
+    /**
+     * Each dialog finds itself again through hostToRequest, so it resolves on the live host rather
+     * than a captured one.
+     */
+    val takeFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).takeFailDialog }.apply {
+        titleFormat(R.string.photo_take_fail_title)
+        messageFormat(R.string.photo_take_fail_message)
+        positiveFormat(R.string.dialog_ok)
+    }
+    val selectFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).selectFailDialog }.apply{
+        titleFormat(R.string.photo_select_fail_title)
+        messageFormat(R.string.photo_select_fail_message)
+        positiveFormat(R.string.dialog_ok)
+    }
+    val cropFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).cropFailDialog }.apply{
+        titleFormat(R.string.photo_crop_fail_title)
+        messageFormat(R.string.photo_crop_fail_message)
+        positiveFormat(R.string.dialog_ok)
+    }
+
+    fun ensureCrop() { if (cropLauncher == null) {
+        cropLauncher = PickerHandler(framework, CropImageContract(
+            fragment.g0(),
+            fragment,
+            tracker,
+            title = fragment.g0().getString(R.string.crop_title),
+            doneResId = R.drawable.ic_check,
+            doneTextColorResId = R.color.text_primary,
+            toolbarColorResId = R.color.colorPrimary,
+        ) {
+            cropFailDialog.show()
+        })
+    } }
+
+    var cropLauncher: PickerHandler? = null
+        private set
+
+    class PickerHandler(
+        val framework: AppComponents,
+        val launcher: CropImageContract
+    ): ValueSink<Pair<String, Uri>> {
+        override fun accept(value: Pair<String, Uri>) {
+            val input = value
+            // The crop is launched only once the current config is refreshed, so the aspect ratio
+            // follows the latest settings.
+            framework.cursorStore.current().refresh { config ->
+                launcher.launch(
+                    CropImageContract.CropInput(
+                        inputFile = input.first,
+                        sourceImage= input.second,
+                        resultAspectRatio = config.image?.minCropSize?.let { it to it }
+                    )
+                )
+            }
+        }
+
+        override fun observe(update: (Uri)-> Unit) = launcher.observe(update)
+    }
+
+    fun ensureRequests() {
+        if (cameraLauncher == null) {
+            cameraLauncher = TakePhotoContract(fragment.g0(), fragment, tracker) {
+                takeFailDialog.show()
+            }
+            // Both camera and gallery results feed the same result subscription, so callers see
+            // one stream of Uris.
+            cameraSubscription = cameraLauncher!!.observe {
+                result.result(it)
+            }
+        }
+        if (galleryLauncher == null) {
+            galleryLauncher = PickImageContract(fragment.g0(), fragment, tracker){
+                selectFailDialog.show()
+            }
+            gallerySubscription = galleryLauncher!!.observe {
+                result.result(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.language
+
+import app.interactor.Interactor.System.Languages.Language
+
+/**
+ * Keys the selected-list by ISO code, so one code gives one entry.
+ */
+object LanguageKeyExtractor : (Pair<Language, Boolean>) -> String {
+    override fun invoke(item: Pair<Language, Boolean>): String {
+        return item.first.iso
+    }
+}

@@ -1,0 +1,14 @@
+package app.navigation2
+
+import app.flow.ProfileFlow
+import runtime.base.Lambda
+
+/**
+ * Dismisses the given flow.
+ */
+object FlowDismissAction : Lambda<Unit>(1), (ProfileFlow) -> Unit {
+
+    override fun invoke(flow: ProfileFlow) {
+        flow.dismiss()
+    }
+}

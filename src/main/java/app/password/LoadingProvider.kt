@@ -1,0 +1,11 @@
+package app.password
+
+import app.widget.LoadingState
+
+/**
+ * Starts the loading state when the request begins and hands back the function that ends it.
+ */
+class LoadingProvider(val loadingState: LoadingState) : Function0<Function0<Unit>> {
+
+    override fun invoke(): Function0<Unit> = loadingState.loading()
+}

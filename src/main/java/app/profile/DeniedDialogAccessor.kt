@@ -1,0 +1,10 @@
+package app.profile
+
+import app.dialog.DialogBuilder
+
+/**
+ * Stateless, so it can be kept with the dialog and reapplied after recreation.
+ */
+internal object DeniedDialogAccessor : (ProfileFragment) -> DialogBuilder<*> {
+    override operator fun invoke(target: ProfileFragment) = target.deniedDialog
+}

@@ -1,0 +1,12 @@
+package app.profile2
+
+/**
+ * Only a confirmed dialog saves; a null username is sent as an empty string.
+ */
+internal class UsernameUpdateFunction(private val fieldsFactory: ProfileFieldsFactory): (String?, Boolean) -> Unit {
+    override fun invoke(username: String?, confirmed: Boolean) {
+        if (confirmed) {
+            fieldsFactory.interactor.profile().put(username ?: "").execute()
+        }
+    }
+}

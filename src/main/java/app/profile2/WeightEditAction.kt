@@ -1,0 +1,12 @@
+package app.profile2
+
+import app.account.ProfileProperty
+
+/**
+ * Weight is edited through the shared property editor route.
+ */
+class WeightEditAction(private val fieldsFactory: ProfileFieldsFactory) : () -> Unit {
+    override fun invoke() {
+        fieldsFactory.saveEnumSelection(ProfileProperty.Weight)
+    }
+}

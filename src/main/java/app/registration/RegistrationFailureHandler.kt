@@ -1,0 +1,16 @@
+package app.registration
+
+import app.error.ApiError
+import app.events.whenEqual
+
+class RegistrationFailureHandler(private val viewModel: RegistrationViewModel) : (ApiError) -> Unit {
+
+    override fun invoke(message: ApiError) {
+        viewModel.registrationFlow.events.requestFailed(message)
+        // Field errors are shown only once loading reads false, so they do not appear under the
+        // overlay.
+        viewModel.loading.isLoading.whenEqual(false, RegistrationErrorHandler(message, viewModel))
+        // Turns the buttons back on, since submit turned them off.
+        viewModel.updateButtons()
+    }
+}

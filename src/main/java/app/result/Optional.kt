@@ -1,0 +1,6 @@
+package app.result
+
+/**
+ * Data class that wraps nullable data.
+ */
+data class Optional<T : Any>(val value: T?)

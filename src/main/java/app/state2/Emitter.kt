@@ -1,0 +1,20 @@
+package app.state2
+
+import app.binding.ValueSink
+
+/**
+ * Forwards accepted values to the listener; nothing ever emits to observers of O.
+ */
+class Emitter<I, O>(
+    private val listener: Function1<I, Unit>
+) : ValueSink<I, O> {
+
+    private val observers = EventSource<O>()
+
+    override fun accept(o: I) {
+        listener(o)
+    }
+
+    override fun observe(update: Function1<O, Unit>) = observers.observe(update)
+
+}

@@ -1,0 +1,8 @@
+package app.store
+
+interface CacheHolder <K: Any, V: Any> : Store<K, V> {
+    /**
+     * Exposes the underlying writer, which also supports index-based writes.
+     */
+    fun cache(): KeyedCacheWriter<K, V>
+}

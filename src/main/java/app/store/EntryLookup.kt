@@ -1,0 +1,8 @@
+package app.store
+
+interface EntryLookup<K : Any, V : Any> {
+    /**
+     * Returns a holder for reading the value stored under key.
+     */
+    fun entryOf(key: K): ValueHolder<V>
+}

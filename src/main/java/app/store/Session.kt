@@ -1,0 +1,12 @@
+package app.store
+
+interface Session <K: Any, V : Any> {
+    fun getListEditor() : ListEditor<K, V>
+    fun whenReady(callback: () -> Unit)
+    fun setCapacity(capacity: Int)
+    /**
+     * Returns a function; keep it as the handle for this flag observation.
+     */
+    fun observeFlag(callback: (Int, Boolean) -> Unit) : () -> Unit
+    fun reset()
+}

@@ -1,0 +1,10 @@
+package app.store
+
+interface ValueHandle<V: Any> : ValueHolder<V> {
+    fun setValue(value: V?, onResult: ((V?) -> Unit)? = null)
+    /**
+     * The update receives the current value, possibly null, and may return null.
+     */
+    fun updateValue(update: (V?) -> V?, onResult: ((V?) -> Unit)? = null)
+    fun clear(onDone: (() -> Unit)? = null)
+}

@@ -1,0 +1,16 @@
+package app.task
+
+abstract class Task(
+    val label: String,
+    val enabled: Boolean = true
+) {
+    /**
+     * Starts at -1 until something assigns it.
+     */
+    var deadline: Long = -1L
+    var owner: TaskOwner? = null
+
+    override fun toString() = label
+
+    abstract fun computeDuration(): Long
+}

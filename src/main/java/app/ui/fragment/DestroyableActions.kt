@@ -1,0 +1,33 @@
+package app.ui.fragment
+
+abstract class DestroyableActions() {
+    private var destroyed: Boolean = false
+    private val destroyActions = mutableListOf<() -> Unit>()
+
+    open fun onDestroyed() {}
+
+    /**
+     * Runs registered actions in order, then onDestroyed; a second call throws.
+     */
+    fun destroy() {
+        if (destroyed) {
+            throw IllegalStateException("${this::class.java.simpleName} is already destroyed.")
+        }
+        destroyed = true
+        destroyActions.forEach {
+            it.invoke()
+        }
+        onDestroyed()
+    }
+
+    /**
+     * Registering after destroy runs the action at once instead of storing it.
+     */
+    fun (() -> Unit).addOnDestroyAction() {
+        if (destroyed) {
+            invoke()
+        } else {
+            destroyActions.add(this)
+        }
+    }
+}

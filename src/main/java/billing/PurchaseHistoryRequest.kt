@@ -1,0 +1,20 @@
+package billing
+
+import android.os.Handler
+import android.os.Looper
+
+import app.call2.BaseCall
+import com.android.billingclient.api.BillingClient
+import billing.Billing.ProductType
+
+internal class PurchaseHistoryRequest(private val client: BillingClient, private val type: ProductType) : BaseCall<BillingError, Any>() {
+  private val handler: Handler = Handler(Looper.getMainLooper())
+
+  override fun performCall(success: (result: Any) -> Unit, error: (BillingError) -> Unit) {
+    client.c(BillingUtils.toSkuType(type), PurchaseHistoryCallback(this, success, error))
+  }
+
+  override fun checkRetry(error: BillingError, attempt: Int, callback: (Boolean) -> Unit) {
+    callback.invoke(false)
+  }
+}

@@ -1,0 +1,212 @@
+package billing.session
+
+import app.api.ApiError
+import app.call2.ApiCall
+import app.config.ClientConfig
+import app.config.SessionConfig
+import app.destination.model.City
+import app.destination.model.Location
+import app.events2.AlbumAccess
+import app.events2.ChatSummary
+import app.events2.Event
+import app.events2.Favourite
+import app.events2.Like
+import app.events2.NewEvents
+import app.events2.ProfileVisit
+import app.model.Choice
+import app.profile3.SimpleUser
+import app.profile3.User
+import app.store.ValueHolder
+import call.model.CallSession
+import datamodels.LandingData
+import datamodels.LoginResponse
+import datamodels.Session
+import java.io.File
+import subscription.Subscription
+
+/** Central API surface for interacting with the server. */
+interface BillingApi {
+    /**
+     * Call operations. Each method returns an ApiCall that fails with ApiError instead of
+     * throwing.
+     */
+    interface SubscriptionQueries {
+        fun startCall(partnerId: Int, isVideo: Boolean): ApiCall<CallSession, ApiError>
+        fun cancelCall(callId: String): ApiCall<*, ApiError>
+        fun answerCall(callId: String, answer: String): ApiCall<*, ApiError>
+        fun endCall(callId: String): ApiCall<CallSession, ApiError>
+        fun fetchCall(callId: String): ApiCall<CallSession, ApiError>
+    }
+
+    /**
+     * Account, login and configuration requests. logout takes the session token explicitly instead
+     * of reading it from the session holder.
+     */
+    interface AccountQueries {
+        fun register(
+            referrer: String,
+            name: String,
+            displayName: String,
+            email: String,
+            gender: Int,
+            password: String
+        ): ApiCall<LoginResponse, ApiError>
+
+        fun login(name: String, password: String): ApiCall<LoginResponse, ApiError>
+        fun logout(sessionToken: String): ApiCall<*, ApiError>
+        fun landing(): ApiCall<LandingData, ApiError>
+        fun clientConfig(): ApiCall<ClientConfig, ApiError>
+        fun resetPassword(displayName: String, email: String, code: String): ApiCall<*, ApiError>
+        fun refreshSession(): ApiCall<*, ApiError>
+        fun rateProfile(userId: Int, rating: Int): ApiCall<*, ApiError>
+        fun sessionConfig(): ApiCall<SessionConfig, ApiError>
+    }
+
+    interface PurchaseQueries {
+        fun subscribe(platform: String, data: String): ApiCall<Subscription, ApiError>
+        fun restore(data: String): ApiCall<*, ApiError>
+        fun cancelSubscription(id: String): ApiCall<*, ApiError>
+        fun consumePurchase(data: String): ApiCall<*, ApiError>
+        fun acknowledgePurchase(data: String, token: String): ApiCall<*, ApiError>
+        fun unsubscribe(): ApiCall<*, ApiError>
+        fun changeUsername(oldName: String, newName: String): ApiCall<*, ApiError>
+        /**
+         * Every flag defaults to null, so a caller passes only the settings it wants to change.
+         * The result is the updated User.
+         */
+        fun updateSettings(
+            emailSubscription: Boolean? = null,
+            adFree: Boolean? = null,
+            discreetNotifications: Boolean? = null,
+            showLocation: Boolean? = null,
+            showOnline: Boolean? = null,
+            showExposed: Boolean? = null,
+            showDistance: Boolean? = null,
+            showAge: Boolean? = null,
+            showVerified: Boolean? = null,
+            ghostMode: Boolean? = null
+        ): ApiCall<User, ApiError>
+        fun createAlbum(title: String, description: String, visibility: String): ApiCall<*, ApiError>
+        /**
+         * Unlike SessionQueries.uploadAvatar, this variant does not give a typed result.
+         */
+        fun uploadAvatar(data: File, onProgress: (Long, Long) -> Unit): ApiCall<*, ApiError>
+        fun renameAlbum(albumId: String, name: String): ApiCall<*, ApiError>
+    }
+
+    /**
+     * The upload methods report progress through onProgress as a pair of Long values.
+     */
+    interface SessionQueries {
+        /**
+         * Returns the updated User, so the caller can refresh its profile without a second
+         * request.
+         */
+        fun uploadAvatar(data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError>
+        fun albumAccesses(): ApiCall<List<AlbumAccess>, ApiError>
+        fun deleteAlbum(albumId: String): ApiCall<*, ApiError>
+        fun albumAccessesOf(userId: String): ApiCall<List<AlbumAccess>, ApiError>
+        fun setAlbumAccess(userId: String, access: Int): ApiCall<*, ApiError>
+        fun addAlbumUsers(albumId: String, users: List<String>): ApiCall<User, ApiError>
+        fun uploadAlbumPhoto(albumId: String, data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError>
+        fun uploadChatPhoto(chatId: String, data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError>
+        fun deleteChat(chatId: String): ApiCall<*, ApiError>
+        fun setChatNotification(chatId: String, notification: Int): ApiCall<*, ApiError>
+        fun renameChat(chatId: String, name: String): ApiCall<User, ApiError>
+        fun fetchChat(chatId: String): ApiCall<User, ApiError>
+    }
+
+    /**
+     * Chat message operations addressed by numeric partner id, except markRead, which takes a
+     * String.
+     */
+    interface ProductDetailQueries {
+        /**
+         * since is a Long and only messages after it are requested, which allows incremental
+         * fetching.
+         */
+        fun messagesSince(partnerId: Int, since: Long): ApiCall<List<Event.ChatMessageEvent>, ApiError>
+        fun sendMessage(partnerId: Int, message: String, quotedId: String, quotedType: String): ApiCall<Event.ChatMessageEvent, ApiError>
+        fun sendPhoto(partnerId: Int, data: File, quotedId: String, onProgress: (Long, Long) -> Unit): ApiCall<Event.ChatMessageEvent, ApiError>
+        fun markRead(partnerId: String): ApiCall<*, ApiError>
+        fun setNew(userId: Int, isNew: Boolean): ApiCall<*, ApiError>
+        /**
+         * forceRefresh is passed as an Int, not a Boolean.
+         */
+        fun chatSummaries(forceRefresh: Int): ApiCall<List<ChatSummary>, ApiError>
+        fun deleteMessage(messageId: Int): ApiCall<*, ApiError>
+    }
+
+    /**
+     * Event, like, visit and notification feeds. The list calls are paged by page number.
+     */
+    interface ReceiptQueries {
+        fun newEvents(): ApiCall<NewEvents, ApiError>
+        /**
+         * The read methods mark a feed as read and take the same Int forceRefresh flag as
+         * chatSummaries.
+         */
+        fun readChats(forceRefresh: Int): ApiCall<*, ApiError>
+        fun readVisits(forceRefresh: Int): ApiCall<*, ApiError>
+        fun readAlbums(forceRefresh: Int): ApiCall<*, ApiError>
+        fun readLikes(forceRefresh: Int): ApiCall<*, ApiError>
+        fun readNotifications(forceRefresh: Int): ApiCall<*, ApiError>
+        fun onlineFriends(page: Int): ApiCall<List<SimpleUser>, ApiError>
+        fun deleteNotification(id: Int): ApiCall<*, ApiError>
+        fun events(page: Int): ApiCall<List<Event>, ApiError>
+        fun deleteEvent(eventId: Int): ApiCall<*, ApiError>
+        fun likesSent(page: Int): ApiCall<List<Like>, ApiError>
+        fun likes(page: Int): ApiCall<List<Like>, ApiError>
+        fun deleteLike(like: Int): ApiCall<*, ApiError>
+        fun visits(page: Int): ApiCall<List<ProfileVisit>, ApiError>
+        fun visitors(page: Int): ApiCall<List<ProfileVisit>, ApiError>
+        fun likesReceived(page: Int): ApiCall<List<Like>, ApiError>
+        fun favourites(page: Int): ApiCall<List<Favourite>, ApiError>
+        fun markRead(eventId: String): ApiCall<*, ApiError>
+        fun hideEvent(eventId: String): ApiCall<*, ApiError>
+    }
+
+    /**
+     * Location lookups take coordinates as Double latitude and longitude together with an accuracy
+     * string.
+     */
+    interface PurchaseHistoryQueries {
+        fun searchCities(name: String, latitude: Double, longitude: Double, accuracy: String): ApiCall<List<City>, ApiError>
+        fun locationsFor(cityId: String): ApiCall<List<Location>, ApiError>
+        fun nearestCity(latitude: Double, longitude: Double, accuracy: String): ApiCall<City, ApiError>
+        fun nearestLocation(latitude: Double, longitude: Double, accuracy: String): ApiCall<Location, ApiError>
+        fun selectLocation(locationId: String): ApiCall<*, ApiError>
+        fun removeLocation(locationId: String): ApiCall<*, ApiError>
+    }
+
+    interface ProductQueries {
+        fun userByField(name: String, value: Any): ApiCall<User, ApiError>
+        fun userByName(username: String): ApiCall<User, ApiError>
+        fun choices(): ApiCall<List<Choice>, ApiError>
+    }
+
+    interface ProductSessionQueries {
+        fun get(userId: Int): ApiCall<User, ApiError>
+        /**
+         * Filter values may be null, and page is nullable, so a call can omit paging.
+         */
+        fun searchUsers(filters: Map<String, Any?>, page: Int?): ApiCall<List<User>, ApiError>
+        fun profile(userId: String): ApiCall<User, ApiError>
+    }
+
+    // Main interface methods
+    fun sessionHolder(): ValueHolder<Session>
+    fun purchaseQueries(): PurchaseQueries
+    fun accountQueries(): AccountQueries
+    /**
+     * The callback receives a Boolean loading state.
+     */
+    fun observeLoading(callback: (Boolean) -> Unit)
+    fun receiptQueries(): ReceiptQueries
+    fun subscriptionQueries(): SubscriptionQueries
+    fun productSessionQueries(): ProductSessionQueries
+    fun purchaseHistoryQueries(): PurchaseHistoryQueries
+    fun productQueries(): ProductQueries
+    fun sessionQueries(): SessionQueries
+    fun productDetailQueries(): ProductDetailQueries
+}

@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * Marker that carries a type parameter T.
+ */
+interface TypedMarker<T> : Marker

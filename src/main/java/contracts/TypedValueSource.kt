@@ -1,0 +1,6 @@
+package contracts
+
+/**
+ * ValueSource that is also tagged as typed.
+ */
+interface TypedValueSource<R> : ValueSource<R>

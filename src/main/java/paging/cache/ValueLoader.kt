@@ -1,0 +1,70 @@
+package paging.cache
+
+import app.call2.ApiCall
+import app.store.PageCursor
+import app.store.StreamSupplier
+import app.store.ValueHandle
+import app.store.ValueHolder
+import app.tracking.CallTracker
+import app.tracking.TrackBefore
+import app.tracking.TrackFinally
+
+open class ValueLoader<V, E>(
+    private val factory: StreamSupplier<V, E>?,
+    handle: ValueHandle<V>,
+    private val defaultValue: V
+) : PageCursor<V, E> {
+
+    private val fetcher: ValueHolder<V>? = handle
+    private val sink: ValueHandle<V>? = handle
+    private val channel: ValueHandle<V> = handle
+    /**
+     * Tracks each created call from before to finally; calls here are not shared, so each stream
+     * is new.
+     */
+    private val tracker: CallTracker = CallTracker()
+
+    override fun getValueHolder(): ValueHolder<V> = channel
+
+    override fun getValueHandle() = channel
+
+    override fun observeValues(callback: (V) -> Unit): () -> Unit {
+        return fetcher?.subscribe(callback) ?: NoOpAction
+    }
+
+    override fun observeErrors(callback: (V) -> Unit): () -> Unit {
+        val cancel = fetcher?.subscribe(callback) ?: NoOpCancel
+        // Subscribes first, then starts a load so the subscriber receives its result.
+        createStream(true, true).execute(null)
+        return cancel
+    }
+
+    override fun createStream(useSupplier: Boolean, useHolder: Boolean): ApiCall<V, E> {
+        // Asking for neither a supplier nor a holder is rejected.
+        if (!useSupplier && !useHolder) {
+            throw IllegalArgumentException()
+        }
+        val supplier = if (factory != null && useSupplier) factory else null
+        val holder = if (fetcher != null && useHolder) fetcher else null
+        // The default value acts as the sentinel: a holder value equal to it triggers a fetch.
+        val call = PagingCall(supplier, holder, sink, defaultValue)
+        call.before(TrackBefore(tracker, call))
+        call.onFinally(TrackFinally(tracker, call))
+        return call
+    }
+
+    override fun refresh(useSupplier: Boolean, useHolder: Boolean, callback: (V?) -> Unit) {
+        createStream(useSupplier, useHolder)
+            .onSuccess { callback(it) }
+            .onError { callback(defaultValue) }
+            .execute()
+    }
+
+    object NoOpAction : () -> Unit {
+        override fun invoke() {}
+    }
+
+    object NoOpCancel : () -> Unit {
+        override fun invoke() {}
+    }
+}

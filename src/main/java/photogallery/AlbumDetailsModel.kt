@@ -1,0 +1,29 @@
+package photogallery
+
+import app.binding.ValueHolder
+import app.host.BaseBridge
+import app.host.Bridge
+import app.ui.fragment.DestroyableActions
+import app.profile3.User
+
+class AlbumDetailsModel(
+    interactor: Bridge,
+    userId: Int,
+    private val albumTitle: ValueHolder<String?>,
+    private val albumIds: ValueHolder<List<String>>
+) : DestroyableActions() {
+
+    init {
+        // Only the observation is tied to this model's lifetime; no refresh is started here.
+        addOnDestroyAction((interactor as BaseBridge).users.forUser(userId).observeErrors(::updateUser))
+    }
+
+    /**
+     * A null user clears the title and leaves no album sections.
+     */
+    private fun updateUser(user: User?) {
+        albumTitle.value = user?.profile?.details?.displayName
+        albumIds.value = user?.profile?.albums?.map { it.id }.orEmpty()
+    }
+
+}

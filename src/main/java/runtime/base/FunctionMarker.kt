@@ -1,0 +1,6 @@
+package runtime.base
+
+/**
+ * Marks a function object returning R.
+ */
+interface FunctionMarker<out R>

@@ -1,0 +1,11 @@
+package selection
+
+import api.ApiError
+
+class EnumsErrorHandler(private val presenter: SelectionPresenter) : (ApiError) -> Unit {
+
+    override fun invoke(error: ApiError) {
+        // Failures are only logged; the current selection is left untouched.
+        presenter.interactor.tracker.error("Could not get profile enums: ${error.describe()}")
+    }
+}
