@@ -10,22 +10,29 @@ framework=/usr/share/android-framework-res/framework-res.apk
 aars=$out/aars
 work=$out/android
 rdir=$out/generated-sources/r
-rm -rf "$work" "$rdir"
+# Libraries are unpacked and compiled once per version; the app's own resources every time.
+rm -rf "$rdir" "$work/flat/app.zip"
 mkdir -p "$work/unpacked" "$work/flat" "$rdir" "$out/classes" "$out/test-classes/com/android/tools"
 
 links=()
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$work/unpacked/$name
-  mkdir -p "$dir"
-  (cd "$dir" && jar xf "$aar")
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir.tmp"
+    (cd "$dir.tmp" && jar xf "$aar")
+    mv "$dir.tmp" "$dir"
+  fi
   # Robolectric's own AARs belong to the tests alone.
   case $name in monitor-*|espresso-idling-resource-*) dest=$out/test-classes ;; *) dest=$out/classes ;; esac
-  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$dest" && jar xf "$jar" && rm -rf META-INF/MANIFEST.MF)
-  done
+  if [ ! -f "$dest/.unpacked-$name" ]; then
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && (cd "$dest" && jar xf "$jar" && rm -rf META-INF/MANIFEST.MF)
+    done
+    touch "$dest/.unpacked-$name"
+  fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    aapt2 compile --dir "$dir/res" -o "$work/flat/$name.zip"
+    [ -f "$work/flat/$name.zip" ] || aapt2 compile --dir "$dir/res" -o "$work/flat/$name.zip"
     links+=(-R "$work/flat/$name.zip")
   fi
 done
