@@ -45,7 +45,7 @@ class EmptyViewObserver(
 	 * Insert at the start posts the first position; otherwise, if the range ends at the current
 	 * item count, the last position is posted.
 	 */
-	override fun k(positionStart: Int, itemCount: Int) {
+	override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
 		if (showWhenInsertedFirst && positionStart == 0)
 			postWithFirstPosition(true)
 		else if (showWhenRemovedFirst) {
@@ -59,7 +59,7 @@ class EmptyViewObserver(
 	/**
 	 * Same rules as insertion, keyed by showWhenEmpty and showWhenRemovedLast instead.
 	 */
-	override fun m(positionStart: Int, itemCount: Int) {
+	override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
 		if (showWhenEmpty && positionStart == 0)
 			postWithFirstPosition(true)
 		else if (showWhenRemovedLast) {
@@ -76,5 +76,24 @@ class EmptyViewObserver(
 
 	private fun postWithFirstPosition(animate: Boolean) {
 		result?.post(PostPosition(this, animate) { 0 })
+	}
+
+	/**
+	 * Scrolls the attached list to the position that positionOf gives for its item count, if the
+	 * list is still attached and has items; smoothly when animate is set.
+	 */
+	private class PostPosition(
+		private val observer: EmptyViewObserver,
+		private val animate: Boolean,
+		private val positionOf: (Int) -> Int,
+	) : Runnable {
+		override fun run() {
+			val recyclerView = observer.result ?: return
+			val count = observer.adapterData?.itemCount ?: return
+			if (count == 0) return
+			val position = positionOf(count)
+			if (animate) recyclerView.smoothScrollToPosition(position)
+			else recyclerView.scrollToPosition(position)
+		}
 	}
 }

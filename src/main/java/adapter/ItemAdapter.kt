@@ -10,13 +10,18 @@ import source.ItemSource
 
 class ItemAdapter<Item : Any>(
 	private val source: ItemSource<Item>,
-	private var display: ItemDisplay<Item, ItemViewHolder<Item>>,
+	factory: ItemDisplay<Item, ItemViewHolder<Item>>,
 	private val idProvider: ((Item)->Long)? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+	private var display = factory
 	private var recyclerView: RecyclerView? = null
 	private val attachListeners = ArrayList<RecyclerViewListener>()
 	val eventBus = EventSource<Item>()
 	val selectionHelper: Bindable<Item> = eventBus
+	/**
+	 * The same clicks as selectionHelper.
+	 */
+	val itemClicks: EventSource<Item> get() = eventBus
 
 	init {
 		// Stable ids are enabled only when an id provider exists; otherwise getItemId returns
@@ -78,4 +83,9 @@ class ItemAdapter<Item : Any>(
 		attachListeners.add(listener)
 		recyclerView?.let { listener.onAttached(it, this) }
 	}
+
+	/**
+	 * Adds listener as addAttachListener does.
+	 */
+	fun setOptions(listener: RecyclerViewListener) = addAttachListener(listener)
 }

@@ -25,6 +25,18 @@ class ItemViewHolder<Item : Any>(
 	private var data: Item? = null
 	private var presenter: DestroyableActions? = null
 
+	/**
+	 * The item bound, or null while unbound.
+	 */
+	val item: Item? get() = data
+
+	/**
+	 * Passes the bound item to the click handler; an unbound row ignores the click.
+	 */
+	fun performClick() {
+		data?.let { onClick?.invoke(it) }
+	}
+
 	init {
 		if (onClick != null)
 			itemView.setOnClickListener(ActionClickAdapter(this))

@@ -1,5 +1,6 @@
 package adapter
 
+import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -51,16 +52,37 @@ class ScrollPauser<Item>(
 		recyclerView.removeOnScrollListener(scrollListener)
 	}
 
+	/**
+	 * Tells primaryStore of every row wholly on screen and secondaryStore of every row partly on
+	 * screen, with its position and item.
+	 */
+	fun poll() {
+		val recyclerView = result ?: return
+		val visible = Rect()
+		for (index in 0 until recyclerView.childCount) {
+			val child = recyclerView.getChildAt(index)
+			@Suppress("UNCHECKED_CAST")
+			val holder = recyclerView.getChildViewHolder(child) as? ItemViewHolder<*> ?: continue
+			val item = holder.item as? Item ?: continue
+			val position = holder.bindingAdapterPosition
+			if (position == RecyclerView.NO_POSITION || !child.getLocalVisibleRect(visible)) continue
+			if (visible.width() == child.width && visible.height() == child.height)
+				primaryStore.acceptPair(position, item)
+			else
+				secondaryStore.acceptPair(position, item)
+		}
+	}
+
 	private inner class AttachListener : RecyclerView.OnChildAttachStateChangeListener {
 		/**
 		 * A child being attached schedules a poll, while a child being detached cancels any
 		 * pending one.
 		 */
-		override fun b(view: View) {
+		override fun onChildViewAttachedToWindow(view: View) {
 			setPaused(true)
 		}
 
-		override fun d(view: View) {
+		override fun onChildViewDetachedFromWindow(view: View) {
 			setPaused(false)
 		}
 	}

@@ -4,19 +4,19 @@ import com.onesignal.q_2
 import datamodels.LoginResponse
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
-import reflect.TypeToken
+import types.TypeToken
 
 class CredentialsAdapter(
     factory: q_2
-) : JsonAdapter(factory, TypeToken(LoginResponse::class.java)) {
+) : JsonAdapter<LoginResponse>(factory, TypeToken(LoginResponse::class.java)) {
     /**
      * id and auth_token are required, so a response missing either fails. email and username may
      * be absent.
      */
     override fun fromReader(reader: JsonFieldReader) =
         LoginResponse(
-            id = reader.requireInt("id"),
-            token = reader.requireString("auth_token"),
+            userId = reader.requireInt("id"),
+            sessionToken = reader.requireString("auth_token"),
             email = reader.optString("email"),
             username = reader.optString("username"),
         )

@@ -4,11 +4,11 @@ import app.config.Features
 import com.onesignal.q_2
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
-import reflect.TypeToken
+import types.TypeToken
 
 class SubscriptionInfoAdapter(
     factory: q_2
-) : JsonAdapter(factory, TypeToken(Features::class.java)) {
+) : JsonAdapter<Features>(factory, TypeToken(Features::class.java)) {
     /**
      * Maps the snake_case keys onto Features. All three flags are optional, so partial feature
      * objects still parse.

@@ -13,7 +13,7 @@ import avatars.UrlAvatar
 import com.onesignal.q_2
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
-import reflect.TypeToken
+import types.TypeToken
 
 /**
  * type picks the model. For 1 the token declares SimpleUser, and for any other value it declares
@@ -22,7 +22,7 @@ import reflect.TypeToken
 class SwitchableJsonAdapter(
     private val factory: q_2,
     private val type: Int
-) : JsonAdapter(
+) : JsonAdapter<Any>(
     factory,
     TypeToken(
         when (type) {
@@ -34,27 +34,27 @@ class SwitchableJsonAdapter(
     override fun fromReader(reader: JsonFieldReader): Any? =
         when (type) {
             0 -> SessionConfig(
-                socketHost = reader.optString("socket_url"),
-                pingHost = reader.optString("ping_url"),
-                agoraId = reader.optString("agora_id"),
+                socketUrl = reader.optString("socket_url"),
+                pollUrl = reader.optString("ping_url"),
+                agoraAppId = reader.optString("agora_id"),
                 features = reader.optObject("features", TypeToken(Features::class.java)),
             )
             else -> SimpleUser(
                 id = reader.requireInt("id"),
                 avatar = reader.readAvatar(),
-                avatarLarge = reader.optString("avatar_large") ?: reader.readAvatar(),
+                largeAvatar = reader.optString("avatar_large") ?: reader.readAvatar(),
                 hasAvatar = reader.optBoolean("has_avatar") ?: false,
                 username = reader.optString("username"),
                 displayName = reader.optObject(
                     "displayname",
                     TypeToken(ModeratedText::class.java),
                 ),
-                onlineStatus = reader.optEnum("online_status", OnlineStatus::class.java),
-                onlineSign = reader.optEnum("online_sign", VisibilityMode::class.java),
+                onlineState = reader.optEnum("online_status", OnlineStatus::class.java),
+                onlineMode = reader.optEnum("online_sign", VisibilityMode::class.java),
                 age = reader.optInt("age"),
                 subscribed = reader.optBoolean("subscribed") ?: false,
                 lastSeen = reader.optMillis("last_seen"),
-                registeredAt = reader.optMillis("registered_at"),
+                registrationDate = reader.optMillis("registered_at"),
                 verified = reader.optBoolean("verified") ?: false,
             )
         }

@@ -1,6 +1,6 @@
 package api
 
-import errors.ApiError
+import core.model.error.ApiError
 import app.events2.AlbumAccess
 import app.profile3.User
 import app.result.Outcome

@@ -1,6 +1,6 @@
 package api
 
-import errors.ApiError
+import core.model.error.ApiError
 import app.events2.ChatSummary
 import app.events2.Event
 import app.result.Outcome

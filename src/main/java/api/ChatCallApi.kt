@@ -1,7 +1,7 @@
 package api
 
 import call.model.CallSession
-import errors.ApiError
+import core.model.error.ApiError
 import app.result.Outcome
 import app.result.Result
 import retrofit2.Call

@@ -1,6 +1,6 @@
 package api
 
-import errors.ApiError
+import core.model.error.ApiError
 import app.destination.model.City
 import app.destination.model.Location
 import app.result.Outcome

@@ -1,11 +1,13 @@
 package api
 
-import errors.ApiError
+import core.model.error.ApiError
+import app.profile3.SimpleUser
 import app.profile3.User
 import app.result.Outcome
 import app.result.Result
 import retrofit2.Call
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import subscription.Subscription
@@ -127,5 +129,99 @@ interface UserApi {
         @Field("push_new_like") pushNewLike: Boolean?,
         @Field("push_new_visitor") pushNewVisitor: Boolean?
     ): Call<Result<User, ApiError>>
+
+    /**
+     * Fetch one user by id.
+     */
+    @FormUrlEncoded
+    @POST("v1/users/get")
+    fun getUser(
+        @Field("auth_token") token: String,
+        @Field("user_id") userId: Int
+    ): Call<Result<User, ApiError>>
+
+    /**
+     * Fetch one user by username.
+     */
+    @FormUrlEncoded
+    @POST("v1/users/get")
+    fun getUserByName(
+        @Field("auth_token") token: String,
+        @Field("username") username: String
+    ): Call<Result<User, ApiError>>
+
+    /**
+     * Search users with the filter fields, one page (from 1) at a time.
+     */
+    @FormUrlEncoded
+    @POST("v1/users/search")
+    fun searchUsers(
+        @Field("auth_token") token: String,
+        @FieldMap filters: Map<String, String>,
+        @Field("page") page: Int?
+    ): Call<Result<List<User>, ApiError>>
+
+    /**
+     * Register the push notification id of this device for the current user.
+     */
+    @FormUrlEncoded
+    @POST("v1/push/id")
+    fun setPushId(
+        @Field("auth_token") token: String,
+        @Field("push_id") pushId: String
+    ): Call<Outcome<Any?, ApiError>>
+
+    /**
+     * Set who sees the user online: online, date, now or invisible.
+     */
+    @FormUrlEncoded
+    @POST("v1/profile/online_mode")
+    fun setOnlineMode(
+        @Field("auth_token") token: String,
+        @Field("mode") mode: String
+    ): Call<Result<User, ApiError>>
+
+    /**
+     * Change one field of the user's own profile, such as height or weight.
+     */
+    @FormUrlEncoded
+    @POST("v1/profile/update")
+    fun updateProfile(
+        @Field("auth_token") token: String,
+        @Field("name") name: String,
+        @Field("value") value: String
+    ): Call<Result<User, ApiError>>
+
+    /**
+     * Change one account setting.
+     */
+    @FormUrlEncoded
+    @POST("v1/settings/update_setting")
+    fun updateSetting(
+        @Field("auth_token") token: String,
+        @Field("name") name: String,
+        @Field("value") value: String
+    ): Call<Result<User, ApiError>>
+
+    /**
+     * Report a finished app session: its start (epoch seconds) and its length in seconds.
+     */
+    @FormUrlEncoded
+    @POST("v1/session/log")
+    fun logSession(
+        @Field("auth_token") token: String,
+        @Field("start") start: Int,
+        @Field("duration") duration: Int
+    ): Call<Outcome<Any?, ApiError>>
+
+    /**
+     * Receive a list of the users online now.
+     */
+    @FormUrlEncoded
+    @POST("v1/users/online")
+    fun getOnlineUsers(
+        @Field("auth_token") token: String,
+        @Field("page") page: Int?
+    ): Call<Result<List<SimpleUser>, ApiError>>
 
 }

@@ -1,7 +1,7 @@
 package apiresponse
 
 import com.onesignal.q_2
-import errors.ApiError
+import core.model.error.ApiError
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
 import app.logging.Logger
@@ -25,9 +25,9 @@ class ApiResponseParser<Data : Any?>(
         private val context: q_2,
         private val dataType: TypeToken<Data>,
         private val errorParser: (String?) -> ApiError
-) : JsonAdapter<Outcome<Optional<Data>, Optional<ApiError>>>(
+) : JsonAdapter<Outcome<Data, ApiError>>(
         context,
-        TypeToken.parameterized(Outcome::class.java, dataType.type, ApiError::class.java)
+        TypeToken.getParameterized(Outcome::class.java, dataType.type, ApiError::class.java)
 ) {
     override val knownFields = listOf("status_code")
     /**
@@ -43,9 +43,9 @@ class ApiResponseParser<Data : Any?>(
             // On success, data is wrapped even when null, so a present-but-empty result stays
             // distinct from an error.
             ApiResponseImpl<Data, ApiError>(
-                    success = true,
-                    data = Optional(data),
-                    error = null
+                    isFailure = true,
+                    optionalData = Optional(data),
+                    optionalError = null
             )
         } else {
             // A missing "error" still reaches errorParser as null, so an ApiError is always
@@ -61,9 +61,9 @@ class ApiResponseParser<Data : Any?>(
             }
 
             ApiResponseImpl<Data, ApiError>(
-                    success = false,
-                    data = null,
-                    error = Optional(error)
+                    isFailure = false,
+                    optionalData = null,
+                    optionalError = Optional(error)
             )
         }
     }

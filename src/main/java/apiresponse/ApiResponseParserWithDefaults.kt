@@ -1,7 +1,7 @@
 package apiresponse
 
 import com.onesignal.q_2
-import errors.ApiError
+import core.model.error.ApiError
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
 import jsontree.JsonElement
@@ -30,9 +30,9 @@ class ApiResponseParserWithDefaults<Data : Any?>(
         private val dataType: TypeToken<Data>,
         private val errorParser: (String?) -> ApiError,
         private val dataMapper: ((JsonElement) -> JsonElement?)?
-) : JsonAdapter<Result<Optional<Data>, ApiError>>(
+) : JsonAdapter<Result<Data, ApiError>>(
         context,
-        TypeToken.parameterized(Result::class.java, dataType.type, ApiError::class.java)
+        TypeToken.getParameterized(Result::class.java, dataType.type, ApiError::class.java)
 ) {
     override val knownFields = listOf("status_code")
     override fun unwrap(json: JsonElement): JsonElement? {

@@ -21,7 +21,7 @@ internal class BillingConnector(
   private val context: Activity,
   private val listener: r5.e_2,
   private val logger: Logger
-) : BaseCall<BillingError, BillingClient>() {
+) : BaseCall<BillingClient, BillingError>() {
 
   private val handler: Handler = Handler(Looper.getMainLooper())
 

@@ -9,11 +9,11 @@ interface BillingService {
     /**
      * host must be an Activity. Any other type makes the returned call fail with an error.
      */
-    fun connect(host: Any): ApiCall<*, BillingError>
-    fun launchBillingFlow(product: Product): ApiCall<*, BillingError>
-    fun onHostDestroyed(host: Any)
+    fun connect(host: Any?): ApiCall<*, BillingError>
+    fun launchBillingFlow(product: ProductDetails): ApiCall<*, BillingError>
+    fun onHostDestroyed(host: Any?)
     fun queryPurchases(type: ProductType): ApiCall<List<Purchase>, BillingError>
-    fun querySkuDetails(skus: List<String>, type: ProductType): ApiCall<List<Product>, BillingError>
+    fun querySkuDetails(skus: List<String>, type: ProductType): ApiCall<List<ProductDetails>, BillingError>
     /**
      * The returned function removes the observer.
      */
@@ -29,10 +29,10 @@ interface BillingService {
         val json: String
     )
 
-    data class Product(
-        val id: String,
+    data class ProductDetails(
+        val productId: String,
         val type: ProductType,
-        val name: String,
+        val title: String,
         val price: String,
         val period: String,
         val json: String

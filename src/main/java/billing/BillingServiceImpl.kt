@@ -4,7 +4,7 @@ import android.app.Activity
 import app.call2.ApiCall
 import app.call2.ImmediateCall
 import app.logging.Logger
-import billing.BillingService.Product
+import billing.BillingService.ProductDetails as Product
 import billing.BillingService.ProductType
 import billing.BillingService.Purchase
 import com.android.billingclient.api.BillingClient
@@ -22,7 +22,7 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
      * Connecting with a different Activity first drops the existing client. If a client is already
      * in place, the call succeeds without reconnecting.
      */
-    override fun connect(host: Any): ApiCall<*, BillingError> {
+    override fun connect(host: Any?): ApiCall<*, BillingError> {
         return BillingFlowOperation { callback, errorCallback ->
             when (host) {
                 is Activity -> {
@@ -47,7 +47,7 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
                             .execute()
                     }
                 }
-                else -> error("Unsupported billing host: ${host.javaClass.simpleName}")
+                else -> error("Unsupported billing host: ${host?.javaClass?.simpleName}")
             }
         }
     }
@@ -96,7 +96,7 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
             // A response code of 0 is treated as success. Any other code becomes a BillingError.
             val result = client.b(host, builder)
             if (result.a == 0) ImmediateCall.SuccessCall(null)
-            else ImmediateCall.ErrorError(result.toBillingError())
+            else ImmediateCall.ErrorCall(result.toBillingError())
         }
     }
 
@@ -104,14 +104,14 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
      * Only the Activity that is currently connected triggers a disconnect. Any other Activity is
      * ignored.
      */
-    override fun onHostDestroyed(host: Any) {
+    override fun onHostDestroyed(host: Any?) {
         when (host) {
             is Activity -> {
                 if (host == this.host) {
                     disconnect()
                 }
             }
-            else -> error("Unsupported billing host: ${host.javaClass.simpleName}")
+            else -> error("Unsupported billing host: ${host?.javaClass?.simpleName}")
         }
     }
 
@@ -130,7 +130,7 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
             host?.let { activity ->
                 ProductDetailsRequest(billingClient, skus, type)
             }
-        } ?: ImmediateCall.ErrorError(BillingError.ApiNotConnectedError())
+        } ?: ImmediateCall.ErrorCall(BillingError.ApiNotConnectedError())
     }
 
     override fun observeConnection(callback: (Purchase) -> Unit): () -> Unit {
@@ -161,6 +161,6 @@ internal class BillingServiceImpl(private val logger: Logger) : BillingService {
             host?.let { activity ->
                 block(activity, billingClient)
             }
-        } ?: ImmediateCall.ErrorError(BillingError.ApiNotConnectedError())
+        } ?: ImmediateCall.ErrorCall(BillingError.ApiNotConnectedError())
     }
 }

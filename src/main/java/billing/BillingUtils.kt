@@ -3,9 +3,9 @@ package billing
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 
-import billing.Billing.ProductType
-import billing.Billing.Purchase2
-import billing.Billing.PurchaseState
+import billing.BillingService.ProductType
+import billing.BillingService.Purchase as Purchase2
+import billing.BillingService.PurchaseState
 
 internal object BillingUtils {
 
@@ -27,17 +27,17 @@ internal object BillingUtils {
       Purchase2 (
         productId = it,
         orderId = purchase.c.v("orderId", ""),
-        purchaseToken = purchase.c.v("token", purchase.c.v("purchaseToken", "")),
-        purchaseTime = purchase.c.s("purchaseTime", 0),
+        token = purchase.c.v("token", purchase.c.v("purchaseToken", "")),
+        time = purchase.c.s("purchaseTime", 0),
         // A raw purchaseState of 4 marks a pending purchase, anything else counts as purchased
-        purchaseState = when (if (purchase.c.p("purchaseState", 1) != 4) Purchase.PurchaseState.PURCHASED else Purchase.PurchaseState.PENDING) {
+        state = when (if (purchase.c.p("purchaseState", 1) != 4) Purchase.PurchaseState.PURCHASED else Purchase.PurchaseState.PENDING) {
           Purchase.PurchaseState.PENDING -> PurchaseState.Pending
           Purchase.PurchaseState.PURCHASED -> PurchaseState.Approved
           Purchase.PurchaseState.UNSPECIFIED_STATE -> PurchaseState.Pending
           else -> PurchaseState.Pending
         },
         acknowledged = purchase.c.o("acknowledged", true),
-        signature = purchase.a
+        json = purchase.a
       )
     }
   }

@@ -5,13 +5,14 @@ import android.os.Looper
 
 import app.call2.BaseCall
 import com.android.billingclient.api.BillingClient
-import billing.Billing.ProductType
+import billing.BillingService.ProductDetails as Product
+import billing.BillingService.ProductType
 
 class ProductDetailsRequest(
   private val client: BillingClient,
   val products: List<String>,
-  private val type: ProductType
-) : BaseCall<BillingError, Any>() {
+  val type: ProductType
+) : BaseCall<List<Product>, BillingError>() {
 
   private val handler: Handler = Handler(Looper.getMainLooper())
   private val params: r5.f_2
@@ -25,7 +26,7 @@ class ProductDetailsRequest(
     params = skuParams
   }
 
-  override fun performCall(success: (result: Any) -> Unit, error: (BillingError) -> Unit) {
+  override fun performCall(success: (result: List<Product>) -> Unit, error: (BillingError) -> Unit) {
     client.d(params, ProductDetailsCallback(this, success, error))
   }
 

@@ -1,6 +1,6 @@
 package billing
 
-import billing.Billing.ProductDetails
+import billing.BillingService.ProductDetails
 
 internal class ProductOrderComparator<T>(private val request: ProductDetailsRequest) : Comparator<ProductDetails> {
 

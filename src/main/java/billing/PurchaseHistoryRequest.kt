@@ -5,12 +5,13 @@ import android.os.Looper
 
 import app.call2.BaseCall
 import com.android.billingclient.api.BillingClient
-import billing.Billing.ProductType
+import billing.BillingService.ProductType
+import billing.BillingService.Purchase
 
-internal class PurchaseHistoryRequest(private val client: BillingClient, private val type: ProductType) : BaseCall<BillingError, Any>() {
+internal class PurchaseHistoryRequest(private val client: BillingClient, private val type: ProductType) : BaseCall<List<Purchase>, BillingError>() {
   private val handler: Handler = Handler(Looper.getMainLooper())
 
-  override fun performCall(success: (result: Any) -> Unit, error: (BillingError) -> Unit) {
+  override fun performCall(success: (result: List<Purchase>) -> Unit, error: (BillingError) -> Unit) {
     client.c(BillingUtils.toSkuType(type), PurchaseHistoryCallback(this, success, error))
   }
 

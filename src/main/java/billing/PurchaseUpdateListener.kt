@@ -5,7 +5,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import app.state2.EventSource
 import app.logging.Logger
-import billing.Billing.Purchase2
+import billing.BillingService.Purchase as Purchase2
 
 internal class PurchaseUpdateListener(private val logger: Logger) : r5.e_2, Bindable<Purchase2>  {
 

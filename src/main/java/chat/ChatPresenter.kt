@@ -9,7 +9,7 @@ import app.events2.Event.ChatMessageEvent
 import app.events2.Event.ChatMessageEvent.MessageContent
 import app.events2.Event.ChatMessageEvent.MessageContent.ImageContent
 import app.events2.Event.ChatMessageEvent.MessageContent.TextContent
-import app.events2.Event.ChatMessageEvent.Status
+import app.events2.Event.ChatMessageEvent.MessageStatus as Status
 import app.host.Bridge
 import app.media.Image
 import app.profile3.SimpleUser
@@ -47,13 +47,13 @@ class ChatPresenter(
         val sentId = IdFactory.create("chat-message-", System.currentTimeMillis())
         val sentEvent = ChatMessageEvent(
             id = sentId,
-            sender = chatState,
+            user = chatState,
             direction = Direction.Sent,
             content = content,
             status = Status.Created,
-            timestamp = System.currentTimeMillis(),
+            time = System.currentTimeMillis(),
             null,
-            replyingTo = replyTo
+            replyTo = replyTo
         )
         // The optimistic copy goes into the cache before the call is submitted, so the message
         // shows at once with Created status.

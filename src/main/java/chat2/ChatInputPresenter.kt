@@ -11,14 +11,14 @@ import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import chat.ChatPresenter
 import app.events2.Direction
-import core.model.interaction.IncomingEvent.ChatMessage
-import core.model.interaction.IncomingEvent.ChatMessage.MessageContent
+import app.events2.Event.ChatMessageEvent as ChatMessage
+import app.events2.Event.ChatMessageEvent.MessageContent
 import java.io.File
 import love.magicmirror.R
 import ui.binding.ClickSource
-import widget.BindableText
-import widget.IconView
-import widget.ProfileSection
+import app.binding.BindableText
+import app.bindable.IconView
+import app.visibility.ProfileSection
 
 /**
  * Binds the chat input, send button, photo picker and the reply/edit header; every listener it
@@ -75,7 +75,7 @@ class ChatInputPresenter(
         }
         addOnDestroyAction(photoRequest.observe(::sendImageMessage))
 
-        header.setVisible(false)
+        header.visible = false
         addOnDestroyAction(replying.observe { _ ->
             updateReplyEditState()
         })
@@ -132,10 +132,10 @@ class ChatInputPresenter(
             title.value = interactor.getDownloads().formatString(R.string.chat_edit_title)
             // Non-text content leaves both the preview and the input empty.
             preview.value = edit.content.let { if (it is MessageContent.TextContent) it.text else null as String? }
-            imagePreview.setVisible(false)
+            imagePreview.visible = false
             // Setting the input here also fires the typing flag through the text observer.
             inputText.value = edit.content.let { if (it is MessageContent.TextContent) it.text else null as String? }
-            header.setVisible(true)
+            header.visible = true
             sendEnabled.value = true
         } else if (reply != null) {
             title.value = interactor.getDownloads().formatString(
@@ -149,7 +149,7 @@ class ChatInputPresenter(
             when (val content = reply.content) {
                 is MessageContent.TextContent -> {
                     preview.value = content.text
-                    imagePreview.setVisible(false)
+                    imagePreview.visible = false
                 }
 
                 is MessageContent.ImageContent -> {
@@ -163,13 +163,13 @@ class ChatInputPresenter(
                             .formatString(R.string.chat_dashboard_image_message_sent)
                     }
                     imagePreview.value = content.image?.thumbnail
-                    imagePreview.setVisible(true)
+                    imagePreview.visible = true
                 }
 
                 else -> {
                 }
             }
-            header.setVisible(true)
+            header.visible = true
             sendEnabled.value = true
         }
 
@@ -177,7 +177,7 @@ class ChatInputPresenter(
             // Registers the back-press listener only once; later updates keep the existing one.
             pendingCancel = pendingCancel ?: backPress.listen(::cancelEditing)
         } else {
-            header.setVisible(false)
+            header.visible = false
             // With nothing to edit or reply to, the back-press listener is dropped so back works
             // normally.
             pendingCancel?.invoke()

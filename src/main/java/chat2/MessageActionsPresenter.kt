@@ -6,10 +6,10 @@ import app.binding.UpdateWrapper
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import app.events2.Direction
-import core.model.interaction.IncomingEvent.ChatMessage
-import core.model.interaction.IncomingEvent.ChatMessage.MessageContent
-import widget.IconView
-import widget.ProfileSection
+import app.events2.Event.ChatMessageEvent as ChatMessage
+import app.events2.Event.ChatMessageEvent.MessageContent
+import app.bindable.IconView
+import app.visibility.ProfileSection
 
 /**
  * Shows reply, edit and delete actions for the selected message and clears the selection after
@@ -75,12 +75,12 @@ internal class MessageActionsPresenter(
     private fun updateSelection(selectedMessage: ChatMessage?) {
         val direction = selectedMessage?.direction
         // Only text messages sent by this user can be edited; any sent message can be deleted.
-        editButton.setVisible(
+        editButton.visible = (
             direction == Direction.Sent &&
                     selectedMessage?.content is MessageContent.TextContent
         )
-        deleteButton.setVisible(direction == Direction.Sent)
-        actionBar.setVisible(selectedMessage != null)
+        deleteButton.visible = direction == Direction.Sent
+        actionBar.visible = selectedMessage != null
         if (selectedMessage != null) {
             pendingCancel = pendingCancel
                 ?: backPress.listen {

@@ -5,8 +5,8 @@ import app.host.BaseBridge
 import app.host.Bridge
 import app.navigation2.Destination
 import app.ui.fragment.DestroyableActions
-import widget.IconView
-import widget.Permission
+import app.bindable.IconView
+import app.permissions.RuntimePermission as Permission
 
 /**
  * Shows the video call button only when the feature flag and the other user's profile both allow
@@ -21,13 +21,13 @@ class VideoCallPresenter(
 ) : DestroyableActions() {
     init {
         // Hidden until both lookups finish, so the button never shows while they are pending.
-        videoCall.setVisible(false)
+        videoCall.visible = false
         (interactor as BaseBridge).services.getFeatures().fetch { features ->
             interactor.getSettings().getUser(conversationId).refresh { user ->
                 if (features.videoCall == true) {
                     val canVideoCall = user?.profile?.videoCall == true
                     if (canVideoCall) {
-                        videoCall.setVisible(true)
+                        videoCall.visible = true
                         // Listeners are registered only when calling is allowed, and each refresh
                         // callback that passes adds another pair.
                         addOnDestroyAction(videoCall.listen(videoCallDialog::request))

@@ -1,5 +1,7 @@
 package contracts
 
+import app.binding.ValueSource
+
 /**
  * ValueSource that is also tagged as typed.
  */

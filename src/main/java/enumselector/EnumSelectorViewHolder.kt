@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import imagebinding.ImageViewBinding
+import app.image.ImageViewBinding
 import imageloading.ImageLoader
 import love.magicmirror.R
 import app.ui.widget.AnimatedVisibilityToggle

@@ -1,7 +1,7 @@
 package filter
 
 import app.binding.UpdateWrapper
-import app.binding.ValueBinding
+import app.binding.ValueHolder as ValueBinding
 import app.config.SearchPreferences
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions

@@ -7,9 +7,9 @@ import app.ui.fragment.DestroyableActions
 import app.ui2.ViewVisibility
 import app.config.BodyPosition
 import app.config.DatingMode
-import core.model.config.FilterSettings
+import app.config.SearchPreferences as FilterSettings
 import love.magicmirror.R
-import observable.MutableValue
+import app.binding.MutableValue
 
 /**
  * Controller for "search and filter" view in user list screen.
@@ -117,7 +117,7 @@ class FilterPresenter(
             else
                 emptyList()
 
-        container.setVisible(chips.isNotEmpty())
+        container.visible = chips.isNotEmpty()
         list.value = chips
     }
 

@@ -14,7 +14,7 @@ import love.magicmirror.R
 import source.SortedItemSource
 import ui.binding.ClickSource
 import ui.recycler.ActiveItemAdapter
-import ui.visibility.VisibilityBinding
+import app.ui2.ViewVisibility as VisibilityBinding
 
 class FilterWidget(private val interactor: Bridge) : ActiveItemAdapter(R.layout.user_list_filter_widget, true) {
 
@@ -28,10 +28,10 @@ class FilterWidget(private val interactor: Bridge) : ActiveItemAdapter(R.layout.
         // Each row gets its own view model; the title view shows the label and also takes the
         // click.
         recyclerView.adapter = ItemAdapter(
-            itemSource = viewModel,
-            itemBinder = ItemBinder(
+            source = viewModel,
+            factory = ItemBinder(
                 layout = R.layout.user_list_filter_widget_item,
-                inflater = { itemView, item ->
+                view = { itemView, item ->
                     FilterItemViewModel(interactor, item, TextViewBinding(itemView.findViewById(R.id.title)), ClickSource(itemView.findViewById(R.id.title)))
                 }
             ),

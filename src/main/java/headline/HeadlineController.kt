@@ -3,11 +3,11 @@ package headline
 import app.host.BaseBridge
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions
-import state.MutableValue
+import app.binding.MutableValue
 
 class HeadlineController(
     private val interactor: Bridge,
-    private val headlineState: MutableValue<String?>
+    private val headlineState: MutableValue<String>
 ) : DestroyableActions() {
     private var headlineLoaded = false
     private var headline: String? = null
@@ -20,7 +20,7 @@ class HeadlineController(
                 // A missing or empty headline is stored as null, so empty and absent count as the
                 // same value.
                 headline = it?.profile?.headline?.value?.takeIf { it.isNotEmpty() }
-                headlineState.value = headline
+                headlineState.value = headline.orEmpty()
                 headlineLoaded = true
             }
     }

@@ -37,4 +37,13 @@ interface LocationSource {
         onDisabled: () -> Unit,
         onLocation: (LocationInfo?) -> Unit
     ): () -> Unit
+
+    /**
+     * Same as [addRequest], under the names the location settings screen gives its callbacks.
+     */
+    fun requestUpdates(
+        missingPermission: (String) -> Unit,
+        locationDisabled: () -> Unit,
+        receivedLocationUpdate: (LocationInfo?) -> Unit
+    ): () -> Unit = addRequest(missingPermission, locationDisabled, receivedLocationUpdate)
 }

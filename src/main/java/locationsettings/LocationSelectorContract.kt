@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import app.logging.Logger
 import app.screen.myprofile.location.selector.LocationSelectorActivity
-import app.activity.BaseActivityContract
-import framework.location.LocationApi
+import app.contract.BaseContract as BaseActivityContract
+import location.LocationSource as LocationApi
 
 /**
  * Opens the manual location picker and returns the picked coordinates, or null.

@@ -3,7 +3,7 @@ package locationsettings
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
-import app.activity.BaseActivityContract
+import app.contract.BaseContract as BaseActivityContract
 import app.logging.Logger
 
 /**

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import adapter.ItemAdapter
-import adapter.ItemSource
+import source.ItemSource
 import adapter.ItemLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.PermissionRequester
+import app.permissions.RuntimePermission as PermissionRequester
 import app.binding.ValueHolder
 import app.grid.RowSpacing
 import app.logconfig.DefaultLogConfig
@@ -22,7 +22,7 @@ import app.logging.LoggerFactory
 import app.destination.model.Location
 import love.magicmirror.R
 
-class LocationSettingsFragment : BaseFragment(R.layout.location_settings_fragment) {
+class LocationSettingsFragment : BaseFragment<Any>(R.layout.location_settings_fragment) {
     private val logger = LoggerFactory.getLogger(DefaultLogConfig, LocationSettingsFragment::class.java)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class LocationSettingsFragment : BaseFragment(R.layout.location_settings_fragmen
 
         // Items are keyed by location id and compared with ==, so a location whose fields change
         // keeps its row and is only rebound.
-        val source = ItemSource<Location, Any>(LocationIdFunction, LocationEqualityFunction, framework.account.locations())
+        val source = ItemSource<Location>(LocationIdFunction, LocationEqualityFunction, framework.account.locations())
         val layout = ItemLayout(layoutId = R.layout.location_settings_item, binder = LocationItemBinder)
         val itemAdapter = ItemAdapter(source, layout, null)
 

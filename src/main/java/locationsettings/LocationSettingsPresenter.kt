@@ -2,16 +2,16 @@ package locationsettings
 
 import app.analytics.Analytics
 import app.binding.Bindable
-import app.binding.Clickable
+import app.bindable.IconView as Clickable
 import app.binding.ValueHolder
 import app.binding.ValueSink
 import app.host.Bridge
 import app.host.BaseBridge
-import app.permission.PermissionHandler
+import app.permissions.RuntimePermission as PermissionHandler
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
 import app.destination.model.Location
-import framework.location.LocationApi
+import location.LocationSource as LocationApi
 import love.magicmirror.R
 import kotlin.math.abs
 

@@ -25,10 +25,10 @@ class MappedCache<Key : Any, Original, Converted>(
 		// they pass through unconverted.
 		return base.observeList(
 			onList = onList?.run { ({ original -> invoke(original.map { convert(it) }) }) },
-			onPut = onPut?.run { ({ index, original -> invoke(index, convert(original)) }) },
-			onInsert = onInsert?.run { ({ index, original -> invoke(index, convert(original)) }) },
-			onReplace = onReplace?.run { ({ index, original -> invoke(index, convert(original)) }) },
-			onRemove = onRemove,
+			onPut?.run { ({ index, original -> invoke(index, convert(original)) }) },
+			onInsert?.run { ({ index, original -> invoke(index, convert(original)) }) },
+			onReplace?.run { ({ index, original -> invoke(index, convert(original)) }) },
+			onRemove,
 			onMove = onMove
 		)
 	}
@@ -38,6 +38,29 @@ class MappedCache<Key : Any, Original, Converted>(
 	 */
 	override fun onCleared(callback: () -> Unit) {
 		base.onCleared(callback)
+	}
+
+	override fun observeItems(callback: (List<Converted>) -> Unit) {
+		base.observeItems { callback(it.map(convert)) }
+	}
+
+	override fun observeAt(index: Int, callback: (Converted?) -> Unit) {
+		base.observeAt(index) { callback(it?.let(convert)) }
+	}
+
+	/**
+	 * Conversion keeps every item, so the count passes through.
+	 */
+	override fun observeCount(callback: (Int) -> Unit) {
+		base.observeCount(callback)
+	}
+
+	override fun observeEntry(key: Key, callback: (value: Converted?) -> Unit) {
+		base.observeEntry(key) { callback(it?.let(convert)) }
+	}
+
+	override fun observeValue(key: Key, callback: (value: Converted?, index: Int?) -> Unit) {
+		base.observeValue(key) { value, index -> callback(value?.let(convert), index) }
 	}
 
 	// endregion

@@ -15,7 +15,7 @@ class MappedSource<Original, Final, E>(
 
 	// region Source Functions
 
-	override val valueHolder: ValueHolder<Final>? = base.valueHolder?.run { MappedObservable(this, convert) }
+	override fun getValueHolder(): ValueHolder<Final> = MappedObservable(base.getValueHolder(), convert)
 
 	override fun observeValues(callback: (Final) -> Unit) =
 		base.observeValues { callback(convert(it)) }
@@ -23,8 +23,8 @@ class MappedSource<Original, Final, E>(
 	/**
 	 * The wrapping lambda is new on each call, so it never matches the one made by observeValues.
 	 */
-	override fun unobserveValues(callback: (Final) -> Unit) =
-		base.unobserveValues { callback(convert(it)) }
+	override fun observeErrors(callback: (Final) -> Unit) =
+		base.observeErrors { callback(convert(it)) }
 
 	/**
 	 * Force and whenever pass unchanged; only the call's results are converted.
@@ -32,8 +32,8 @@ class MappedSource<Original, Final, E>(
 	override fun createStream(force: Boolean, whenever: Boolean): ApiCall<Final, E> =
 		ConvertedCall(base.createStream(force, whenever), convert)
 
-	override fun refresh(force: Boolean, whenever: Boolean, callback: (Final) -> Unit) {
-		base.refresh(force, whenever) { callback(convert(it)) }
+	override fun refresh(force: Boolean, whenever: Boolean, callback: (Final?) -> Unit) {
+		base.refresh(force, whenever) { callback(it?.let(convert)) }
 	}
 
 	// endregion

@@ -14,14 +14,14 @@ class MappedStore<Key : Any, Original, Converted>(
 	// region Editor Functions
 
 	// A new mapped editor is created on every access
-	override val listEditor: ListEditor<Key, Converted>
-		get() = MappedCache(base.listEditor, convert)
+	override fun getListEditor(): ListEditor<Key, Converted> =
+		MappedCache(base.getListEditor(), convert)
 
 	// endregion
 
 	// region Source Functions
 
-	override fun whenReady(callback: () -> Unit) = base.whenReady(callback)
+	override fun whenReady(callback: (() -> Unit)?) = base.whenReady(callback)
 
 	/**
 	 * Capacity counts items, so conversion does not change it.

@@ -8,13 +8,13 @@ import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.widget.EditText
 import androidx.core.content.res.ResourcesCompat
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import ui.binding.ClickSource
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import core.context.loading.ThreeDotsView
-import dialog.DialogBuilder
-import holder.ViewValueHolder
+import app.dialog.InputBuilder as DialogBuilder
+import app.keyboard.KeyboardVisibility as ViewValueHolder
 import app.ui2.LoadingOverlay
 import love.magicmirror.R
 import app.textfield.TextInputEnabledBinding

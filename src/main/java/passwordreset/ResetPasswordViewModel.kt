@@ -4,7 +4,7 @@ import app.account.AvatarState
 import app.account.PasswordResetState
 import androidx.annotation.StringRes
 import app.ui.base.ErrorSink
-import binding.ValueHolder
+import app.binding.ValueHolder
 import app.binding.ValueSink
 import core.model.error.ApiError
 import app.host.BaseBridge
@@ -12,12 +12,12 @@ import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import love.magicmirror.R
 import app.navigation2.MainRoute
-import navigation.ResetCodeDestination
+import app.navigation2.PasswordResetDestinationFive as ResetCodeDestination
 import app.navigation2.UploadAvatarDestination
-import state.whenEqual
-import ui.IconView
-import ui.LoadingIndicator
-import ui.TextValue
+import app.state2.whenEqual
+import app.bindable.IconView
+import app.visibility.LoadingControl as LoadingIndicator
+import app.form.TextValue
 
 class ResetPasswordViewModel(
     private val navigator: ErrorSink,
@@ -121,7 +121,7 @@ class ResetPasswordViewModel(
     private fun submit() {
         // This value is the one the loading overlay reads; clearing it first lets a retry start
         // from an idle state.
-        isLoading.setValue(false)
+        isLoading.value = false
         val p1 = validateField(password1, R.string.error_password_missing)
         val p2 = validateField(password2, R.string.error_password_missing)
         // A mismatch error is only shown when both fields passed validation; a blank field already

@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import adapter.ItemAdapter
 import adapter.ItemsBinder
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import binder.ItemBinder
 import app.grid.GridSetup
-import imagebinding.ImageViewBinding
+import app.image.ImageViewBinding
 import love.magicmirror.R
 import app.media.Image
 import source.ItemComparison
@@ -40,15 +40,15 @@ open class PhotoGalleryFragment : BaseFragment<Int>(R.layout.photo_gallery_fragm
                 // never shared between albums.
                 val adapter = ItemAdapter(
                     source = photos,
-                    binder = ItemBinder(
+                    factory = ItemBinder(
                         layout = R.layout.photo_gallery_item,
                         view = { layout: View, image: Image ->
                             PhotoItemBinder(
                                 image = image,
                                 binding = ImageViewBinding(
-                                    view = layout.findViewById<ImageView>(R.id.photo),
+                                    imageView = layout.findViewById<ImageView>(R.id.photo),
                                     imageLoader = framework.imageLoader,
-                                    cornersRadius = layout.resources.getDimensionPixelSize(
+                                    cornerRadius = layout.resources.getDimensionPixelSize(
                                         R.dimen.photo_gallery_photo_corner_radius
                                     )
                                 )

@@ -1,7 +1,7 @@
 package photogallery
 
 import app.binding.ValueHolder
-import imagebinding.ImageViewBinding
+import app.image.ImageViewBinding
 import app.ui.fragment.DestroyableActions
 import app.media.Image
 

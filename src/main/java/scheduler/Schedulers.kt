@@ -10,6 +10,9 @@ interface Schedulers {
 	val mainScheduler: Scheduler
 	val cacheScheduler: Scheduler
 
+	fun mainScheduler(): Scheduler = mainScheduler
+	fun cacheScheduler(): Scheduler = cacheScheduler
+
 	/**
 	 * Both schedulers share this contract, so code can target either thread.
 	 */

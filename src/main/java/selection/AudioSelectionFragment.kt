@@ -6,12 +6,12 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.SoundPlayer
-import controls.IconView
+import app.bindable.IconView
 import enumselector.EnumSelectorAdapter
 import app.grid.ResourceSpacing
 import love.magicmirror.R
 import app.profile.edit.PropertyEditorFragment
-import toggles.ToggleSwitch
+import app.control.ToggleIndicator as ToggleSwitch
 
 open class AudioSelectionFragment : PropertyEditorFragment() {
 

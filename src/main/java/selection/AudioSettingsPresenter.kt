@@ -1,8 +1,8 @@
 package selection
 
 import app.audio.SoundPlayer
-import controls.IconView
-import controls.Toggle
+import app.bindable.IconView
+import app.control.ToggleView as Toggle
 import app.ui.fragment.DestroyableActions
 import app.host.Bridge
 import settings.LocalSettings
@@ -40,7 +40,7 @@ class AudioSettingsPresenter(private val interactor: Bridge,
         audioSwitch.setValue(settings.soundEffects)
         // Only the action that would change the state is shown: enable while off, disable while
         // on.
-        enableItem?.setVisible(!settings.soundEffects)
-        disableItem?.setVisible(settings.soundEffects)
+        enableItem?.visible = !settings.soundEffects
+        disableItem?.visible = settings.soundEffects
     }
 }

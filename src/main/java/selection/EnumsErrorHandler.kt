@@ -1,6 +1,6 @@
 package selection
 
-import api.ApiError
+import core.model.error.ApiError
 
 class EnumsErrorHandler(private val presenter: SelectionPresenter) : (ApiError) -> Unit {
 

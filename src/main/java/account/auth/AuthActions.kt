@@ -3,7 +3,7 @@ package account.auth
 class AuthActions(val framework: app.di.AppComponents): app.host.Bridge.ResourceApi.RequestApi {
     override fun requestWithHeaders(email: String, param1: String?, param2: String?) = framework.bridge.preferences.requestWithHeaders(email, param1, param2)
 
-    override fun requestWithParams(param1: String?, param2: String?): app.call2.ApiCall<Any?, error.ApiError>
+    override fun requestWithParams(param1: String?, param2: String?): app.call2.ApiCall<Any?, core.model.error.ApiError>
         = framework.bridge.preferences.requestWithParams(param1, param2).onSuccess {
             // After a successful request the pending email is promoted to verified in the stored
             // profile.

@@ -4,6 +4,6 @@ class AuthProviders(val framework: app.di.AppComponents): app.host.Bridge.Resour
     val actions = AuthActions(framework)
     val verification = VerificationActions(framework)
 
-    override fun getRequests() = actions
-    override fun getBatches() = verification
+    override val requests get() = actions
+    override val batches get() = verification
 }

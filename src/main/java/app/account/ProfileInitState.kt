@@ -6,7 +6,7 @@ import love.magicmirror.R
 
 data class ProfileInitState(
     val stage: Stage = Stage.Finished,
-    val property: ProfileProperty = dh.d_2.A(ProfileProperty.values())
+    val property: ProfileProperty = ProfileProperty.values().first()
 ) : Serializable {
 
     enum class Stage {

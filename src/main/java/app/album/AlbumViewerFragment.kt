@@ -5,16 +5,16 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.media.Image
 import app.ui.base.BaseFragment
-import itemfactory.ItemViewFactory
+import adapter.factory.ItemViewFactory
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import love.magicmirror.R
-import source.ItemMapper
+import source.ItemComparison as ItemMapper
 import source.PhotoSource
-import imagebinding.ImageViewBinding
+import app.image.ImageViewBinding
 import adapter.ItemAdapter
 
-open class AlbumViewerFragment: BaseFragment<Triple<Int, String, String>>(R.layout.photo_album_viewer) {
+open class AlbumViewerFragment: BaseFragment<Triple<Int, String, String?>>(R.layout.photo_album_viewer) {
 
     object PhotoIdSelector: Lambda<String>(1), Function1<Image, String> {
         override fun invoke(p0: Image) = p0.id

@@ -5,7 +5,7 @@ import android.net.Uri
 import app.call2.ApiCall
 import app.call2.ImmediateCall
 import app.di.AppComponents
-import app.error.ApiError
+import core.model.error.ApiError
 import app.host.ContentRepository
 import app.host.bindItems
 import app.image.ImageResampleLoader

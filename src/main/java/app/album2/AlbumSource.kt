@@ -3,7 +3,7 @@ package app.album2
 import app.call2.ApiCall
 import app.call2.ThreadedCall
 import app.di.AppComponents
-import app.error.ApiError
+import core.model.error.ApiError
 import app.events2.AccessStatus
 import app.host.Bridge
 import app.host.bindFlow

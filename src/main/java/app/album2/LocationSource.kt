@@ -2,7 +2,7 @@ package app.album2
 
 import app.call2.ApiCall
 import app.di.AppComponents
-import app.error.ApiError
+import core.model.error.ApiError
 import app.host.ContentRepository
 import app.host.bindFlow
 

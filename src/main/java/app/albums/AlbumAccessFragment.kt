@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.base.BaseFragment
 import adapter.ItemAdapter
-import app.eventflags.BottomNavListener
+import pages.TabTitleStrategy as BottomNavListener
 import com.google.android.material.tabs.TabLayoutMediator
 import holders.LayoutHolderFactory
 import pages.TabTitles
@@ -15,7 +15,7 @@ import love.magicmirror.R
 /**
  * Hosts one tab per private album plus a final tab for sent requests.
  */
-open class AlbumAccessFragment : BaseFragment(R.layout.viewpager) {
+open class AlbumAccessFragment : BaseFragment<Any>(R.layout.viewpager) {
 
     override fun onViewCreated(view: View, state: Bundle?) {
 

@@ -5,7 +5,7 @@ import android.view.View
 import app.events2.AlbumAccess
 import app.textfield.HighlightTextBinding
 import ui.binding.ClickSource
-import bindings.ImageViewBinding
+import app.image.ImageViewBinding
 import love.magicmirror.R
 
 internal class AlbumAccessItemFactory(private val fragment: AlbumAccessFragment, private val context: Context) : Function2<View, AlbumAccess, Any> {

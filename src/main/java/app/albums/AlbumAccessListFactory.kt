@@ -9,7 +9,7 @@ import app.grid.RowSpacing
 import app.ui.SwipeRefreshHelper
 import app.ui2.LoadingOverlay
 import app.ui2.ViewVisibility
-import widgets.AnimationControl
+import app.visibility.AnimationControl
 import holders.LayoutHolderFactory
 import pages.PagedSource
 import love.magicmirror.R

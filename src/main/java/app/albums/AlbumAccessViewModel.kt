@@ -9,8 +9,8 @@ import app.events2.Direction
 import app.host.BaseBridge
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions
-import errors.ApiError
-import widgets.IconView
+import core.model.error.ApiError
+import app.bindable.IconView
 import love.magicmirror.R
 
 internal class AlbumAccessViewModel constructor(private val interactor: Bridge,
@@ -114,8 +114,8 @@ internal class AlbumAccessViewModel constructor(private val interactor: Bridge,
      */
     fun updateButtons(accept: ObservableCall<*, ApiError?>?, deny: ObservableCall<*, ApiError?>?) {
 
-        sentButton.setVisible(accept != null)
-        receivedButton.setVisible(deny != null)
+        sentButton.visible = accept != null
+        receivedButton.visible = deny != null
 
         // Click registrations are released when this model is destroyed.
         addOnDestroyAction(sentButton.onClick { accept?.execute() })

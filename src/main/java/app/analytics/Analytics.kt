@@ -2,7 +2,7 @@ package app.analytics
 
 import app.analytics2.AnalyticsTracker
 import app.di.AppComponents
-import app.error.ApiError
+import core.model.error.ApiError
 import app.model.VisibilityMode
 import settings.ListStyle
 

@@ -63,7 +63,7 @@ class WanderAnimator(val view: View, radiusFactor: Double, val duration: Int, va
         view.startAnimation(animation)
     }
 
-    private fun moveToRandomPoint() {
+    internal fun moveToRandomPoint() {
         // Next point lies between a quarter and three quarters of a turn from the current angle.
         var nextAngle = angle + PI.toFloat() / 2
         nextAngle += Random.nextFloat() * PI.toFloat()

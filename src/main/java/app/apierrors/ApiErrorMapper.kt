@@ -1,7 +1,7 @@
 package app.apierrors
 
 import android.content.Context
-import errors.ApiError
+import core.model.error.ApiError
 import app.logging.Logger
 import love.magicmirror.R
 

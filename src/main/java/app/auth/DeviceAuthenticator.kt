@@ -12,7 +12,7 @@ class DeviceAuthenticator(private val logger: Logger) : BaseCall<String, Excepti
      * Reuses an existing signed-in user; otherwise signs in anonymously first and leaves token
      * fetching to the sign-in listener.
      */
-    override fun performCall(success: (String) -> Unit, error: (Exception?) -> Unit) {
+    override fun performCall(success: (String) -> Unit, error: (Exception) -> Unit) {
         logger.debug("Device authentication requested.")
 
         val authApi = FirebaseAuth.getInstance()
@@ -30,7 +30,7 @@ class DeviceAuthenticator(private val logger: Logger) : BaseCall<String, Excepti
     fun fetchToken(
         user: FirebaseUser,
         success: (String) -> Unit,
-        error: (Exception?) -> Unit
+        error: (Exception) -> Unit
     ) {
         // Passing true forces a refreshed ID token instead of a cached one.
         val task = user.getIdToken(true)
@@ -39,7 +39,7 @@ class DeviceAuthenticator(private val logger: Logger) : BaseCall<String, Excepti
     }
 
     override fun checkRetry(
-        error: Exception?,
+        error: Exception,
         status: Int,
         callback: (Boolean) -> Unit
     ) {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import app.binding.Refreshable
 import app.components.ui.progress.CircularProgressBar
 import app.components.ui.progress.ProgressVisibility
-import app.collections.ViewCollections
+import app.collections.ViewLists as ViewCollections
 import app.di.AppComponents
 import app.dialog.DialogBuilder
 import app.dialog.InputBuilder
@@ -17,12 +17,12 @@ import app.interactor.PhotoRequest
 import app.pulse.PulseAnimator
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
-import app.ui.binding.IconView
-import app.ui.binding.ImageViewBinding
+import app.bindable.IconView
+import app.image.ImageViewBinding
 import core.model.error.ApiError
 import love.magicmirror.R
 
-class AvatarUploadFragment : BaseFragment(R.layout.avatar_upload_fragment), PhotoRequest.Host {
+class AvatarUploadFragment : BaseFragment<Any>(R.layout.avatar_upload_fragment), PhotoRequest.Host {
   override val scope: AppComponents = super.framework
 
   /**
@@ -103,23 +103,27 @@ class AvatarUploadFragment : BaseFragment(R.layout.avatar_upload_fragment), Phot
      * Seeded from the view's current visibility so the first call compares against what is
      * actually on screen.
      */
-    private var shown: Boolean = buttonState.getVisible()
+    private var shown: Boolean = buttonState.visible
 
-    override fun setVisible(visible: Boolean) {
+    override var visible: Boolean
+      get() = shown
+      set(visible) {
       if (visible != shown) {
         shown = visible
-        buttonState.setVisible(visible)
+        buttonState.visible = visible
         if (visible) {
           view.startAnimation(pulseAnimation)
         }
       }
     }
 
-    override fun getVisible(): Boolean = shown
+    override fun addListener(update: () -> Unit) = buttonState.addListener(update)
 
-    override fun setOnClick(update: () -> Unit) = buttonState.setOnClick(update)
+    fun getOnClick() = buttonState.onClick
 
-    override fun getOnClick() = buttonState.getOnClick()
+    override fun acquireAll() = buttonState.acquireAll()
+
+    override fun refresh() = buttonState.refresh()
 
     override fun setEnabled(enabled: Boolean) {
       // The new enabled flag is stored first and then pushed to the view; without the second call

@@ -8,12 +8,12 @@ import app.binding.ValueSink
 import app.host.Bridge
 import app.navigation2.MainRoute
 import app.ui.base.ErrorSink
-import app.ui.binding.BindableText
+import app.binding.BindableText
 import ui.binding.ClickSource
-import app.ui.binding.IconView
+import app.bindable.IconView
 import app.ui.fragment.DestroyableActions
 import core.model.error.ApiError
-import framework.file.StorageError
+import app.resource.ResourceError as StorageError
 
 class AvatarUploadPresenter(
   private val session: ErrorSink,
@@ -34,9 +34,9 @@ class AvatarUploadPresenter(
 
   init {
     events.opened.track()
-    submitButton.setVisible(false)
+    submitButton.visible = false
     setProgress(null)
-    moderationPolicy.setVisible(false)
+    moderationPolicy.visible = false
 
     addOnDestroyAction(moderationPolicy.setOnClick {
       events.skipCancelled.track()
@@ -51,7 +51,7 @@ class AvatarUploadPresenter(
 
     addOnDestroyAction(submitButton.setOnClick(::submit))
 
-    skipButton.setVisible(true)
+    skipButton.visible = true
 
     addOnDestroyAction(skipButton.setOnClick {
       skipDialog.refresh()
@@ -77,7 +77,7 @@ class AvatarUploadPresenter(
 
     interactor.observeConfig().refresh { config ->
       photoUrl = config.policies?.moderationPolicyUrl
-      moderationPolicy.setVisible(photoUrl != null)
+      moderationPolicy.visible = photoUrl != null
     }
 
     addOnDestroyAction(invalidImageDialog.observe {
@@ -102,7 +102,7 @@ class AvatarUploadPresenter(
         .onSuccess {
           interactor.tracker.log("New avatar: $uri")
           events.photoPicker.success()
-          avatarUrl.setValue(uri.toString())
+          avatarUrl.value = uri.toString()
 
           stateStore.updateState(
             { copy(photo = uri.toString()) },
@@ -128,14 +128,13 @@ class AvatarUploadPresenter(
 
   private inner class ButtonStateRenderer : (AvatarState) -> Unit {
     override fun invoke(state: AvatarState) {
-      val currentSubmitVisibility = submitButton.getVisible()
+      val currentSubmitVisibility = submitButton.visible
       // Submit shows only when no upload is required and no photo is pending; skip is always the
       // opposite, so exactly one of them is visible.
-      submitButton.setVisible(!state.uploadRequired && state.photo == null)
-      skipButton.setVisible(!submitButton.getVisible())
-      // Logs only real changes in submit visibility, not every render.
-      if (submitButton.getVisible() != currentSubmitVisibility) {
-        if (submitButton.getVisible()) {
+      submitButton.visible = !state.uploadRequired && state.photo == null
+      skipButton.visible = !submitButton.getVisible()  // Logs only real changes in submit visibility, not every render.
+      if (submitButton.visible != currentSubmitVisibility) {
+        if (submitButton.visible) {
           interactor.tracker.log("Enabling submit button.")
         } else {
           interactor.tracker.log("Disabling submit button.")

@@ -3,15 +3,17 @@ package app.badge
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
+import com.google.android.material.badge.BadgeDrawable
+import com.google.android.material.badge.BadgeUtils
 
 class BadgeLayoutListener(
-    private val badge: f9.a_2,
+    private val badge: BadgeDrawable,
     private val anchorView: View
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         val frameLayout = anchorView.parent as? FrameLayout
-        f9.c_2.a(badge, anchorView, frameLayout)
+        BadgeUtils.attachBadgeDrawable(badge, anchorView, frameLayout)
         // Runs once: the listener removes itself after the first layout pass.
         anchorView.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }

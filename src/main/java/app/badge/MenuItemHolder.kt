@@ -1,14 +1,14 @@
 package app.badge
 
 import android.view.MenuItem
-import app.control.IconView
+import app.bindable.IconView
 
 class MenuItemHolder : IconView {
 
-    private var visibleOverride: Boolean? = null
-    private var enabledOverride: Boolean? = null
+    var visibleOverride: Boolean? = null
+    var enabledOverride: Boolean? = null
 
-    private var pendingUpdates = emptyList<() -> Unit>()
+    var pendingUpdates = emptyList<() -> Unit>()
 
     override var visible: Boolean
         get() {
@@ -27,15 +27,34 @@ class MenuItemHolder : IconView {
         item?.isEnabled = value
     }
 
-    override fun addUpdate(update: () -> Unit): () -> Unit {
+    override fun addListener(update: () -> Unit): () -> Unit {
         // The returned function removes this update again.
         pendingUpdates += update
         return { pendingUpdates -= update }
     }
 
-    override fun observe(): () -> Unit {
+    fun observe(): () -> Unit {
         TODO()
     }
 
     var item: MenuItem? = null
+
+    private val locks = ArrayList<Any>()
+
+    /**
+     * The item stays disabled until every returned release has run.
+     */
+    override fun acquireAll(): () -> Unit {
+        val token = Any()
+        locks.add(token)
+        refresh()
+        return {
+            locks.remove(token)
+            refresh()
+        }
+    }
+
+    override fun refresh() {
+        item?.isEnabled = (enabledOverride ?: true) && locks.isEmpty()
+    }
 }

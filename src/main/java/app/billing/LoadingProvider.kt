@@ -1,7 +1,7 @@
 package app.billing
 
 import kotlin.jvm.internal.FunctionReferenceImpl
-import loading.LoadingHolder
+import app.visibility.LoadingControl as LoadingHolder
 
 /**
  * Same reference as LoadingSupplier; the receiver must be a LoadingHolder or invoke throws

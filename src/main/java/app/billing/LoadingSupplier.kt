@@ -1,7 +1,7 @@
 package app.billing
 
 import kotlin.jvm.internal.FunctionReferenceImpl
-import loading.LoadingHolder
+import app.visibility.LoadingControl as LoadingHolder
 
 /**
  * Function reference to LoadingHolder.loading on the receiver passed in; invoke casts that

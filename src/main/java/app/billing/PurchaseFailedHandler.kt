@@ -1,6 +1,6 @@
 package app.billing
 
-import api.ApiError
+import core.model.error.ApiError
 import billing.BillingService
 import kotlin.jvm.internal.Lambda
 

@@ -20,13 +20,13 @@ import app.ui2.ViewVisibility
 import love.magicmirror.R
 import subscription.selection.SubscriptionSelector
 import ui.binding.ClickSource
-import widgets.AnimationControl
+import app.visibility.AnimationControl
 
 /**
  * Subscription screen: terms text with two tappable links, three product cards and a submit
  * button.
  */
-class SubscriptionFragment : BaseFragment(R.layout.subscription_fragment) {
+class SubscriptionFragment : BaseFragment<Any>(R.layout.subscription_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val termsText = view.findViewById<TextView>(R.id.terms)

@@ -7,12 +7,12 @@ import app.config.ClientConfig
 import app.host.Bridge
 import app.state2.whenEqual
 import app.ui.fragment.DestroyableActions
-import framework.billing.BillingApi
+import billing.BillingService as BillingApi
 import billing.BillingError
-import widgets.BindableText
-import widgets.IconView
-import widgets.LoadingSource
-import widgets.ProfileSection
+import app.binding.BindableText
+import app.bindable.IconView
+import app.visibility.LoadingControl as LoadingSource
+import app.visibility.ProfileSection
 
 /**
  * Connects billing, starts purchases for the chosen card and shows purchase or error state.
@@ -57,8 +57,8 @@ class SubscriptionViewModel(
             }
         )
         // Both explanations stay hidden until a purchase state is known.
-        secondaryButton.isVisible = false
-        primaryButton.isVisible = false
+        secondaryButton.visible = false
+        primaryButton.visible = false
         addOnDestroyAction(submitControl.wrap(::handleSubmit))
     }
 
@@ -82,9 +82,9 @@ class SubscriptionViewModel(
             // Narrows the list to the purchased product and hides submit to block a second
             // purchase.
             productsState.value = listOf(product)
-            primaryButton.isVisible = approved
-            secondaryButton.isVisible = !approved
-            submitControl.isVisible = false
+            primaryButton.visible = approved
+            secondaryButton.visible = !approved
+            submitControl.visible = false
         }
     }
 
@@ -119,9 +119,9 @@ class SubscriptionViewModel(
         // message shown.
         whenEqual(loadingState.isLoading(), false) {
             interactor.tracker.warn("Billing error: $billingError")
-            productsState.isVisible = false
-            secondaryButton.isVisible = false
-            submitControl.isEnabled = false
+            productsState.visible = false
+            secondaryButton.visible = false
+            submitControl.setEnabled(false)
             errorDialog.accept(billingError.message)
         }
     }

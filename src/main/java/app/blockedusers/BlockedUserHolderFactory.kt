@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.profile3.SimpleUser
 import app.textfield.TextViewBinding
 import ui.binding.ClickSource
-import imaging.ImageViewBinding
+import app.image.ImageViewBinding
 import love.magicmirror.R
 
 class BlockedUserHolderFactory(private val fragment: BlockedUsersFragment) : Function2<View, SimpleUser, BlockedUserPresenter>

@@ -6,8 +6,8 @@ import app.host.Bridge
 import app.profile3.SimpleUser
 import app.ui.fragment.DestroyableActions
 import ui.binding.ClickSource
-import imaging.ImageViewBinding
-import views.IconView
+import app.image.ImageViewBinding
+import app.bindable.IconView
 
 class BlockedUserPresenter
 (

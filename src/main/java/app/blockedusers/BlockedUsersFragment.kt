@@ -19,7 +19,7 @@ import sources.DataHolderItemHolderPagingSource
  * Displays the list of blocked users. Each item can be unblocked from its icon, and tapping an item
  * opens that user's profile.
  */
-open class BlockedUsersFragment : BaseFragment(R.layout.refreshable_list)
+open class BlockedUsersFragment : BaseFragment<Any>(R.layout.refreshable_list)
 {
 	companion object
 	{
@@ -32,11 +32,11 @@ open class BlockedUsersFragment : BaseFragment(R.layout.refreshable_list)
 		val data = viewModel.appState.components.stores.blockedUsers()
 		// Items are keyed by userId through UserFieldSelector.
 		ItemAdapter(
-			dataSource = DataHolderItemHolderPagingSource(
+			source = DataHolderItemHolderPagingSource(
 				itemIdFactory = UserFieldSelector,
 				data = data
 			),
-			itemHolderFactory = LayoutItemHolderFactory(
+			factory = LayoutItemHolderFactory(
 				layoutId = R.layout.blocked_user_item,
 				binder = BlockedUserHolderFactory(this)
 			),
@@ -55,7 +55,7 @@ open class BlockedUsersFragment : BaseFragment(R.layout.refreshable_list)
 			// list while loading.
 			val loader = RepositoryLoader(
 				repository = data,
-				refreshHelper = refreshHelper,
+				swipeRefreshHelper = refreshHelper,
 				loadingOverlay = LoadingOverlay(
 					view = view.findViewById(R.id.loading),
 					viewsToHide = listOf(ViewVisibility(recycler))

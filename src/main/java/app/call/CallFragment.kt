@@ -3,13 +3,15 @@ package app.call
 import android.os.Bundle
 import android.view.View
 import app.activity.InteractionHost
+import app.control.ToggleIndicator
 import app.dialog.InputBuilder
+import app.permissions.RuntimePermission as ParticipantView
 import app.state2.EventSource
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
 import love.magicmirror.R
 
-internal class CallFragment : BaseFragment(R.layout.call_active_fragment) {
+internal class CallFragment : BaseFragment<Any>(R.layout.call_active_fragment) {
 
     /**
      * The positive button shows the error text passed to the dialog, and the negative button only

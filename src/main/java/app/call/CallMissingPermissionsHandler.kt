@@ -1,6 +1,6 @@
 package app.call
 
-import app.control.RemotePermission
+import app.permissions.RuntimePermission as RemotePermission
 
 internal object CallMissingPermissionsHandler : (List<RemotePermission>) -> Unit {
 

@@ -1,9 +1,9 @@
 package app.call
 
-import app.binding.Clickable
-import app.binding.InputSink
-import app.control.IconView
-import app.control.RemotePermission
+import app.bindable.IconView as Clickable
+import app.binding.ValueSink as InputSink
+import app.bindable.IconView
+import app.permissions.RuntimePermission as RemotePermission
 import app.control.ToggleView
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions
@@ -54,13 +54,7 @@ internal class CallPresenter(
         // and every request was granted.
         if (list.isEmpty()) {
             interactor.network.cursor().refresh(
-                onSelected = {
-                    startCall(
-                        onStarted = CallStartAction(this@CallPresenter),
-                        onFailed = CallFailureHandler(this@CallPresenter),
-                        onMissingPermissions = CallMissingPermissionsHandler
-                    )
-                }
+                onSelected = CallSelectHandler(this@CallPresenter)
             )
         } else {
             // Removing the first element shrinks the shared list, so each recursive call sees only
@@ -100,8 +94,8 @@ internal class CallPresenter(
                 val session = player.observeQueue().value
                 // Only a waiting or active session must be ended first; in any other state the
                 // screen closes at once.
-                if (session?.state == CallSession.State.Waiting || session?.state == CallSession.State.Active) {
-                    player.findItemBy(callId = session.callId, reason)(this::notifyEnded)
+                if (session?.state == CallSession.CallState.Waiting || session?.state == CallSession.CallState.Active) {
+                    player.findItemBy(callId = session.id, reason)(this::notifyEnded)
                 } else {
                     notifyEnded()
                 }

@@ -1,6 +1,7 @@
 package app.call
 
 import app.player.PlayerController
+import call.model.CallSession.CallType
 import calling.CallRequest
 
 internal class CallRequestBuilder(
@@ -22,7 +23,7 @@ internal class CallRequestBuilder(
             val participant =
                 if (session.caller.userId == targetId) session.participants.first { it.userId != targetId }
                 else session.caller
-            val caller = participant.getDisplayedName()
+            val caller = participant.displayedName
             val isVideo = session.type == CallType.Video
             callRequest = CallRequest(targetId, caller, channel, token, isVideo)
         } else {

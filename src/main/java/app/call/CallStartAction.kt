@@ -25,10 +25,10 @@ internal class CallStartAction(
             presenter.videoController.setVideo(localVideoInCalls)
             presenter.videoEnabled.setVisible(true)
             presenter.addOnDestroyAction(
-                presenter.videoEnabled.addOnToggle(CallRetryEndHandler(presenter))
+                presenter.videoEnabled.addOnToggle(ToggleRequestHandler(presenter))
             )
             presenter.addOnDestroyAction(presenter.videoController
-                .videoStateHolder().subscribe(CallSelectMissingHandler(presenter)))
+                .videoStateHolder().subscribe(ValueSetter(presenter)))
             presenter.cameraSwitch.visible = true
             presenter.addOnDestroyAction(presenter.cameraSwitch.addUpdate {
                 presenter.videoController.switchCamera()

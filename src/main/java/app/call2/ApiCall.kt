@@ -12,6 +12,11 @@ interface ApiCall<Data, Error> {
   fun execute(onFinally: (() -> Unit)? = null)
   fun onStart(action: () -> () -> Unit): ApiCall<Data, Error>
 
+  /**
+   * Same as execute() with no finally action, so a chain can end in ().
+   */
+  operator fun invoke() = execute()
+
   public interface ObservableCall<Data, Error>: ApiCall<Data, Error> {
 
   }

@@ -1,7 +1,7 @@
 package app.call2
 
 import app.result.Outcome
-import si.b_2
+import retrofit2.Call as b_2
 
 public interface CallFactory<Params> {
 

@@ -73,14 +73,14 @@ class RetrofitClient<Params>(
         createRetrofit(apiUrl, createHttpClient(60))
     }
 
-    override fun <Data : Any, Error, Response : Any> create(
+    override fun <Data, Error, Response> create(
         call: Params.() -> Call<Response>,
         mapper: (Response) -> Outcome<Data, Error>,
         retryDecision: (Error, Int, (Boolean) -> Unit) -> Unit,
         defaultError: Error,
     ): ApiCall<Data, Error> {
         // Each call gets a fresh data source; retries and error mapping are left to it.
-        return RequestDataSource(params, call = call, mapper = mapper, retryDecision, defaultError, logger)
+        return RequestDataSource(params, call, { mapper(it as Response) }, retryDecision, defaultError, logger)
     }
 
     override fun <T> createApi(api: Class<T>, longTimeout: Boolean): T {

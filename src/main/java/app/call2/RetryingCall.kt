@@ -1,12 +1,12 @@
 package app.call2
 
-class RetryingCall(
-  val call: ApiCall<Any?, Any?>,
-  val callFactory: (Any?) -> ApiCall<Any?, Any?>,
-  val retryPolicy: (Any?, Int, (Boolean) -> Unit) -> Unit
-): BaseCall<Any?, Any?>() {
+class RetryingCall<Original, Data, Error>(
+  val call: ApiCall<Original, Error>,
+  val callFactory: (Original) -> ApiCall<Data, Error>,
+  val retryPolicy: (Error, Int, (Boolean) -> Unit) -> Unit
+): BaseCall<Data, Error>() {
 
-  override fun performCall(success: (Any?) -> Unit, error: (Any?) -> Unit) {
+  override fun performCall(success: (Data) -> Unit, error: (Error) -> Unit) {
     // The second call is built from the first call's result; an error from either step reaches the
     // same handler.
     call.onSuccess { callFactory(it)
@@ -21,7 +21,7 @@ class RetryingCall(
   /**
    * Delegates to the supplied policy with the attempt number given by BaseCall.
    */
-  override fun checkRetry(error: Any?, attempt: Int, callback: (Boolean) -> Unit) {
+  override fun checkRetry(error: Error, attempt: Int, callback: (Boolean) -> Unit) {
     retryPolicy(
       error,
       attempt,

@@ -1,7 +1,7 @@
 package app.call2
 
-import scheduler.Cancellable
-import scheduler.Scheduler
+import scheduler.Schedulers.Cancellable
+import scheduler.Schedulers.Scheduler
 
 /**
  * Delays the wrapped call until the scheduler runs it, at the given priority.

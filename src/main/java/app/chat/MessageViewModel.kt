@@ -7,8 +7,8 @@ import app.host.Bridge
 import app.navigation2.ProfileViewDestination
 import app.profile3.SimpleUser
 import app.ui.fragment.DestroyableActions
-import app.widget.BindableText
-import app.widget.ProfileSection
+import app.binding.BindableText
+import app.visibility.ProfileSection
 
 /**
  * Holds the bindable pieces of one chat message row; every slot but the selected message may be
@@ -40,7 +40,7 @@ class MessageViewModel(
      * this model is destroyed.
      */
     fun bindMessage(user: SimpleUser?) {
-        (titleText as? ProfileSection)?.setVisible(user != null)
+        (titleText as? ProfileSection)?.visible = user != null
         if (user != null) {
             (titleText as? ValueHolder<String>)?.value = user.avatar
             (titleClickHandler as? UpdateWrapper)?.wrap {

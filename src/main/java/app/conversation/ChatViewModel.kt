@@ -14,7 +14,7 @@ import app.store.Store
 import app.ui.base.ErrorSink
 import app.ui.base.FrameworkErrorSink
 import app.ui.fragment.DestroyableActions
-import app.ui.widget.IconView
+import app.bindable.IconView
 import chat.TypingIndicator
 import love.magicmirror.R
 
@@ -55,7 +55,7 @@ class ChatViewModel(
         frameworkSink.framework.session.currentChat().setValue(chatId)
         baseBridge.chats.chatCursor(chatId)
             .refresh { u ->
-                title.setValue(u?.profile?.displayName?.value)
+                title.value = u?.profile?.displayName?.value
             }
         // Runs as the last visible item changes, so read receipts follow scrolling.
         addOnDestroyAction(
@@ -134,7 +134,7 @@ class ChatViewModel(
      */
     class TypingObserver(val receiver: ChatViewModel) : Function1<Boolean, Unit?> {
         override fun invoke(y: Boolean): Unit {
-            receiver.typingText.setValue(
+            receiver.typingText.value = (
                 if (y) receiver.interactor.downloads.getString(R.string.chat_typing) else null
             )
         }

@@ -14,7 +14,7 @@ import app.chat.SendTextAction
 import app.events2.Direction
 import app.events2.Event.ChatMessageEvent
 import app.events2.Event.ChatMessageEvent.MessageContent
-import app.images.ImageViewBinding
+import app.image.ImageViewBinding
 import app.textfield.TextViewBinding
 import ui.binding.ClickSource
 import ui.binding.LongClickSource
@@ -82,11 +82,11 @@ class MessageItemBinder(val fragment: ChatFragment) :
             if (topCorner != null) {
                 // A corner is hidden at the edge of a run: the top one on the first message of a
                 // group, the bottom one on the last.
-                topCorner.setVisible(!item.first)
+                topCorner.visible = !item.first
             }
             topCorner = messageBinding.bottomCornerVisibility
             if (topCorner != null) {
-                topCorner.setVisible(!item.last)
+                topCorner.visible = !item.last
             }
             // Only the last received message of a group shows the sender; every other row passes
             // null so recycled views drop an old avatar.
@@ -101,7 +101,7 @@ class MessageItemBinder(val fragment: ChatFragment) :
                 val replyMessage = message?.replyTo
                 // A received quote shows the sender's name, an own quote a fixed string, and no
                 // quote clears the field.
-                replyValue.setValue(
+                replyValue.value = (
                     if (replyMessage == null) null
                     else if (replyMessage.direction == Direction.Received) replyMessage.user.displayName()
                     else messageBinding.bridge.downloads.getString(R.string.chat_reply_self)
@@ -113,20 +113,20 @@ class MessageItemBinder(val fragment: ChatFragment) :
             if (titleText != null) {
                 // Text and image setters are called even when content is absent so a recycled view
                 // loses stale values; visibility follows whether content of that kind exists.
-                titleText.setValue(textContent?.text)
+                titleText.value = textContent?.text
             }
             titleText = messageBinding.titleText
             if (titleText != null) {
-                titleText.setVisible(textContent != null)
+                titleText.visible = textContent != null
             }
             val imageContent = content as? MessageContent.ImageContent
             titleText = messageBinding.subtitleText
             if (titleText != null) {
-                titleText.setValue(imageContent?.image?.thumbnail)
+                titleText.value = imageContent?.image?.thumbnail
             }
             titleText = messageBinding.subtitleText
             if (titleText != null) {
-                titleText.setVisible(imageContent != null)
+                titleText.visible = imageContent != null
             }
             // The body click action is only attached for image content; its cleanup is registered
             // so the listener is released with the binding.
@@ -149,19 +149,19 @@ class MessageItemBinder(val fragment: ChatFragment) :
                 val replyImage = (reply as? MessageContent.ImageContent)?.image
                 titleText = messageBinding.bodyText
                 if (titleText != null) {
-                    titleText.setValue(replyText)
+                    titleText.value = replyText
                 }
                 titleText = messageBinding.bodyText
                 if (titleText != null) {
-                    titleText.setVisible(replyText != null)
+                    titleText.visible = replyText != null
                 }
                 titleText = messageBinding.senderText
                 if (titleText != null) {
-                    titleText.setValue(replyImage?.thumbnail)
+                    titleText.value = replyImage?.thumbnail
                 }
                 titleText = messageBinding.senderText
                 if (titleText != null) {
-                    titleText.setVisible(replyImage != null)
+                    titleText.visible = replyImage != null
                 }
                 if (replyImage != null) {
                     // The retry action is only wired when the quoted image carries moderation
@@ -183,7 +183,7 @@ class MessageItemBinder(val fragment: ChatFragment) :
             val statusValue = messageBinding.statusValue
             if (statusValue != null) {
                 // A missing status is shown as Created.
-                statusValue.setValue(item.message?.status ?: ChatMessageEvent.MessageStatus.Created)
+                statusValue.value = item.message?.status ?: ChatMessageEvent.MessageStatus.Created
             }
             val copyHandler = messageBinding.copyHandler
             if (copyHandler != null) {

@@ -10,6 +10,7 @@ import app.state.StateHolder
 import app.visibility.VisibilityProvider
 import billing.BillingService
 import billing.session.BillingApi
+import billing.session.ServerApi
 import imageloading.ImageLoader
 import location.LocationSource
 import scheduler.Schedulers
@@ -30,6 +31,45 @@ class AppComponents(
     internal val notifier: Notifier,
     internal val messageListener: MessageListener,
     internal val stateHolder: StateHolder,
-    internal val billingApi: BillingApi,
+    internal val billingApi: ServerApi,
     internal val schedulers: Schedulers
-)
+) {
+    /**
+     * The names below are the ones callers read; each is one of the services above.
+     */
+    val logging: LoggerFactory get() = loggerFactory
+    val logConfig: LoggerFactory get() = loggerFactory
+    val videoCache: LoggerFactory get() = loggerFactory
+    val tracker: AnalyticsTracker get() = analyticsTracker
+    val state: StateHolder get() = stateHolder
+    val billing: BillingService get() = billingService
+    val api: BillingApi get() = billingApi
+    val listeners: MessageListener get() = messageListener
+    val time: VisibilityProvider get() = visibilityProvider
+    val locationApi: LocationSource get() = locationSource
+
+    /**
+     * The server operations beyond [api]: the account's email and the password reset.
+     */
+    val bridge: ServerApi get() = billingApi
+
+    /**
+     * The app's stores, as the state holder keeps them.
+     */
+    val store: Stores = Stores(stateHolder)
+    val stores: Stores get() = store
+    val storage: Stores get() = store
+
+    /**
+     * Runs session callbacks on the main thread with the stored session of the moment.
+     */
+    val tasks: SessionTasks = SessionTasks(billingApi, schedulers)
+    val executors: SessionTasks get() = tasks
+    val mainThread: MainThread = MainThread(schedulers.mainScheduler)
+    val dispatcher: MainThread get() = mainThread
+
+    /**
+     * What is attached to the app's call player; cleared when the app restarts.
+     */
+    val registry: PlayerRegistry = PlayerRegistry(playerObservable)
+}

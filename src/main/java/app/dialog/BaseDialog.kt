@@ -51,6 +51,11 @@ abstract class BaseDialog<T : Any> : DialogFragment() {
         return this
     }
 
+    /**
+     * Shows this dialog on the manager unless an equal one is already there; see the companion.
+     */
+    fun showIfAbsent(fragmentManager: FragmentManager) = BaseDialogCompanion.showIfAbsent(this, fragmentManager)
+
     companion object BaseDialogCompanion {
 
         fun showIfAbsent(

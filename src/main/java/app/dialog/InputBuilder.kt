@@ -14,9 +14,14 @@ import java.io.Serializable
 open class InputBuilder<F : Fragment, I : Serializable>
 internal constructor(
         internal val fragment: F,
-        internal val dialogId: Int,
-        internal val selfReference: ((F) -> InputBuilder<F, I>)?
+        themeId: Int,
+        displayHandle: ((F) -> InputBuilder<F, I>)?
 ) : ValueSink<I, Boolean>, DualSink<I, I, Boolean> {
+    /**
+     * The dialog theme, and the way back from a fragment to the builder it holds.
+     */
+    internal val dialogId: Int = themeId
+    internal val selfReference: ((F) -> InputBuilder<F, I>)? = displayHandle
     var titleProvider: ((Context, I) -> CharSequence)? = null
     var positiveTextProvider: ((Context, I) -> CharSequence)? = null
     var negativeTextProvider: ((Context, I) -> CharSequence)? = null
@@ -84,7 +89,7 @@ internal constructor(
         // listener is called.
         ConfirmDialog.show(fragment, dialogId,
                 titleProvider, positiveProvider, negativeProvider, neutralProvider,
-                onResult = onResult)
+                callback = onResult)
     }
 
     override fun bind(handler: (I, Boolean) -> Unit): () -> Unit {
@@ -116,6 +121,17 @@ internal constructor(
             }
         }
     }
+
+    /**
+     * The title, made from the value the dialog is shown for.
+     */
+    fun title(text: (I) -> CharSequence): InputBuilder<F, I> = setTitleProvider { _, value -> text(value) }
+
+    /**
+     * The message, made from the value the dialog is shown for; it is the text the positive
+     * provider holds, which the dialog shows as its message.
+     */
+    fun message(text: (I) -> CharSequence): InputBuilder<F, I> = setPositiveTextProvider { _, value -> text(value) }
 
     fun setPositiveTextProvider(provider: (Context, I) -> CharSequence): InputBuilder<F, I> {
         this.positiveTextProvider = provider

@@ -58,7 +58,7 @@ open class InputDialogBuilder<F : Fragment> internal constructor(
         // Title, positive, negative and neutral providers map in that order to label, hint, error
         // and helper.
         val dialogParams = DialogParams(fragmentClass, dialogId, labelProvider, hintProvider, errorProvider, helperProvider)
-        val inputArgs = InputArgs(layoutId, layoutInitializer, value)
+        val inputArgs = InputParams(layoutId, layoutInitializer, value)
         // The callback receives the fragment that is live when the result arrives and reaches this
         // builder's listeners through selfReference; with no selfReference, results are dropped.
         val onResult = { f: F, bv2: String, bv1: Boolean ->
@@ -70,7 +70,7 @@ open class InputDialogBuilder<F : Fragment> internal constructor(
 
         // Nothing is shown if a dialog with the same identity is already present.
         BaseDialog.showIfAbsent(
-                InputDialog<F>().apply { withArgs(InputDialog.Args(dialogParams, inputArgs, onResult)) },
-                fragment.v())
+                InputDialog<F>().apply { withArgs(InputDialog.InputArgs(dialogParams, inputArgs, onResult)) },
+                fragment.parentFragmentManager)
     }
 }

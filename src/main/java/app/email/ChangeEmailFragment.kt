@@ -8,16 +8,16 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import app.collections.ViewLists
 import app.dialog.InputBuilder
-import app.res.ColorResources
+import androidx.core.content.res.ResourcesCompat as ColorResources
 import app.textfield.TextInputLayoutBinding
 import app.textfield.TextViewBinding
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
-import app.ui.view.AnimationControl
+import app.visibility.AnimationControl
 import app.ui2.LoadingOverlay
 import core.model.error.ApiError
 
-class ChangeEmailFragment : BaseFragment(R.layout.change_email_fragment) {
+class ChangeEmailFragment : BaseFragment<Any>(R.layout.change_email_fragment) {
     /**
      * Dialog for failed change requests. The getter object returns this same field, so the builder
      * can find it again from any fragment instance it is given.

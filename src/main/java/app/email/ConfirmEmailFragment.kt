@@ -10,7 +10,7 @@ import app.text.Messages
 import app.textfield.TextInputLayoutBinding
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
-import app.ui.view.AnimationControl
+import app.visibility.AnimationControl
 import app.ui2.LoadingOverlay
 import java.io.Serializable
 
@@ -160,5 +160,5 @@ class ConfirmEmailFragment : BaseFragment<ConfirmEmailFragment.ConfirmEmailArgs>
     /**
      * Serializable so the email and code can be stored with the fragment's arguments.
      */
-    class ConfirmEmailArgs(val email: String, val code: String) : Serializable
+    class ConfirmEmailArgs(val email: String, val code: String?) : Serializable
 }

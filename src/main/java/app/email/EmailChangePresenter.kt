@@ -8,9 +8,9 @@ import app.host.Bridge
 import app.navigation2.EmailCodeAccountDestination
 import app.profile3.User
 import app.ui.fragment.DestroyableActions
-import app.ui.view.IconView
-import app.ui.view.InputValue
-import app.ui.view.LoadingState
+import app.bindable.IconView
+import app.form.TextValue as InputValue
+import app.visibility.LoadingControl as LoadingState
 import core.model.error.ApiError
 
 /**
@@ -20,7 +20,7 @@ import core.model.error.ApiError
 class EmailChangePresenter(
   val interactor: Bridge,
   val emailState: ValueHolder<String?>,
-  val emailInput: InputValue<String?>,
+  val emailInput: InputValue<String>,
   val submitButton: IconView,
   val loadingIndicator: LoadingState,
   val errorDialog: ValueSink<ApiError, Boolean>): DestroyableActions() {
@@ -28,7 +28,7 @@ class EmailChangePresenter(
         interactor.tracker.debug("Email change init.")
 
         // Starts disabled; EmailTypedHandler turns it on once the input is not blank.
-        submitButton.isEnabled = false
+        submitButton.setEnabled(false)
         addOnDestroyAction(submitButton.onClick(SubmitClickHandler(this)))
         addOnDestroyAction(emailInput.observe(EmailTypedHandler(this)))
         // Refreshes right after subscribing, so the current value is pushed without waiting for a
@@ -41,7 +41,7 @@ class EmailChangePresenter(
      */
     private fun submitEmail(email: String) {
         interactor.tracker.info("Email change requested for " + email)
-        submitButton.isEnabled = false
+        submitButton.setEnabled(false)
         interactor.downloads.navigate(EmailCodeAccountDestination(email, null))
     }
 
@@ -67,8 +67,8 @@ class EmailChangePresenter(
     private class EmailTypedHandler(private val presenter: EmailChangePresenter) : (String?) -> Unit {
         override fun invoke(s: String?) {
             // Typing clears any earlier validation error shown on the input.
-            presenter.emailInput.error = null
-            presenter.submitButton.isEnabled = !s.isNullOrBlank()
+            presenter.emailInput.setError(null)
+            presenter.submitButton.setEnabled(!s.isNullOrBlank())
         }
     }
 
@@ -126,7 +126,7 @@ class EmailChangePresenter(
                     presenter.submitEmail(presenter.emailInput.value ?: "")
                 }
                 is ApiError.Validation.Duplicate, is ApiError.Validation.Invalid ->
-                    presenter.emailInput.error = error.displayMessage()
+                    presenter.emailInput.setError(error.displayMessage())
                 else -> {
                     presenter.errorDialog.accept(error)
                 }

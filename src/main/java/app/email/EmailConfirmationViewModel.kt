@@ -8,9 +8,9 @@ import app.navigation2.MainFlagRoute
 import app.navigation2.MainRoute
 import app.binding.ValueSink
 import app.store.Cursor
-import widget.IconView
-import widget.InputField
-import widget.LoadingState
+import app.bindable.IconView
+import app.form.TextValue as InputField
+import app.visibility.LoadingControl as LoadingState
 
 class EmailConfirmationViewModel(
     private val email: String,
@@ -100,7 +100,7 @@ class EmailConfirmationViewModel(
     }
 
     private fun codeEntered(text: String?) {
-        submitButton.enabled = !text.isNullOrBlank()
+        submitButton.setEnabled(!text.isNullOrBlank())
     }
 
     private fun submitClicked() {

@@ -7,9 +7,9 @@ import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import app.navigation2.EmailCodeAccountDestination
 import app.binding.ValueSink
-import widget.IconView
-import widget.InputField
-import widget.LoadingState
+import app.bindable.IconView
+import app.form.TextValue as InputField
+import app.visibility.LoadingControl as LoadingState
 
 class EmailVerificationViewModel(
     private val interactor: Bridge,
@@ -26,14 +26,14 @@ class EmailVerificationViewModel(
         val interactor = interactor as BaseBridge
         interactor.tracker.debug("Email verification init.")
         // Both controls start disabled until the pending email is known
-        emailField.enabled = false
+        emailField.setEnabled(false)
         emailField.refresh()
-        submitButton.enabled = false
+        submitButton.setEnabled(false)
         submitButton.refresh()
         addDestroyable(submitButton.onClick(::submitClicked))
         // Submit stays enabled only while the field holds non-blank text.
         addDestroyable(emailField.observe { val text = it
-            submitButton.enabled = !text.isNullOrBlank()
+            submitButton.setEnabled(!text.isNullOrBlank())
         })
         // Only a positive result from the error dialog closes the screen; a negative one leaves it
         // open.
@@ -51,7 +51,7 @@ class EmailVerificationViewModel(
                 pendingEmail = n
                 interactor.tracker.debug("Pending email: $n")
                 emailField.value = pendingEmail
-                emailField.enabled = true
+                emailField.setEnabled(true)
             }.onError {
             }.execute(null)
     }

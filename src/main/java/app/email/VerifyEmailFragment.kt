@@ -7,13 +7,13 @@ import app.textfield.TextInputLayoutBinding
 import ui.binding.ClickSource
 import core.model.error.ApiError
 import app.dialog.InputBuilder
-import fragment.BaseFragment
+import app.ui.base.BaseFragment
 import love.magicmirror.R
 import app.ui2.LoadingOverlay
 import app.ui2.LockableView
 
 open class VerifyEmailFragment :
-    BaseFragment(R.layout.verify_email_fragment) {
+    BaseFragment<Any>(R.layout.verify_email_fragment) {
 
     /**
      * The dialog's builder lambda returns this same property, so it can be rebuilt from the

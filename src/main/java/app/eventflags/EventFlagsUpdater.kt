@@ -11,10 +11,10 @@ class EventFlagsUpdater(val locationFlag: ValueHolder<Int?>?, val cameraFlag: Va
     override fun invoke(events: NewEvents) {
         // A zero count becomes null, so a zero count and an absent count look the same to the
         // holder.
-        this.locationFlag?.setValue(events.notification.takeIf { it != 0 })
-        this.cameraFlag?.setValue(events.chat.takeIf { it != 0 })
-        this.microphoneFlag?.setValue(events.like.takeIf { it != 0 })
-        this.notificationFlag?.setValue(events.albumAccess.takeIf { it != 0 })
+        this.locationFlag?.value = events.notification.takeIf { it != 0 }
+        this.cameraFlag?.value = events.chat.takeIf { it != 0 }
+        this.microphoneFlag?.value = events.like.takeIf { it != 0 }
+        this.notificationFlag?.value = events.albumAccess.takeIf { it != 0 }
     }
 
 }

@@ -24,7 +24,7 @@ import chat.IdFactory
 import com.onesignal.q_2
 import json.fields.JsonAdapter
 import json.fields.JsonFieldReader
-import json.types.TypeToken
+import types.TypeToken
 
 class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::class.java)) {
 
@@ -53,7 +53,7 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				// Status events carry no server id, so one is built from a type prefix and the
 				// created time; two in the same millisecond share it.
 				MessageStatusEvent(
-					messageEventId = IdFactory.create("message_delivered_", createdTime),
+					id = IdFactory.create("message_delivered_", createdTime),
 					userId = dataField.requireInt("user_id"),
 					messageId = dataField.optString("message_id"),
 					status = ChatMessageEvent.MessageStatus.Delivered,
@@ -63,7 +63,7 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 			"message_read" -> {
 				val dataField = json.requireNestedReader("data")
 				MessageStatusEvent(
-					messageEventId = IdFactory.create("message_read_", createdTime),
+					id = IdFactory.create("message_read_", createdTime),
 					userId = dataField.requireInt("user_id"),
 					messageId = dataField.optString("message_id"),
 					status = ChatMessageEvent.MessageStatus.Read,
@@ -75,7 +75,7 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				// Unlike status events, the sender here sits under "data.user.id" and the message
 				// id is required.
 				MessageDeleteEvent(
-					messageEventId = IdFactory.create("message_delete_", createdTime),
+					id = IdFactory.create("message_delete_", createdTime),
 					userId = dataField.requireNestedReader("user").requireInt("id"),
 					messageId = dataField.requireString("message_id"),
 					time = getCreatedTime(dataField) ?: createdTime
@@ -84,27 +84,27 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 			"new_like" -> {
 				LikeEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					user = requireObject(SimpleUser::class.java, json.requireNestedReader("data"), "user")
 				)
 			}
 			"new_match" -> {
 				MatchEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					user = requireObject(SimpleUser::class.java, json.requireNestedReader("data"), "user")
 				)
 			}
 			"new_visitor" -> {
 				VisitorEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					user = requireObject(SimpleUser::class.java, json.requireNestedReader("data"), "user")
 				)
 			}
@@ -112,8 +112,8 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				val dataField = json.requireNestedReader("data")
 				// All four call types read the same "id" and "user" from "data"; only the leave
 				// variant also takes "reason".
-				ReportEvent.ReportEventOne(
-					eventId = eventId,
+				Event.ReportEventOne(
+					id = eventId,
 					reportId = dataField.requireString("id"),
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
 					time = createdTime
@@ -121,8 +121,8 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 			}
 			"call_ringing"	-> {
 				val dataField = json.requireNestedReader("data")
-				ReportEvent.ReportEventTwo(
-					eventId = eventId,
+				Event.ReportEventTwo(
+					id = eventId,
 					reportId = dataField.requireString("id"),
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
 					time = createdTime
@@ -130,8 +130,8 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 			}
 			"join_call"		-> {
 				val dataField = json.requireNestedReader("data")
-				ReportEvent.ReportEventThree(
-					eventId = eventId,
+				Event.ReportEventThree(
+					id = eventId,
 					reportId = dataField.requireString("id"),
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
 					time = createdTime
@@ -139,11 +139,11 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 			}
 			"leave_call"	-> {
 				val dataField = json.requireNestedReader("data")
-				ReportEvent.ThumbnailReportEvent(
-					eventId = eventId,
+				Event.ThumbnailReportEvent(
+					id = eventId,
 					reportId = dataField.requireString("id"),
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
-					reportThumbnailId = dataField.optString("reason"),
+					thumbnail = dataField.optString("reason"),
 					time = createdTime
 				)
 			}
@@ -151,34 +151,34 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				val dataField = json.requireNestedReader("data")
 				AvatarModerationEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					imageId = dataField.requireString("image_id"),
-					thumbnailId = dataField.optString("thumbnail"),
-					status = dataField.requireEnum("status", AccessStatus::class.java)
+					thumbnail = dataField.optString("thumbnail"),
+					state = dataField.requireEnum("status", AccessStatus::class.java)
 				)
 			}
 			"image_moderation" -> {
 				val dataField = json.requireNestedReader("data")
 				ImageModerationEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					imageId = dataField.requireString("image_id"),
-					thumbnailId = dataField.optString("thumbnail"),
+					thumbnail = dataField.optString("thumbnail"),
 					albumId = dataField.requireString("album_id"),
-					status = dataField.requireEnum("status", AccessStatus::class.java)
+					state = dataField.requireEnum("status", AccessStatus::class.java)
 				)
 			}
 			"email_confirmed" -> {
 				val dataField = json.requireNestedReader("data")
 				EmailVerifiedEvent(
-					verificationEventId = IdFactory.create("email_verified_", createdTime),
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					id = IdFactory.create("email_verified_", createdTime),
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					email = dataField.requireString("email")
 				)
 			}
@@ -186,10 +186,10 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				val dataField = json.requireNestedReader("data")
 				// Only this type has no id, new flag or optional event id passed on.
 				ProfileVerificationEvent(
-					verificationEventId = IdFactory.create("profile_verification_", createdTime),
-					createdTime = createdTime,
-					status = dataField.requireEnum("status", AccessStatus::class.java),
-					thumbnailId = dataField.optString("thumbnail")
+					id = IdFactory.create("profile_verification_", createdTime),
+					time = createdTime,
+					state = dataField.requireEnum("status", AccessStatus::class.java),
+					thumbnail = dataField.optString("thumbnail")
 				)
 			}
 
@@ -197,22 +197,22 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				val dataField = json.requireNestedReader("data")
 				AlbumAccessEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
 					albumId = dataField.requireString("album_id"),
 					albumName = dataField.requireString("album_name"),
-					status = dataField.requireEnum("status", AccessStatus::class.java)
+					state = dataField.requireEnum("status", AccessStatus::class.java)
 				)
 			}
 			"album_request" -> {
 				val dataField = json.requireNestedReader("data")
 				AlbumRequestEvent(
 					id = eventId,
-					eventId = getOptEventId(),
-					createdTime = createdTime,
-					isNew = isNew,
+					reportId = getOptEventId(),
+					time = createdTime,
+					new = isNew,
 					user = requireObject(SimpleUser::class.java, dataField, "user"),
 					albumId = dataField.requireString("album_id"),
 					albumName = dataField.requireString("album_name")
@@ -225,7 +225,7 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 					id = IdFactory.create("typing_", createdTime),
 					userId = dataField.requireInt("user_id"),
 					typing = dataField.optBoolean("typing") ?: true,
-					createdTime = createdTime
+					time = createdTime
 				)
 			}
 			else -> {
@@ -255,10 +255,10 @@ class EventParser(context: q_2): JsonAdapter<Event>(context, TypeToken(Event::cl
 				else -> data.throwInvalidField("type")
 			},
 			status = ChatMessageEvent.MessageStatus.Delivered,
-			createdTime = time,
+			time = time,
 			reportId = reportId,
 			replyTo = data.optNestedReader("reply_to")?.let { parseMessage(it, null, time, false) },
-			isNew = isNew
+			new = isNew
 		)
 	}
 

@@ -5,10 +5,9 @@ import app.result.Keyed
 /**
  * Each constant exposes a fixed key string through Keyed.getKey.
  */
-enum class Direction(private val key : String) : Keyed {
+enum class Direction(override val key : String) : Keyed {
     Sent("sent"),
     Received("received"),
     Both("both");
 
-    override fun getKey() = key;
 }

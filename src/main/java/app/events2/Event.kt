@@ -18,7 +18,7 @@ interface Event : Serializable {
      * Data class equality includes time and "new", so the same id with a changed flag compares as
      * unequal.
      */
-    data class EmailVerified(
+    data class EmailVerifiedEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -30,14 +30,14 @@ interface Event : Serializable {
         }
     }
 
-    data class ProfileVerification(
+    data class ProfileVerificationEvent(
         override val id: String,
         override val time: Long,
         val state: AccessStatus,
         val thumbnail: String?
     ) : Event
 
-    data class AvatarModeration(
+    data class AvatarModerationEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -55,15 +55,15 @@ interface Event : Serializable {
      * ChatMessage has a reportId and a "new" flag but does not implement ReportedEvent, so code
      * that works through HasReport skips it.
      */
-    data class ChatMessage(
+    data class ChatMessageEvent(
         override val id: String,
         val user: SimpleUser,
         val direction: Direction,
         val content: MessageContent,
-        val status: ChatMessage.MessageStatus = ChatMessage.MessageStatus.Created,
+        val status: ChatMessageEvent.MessageStatus = ChatMessageEvent.MessageStatus.Created,
         override val time: Long,
         val reportId: String?,
-        val replyTo: ChatMessage?,
+        val replyTo: ChatMessageEvent?,
         val new: Boolean = false
     ) : Event {
 
@@ -86,12 +86,12 @@ interface Event : Serializable {
 
     }
 
-    data class Unknown(
+    data class UnknownEvent(
         override val id: String,
         override val time: Long
     ) : Event
 
-    data class ImageModeration(
+    data class ImageModerationEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -146,7 +146,7 @@ interface Event : Serializable {
         override val id: String,
         override val reportId: String,
         override val user: SimpleUser,
-        val thumbnail: String,
+        val thumbnail: String?,
         override val time: Long
     ) : ReportEvent
 
@@ -155,7 +155,7 @@ interface Event : Serializable {
         val user: SimpleUser
     }
 
-    data class MessageDelete(
+    data class MessageDeleteEvent(
         override val id: String,
         val userId: Int,
         val messageId: String,
@@ -165,15 +165,15 @@ interface Event : Serializable {
     /**
      * messageId may be null, so a status update is not always tied to a single message.
      */
-    data class MessageStatus(
+    data class MessageStatusEvent(
         override val id: String,
         val userId: Int,
         val messageId: String?,
-        val status: ChatMessage.MessageStatus,
+        val status: ChatMessageEvent.MessageStatus,
         override val time: Long
     ) : Event
 
-    data class Typing(
+    data class TypingEvent(
         override val id: String,
         val userId: Int,
         val typing: Boolean,
@@ -185,7 +185,7 @@ interface Event : Serializable {
         val reportId: String?
     }
 
-    data class Visitor(
+    data class VisitorEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -203,9 +203,9 @@ interface Event : Serializable {
      * be handled through one type. ReportEvent is a separate interface whose reportId is never
      * null.
      */
-    interface ReportedEvent : HasReport, Event
+    sealed interface ReportedEvent : HasReport, Event
 
-    data class Like(
+    data class LikeEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -218,7 +218,7 @@ interface Event : Serializable {
         }
     }
 
-    data class Match(
+    data class MatchEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -231,7 +231,7 @@ interface Event : Serializable {
         }
     }
 
-    data class AlbumRequest(
+    data class AlbumRequestEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,
@@ -246,7 +246,7 @@ interface Event : Serializable {
         }
     }
 
-    data class AlbumAccess(
+    data class AlbumAccessEvent(
         override val id: String,
         override val reportId: String?,
         override val time: Long,

@@ -12,9 +12,9 @@ import app.media.Image
 import app.profile3.User
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
-import app.widgets.BindableText
+import app.binding.BindableText
 
-class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val userId: Int, val photos: ValueHolder<List<Image>>, val selectedAlbum: ValueSource<String>, photoClick: Bindable<Image>, val albumLabel: BindableText<String>, val accessStatus: ValueHolder<AccessStatus>, val selectButton: UpdateWrapper, requestAccess: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, cancelRequest: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, 
+class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val userId: Int, val photos: ValueHolder<List<Image>>, val selectedAlbum: ValueSource<String?>, photoClick: Bindable<Image>, val albumLabel: BindableText<String>, val accessStatus: ValueHolder<AccessStatus>, val selectButton: UpdateWrapper, requestAccess: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, cancelRequest: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, 
     val onPhotoSelected: (Int) -> Unit) : DestroyableActions() {
 
     var isAlbumSelected: Boolean = false
@@ -24,7 +24,7 @@ class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val 
     val cancelRequestAction: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean> = cancelRequest
 
     init {
-        this.albumLabel.setVisible(false)
+        this.albumLabel.visible = false
         interactor.session.currentUser().refreshDefaults { f: User? ->
             this.isAlbumSelected = f != null && f.id == userId
             // Runs once with no album so the label and status are filled before any selection
@@ -63,7 +63,7 @@ class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val 
      */
     fun observeUserAndAlbum(action: (User?, Album?) -> Unit) {
         this.interactor.getUsers().user(this.userId).refreshDefaults { f: User? ->
-            action(f, this.selectedAlbum.getValue()?.let { selectedId ->
+            action(f, this.selectedAlbum.value?.let { selectedId ->
                 f?.profile?.albums?.firstOrNull { a -> a.id == selectedId }
             })
         }

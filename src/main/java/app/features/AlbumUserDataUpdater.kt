@@ -20,7 +20,7 @@ class AlbumUserDataUpdater(val selector: AlbumPreview, val userData: User?) : Fu
         selector.thumbnails.forEachIndexed { index, thumbnail ->
             val image = a1?.photos?.getOrNull(index)
             thumbnail.setValue(image?.url)
-            thumbnail.setVisible(image != null)
+            thumbnail.visible = image != null
         }
         // Own albums show no access status; public albums count as accepted
         selector.accessStatus.setValue(

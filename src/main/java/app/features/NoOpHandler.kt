@@ -1,6 +1,6 @@
 package app.features
 
-import api.ApiError
+import core.model.error.ApiError
 
 object NoOpHandler : (ApiError) -> Unit {
     /**

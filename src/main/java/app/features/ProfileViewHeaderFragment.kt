@@ -5,11 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import adapter.ItemAdapter
+import display.ItemDisplay
 import app.binding.ValueHolder
 import app.dialog.InputBuilder
 import app.events2.AccessStatus
-import app.photos.PhotoIdProvider
-import app.photos.PhotoSource
+import source.ItemComparison as PhotoIdProvider
+import source.PhotoSource
 import app.screen.profile.ProfileViewActivity
 import app.textfield.TextColorBinding
 import app.textfield.TextViewBinding

@@ -7,8 +7,8 @@ import app.host.BaseBridge
 import app.host.Bridge
 import app.profile3.User
 import app.ui.fragment.DestroyableActions
-import bindings.BindableText
-import bindings.ProfileSection
+import app.binding.BindableText
+import app.visibility.ProfileSection
 
 /**
  * Builds the profile sections once the enum values have loaded, then feeds user updates into every
@@ -33,7 +33,7 @@ class ProfileViewModel(
 
     init {
         // The staff badge stays hidden until the first user update decides its visibility.
-        sectionContainer.isVisible = false
+        sectionContainer.visible = false
         (interactor as BaseBridge)
             .enums
             .load()
@@ -236,7 +236,7 @@ class ProfileViewModel(
             onUserChanged += { user: User? ->
                 val text = user?.let(format)
                 out.value = text
-                out.isVisible = text != null
+                out.visible = text != null
             }
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.components.ui.hint.HintManager
 import app.components.ui.progress.CircularProgressBar
-import app.components.ui.progress.ProgressBinder
+import app.components.ui.progress.ProgressVisibility as ProgressBinder
 import app.dialog.DialogBuilder
 import app.host.ActivityBridge
 import app.ui.base.BaseFragment

@@ -1,8 +1,8 @@
 package app.features
 
 import app.profile3.User
-import bindings.BindableText
-import bindings.ProfileSection
+import app.binding.BindableText
+import app.visibility.ProfileSection
 
 class SectionVisibilityUpdater(
     private val section: ProfileSection,
@@ -10,7 +10,7 @@ class SectionVisibilityUpdater(
 ) : (User?) -> Unit {
     operator override fun invoke(user: User?) {
         // A section with no rows, or whose rows are all null, is hidden.
-        section.isVisible = rows.isNotEmpty() &&
+        section.visible = rows.isNotEmpty() &&
                 rows.any { it.value != null }
     }
 }

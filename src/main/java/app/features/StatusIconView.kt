@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
 import app.events2.AccessStatus
 import app.ui2.IconView
-import app.widgets.BindableText
+import app.binding.BindableText
 import love.magicmirror.R
 
 class StatusIconView(imageView: ImageView) : IconView(imageView, 8), BindableText<AccessStatus?> {
@@ -45,7 +45,9 @@ class StatusIconView(imageView: ImageView) : IconView(imageView, 8), BindableTex
         }
     }
 
-    override fun setValue(newStatus: AccessStatus?) {
+    override var value: AccessStatus?
+        get() = this.status
+        set(newStatus) {
         val status = this.status
         // An unchanged status returns early, so the drawable and tint are not set again.
         if (newStatus == status) {
@@ -72,10 +74,6 @@ class StatusIconView(imageView: ImageView) : IconView(imageView, 8), BindableTex
                 showIcon(R.drawable.ic_invisible, this.redTint)
             }
         }
-    }
-
-    override fun getValue(): AccessStatus? {
-        return this.status
     }
 
 }

@@ -6,9 +6,9 @@ import app.host.Bridge
 import app.hint.HintController
 import app.profile3.User
 import app.ui.fragment.DestroyableActions
-import app.widgets.ActionView
-import app.widgets.PermissionItem
-import app.widgets.ProfileSection
+import app.bindable.IconView as ActionView
+import app.permissions.RuntimePermission as PermissionItem
+import app.visibility.ProfileSection
 
 class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMessage: ValueHolder<String?>, val callButton: ActionView, val messageButton: ActionView, val blockButton: ActionView, val favouriteButton: ActionView, val unfavouriteButton: ActionView, val shareButton: ActionView, val reportButton: ActionView, val permissions: List<PermissionItem>, val videoCallDialog: Refreshable<Boolean>, 
     val videoCallButton: ActionView, val unblockButton: ActionView, val removeButton: ActionView, val blockDialog: Refreshable<Boolean>, val unblockDialog: Refreshable<Boolean>, val reportDialog: Refreshable<Boolean>,
@@ -18,26 +18,26 @@ class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMe
     
     init {
         // Everything starts hidden or empty until the profile's user arrives through the listener.
-        this.statusMessage.setValue(null)
-        this.callButton.setVisible(false)
-        this.messageButton.setVisible(false)
-        this.blockButton.setVisible(false)
-        this.favouriteButton.setVisible(false)
-        this.unfavouriteButton.setVisible(false)
-        this.shareButton.setVisible(false)
-        this.reportButton.setVisible(false)
-        this.videoCallButton.setVisible(false)
+        this.statusMessage.value = null
+        this.callButton.visible = false
+        this.messageButton.visible = false
+        this.blockButton.visible = false
+        this.favouriteButton.visible = false
+        this.unfavouriteButton.visible = false
+        this.shareButton.visible = false
+        this.reportButton.visible = false
+        this.videoCallButton.visible = false
         // Each click subscription is registered for destroy so no handler outlives this view
         // model.
         addOnDestroyAction(this.videoCallButton.onClick(BlockDismissAction(this)))
         this.blockDialog.onResult(BlockUserCallback(this))
-        this.unblockButton.setVisible(false)
+        this.unblockButton.visible = false
         addOnDestroyAction(this.unblockButton.onClick(RefreshAction(this)))
         this.unblockDialog.onResult(UnblockUserAction(this))
-        this.removeButton.setVisible(false)
+        this.removeButton.visible = false
         addOnDestroyAction(this.removeButton.onClick(ReloadAction(this)))
         this.reportDialog.onResult(ReportUserAction(this))
-        this.avatar.setVisible(false)
+        this.avatar.visible = false
         
         addOnDestroyAction(this.callButton.onClick(OpenSupportAction(this)))
         addOnDestroyAction(this.messageButton.onClick(LikeUserAction(this)))

@@ -16,7 +16,7 @@ class UserUpdateHandler(
         // This must be set before the listeners run, because they receive currentUser.
         viewModel.currentUser = user
 
-        viewModel.sectionContainer.isVisible = user?.profile?.staff == true
+        viewModel.sectionContainer.visible = user?.profile?.staff == true
 
         // Albums with no images are dropped, so they can be neither listed nor selected.
         val albums = user

@@ -21,10 +21,10 @@ class FilterFragment : BaseFragment<Int>(R.layout.user_list_filter_fragment) {
         // on both the selected and unselected view.
         val url = choices?.firstOrNull { it.key == key }?.url
         view.findViewById<SelectedToggleView>(selectedId).let {
-            it.image.setValue(url)
+            it.image.value = url
         }
         view.findViewById<UnselectedToggleView>(unselectedId).let {
-            it.image.setValue(url)
+            it.image.value = url
         }
     }
 

@@ -52,19 +52,19 @@ class FilterViewModel (
         )
         viewModel.downloads.searchFilter().fetch { preferences ->
             filter = preferences
-            photoFilter.setValue(preferences.photo)
+            photoFilter.value = preferences.photo
             // Only the photo observer is registered for removal on destroy.
             addOnDestroyAction(photoFilter.observe(ActiveFlagToggle(this)))
-            onlineFilter.setValue(filter.online?.contains(DatingMode.Online) == true)
-            dateFilter.setValue(filter.online?.contains(DatingMode.Date) == true)
-            nowFilter.setValue(filter.online?.contains(DatingMode.Now) == true)
+            onlineFilter.value = filter.online?.contains(DatingMode.Online) == true
+            dateFilter.value = filter.online?.contains(DatingMode.Date) == true
+            nowFilter.value = filter.online?.contains(DatingMode.Now) == true
             onlineFilter.observe(OnlineFilterToggle(this))
             dateFilter.observe(DateFilterToggle(this))
             nowFilter.observe(NowFilterToggle(this))
             // A null position set means no restriction, so all three position toggles start on.
-            topFilter.setValue(filter.position?.contains(BodyPosition.Top) ?: true)
-            versatileFilter.setValue(filter.position?.contains(BodyPosition.Versatile) ?: true)
-            bottomFilter.setValue(filter.position?.contains(BodyPosition.Bottom) ?: true)
+            topFilter.value = filter.position?.contains(BodyPosition.Top) ?: true
+            versatileFilter.value = filter.position?.contains(BodyPosition.Versatile) ?: true
+            bottomFilter.value = filter.position?.contains(BodyPosition.Bottom) ?: true
             topFilter.observe(TopPositionToggle(this))
             versatileFilter.observe(VersatilePositionToggle(this))
             bottomFilter.observe(BottomPositionToggle(this))
@@ -102,9 +102,9 @@ class FilterViewModel (
 
             val distance = filter.distance
             val distanceFormatter = DistanceCaption(this)
-            distanceText.setValue(distanceFormatter(distance))
+            distanceText.value = distanceFormatter(distance)
             // With no stored distance, the slider starts at its maximum of 120000.
-            distanceRangeState.setValue(
+            distanceRangeState.value = (
                 SingleSliderBinding.Value(1000, 120000, distance ?: 120000)
             )
             addOnDestroyAction(
@@ -166,8 +166,8 @@ class FilterViewModel (
         update: Function2<SearchPreferences, Pair<Int?, Int?>?, SearchPreferences>
     ) {
         // A missing stored bound puts that thumb at the slider's end.
-        text.setValue(caption(bounds?.component1(), bounds?.component2()))
-        range.setValue(
+        text.value = caption(bounds?.component1(), bounds?.component2())
+        range.value = (
             RangeSliderBinding.Range(
                 min.toFloat(),
                 max.toFloat(),
@@ -184,7 +184,7 @@ class FilterViewModel (
                 filter = update(
                     filter, if (lower != null && upper != null) Pair(lower, upper) else null
                 )
-                text.setValue(caption(lower, upper))
+                text.value = caption(lower, upper)
             }
         )
     }

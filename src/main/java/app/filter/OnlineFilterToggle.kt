@@ -10,8 +10,8 @@ internal class OnlineFilterToggle(private val viewModel: FilterViewModel): Lambd
      * turning it off clears the set to null.
      */
     override fun invoke(value: Boolean) {
-        viewModel.dateFilter.setValue(value)
-        viewModel.nowFilter.setValue(value)
+        viewModel.dateFilter.value = value
+        viewModel.nowFilter.value = value
         viewModel.filter = viewModel.filter.copy(online = if (value) setOf(DatingMode.Online, DatingMode.Date, DatingMode.Now) else null)
     }
 }

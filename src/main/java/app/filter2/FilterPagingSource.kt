@@ -1,6 +1,6 @@
 package app.filter2
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.call2.ApiCall
 import app.call2.ImmediateCall
 import app.observable.ObservableValue
@@ -35,7 +35,7 @@ class FilterPagingSource(
         override fun get(): ApiCall<User, ApiError> {
             // Before any session is observed, the call fails immediately with NoSession instead of
             // reaching the API.
-            return currentPage?.let { repository.users().get(page = it) }
+            return currentPage?.let { repository.users().get(it) }
                 ?: ImmediateCall.ErrorCall(ApiError.NoSession())
         }
     }

@@ -3,13 +3,13 @@ package app.filter2
 import android.content.Context
 import app.logging.Logger
 import app.observable.ObservableValue
-import app.reflect.TypeToken
+import types.TypeToken
 import app.store.Box
 import app.store.SharedPrefsPersist
 import app.store.ValueHandle
 import app.config.BodyPosition
 import app.config.DatingMode
-import core.model.config.FilterSettings
+import app.config.SearchPreferences as FilterSettings
 
 /**
  * Persists FilterSettings and republishes them as request parameters on every change, so the sink

@@ -1,6 +1,6 @@
 package app.filter2
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.call2.ApiCall
 import app.observable.UnsortedObservableList
 import app.profile3.User
@@ -14,7 +14,7 @@ import paging.cache.CachedPagedSource
 class SettingsPagingSource(
     private val repository: BillingApi,
     settingsHolder: ValueHolder<Map<String, Any?>>,
-) : CachedPagedSource<Int, User>(
+) : CachedPagedSource<Int, User, Int, ApiError>(
     initialPageKeyProvider = InitialPageKeyProvider,
     data = UnsortedObservableList(ItemKeySelector),
 ) {
@@ -30,7 +30,7 @@ class SettingsPagingSource(
         invalidate()
     }
 
-    override fun fetchPage(pageKey: Int): ApiCall<User, ApiError> {
+    override fun fetchPage(pageKey: Int): ApiCall<List<User>, ApiError> {
         // Before the first update, settings is null and is passed through as is.
         return repository.users().search(map = settings, page = pageKey)
     }

@@ -10,7 +10,7 @@ import app.destination.json.DestinationParser
 import app.destination.model.City
 import app.destination.model.Destination
 import app.destination.model.Location
-import app.error.ApiError
+import core.model.error.ApiError
 import app.events.EventParser
 import app.events2.AlbumAccess
 import app.events2.ChatSummary
@@ -41,7 +41,7 @@ import app.switchable.SwitchableJsonParser
 import apiresponse.ApiResponseParser
 import apiresponse.ApiResponseParserWithDefaults
 import call.model.CallSession
-import cc.w_2
+import com.google.gson.JsonParseException as w_2
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -56,7 +56,7 @@ import java.lang.reflect.Type
 import subscription.Subscription
 
 class AuthAwareTypeAdapterFactory(
-    private val resolver: Function1<String, ApiError?>,
+    private val resolver: Function1<String?, ApiError>,
     private val logger: Logger,
     private val lenient: Boolean
 ) : TypeAdapterFactory {
@@ -93,7 +93,7 @@ class AuthAwareTypeAdapterFactory(
             rawType == Album::class.java -> PolymorphicJsonParser(reader, 1)
             rawType == AlbumAccess::class.java -> PolymorphicJsonParser(reader, 0)
             rawType == City::class.java -> PolymorphicJsonParser(reader, 3)
-            rawType == Event.ChatMessageSummary::class.java -> ChatMessageParser(reader)
+            rawType == Event.ChatMessageEvent::class.java -> ChatMessageParser(reader)
             rawType == ChatSummary::class.java -> ChatRoomOrUserParser(reader, 0)
             rawType == ClientConfig::class.java -> ConfigJsonParser(reader, 1)
             rawType == Destination::class.java -> DestinationParser(reader)

@@ -3,6 +3,7 @@ package app.gson
 import app.model.ModeratedText
 import com.google.gson.reflect.TypeToken
 import json.fields.JsonFieldReader
+import texts.readString
 
 /**
  * Gives null when the field is absent or when its value is null.

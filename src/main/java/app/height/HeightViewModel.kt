@@ -7,7 +7,7 @@ import app.host.Bridge
 import app.profile3.User
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
-import app.ui.icon.IconView
+import app.bindable.IconView
 import kotlin.math.roundToInt
 
 /**

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.MutableValue
 import app.state2.whenEqual
 import app.ui2.FadeVisibility
-import controls.IconView
+import app.bindable.IconView
 import love.magicmirror.R
 import kotlin.math.sqrt
 
@@ -55,13 +55,16 @@ class HintSpotlight(
 	/**
 	 * These members throw on any access.
 	 */
-	override var listenerRemover: () -> Unit
+	var listenerRemover: () -> Unit
 		get() = throw UnsupportedOperationException()
 		set(_) = throw UnsupportedOperationException()
 
-	override var enabled: Boolean
-		get() = throw UnsupportedOperationException()
-		set(_) = throw UnsupportedOperationException()
+	override fun setEnabled(value: Boolean): Unit =
+		throw UnsupportedOperationException()
+
+	override fun acquireAll(): () -> Unit = throw UnsupportedOperationException()
+
+	override fun refresh(): Unit = throw UnsupportedOperationException()
 
 	data class AnchorDescription(val spotlight: Point, val spotlightDiameter: Int, val drawBelow: Boolean, val wide: Boolean)
 

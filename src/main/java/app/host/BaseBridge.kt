@@ -9,7 +9,7 @@ import app.user.cache.UserCache
 import app.interaction.NotificationReadActions
 import app.session.SessionProvider
 import app.album2.AlbumRepository
-import locale.StorageLimits
+import app.display.format.AppFormatter as StorageLimits
 
 /** Base [Bridge] whose services are built from the framework and the host's context. */
 abstract class BaseBridge(
@@ -25,7 +25,7 @@ abstract class BaseBridge(
      */
     private val authProviders = AuthProviders(appComponents)
     private val appInfoProvider = AppInfoProvider(contextProvider, appComponents)
-    private val albumRepository = AlbumRepository(contextProvider, appComponents)
+    private val albumRepository = ContentRepository(contextProvider, appComponents)
     private val userCache = UserCache(appComponents)
     /**
      * Needs the tracker, so it must come after the tracker is set.

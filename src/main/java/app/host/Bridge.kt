@@ -7,13 +7,14 @@ import app.account.ProfileInitState
 import app.account.RegistrationData
 import app.analytics.Analytics
 import app.call2.ApiCall
-import app.call2.ObservableCall
+import app.call2.ApiCall.ObservableCall
+import core.model.error.ApiError
 import app.config.ClientConfig
 import app.config.Features
 import app.config.SearchPreferences
 import datamodels.LandingData
 import datamodels.LoginResponse
-import app.datamodels.Session
+import datamodels.Session
 import app.destination.model.Location
 import app.di.AppComponents
 import app.logging.Logger
@@ -76,12 +77,12 @@ interface Bridge {
             /**
              * The observed state is null when no password reset is in progress.
              */
-            fun observeCache(): ValueHandle<PasswordResetState?>
+            fun observeCache(): ValueHandle<PasswordResetState>
         }
         interface RequestApi {
-            fun requestWithHeaders(method: String, url: String, body: String): ApiCall<*, ApiError>
-            fun requestWithParams(uri: String, param: String): ApiCall<*, ApiError>
-            fun requestWithBody(key: String, body: String): ApiCall<*, ApiError>
+            fun requestWithHeaders(email: String, hash: String?, code: String?): ApiCall<*, ApiError>
+            fun requestWithParams(hash: String?, code: String?): ApiCall<*, ApiError>
+            fun requestWithBody(newEmail: String, password: String?): ApiCall<*, ApiError>
             fun cancelRequests(): ApiCall<*, ApiError>
         }
         val requests: RequestApi

@@ -9,6 +9,6 @@ import app.ui.fragment.BaseFragment
  */
 open class FragmentBridge(fragment: Fragment, framework: AppComponents) : BaseBridge(fragment, framework, {
     when (fragment) {
-        is BaseFragment -> fragment.provideContext()
-        else -> fragment.l()
+        is BaseFragment<*> -> fragment.provideContext()
+        else -> fragment.requireContext()
     }})

@@ -19,7 +19,7 @@ class LoadSession(
     override fun invoke(ready: () -> Unit, handler: (Any?) -> Unit) {
         // previous is a shared ref, so the error handler below reads the value that was stored
         // here.
-        cache.observeKey(key) { value ->
+        cache.observeEntry(key) { value ->
             previous.element = value
             // The transform is asynchronous; ready fires only once its result has been written to
             // the cache.

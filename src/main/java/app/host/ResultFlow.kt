@@ -18,7 +18,7 @@ fun <Key, Item, Data, Error> ApiCall<Data, Error>.bindFlow(editor: CacheEditor<K
             val immediateReady = ready
             // The call does not go on until the callback fires: either after the removal or at
             // once when there is no entry.
-            editor.observeEntry(key) { value, index ->
+            editor.observeValue(key) { value, index ->
                 deleted = value
                 row = index
                 // A missing entry gives nothing to remove, so the call is released straight away.
@@ -66,7 +66,7 @@ fun <Item, Data, Error> ApiCall<Data, Error>.bindItems(holder: ValueHandle<Item>
                 if (it != null) {
                     // ready is called only once the update has finished, so the call sees the new
                     // value.
-                    holder.updateValue(handler) { ready() }
+                    holder.updateValue({ value -> if (value != null && handler != null) handler(value) else value }) { ready() }
                 } else {
                     ready()
                 }
@@ -86,3 +86,7 @@ fun <Item, Data, Error> ApiCall<Data, Error>.bindItems(holder: ValueHandle<Item>
     }
     return this
 }
+
+/** Same as [ApiCall.bindItems] on [call]. */
+fun <Item, Data, Error> bindItems(call: ApiCall<Data, Error>, holder: ValueHandle<Item>?, handler: ((Item) -> Item?)?): ApiCall<Data, Error> =
+    call.bindItems(holder, handler)

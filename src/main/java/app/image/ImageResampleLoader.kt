@@ -3,7 +3,7 @@ package app.image
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
-import app.api.ApiError
+import core.model.error.ApiError
 import app.call2.BaseCall
 import app.di.AppComponents
 import app.logging.LoggerFactory

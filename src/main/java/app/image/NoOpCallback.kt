@@ -1,6 +1,6 @@
 package app.image
 
-import app.api.ApiError
+import core.model.error.ApiError
 
 /**
  * Discards an error. It is used where a failure needs no reaction.

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
-import app.api.ApiError
+import core.model.error.ApiError
 import app.call2.BaseCall
 import app.di.AppComponents
 import app.logging.Logger

@@ -3,7 +3,7 @@ package app.info
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import api.ApiError
+import core.model.error.ApiError
 import app.analytics.Analytics
 import app.config.Features
 import app.config.ClientConfig

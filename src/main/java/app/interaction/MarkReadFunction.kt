@@ -1,6 +1,6 @@
 package app.interaction
 
-import core.model.interaction.IncomingEvent
+import app.events2.Event as IncomingEvent
 
 /**
  * Maps an event to a copy of itself with the read flag cleared, so callers can store it back in
@@ -12,7 +12,7 @@ class MarkReadFunction : (IncomingEvent) -> IncomingEvent {
      * compile until it gets a branch here that copies every field with the flag set to false.
      */
     override fun invoke(event: IncomingEvent): IncomingEvent = when (event) {
-        is IncomingEvent.Notification -> when (event) {
+        is IncomingEvent.ReportedEvent -> when (event) {
             is IncomingEvent.AlbumRequestEvent ->
                 IncomingEvent.AlbumRequestEvent(event.id, event.reportId, event.time, false, event.user,
                         event.albumId, event.albumName)

@@ -3,7 +3,7 @@ package app.interaction
 import app.call2.ApiCall
 import app.di.AppComponents
 import app.host.Bridge
-import app.model.ApiError
+import core.model.error.ApiError
 
 class NotificationReadActions(val dependencies: AppComponents) : Bridge.SearchApi {
 

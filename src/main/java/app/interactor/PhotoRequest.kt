@@ -130,7 +130,7 @@ class PhotoRequest<F>(
     class PickerHandler(
         val framework: AppComponents,
         val launcher: CropImageContract
-    ): ValueSink<Pair<String, Uri>> {
+    ): ValueSink<Pair<String, Uri>, Uri> {
         override fun accept(value: Pair<String, Uri>) {
             val input = value
             // The crop is launched only once the current config is refreshed, so the aspect ratio

@@ -40,8 +40,8 @@ class ConfigJsonParser(private val logger: q_2, private val type: Int) :
                         },
                         original = reader.optString("original") ?: reader.optString("thumbnail_full") ?: reader.optString("thumbnail"),
                         thumbnail = reader.optString("thumbnail"),
-                        thumbnailFull = reader.optString("thumbnail_full"),
-                        moderationStatus = reader.optEnum<AccessStatus>("moderation_status"),
+                        preview = reader.optString("thumbnail_full"),
+                        moderation = reader.optEnum<AccessStatus>("moderation_status"),
                         cropped = reader.optBoolean("cropped") ?: false,
                         blurred = reader.optBoolean("blurred") ?: false,
                         placeholder = reader.optBoolean("placeholder") ?: false
@@ -51,13 +51,13 @@ class ConfigJsonParser(private val logger: q_2, private val type: Int) :
                 // Each nested section is parsed only when its object is present; a missing section
                 // leaves that field null.
                 ClientConfig(
-                        imageConfig = reader.optNestedReader("image")?.parseImageConfig(),
-                        socketConfig = reader.optNestedReader("socket")?.parseSocketConfig(),
-                        appConfig = reader.optNestedReader("android")?.parseAndroidConfig(),
+                        image = reader.optNestedReader("image")?.parseImageConfig(),
+                        socket = reader.optNestedReader("socket")?.parseSocketConfig(),
+                        app = reader.optNestedReader("android")?.parseAndroidConfig(),
                         policies = Policies(
-                                termsOfService = reader.optString("terms_of_service"),
-                                privacyPolicy = reader.optString("privacy_policy"),
-                                moderationGuidelines = reader.optString("moderation_policy")
+                                termsOfServiceUrl = reader.optString("terms_of_service"),
+                                privacyPolicyUrl = reader.optString("privacy_policy"),
+                                moderationPolicyUrl = reader.optString("moderation_policy")
                         ),
                         features = reader.optObject<Features>("features"),
                         agoraId = reader.optString("agoraid"),

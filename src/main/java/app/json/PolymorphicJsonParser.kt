@@ -51,7 +51,7 @@ class PolymorphicJsonParser(context: q_2, private val type: Int) :
 					albumName = reader.optString("album_name"),
 					user = reader.requireObject<SimpleUser>("user"),
 					access = reader.requireEnum<AccessStatus>("access"),
-					createdAt = reader.parseLong("created_at") ?: 0,
+					time = reader.parseLong("created_at") ?: 0,
 					expiration = reader.parseLong("expiration"),
 					direction = reader.optEnum<Direction>("direction")
 				)
@@ -61,14 +61,14 @@ class PolymorphicJsonParser(context: q_2, private val type: Int) :
 				name = reader.optString("name"),
 				private = reader.optBoolean("private") ?: false,
 				images = reader.getList<Image>("images"),
-				status = reader.optEnum<AccessStatus>("access_status")
+				access = reader.optEnum<AccessStatus>("access_status")
 			)
 			2 -> ProfileVisit(
 				id = reader.requireString("id"),
 				direction = reader.optEnum<Direction>("direction"),
 				user = reader.requireObject<User>("user"),
-				created = reader.parseLong("created"),
-				isNew = reader.optBoolean("new") ?: false
+				time = reader.parseLong("created"),
+				new = reader.optBoolean("new") ?: false
 			)
 			3 -> City(
 				reader.requireString("id"),
@@ -85,17 +85,17 @@ class PolymorphicJsonParser(context: q_2, private val type: Int) :
 				id = reader.requireString("id"),
 				cityId = reader.optString("city_id"),
 				cityName = reader.optString("city_name"),
-				description = reader.optString("description"),
+				fullText = reader.optString("description"),
 				latitude = reader.requireDouble("latitude"),
 				longitude = reader.requireDouble("longitude"),
 				selected = reader.optBoolean("selected")
 			)
 			else -> LandingData(
-				advertLink = null,
-				backgroundImage = reader.optString("background_url"),
-				backgroundThumbnail = reader.optString("background_thumbnail_url"),
-				sloganOne = reader.optString("slogan_one"),
-				sloganTwo = reader.optString("slogan_two"),
+				videoUrl = null,
+				backgroundUrl = reader.optString("background_url"),
+				backgroundThumbnailUrl = reader.optString("background_thumbnail_url"),
+				sloganFirstLine = reader.optString("slogan_one"),
+				sloganSecondLine = reader.optString("slogan_two"),
 				sloganColor = reader.optString("slogan_color")
 			)
 		}

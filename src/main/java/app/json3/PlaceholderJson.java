@@ -4,9 +4,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import subscription.SubscriptionArray;
-import subscription.SubscriptionEvent;
-import subscription.SubscriptionException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Swaps byte arrays inside nested arrays and events for numbered placeholders, and swaps them
@@ -25,13 +25,13 @@ public class PlaceholderJson {
             return null;
         }
         if (data instanceof byte[]) {
-            SubscriptionEvent placeholder = new SubscriptionEvent();
+            JSONObject placeholder = new JSONObject();
             try {
                 placeholder.put("_placeholder", Boolean.TRUE);
                 // The size is read before the add, so num equals the new element's index; on an
                 // empty list two arrays get 0 and 1.
                 placeholder.put("num", binaries.size());
-            } catch (SubscriptionException e) {
+            } catch (JSONException e) {
                 logger.log(Level.WARNING, "An error occured while putting data to JSONObject", e);
                 // A failed put returns null for the whole structure, but bytes already added stay
                 // in binaries.
@@ -39,26 +39,26 @@ public class PlaceholderJson {
             }
             binaries.add((byte[]) data);
             return placeholder;
-        } else if (data instanceof SubscriptionArray) {
-            SubscriptionArray array = new SubscriptionArray();
-            SubscriptionArray _data = (SubscriptionArray) data;
+        } else if (data instanceof JSONArray) {
+            JSONArray array = new JSONArray();
+            JSONArray _data = (JSONArray) data;
             for (int i = 0, length = _data.length(); i < length; i++) {
                 try {
                     array.put(i, replaceBinary(_data.get(i), binaries));
-                } catch (SubscriptionException e) {
+                } catch (JSONException e) {
                     logger.log(Level.WARNING, "An error occured while putting packet data to JSONObject", e);
                     return null;
                 }
             }
             return array;
-        } else if (data instanceof SubscriptionEvent) {
-            SubscriptionEvent object = new SubscriptionEvent();
-            SubscriptionEvent _data = (SubscriptionEvent) data;
+        } else if (data instanceof JSONObject) {
+            JSONObject object = new JSONObject();
+            JSONObject _data = (JSONObject) data;
             for (Iterator<String> it = _data.keys(); it.hasNext(); ) {
                 String key = it.next();
                 try {
                     object.put(key, replaceBinary(_data.get(key), binaries));
-                } catch (SubscriptionException e) {
+                } catch (JSONException e) {
                     logger.log(Level.WARNING, "An error occured while putting data to JSONObject", e);
                     return null;
                 }
@@ -73,18 +73,18 @@ public class PlaceholderJson {
      * Unlike replaceBinary, this rewrites arrays and events in place.
      */
     public static Object restoreBinary(Object data, byte[][] binaries) {
-        if (data instanceof SubscriptionArray) {
-            SubscriptionArray array = (SubscriptionArray) data;
+        if (data instanceof JSONArray) {
+            JSONArray array = (JSONArray) data;
             for (int i = 0, length = array.length(); i < length; i++) {
                 try {
                     array.put(i, restoreBinary(array.get(i), binaries));
-                } catch (SubscriptionException e) {
+                } catch (JSONException e) {
                     logger.log(Level.WARNING, "An error occured while putting packet data to JSONObject", e);
                     return null;
                 }
             }
-        } else if (data instanceof SubscriptionEvent) {
-            SubscriptionEvent object = (SubscriptionEvent) data;
+        } else if (data instanceof JSONObject) {
+            JSONObject object = (JSONObject) data;
             if (object.optBoolean("_placeholder", false)) {
                 int num = object.optInt("num", -1);
                 // A missing or out-of-range num gives null instead of throwing.
@@ -94,7 +94,7 @@ public class PlaceholderJson {
                 String key = it.next();
                 try {
                     object.put(key, restoreBinary(object.get(key), binaries));
-                } catch (SubscriptionException e) {
+                } catch (JSONException e) {
                     logger.log(Level.WARNING, "An error occured while putting data to JSONObject", e);
                     return null;
                 }

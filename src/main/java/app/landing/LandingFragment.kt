@@ -24,7 +24,7 @@ import app.ui2.ViewVisibility
 import app.video.VideoPlayer
 import love.magicmirror.R
 
-open class LandingFragment : BaseFragment(R.layout.landing_fragment) {
+open class LandingFragment : BaseFragment<Any>(R.layout.landing_fragment) {
 
     lateinit var videoView: VideoPlayer
 
@@ -82,7 +82,7 @@ open class LandingFragment : BaseFragment(R.layout.landing_fragment) {
                 LandingBackgroundFactory()
             },
             showUpdate = {
-                i()?.let {
+                activity?.let {
                     UpdateDialogFragment.show(it)
                 }
             }
@@ -91,8 +91,8 @@ open class LandingFragment : BaseFragment(R.layout.landing_fragment) {
         destroyableActions += presenter
     }
 
-    object LandingBackgroundFactory : () -> BaseFragment {
-        override fun invoke(): BaseFragment {
+    object LandingBackgroundFactory : () -> BaseFragment<Any> {
+        override fun invoke(): BaseFragment<Any> {
             return LoginFragment()
         }
     }

@@ -1,8 +1,8 @@
 package app.landing
 
 import app.binding.BindableText
-import app.binding.IconView
-import app.binding.ProfileSection
+import app.bindable.IconView
+import app.visibility.ProfileSection
 import app.binding.UpdateWrapper
 import app.binding.ValueHolder
 import app.binding.ValueSource
@@ -14,6 +14,8 @@ import app.ui2.ViewVisibility
 import app.config.ClientConfig
 import datamodels.LandingData
 import kotlin.jvm.internal.Ref
+import app.landing.LandingMediaWaiter as ShowSplashDataHandler
+import app.landing.WaitForContentRef as ShowSplashRetry
 
 class LandingPresenter(
     val session: ErrorSink,
@@ -23,7 +25,7 @@ class LandingPresenter(
     val contentVisibility: ViewVisibility,
     val loading: ValueHolder<Boolean?>,
     val imageText: BindableText<String?>,
-    val imageDisplay: ValueSource<String>,
+    val imageDisplay: ValueSource<String?>,
     val videoSource: ValueHolder<String?>,
     val videoPlaying: ValueSource<Boolean>,
     val iconView: IconView,
@@ -63,6 +65,36 @@ class LandingPresenter(
         splashView.visible = true
         initContent()
         initUrlClicks()
+    }
+
+    /**
+     * The video's playing state and the displayed image's URL, which the splash waits for.
+     */
+    val videoPlayer: ValueSource<Boolean>
+        get() = videoPlaying
+    val imageLoader: ValueSource<String?>
+        get() = imageDisplay
+
+    /**
+     * Set once the splash is being hidden, so it is hidden only once.
+     */
+    var splashShown: Boolean = false
+        private set
+
+    fun hideSplash() {
+        splashShown = true
+        hideSplash(this)
+    }
+
+    /**
+     * Fetches the landing data again and hides the splash once its media is ready; a failure
+     * retries it after the shared delay.
+     */
+    fun waitForContent() {
+        interactor.fileStore.landingData().createStream()
+            .onSuccess(ShowSplashDataHandler(this))
+            .onError(ApiErrorHandler(this, ShowSplashRetry(this)))
+            .execute()
     }
 
     override fun onDestroyed() {

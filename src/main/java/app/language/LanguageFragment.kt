@@ -12,11 +12,11 @@ import app.profile.edit.PropertyEditorFragment
 import app.state2.BiEventHandlers
 import app.store.CacheEditor
 import app.textfield.TextViewBinding
-import app.ui.binding.ViewClickSource
-import app.ui.visibility.VisibilityBinding
+import ui.binding.ClickSource as ViewClickSource
+import app.ui2.ViewVisibility as VisibilityBinding
 import adapter.ItemAdapter
 import adapter.factory.ItemViewFactory
-import adapter.source.ItemSource
+import source.ItemSource
 import love.magicmirror.R
 import paging.SectionTitleAdapter
 
@@ -35,7 +35,7 @@ class LanguageFragment : PropertyEditorFragment() {
             ItemViewFactory(layoutId = R.layout.language_selector_item) { itemView: View, item: Pair<Language, Boolean> ->
                 LanguageItemPresenter(item, VisibilityBinding(itemView.findViewById(R.id.icon), View.INVISIBLE),
                     TextViewBinding(itemView.findViewById(R.id.language)),
-                    ViewClickSource(itemView, longClick = false), selectionState)
+                    ViewClickSource(itemView), selectionState)
             },
             null)
     }

@@ -19,8 +19,8 @@ constructor(
     init {
         // Only a selected item shows its icon; the binding in the fragment hides it as INVISIBLE,
         // so rows keep their layout width.
-        viewVisibility.setVisible(item.second)
-        titleText.setValue(item.first.display)
+        viewVisibility.visible = item.second
+        titleText.value = item.first.display
         // Each click sends the opposite of the state the row was built with, so a tap flips the
         // selection.
         clickSource.addListener { selectAction.acceptPair(item.first, !item.second) }

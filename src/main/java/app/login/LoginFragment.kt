@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import app.dialog.InputBuilder
-import app.input.InputBinding
+import app.keyboard.KeyboardVisibility as InputBinding
 import passwordreset.ForgotPasswordFragment
 import app.registration.RegistrationFragment
 import app.textfield.TextInputEnabledBinding
@@ -21,12 +21,12 @@ import love.magicmirror.R
 /**
  * Wires the login form views into a LoginViewModel whose lifetime is tied to this fragment.
  */
-class LoginFragment : BaseFragment(R.layout.login_fragment) {
+class LoginFragment : BaseFragment<Any>(R.layout.login_fragment) {
     /**
      * The displayHandle lambda refers back to this same property, so the dialog can be found again
      * after recreation.
      */
-    private val errorDialog =
+    private val errorDialog: InputBuilder<LoginFragment, ApiError> =
         InputBuilder<LoginFragment, ApiError>(
             this,
             themeId = R.style.Dialog,

@@ -3,10 +3,10 @@ package app.login
 import app.account.AvatarState
 import app.account.RegistrationData
 import datamodels.LoginResponse
-import app.binding.DisplayHandle
+import app.binding.ValueSink as DisplayHandle
 import app.binding.ValueHolder
-import app.form.IconView
-import app.form.LoadingSource
+import app.bindable.IconView
+import app.visibility.LoadingControl as LoadingSource
 import app.form.TextValue
 import app.host.Bridge
 import app.navigation2.MainRoute
@@ -27,7 +27,7 @@ class LoginViewModel(
     private val loadingSource: LoadingSource,
     private val forgotSource: IconView,
     private val registerSource: IconView,
-    private val loggedInInput: ValueHolder<Boolean?>,
+    private val loggedInInput: ValueHolder<Boolean>,
     private val errorDialog: DisplayHandle<ApiError, Boolean>,
     private val onResetPassword: () -> Unit,
     private val onRegister: () -> Unit,
@@ -88,8 +88,8 @@ class LoginViewModel(
             !email.value.isNullOrBlank() &&
                     !password.value.isNullOrBlank()
 
-        submitSource.isEnabled = enabled
-        passwordEnabled.isEnabled = enabled
+        submitSource.setEnabled(enabled)
+        passwordEnabled.setEnabled(enabled)
 
         email.setError(null)
         password.setError(null)

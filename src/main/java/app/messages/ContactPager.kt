@@ -9,7 +9,7 @@ import core.model.error.ApiError
 import paging.cache.PagedSource
 
 class ContactPager(private val restApi: BillingApi, private val userId: String)
-    : PagedSource<AlbumAccess>(SortedObservableList({ id }, ContactOrder.comparator), { 1 }) {
+    : PagedSource<String, AlbumAccess, Int, ApiError>(SortedObservableList({ id }, ModeComparator.SEQUENCE_ORDER), { 1 }) {
     // The conversation is fetched whole as page 1; later pages come back empty at once, so no more
     // requests are made.
     override fun fetchPage(page: Int): ApiCall<List<AlbumAccess>, ApiError> =

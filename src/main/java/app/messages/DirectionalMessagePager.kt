@@ -9,7 +9,7 @@ import core.model.error.ApiError
 import paging.cache.CachedPagedSource
 
 class DirectionalMessagePager(private val restApi: BillingApi, private val direction: Direction)
-    : CachedPagedSource<Like>(UnsortedObservableList({ user.id }), { 1 }) {
+    : CachedPagedSource<Int, Like, Int, ApiError>(UnsortedObservableList({ user.id }), { 1 }) {
     // Each direction reads from its own endpoint.
     override fun fetchPage(page: Int): ApiCall<List<Like>, ApiError> = when(direction)
     {

@@ -8,7 +8,7 @@ import core.model.error.ApiError
 import paging.cache.PagedSource
 
 class InboxPager(private val restApi: BillingApi)
-    : PagedSource<Event>(SortedObservableList({ id }, InboxOrder.comparator), { 1 }) {
+    : PagedSource<String, Event, Int, ApiError>(SortedObservableList({ id }, DescendingKeyComparator.INSTANCE), { 1 }) {
     override fun fetchPage(page: Int): ApiCall<List<Event>, ApiError> =
             restApi.messages().inbox(page)
 

@@ -12,7 +12,7 @@ import paging.cache.PagedSource
  * Outbox contacts are keyed by id and sorted by OutboxOrder.
  */
 class OutboxPager(private val restApi: BillingApi)
-    : PagedSource<AlbumAccess>(SortedObservableList({ id }, OutboxOrder.comparator), { 1 }) {
+    : PagedSource<String, AlbumAccess, Int, ApiError>(SortedObservableList({ id }, SequenceComparator.INSTANCE), { 1 }) {
     // Only page 1 hits the network; every later page is an immediate empty success.
     override fun fetchPage(page: Int): ApiCall<List<AlbumAccess>, ApiError> =
             if (page == 1) restApi.contacts().outbox() else

@@ -9,7 +9,7 @@ import core.model.error.ApiError
 import paging.cache.CachedPagedSource
 
 class SentReceivedPager(private val restApi: BillingApi, private val direction: Direction)
-    : CachedPagedSource<ProfileVisit>(UnsortedObservableList({ user.id }), { 1 }) {
+    : CachedPagedSource<Int, ProfileVisit, Int, ApiError>(UnsortedObservableList({ user.id }), { 1 }) {
     // Visits exist only for sent or received, so Both fails at construction.
     init {
         check(direction == Direction.Sent || direction == Direction.Received)

@@ -28,6 +28,11 @@ interface MessageListener {
     fun listen(listener: Listener): () -> Unit
 
     /**
+     * Same as [listen].
+     */
+    fun add(listener: Listener): () -> Unit = listen(listener)
+
+    /**
      * Exactly one method is called per recognised event; input that cannot be parsed produces no
      * call at all.
      */

@@ -19,9 +19,9 @@ import app.events2.Event.UnknownEvent
 import app.events2.Event.VisitorEvent
 import app.json.JsonAdapter
 import app.json.JsonBuilder
-import app.json.JsonException
+import app.json3.JsonException
 import app.json.JsonParser
-import app.socket.SubscriptionEvent
+import org.json.JSONObject as SubscriptionEvent
 
 /**
  * Merges events from every subscription into one listener; all of them share a single parser built

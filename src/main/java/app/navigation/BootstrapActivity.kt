@@ -18,8 +18,8 @@ import app.host.ContextProvider.ActivityContextSupplier
 import app.logging.LoggerFactory
 import app.logging.Logger
 import app.navigation2.EmailCodeAccountDestination
-import app.navigation2.ForgotPasswordDestination
-import app.navigation2.PasswordResetDestination
+import app.navigation2.LoginDestinationFour as ForgotPasswordDestination
+import app.navigation2.PasswordResetDestinationSix as PasswordResetDestination
 import app.navigation2.ProfileSessionRouter
 import app.navigation2.SessionRouter
 import app.startup.StartupCheck

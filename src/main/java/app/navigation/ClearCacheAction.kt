@@ -3,7 +3,7 @@ package app.navigation
 import android.content.Context
 
 import app.di2.AppComponent
-import app.navigation2.LoginDestination
+import app.navigation2.LoginDestinationOne as LoginDestination
 
 /** Clears saved application data and returns to the login screen. */
 class ClearCacheAction(val context: Context) : () -> Unit {

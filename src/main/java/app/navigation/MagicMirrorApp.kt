@@ -51,7 +51,7 @@ class MagicMirrorApp : Application() {
 		)
 		val sessionTimer = SessionTimer(
 			framework.time.clock(),
-			framework.tasks
+			framework.api
 		)
 		// Each registration pairs a factory with its companion handler.
 		framework.registry.register(

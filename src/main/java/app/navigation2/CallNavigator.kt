@@ -29,7 +29,7 @@ class CallNavigator(private val context: Context) : IntentFactory {
         putExtra("accept", callId)
     }
 
-    override fun imageAction(callId: String) = AlbumRoute(callId).createPendingIntent(context)
+    override fun imageAction(callId: String?) = AlbumRoute(callId).createPendingIntent(context)
 
     override fun userAction(user: SimpleUser) = ProfileViewDestination(user.userId).createPendingIntent(context)
 

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import app.components.call.CallActivity
 import core.framework
@@ -21,8 +22,9 @@ interface Destination {
     open class ConfigurableDestination(
         factory: (Context) -> Intent,
         finishCaller: Boolean = false,
-        clearTask: Boolean = false
-    ) : LaunchableDestination({ arrayOf(factory(it)) }, clearTask, finishCaller)
+        clearTask: Boolean = false,
+        clearTop: Boolean = false
+    ) : LaunchableDestination({ arrayOf(factory(it).apply { if (clearTop) addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) }) }, clearTask, finishCaller)
     open class LaunchableDestination(
         private val intentFactory: (Context) -> Array<Intent>,
         private val clearTask: Boolean = false,
@@ -35,6 +37,12 @@ interface Destination {
             private val logger: Logger = LoggerFactory.getLogger(framework.logging, Destination::class.java)
             private val launcher: ActivityLauncher = ActivityLauncher(logger)
         }
+
+        /**
+         * The destination itself, for callers that reach an object destination through it.
+         */
+        val instance: LaunchableDestination
+            get() = this
 
         // Does nothing when context is null. Only the last intent is started, so any lower stack
         // intents are used only by createPendingIntent.
@@ -81,4 +89,11 @@ interface Destination {
     }
 
     object CallDestination: ConfigurableDestination({ CallActivity.createIntent(it) })
+
+    /**
+     * The app's own store page, where the newer version is installed.
+     */
+    object UPDATE: ConfigurableDestination({
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${it.packageName}"))
+    })
 }

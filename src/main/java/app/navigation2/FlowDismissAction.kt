@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.flow.ProfileFlow
+import app.call.incoming.IncomingCallManager as ProfileFlow
 import runtime.base.Lambda
 
 /**

@@ -1,7 +1,7 @@
 package app.navigation2
 
 import app.di.AppComponents
-import app.flow.ProfileFlow
+import app.call.incoming.IncomingCallManager as ProfileFlow
 import app.navigation.MagicMirrorApp
 import app.player.PlayerController
 import runtime.base.Lambda

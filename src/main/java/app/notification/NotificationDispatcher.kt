@@ -7,14 +7,14 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import app.events2.AccessStatus
-import app.events2.Event.CallEvent.ReportEventOne
+import app.events2.Event.ReportEventOne
 import app.events2.Event.ChatMessageEvent
 import app.logging.Logger
-import app.notification2.ChatMessage
-import app.notification2.ChatUser
+import app.notification2.Message as ChatMessage
+import app.notification2.User as ChatUser
 import app.notification2.KeyedValue
-import app.notification2.NotificationEvent.BasicEvent
-import app.notification2.NotificationEvent.ChatEvent
+import app.notification2.NotificationEvent.Event as BasicEvent
+import app.notification2.NotificationEvent.Chat as ChatEvent
 import app.notification2.NotificationPoster
 import app.notification2.NotificationPoster2
 import app.profile3.SimpleUser
@@ -55,15 +55,15 @@ class NotificationDispatcher(
      * Calls have a separate channel with no LED or vibration, so they can be set apart from chat.
      */
     private val callChannel = NotificationPoster2(context,
-        channelId = "${context.packageName}.calls",
-        channelName = context.getString(R.string.notification_channel_calls_name),
+        id = "${context.packageName}.calls",
+        name = context.getString(R.string.notification_channel_calls_name),
         channelDescription = context.getString(R.string.notification_channel_calls_description),
-        hasLed = false,
+        soundEnabled = false,
         vibrationPattern = null,
-        ledColor = null,
-        ledTiming = null,
-        channelHelper = channelHelper,
-        imageTarget = imageLoader.callbackTarget(Bitmap::class.java, null, null, true),
+        lightColor = null,
+        lightTiming = null,
+        notifier = channelHelper,
+        imageLoader = imageLoader.callbackTarget(Bitmap::class.java, null, null, true),
         logger = logger
     )
 
@@ -110,12 +110,12 @@ class NotificationDispatcher(
         }
 
         val text = ChatMessage(
-            message = content,
-            sender = ChatUser(
+            text = content,
+            user = ChatUser(
                 message.user.displayedName ?: "",
                 message.user.avatar
             ),
-            date = message.time
+            time = message.time
         )
 
         val intent = intentFactory.userTarget(message.user)
@@ -126,7 +126,7 @@ class NotificationDispatcher(
                 smallIcon = R.drawable.ic_notification,
                 title = title,
                 message = text,
-                sender = sender,
+                user = sender,
                 intent = intent
             )
         )

@@ -1,7 +1,7 @@
 package app.notification
 
 import app.events2.AccessStatus
-import app.events2.Event.CallEvent.ReportEventOne
+import app.events2.Event.ReportEventOne
 import app.events2.Event.ChatMessageEvent
 import app.profile3.SimpleUser
 

@@ -8,13 +8,13 @@ import androidx.core.app.NotificationCompat
  */
 internal class BitmapHandler(
   private val builder: NotificationCompat.Builder,
-  private val params: NotificationEvent.ChatEvent,
+  private val params: NotificationEvent.Chat,
   private val onDone: () -> Unit
 ) : (Bitmap?) -> Unit {
 
   override fun invoke(bitmap: Bitmap?) {
     // Build notification with retrieved bitmap.
-    this.builder.setContentTitle(params.message.sender.name)
+    this.builder.setContentTitle(params.message.user.name)
     this.builder.setContentText(params.message.text)
     // A failed image load still posts the notification, just without a large icon.
     if (bitmap != null) {

@@ -8,10 +8,10 @@ import androidx.core.content.ContextCompat
  * Copies only the fields that are set onto the builder, then signals it is ready to post.
  */
 internal class MessageBinder(
-  private val data: NotificationEvent.BasicEvent,
+  private val data: NotificationEvent.Event,
   private val builder: NotificationCompat.Builder,
   private val onDone: () -> Unit,
-  private val host: NotificationHost
+  private val host: NotificationPoster2
 ) : (Bitmap?) -> Unit {
 
   override fun invoke(bitmap: Bitmap?) {

@@ -8,8 +8,8 @@ import androidx.core.graphics.drawable.IconCompat
  * Builds a chat notification once the sender's icon has loaded, then calls onDone.
  */
 internal class PersonHandler(
-  private val host: NotificationHost,
-  private val params: NotificationEvent.ChatEvent,
+  private val host: NotificationPoster2,
+  private val params: NotificationEvent.Chat,
   private val builder: NotificationCompat.Builder,
   private val onDone: () -> Unit
 ) : (Person) -> Unit {
@@ -19,12 +19,12 @@ internal class PersonHandler(
    */
   override fun invoke(person: Person) {
     val chat = params.message
-    val sender = chat.sender
+    val sender = chat.user
 
     // Appends to the chat already shown under this tag, so earlier messages stay visible.
     val updater: (NotificationCompat.MessagingStyle.Message) -> Unit = { message ->
       // Find active notification with given tag, fall back to null.
-      val activeNotification = this.host.manager
+      val activeNotification = this.host.notificationManager
         .activeNotifications
         .firstOrNull { it.tag == this.params.tag }
         ?.notification
@@ -53,7 +53,7 @@ internal class PersonHandler(
     }
     val personCallback: (Person) -> Unit = { person: Person ->
       val message = NotificationCompat.MessagingStyle.Message(
-        chat.text, chat.timestamp, person
+        chat.text, chat.time, person
       )
       updater.invoke(message)
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
 import app.badge.BadgeValueHolder
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
 import love.magicmirror.R
@@ -77,6 +77,10 @@ class NotificationsFragment : BaseFragment<Boolean>() {
                     .add(fragment, TAG)
                     .commit()
         }
+
+        fun register(activity: FragmentActivity, args: Boolean) = show(activity, args)
+
+        fun attach(activity: FragmentActivity, args: Boolean) = show(activity, args)
 
     }
 

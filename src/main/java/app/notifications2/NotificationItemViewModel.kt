@@ -2,25 +2,25 @@ package app.notifications2
 
 import app.binding.ValueHolder
 import app.events2.AccessStatus
-import core.model.interaction.IncomingEvent
-import core.model.interaction.IncomingEvent.AlbumAccessEvent
-import core.model.interaction.IncomingEvent.AlbumRequestEvent
-import core.model.interaction.IncomingEvent.AvatarModerationEvent
-import core.model.interaction.IncomingEvent.EmailVerifiedEvent
-import core.model.interaction.IncomingEvent.HasReport
-import core.model.interaction.IncomingEvent.HasUser
-import core.model.interaction.IncomingEvent.ImageModerationEvent
-import core.model.interaction.IncomingEvent.LikeEvent
-import core.model.interaction.IncomingEvent.MatchEvent
-import core.model.interaction.IncomingEvent.VisitorEvent
+import app.events2.Event as IncomingEvent
+import app.events2.Event.AlbumAccessEvent
+import app.events2.Event.AlbumRequestEvent
+import app.events2.Event.AvatarModerationEvent
+import app.events2.Event.EmailVerifiedEvent
+import app.events2.Event.HasReport
+import app.events2.Event.HasUser
+import app.events2.Event.ImageModerationEvent
+import app.events2.Event.LikeEvent
+import app.events2.Event.MatchEvent
+import app.events2.Event.VisitorEvent
 import app.host.BaseBridge
 import app.host.Bridge
 import app.call2.ApiCall
 import app.ui.fragment.DestroyableActions
 import app.ui.widget2.RelativeTimeFormatter
-import app.widgets.IconView
-import app.widgets.ProfileSection
-import app.collections.ApiError
+import app.bindable.IconView
+import app.visibility.ProfileSection
+import core.model.error.ApiError
 import love.magicmirror.R
 
 /**
@@ -44,7 +44,7 @@ class NotificationItemViewModel(
         // event type clears it to null.
         text.value = when (notification) {
             is HasUser -> {
-                notification.user.displayName
+                notification.user.avatar
             }
             is ImageModerationEvent -> {
                 notification.thumbnail
@@ -155,7 +155,7 @@ class NotificationItemViewModel(
         )
 
         // The new indicator tracks the same flag as the time highlight.
-        section.setVisible(isNotificationNew)
+        section.visible = isNotificationNew
 
         // Actions need a BaseBridge; the casts throw ClassCastException if the interactor is any
         // other Bridge.
@@ -205,8 +205,8 @@ class NotificationItemViewModel(
     ) {
         // Visibility follows whether a call exists; clicking a hidden icon still runs the
         // null-safe lambda, which then does nothing.
-        positiveIcon.setVisible(positive != null)
-        negativeIcon.setVisible(negative != null)
+        positiveIcon.visible = positive != null
+        negativeIcon.visible = negative != null
 
         addOnDestroyAction(positiveIcon.onClick { positive?.execute() })
         addOnDestroyAction(negativeIcon.onClick { negative?.execute() })
@@ -216,5 +216,5 @@ class NotificationItemViewModel(
      * Empty string when the user has no onlineMode value, so formatting never gets a null
      * argument.
      */
-    private fun getActorName(notification: HasUser) = notification.user.onlineMode?.value.orEmpty()
+    private fun getActorName(notification: HasUser) = notification.user.displayName?.value.orEmpty()
 }

@@ -1,15 +1,15 @@
 package app.notifications2
 
-import app.binding.EventSource
-import core.model.interaction.IncomingEvent
-import core.model.interaction.IncomingEvent.AlbumAccessEvent
-import core.model.interaction.IncomingEvent.AlbumRequestEvent
-import core.model.interaction.IncomingEvent.AvatarModerationEvent
-import core.model.interaction.IncomingEvent.HasReport
-import core.model.interaction.IncomingEvent.ImageModerationEvent
-import core.model.interaction.IncomingEvent.LikeEvent
-import core.model.interaction.IncomingEvent.MatchEvent
-import core.model.interaction.IncomingEvent.VisitorEvent
+import app.binding.Bindable as EventSource
+import app.events2.Event as IncomingEvent
+import app.events2.Event.AlbumAccessEvent
+import app.events2.Event.AlbumRequestEvent
+import app.events2.Event.AvatarModerationEvent
+import app.events2.Event.HasReport
+import app.events2.Event.ImageModerationEvent
+import app.events2.Event.LikeEvent
+import app.events2.Event.MatchEvent
+import app.events2.Event.VisitorEvent
 import app.host.BaseBridge
 import app.host.Bridge
 import app.navigation2.AlbumRoute
@@ -62,10 +62,10 @@ class NotificationListViewModel(
                 interactor.router.navigate(ProfileViewDestination(notification.user.id))
             }
             is AlbumAccessEvent -> {
-                interactor.router.navigate(AlbumRoute(notification.user.id, notification.albumId, null))
+                interactor.router.navigate(PhotoViewerRoute(notification.user.id, notification.albumId, null))
             }
             is ImageModerationEvent -> {
-                interactor.router.navigate(PhotoViewerRoute(notification.albumId))
+                interactor.router.navigate(AlbumRoute(notification.albumId))
             }
             is AvatarModerationEvent -> {
                 val imageId = notification.imageId
@@ -80,7 +80,7 @@ class NotificationListViewModel(
                             }
                         }
                         if (validAlbum != null) {
-                            interactor.router.navigate(PhotoViewerRoute(validAlbum.id))
+                            interactor.router.navigate(AlbumRoute(validAlbum.id))
                         }
                     }
                 }

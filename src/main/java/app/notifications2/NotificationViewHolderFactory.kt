@@ -3,11 +3,11 @@ package app.notifications2
 import android.content.Context
 import android.view.View
 import app.ui.base.ErrorSink
-import core.model.interaction.IncomingEvent
-import app.widgets.IconView
+import app.events2.Event as IncomingEvent
+import app.ui2.IconView
 import app.textfield.HighlightTextBinding
 import app.ui2.ViewVisibility
-import app.binding.ImageViewBinding
+import app.image.ImageViewBinding
 import love.magicmirror.R
 
 /**
@@ -29,7 +29,7 @@ class NotificationViewHolderFactory(
             interactor = fragment.viewModel,
             notification = notification,
             text = ImageViewBinding(
-                image = view.findViewById(R.id.image),
+                imageView = view.findViewById(R.id.image),
                 imageLoader = errorSink.dependencies().imageLoader,
                 true
             ),

@@ -11,14 +11,14 @@ import app.adapter.holder.ViewHolderFactory
 import app.paging.IdProvider
 import paging.RepositoryLoader
 import app.ui.base.BaseFragment
-import core.model.interaction.IncomingEvent
+import app.events2.Event as IncomingEvent
 import app.grid.RowSpacing
 import app.ui.SwipeRefreshHelper
 import app.ui2.LoadingOverlay
 import app.ui2.ViewVisibility
 import love.magicmirror.R
 
-class NotificationsFragment : BaseFragment(R.layout.refreshable_list) {
+class NotificationsFragment : BaseFragment<Any>(R.layout.refreshable_list) {
 
     companion object {
         /**
@@ -61,8 +61,8 @@ class NotificationsFragment : BaseFragment(R.layout.refreshable_list) {
             )
         )
         val itemAdapter = ItemAdapter(
-            idProvider = idProvider,
-            viewHolderFactory = ViewHolderFactory(
+            source = idProvider,
+            factory = ViewHolderFactory(
                 layout = R.layout.notification_item,
                 holderFactory = NotificationViewHolderFactory(
                     fragment = this@NotificationsFragment,
@@ -76,7 +76,7 @@ class NotificationsFragment : BaseFragment(R.layout.refreshable_list) {
         ).apply {
             setOptions(
                 EmptyViewObserver(
-                    enabled = true
+                    showWhenEmpty = true
                 )
             )
         }
@@ -86,19 +86,19 @@ class NotificationsFragment : BaseFragment(R.layout.refreshable_list) {
             addItemDecoration(
                 RowSpacing(
                     context = view.context,
-                    spacing = R.dimen.user_item_small_list_spacing
+                    spacingRes = R.dimen.user_item_small_list_spacing
                 )
             )
         }
 
         val refreshHelper = SwipeRefreshHelper(
             refreshLayout = view.findViewById(R.id.refresh),
-            isEnabled = true
+            enabled = true
         )
         // While loading, the list is switched to GONE and the loading section is shown instead.
         val loadingOverlay = LoadingOverlay(
-            loadingSection = view.findViewById(R.id.loading),
-            sections = listOf(
+            loadingView = view.findViewById(R.id.loading),
+            hiddenViews = listOf(
                 ViewVisibility(
                     view = list,
                     View.GONE

@@ -3,6 +3,7 @@ package app.paging
 import app.events2.ChatSummary
 import app.observable.SortedObservableList
 import billing.session.BillingApi
+import core.model.error.ApiError
 import paging.cache.PagedSource
 
 /**
@@ -10,8 +11,8 @@ import paging.cache.PagedSource
  */
 class IntPagingSource(
     private val restApi: BillingApi
-) : PagedSource<Int, ChatSummary>(
-    SortedObservableList({ it.user.userId }, ChatSummaryOrder.comparator),
+) : PagedSource<Int, ChatSummary, Int, ApiError>(
+    SortedObservableList({ user.userId }, ItemTimeComparator.INSTANCE),
     { 1 }
 ) {
     override fun fetchPage(key: Int) =

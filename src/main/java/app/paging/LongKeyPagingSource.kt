@@ -4,6 +4,7 @@ import app.events2.Event.ChatMessageEvent
 import app.language.LanguageOrder
 import app.observable.SortedObservableList
 import billing.session.BillingApi
+import core.model.error.ApiError
 import paging.cache.PagedSource
 
 /**
@@ -13,8 +14,8 @@ import paging.cache.PagedSource
 class LongKeyPagingSource(
     private val chatId: Int,
     private val restApi: BillingApi
-) : PagedSource<Long, ChatMessageEvent>(
-    SortedObservableList({ it.id }, LanguageOrder.comparator),
+) : PagedSource<String, ChatMessageEvent, Long, ApiError>(
+    SortedObservableList({ id }, LanguageOrder.comparator),
     { System.currentTimeMillis() + 24 * 3600 * 1000 }
 ) {
     override fun fetchPage(key: Long) = restApi.chatApi().loadPage(chatId, key)

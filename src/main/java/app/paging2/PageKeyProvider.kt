@@ -3,6 +3,7 @@ package app.paging2
 import app.call2.ApiCall
 import app.call2.ImmediateCall
 import app.destination.model.Location
+import core.model.error.ApiError
 import app.observable.UnsortedObservableList
 import billing.session.BillingApi
 import paging.cache.CachedPagedSource
@@ -10,9 +11,9 @@ import paging.cache.CachedPagedSource
 /**
  * Items are keyed by location id, and paging starts at key 1.
  */
-class PageKeyProvider(private val source: BillingApi) : CachedPagedSource<Int, Location>(UnsortedObservableList(PageKeySelector), FirstPageKey) {
+class PageKeyProvider(private val source: BillingApi) : CachedPagedSource<String, Location, Int, ApiError>(UnsortedObservableList(PageKeySelector), FirstPageKey) {
 
-    override fun fetchPage(page: Int): ApiCall<out Any?> {
+    override fun fetchPage(page: Int): ApiCall<List<Location>, ApiError> {
         // Only page 1 hits the network; later pages succeed immediately with an empty list, which
         // ends the data.
         return if (page == 1) {
@@ -36,9 +37,9 @@ class PageKeyProvider(private val source: BillingApi) : CachedPagedSource<Int, L
         }
     }
 
-    object PageKeySelector : (Location) -> Any? {
+    object PageKeySelector : (Location) -> String {
 
-        override fun invoke(location: Location): Any? {
+        override fun invoke(location: Location): String {
             return location.id
         }
     }

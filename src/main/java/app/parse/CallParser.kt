@@ -27,7 +27,7 @@ internal class CallParser(context: q_2) : JsonAdapter<CallSession>(context, Type
         val token = agora?.optString("token")
         // Credentials exist whenever an agora object is present, even if channel or token is
         // missing.
-        val agoraTokens = agora?.run { CallSession.AgoraCredentials(channel, token) }
+        val agoraTokens = agora?.run { CallSession.Agora(channel, token) }
         return CallSession(id, owner, peerList, isGroup, type, state, timeCall, timeStart, timeEnd, agoraTokens)
     }
 }

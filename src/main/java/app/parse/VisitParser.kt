@@ -1,6 +1,6 @@
 package app.parse
 
-import app.events2.Visit
+import app.events2.Favourite as Visit
 import app.profile3.User
 import com.onesignal.q_2
 import json.fields.JsonAdapter

@@ -8,11 +8,11 @@ import app.dialog.InputBuilder
 import app.textfield.TextInputLayoutBinding
 import app.ui.base.BaseFragment
 import app.ui2.LoadingOverlay
-import app.widget.AnimationControl
+import app.visibility.AnimationControl
 import love.magicmirror.R
 import ui.binding.ClickSource
 
-class ChangePasswordFragment : BaseFragment(R.layout.change_password_fragment) {
+class ChangePasswordFragment : BaseFragment<Any>(R.layout.change_password_fragment) {
 
     /**
      * The dialog is declared with a getter object that returns this same field, so it can be

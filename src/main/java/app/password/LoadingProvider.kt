@@ -1,6 +1,6 @@
 package app.password
 
-import app.widget.LoadingState
+import app.visibility.LoadingControl as LoadingState
 
 /**
  * Starts the loading state when the request begins and hands back the function that ends it.

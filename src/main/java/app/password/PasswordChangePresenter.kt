@@ -6,9 +6,9 @@ import app.host.Bridge
 import app.navigation2.SettingsDestinationOne
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
-import app.widget.BindableField
-import app.widget.IconView
-import app.widget.LoadingState
+import app.form.TextValue as BindableField
+import app.bindable.IconView
+import app.visibility.LoadingControl as LoadingState
 import love.magicmirror.R
 
 /**

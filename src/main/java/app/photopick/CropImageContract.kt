@@ -15,7 +15,6 @@ import app.logging.Logger
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.theartofdev.edmodo.cropper.CropImageOptions
 import com.theartofdev.edmodo.cropper.d_2
-import f0.h_2
 import java.util.Locale
 
 internal class CropImageContract(
@@ -123,7 +122,7 @@ internal class CropImageContract(
         @DimenRes
         dp: Int
     ): Int {
-        val px = h_2.a(context.resources, dp, null)
+        val px = context.resources.getDimensionPixelSize(dp)
         return px
     }
 }

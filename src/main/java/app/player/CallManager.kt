@@ -6,8 +6,8 @@ import app.binding.Bindable
 import app.binding.MutableValue
 import app.binding.ResettableWrapper
 import app.binding.ValueSource
-import errors.ApiError
-import app.events2.Event.Call.ReportEventOne
+import core.model.error.ApiError
+import app.events2.Event.ReportEventOne
 import app.logging.Logger
 import call.model.CallSession
 import call.model.CallSession.CallState
@@ -27,13 +27,13 @@ class CallManager(
     private val outgoingCall = StateHolder<CallSession?>(null)
     private val activeCall = StateHolder<CallSession?>(null)
 
-    private val audioState = EventHandlers<Unit?>()
-    private val cameraState = EventHandlers<Unit?>()
+    private val audioState = EventHandlers()
+    private val cameraState = EventHandlers()
     private val missedCalls = EventSource<ReportEventOne>()
 
-    override fun getStatus(): ResettableWrapper<Unit?> = cameraState
+    override fun getStatus(): ResettableWrapper = cameraState
     override fun getState(): Bindable<ReportEventOne> = missedCalls
-    override fun getTrack(): ResettableWrapper<Unit?> = audioState
+    override fun getTrack(): ResettableWrapper = audioState
 
     override fun setLabel(callId: String, i: Int) {
         logger.verbose("User $i joined call $callId")

@@ -4,7 +4,7 @@ import app.binding.Bindable
 import app.binding.ResettableWrapper
 import app.binding.ValueSource
 import app.call2.ApiCall
-import errors.ApiError
+import core.model.error.ApiError
 import app.events2.Event
 import call.model.CallSession
 
@@ -20,7 +20,7 @@ interface PlayerController {
     /**
      * Undoes a registration made for this report item.
      */
-    fun release(listener: Event.Report.Item)
+    fun release(listener: Event.ReportEventOne)
 
     fun getStatus(): ResettableWrapper
 
@@ -30,9 +30,9 @@ interface PlayerController {
 
     fun observeQueue(): ValueSource<CallSession>
 
-    fun observeSelection(): ValueSource<Event.Report.Item>
+    fun observeSelection(): ValueSource<Event.ReportEventOne>
 
-    fun observeState(): Bindable<Event.Report.Item>
+    fun observeState(): Bindable<Event.ReportEventOne>
 
     fun observeResults(): ValueSource<CallSession>
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 
 class RemoveListenerAction(
         private val player: CallManager,
-        private val listener: Event.Report.Item
+        private val listener: Event.ReportEventOne
 ) : Lambda<Unit>(0), Function0<Unit> {
 
     override operator fun invoke() {

@@ -1,12 +1,12 @@
 package app.profile
 
-import core.model.profile.OnlineData
+import app.model.VisibilityMode
 
 /**
  * Sends the picked mode to the listeners of the fragment it is given, not to a captured instance.
  */
-internal object OnlineModeSelectedAction : (ProfileFragment, OnlineData.OnlineMode) -> Unit {
-    override operator fun invoke(fragment: ProfileFragment, selection: OnlineData.OnlineMode) {
+internal object OnlineModeSelectedAction : (ProfileFragment, VisibilityMode) -> Unit {
+    override operator fun invoke(fragment: ProfileFragment, selection: VisibilityMode) {
         fragment.onlineModeSelector.listeners.dispatch(selection)
     }
 }

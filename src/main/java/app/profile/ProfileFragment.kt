@@ -14,12 +14,12 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.badge.BadgeLayoutListener
 import app.badge.BadgeValueHolder
-import app.binding.ImageViewBinding
-import app.binding.TextValueBinding
+import app.image.ImageViewBinding
+import app.textfield.TextViewBinding as TextValueBinding
 import app.binding.ValueHolder
 import app.components.ui.hint.HintManager
 import app.dialog.DialogBuilder
-import app.dialog.SelectionDialog
+import app.dialog2.SelectorDialogFragment as SelectionDialog
 import app.eventflags.EventFlagsController
 import app.navigation2.InteractionsRoute
 import app.navigation2.InteractionsSecondaryRoute
@@ -27,15 +27,15 @@ import app.navigation2.ProfileEditRoute
 import app.navigation2.SettingsDestinationOne
 import app.state2.Subscription
 import app.ui.base.BaseFragment
-import app.ui.toolbar.ToolbarConfigurator
+import toolbar.ToolbarHelper as ToolbarConfigurator
 import com.google.android.material.badge.BadgeDrawable
-import core.model.profile.OnlineData
+import app.model.VisibilityMode
 import app.model.OnlineStatus
 import java.util.Locale
 import love.magicmirror.R
 import ui.binding.ClickSource
 
-class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
+class ProfileFragment : BaseFragment<Any>(R.layout.profile_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         ToolbarConfigurator(activity).setTitle(getString(R.string.profile_title))
@@ -68,10 +68,10 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
                     // of showing a blank label.
                     view.context.getString(
                         when (it as Enum<*>) {
-                            OnlineData.OnlineMode.Online -> R.string.profile_online_mode_online
-                            OnlineData.OnlineMode.Date -> R.string.profile_online_mode_date
-                            OnlineData.OnlineMode.Now -> R.string.profile_online_mode_now
-                            OnlineData.OnlineMode.Invisible -> R.string.profile_online_mode_invisible
+                            VisibilityMode.Online -> R.string.profile_online_mode_online
+                            VisibilityMode.Date -> R.string.profile_online_mode_date
+                            VisibilityMode.Now -> R.string.profile_online_mode_now
+                            VisibilityMode.Invisible -> R.string.profile_online_mode_invisible
                             OnlineStatus.Online -> R.string.profile_online_state_online
                             OnlineStatus.Away -> R.string.profile_online_state_away
                             OnlineStatus.Offline -> R.string.profile_online_state_offline
@@ -136,7 +136,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
         photoRequests.viewTreeObserver.addOnGlobalLayoutListener(BadgeLayoutListener(badge, photoRequests))
         EventFlagsController(
             framework,
-            countersClearedValueHolder = BadgeValueHolder(badge, true)
+            profileBadge = BadgeValueHolder(badge, true)
         ).apply { addDestroyable(this) }
     }
 
@@ -149,7 +149,7 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
         private val nameId: Int,
         private val iconProvider: ((T) -> Int)? = null,
         private val write: (T) -> String
-    ) : ValueHolder<T> {
+    ) : ValueHolder<T?> {
         /**
          * Icon edge in pixels; 24dp at density 3.0 gives 72px.
          */
@@ -214,11 +214,11 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
      * The when is exhaustive over OnlineMode, so adding a mode will not compile until an icon is
      * chosen.
      */
-    private fun onlineModeIcon(value: OnlineData.OnlineMode) = when (value) {
-        OnlineData.OnlineMode.Online -> R.drawable.online_mode_online
-        OnlineData.OnlineMode.Date -> R.drawable.online_mode_date
-        OnlineData.OnlineMode.Now -> R.drawable.online_mode_now
-        OnlineData.OnlineMode.Invisible -> R.drawable.ic_invisible
+    private fun onlineModeIcon(value: VisibilityMode) = when (value) {
+        VisibilityMode.Online -> R.drawable.online_mode_online
+        VisibilityMode.Date -> R.drawable.online_mode_date
+        VisibilityMode.Now -> R.drawable.online_mode_now
+        VisibilityMode.Invisible -> R.drawable.ic_invisible
     }
 
     private val pendingDialog = DialogBuilder(this, R.style.Dialog, null).apply {
@@ -244,25 +244,25 @@ class ProfileFragment : BaseFragment(R.layout.profile_fragment) {
     }
 
     // Opens the online mode picker; the chosen mode is dispatched through this subscription
-    internal val onlineModeSelector = Subscription<OnlineData.OnlineMode> {
+    internal val onlineModeSelector = Subscription<VisibilityMode> {
         // Labels and icons are keyed by each OnlineMode value; the labels use the same mapping as
         // the online mode binding.
         SelectionDialog.show(
             this,
             "Select online mode",
-            OnlineData.OnlineMode.values().map {
+            VisibilityMode.values().map {
                 it to when (it as Enum<*>) {
-                    OnlineData.OnlineMode.Online -> R.string.profile_online_mode_online
-                    OnlineData.OnlineMode.Date -> R.string.profile_online_mode_date
-                    OnlineData.OnlineMode.Now -> R.string.profile_online_mode_now
-                    OnlineData.OnlineMode.Invisible -> R.string.profile_online_mode_invisible
+                    VisibilityMode.Online -> R.string.profile_online_mode_online
+                    VisibilityMode.Date -> R.string.profile_online_mode_date
+                    VisibilityMode.Now -> R.string.profile_online_mode_now
+                    VisibilityMode.Invisible -> R.string.profile_online_mode_invisible
                     OnlineStatus.Online -> R.string.profile_online_state_online
                     OnlineStatus.Away -> R.string.profile_online_state_away
                     OnlineStatus.Offline -> R.string.profile_online_state_offline
                     else -> error("No string resource set for $it")
                 }
             }.toMap(),
-            OnlineData.OnlineMode.values().map {
+            VisibilityMode.values().map {
                 it to onlineModeIcon(it)
             }.toMap(),
             requireContext().getString(R.string.dialog_cancel),

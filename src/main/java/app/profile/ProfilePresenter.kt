@@ -8,16 +8,16 @@ import app.hint.HintController
 import app.host.BaseBridge
 import app.host.Bridge
 import app.navigation.MagicMirrorApp
-import app.navigation2.EmailConfirmationDestination
+import app.navigation2.AccountDestinationTwo as EmailConfirmationDestination
 import app.navigation2.LocationSettingsDestination
-import app.navigation2.LoginDestination
-import app.navigation2.SettingsDestination
+import app.navigation2.LoginDestinationOne as LoginDestination
+import app.navigation2.SettingsDestinationTwo as SettingsDestination
 import app.navigation2.UploadAvatarDestination
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
-import app.ui.views.IconView
+import app.bindable.IconView
 import core.model.error.ApiError
-import core.model.profile.OnlineData
+import app.model.VisibilityMode
 import app.profile3.User
 
 class ProfilePresenter(
@@ -30,9 +30,9 @@ class ProfilePresenter(
 	val verifiedBadge: IconView,
 	val unverifiedBadge: IconView,
 	val featureDialog: HintController,
-	val onlineData: ValueHolder<OnlineData.OnlineMode>,
+	val onlineData: ValueHolder<VisibilityMode>,
 	onlineModeClick: UpdateWrapper,
-	onlineModeUpdate: Refreshable<OnlineData.OnlineMode>,
+	onlineModeUpdate: Refreshable<VisibilityMode>,
 	val onlineModeDialog: HintController,
 	val photoUrl: ValueHolder<String>,
 	locationClick: UpdateWrapper,
@@ -83,7 +83,7 @@ class ProfilePresenter(
 		val companion = MagicMirrorApp.Companion
 		val companion2 = MagicMirrorApp.Companion
 		// Settings entry stays hidden even though its click handler is registered above.
-		settingsClick.setVisible(false)
+		settingsClick.visible = false
 		addOnDestroyAction(logoutClick.onClick {
 			flow.events.track()
 			logoutDialog.refresh()
@@ -105,7 +105,7 @@ class ProfilePresenter(
 		pendingDialog.suspend()
 	}
 
-	private fun updateOnlineMode(onlineMode: OnlineData.OnlineMode) {
+	private fun updateOnlineMode(onlineMode: VisibilityMode) {
 		// Store is marked started before the request, then resolved to succeeded or failed with
 		// the same mode.
 		flow.onlineModeStore.started(onlineMode)
@@ -144,20 +144,20 @@ class ProfilePresenter(
 	}
 
 	fun updateProfile(user: User?, cache: Features?) {
-		userName.setValue(user?.profile?.avatar?.thumbnail)
-		userEmail.setValue(user?.profile?.displayName?.value)
+		userName.value = user?.profile?.avatar?.thumbnail
+		userEmail.value = user?.profile?.displayName?.value
 		// Online button shows only when the feature is enabled and the user is subscribed; a null
 		// profile hides both buttons.
-		onlineModeButton.setVisible(cache?.subscription == true && user?.profile?.subscribed == true)
-		offlineModeButton.setVisible(cache?.subscription == true && user?.profile?.subscribed == false)
+		onlineModeButton.visible = cache?.subscription == true && user?.profile?.subscribed == true
+		offlineModeButton.visible = cache?.subscription == true && user?.profile?.subscribed == false
 		val placeholder = user?.profile?.avatar?.placeholder
-		verifiedBadge.setVisible(placeholder == true)
+		verifiedBadge.visible = placeholder == true
 		val pending = user?.account?.pendingEmail
 		// Unverified badge is mutually exclusive with the verified badge and needs a non-empty
 		// pending email.
-		unverifiedBadge.setVisible(placeholder != true && pending != null && pending.isNotEmpty())
-		onlineData.setValue(user?.profile?.onlineMode)
-		photoUrl.setValue(user?.profile?.location?.fullText)
+		unverifiedBadge.visible = placeholder != true && pending != null && pending.isNotEmpty()
+		onlineData.value = user?.profile?.onlineMode
+		photoUrl.value = user?.profile?.location?.fullText
 		// Dialogs are shown only once a real user is present, never for the initial null update.
 		if (user != null) {
 			featureDialog.show()

@@ -8,7 +8,7 @@ import app.events2.AccessStatus
 import app.hint.HintController
 import app.host.BaseBridge
 import app.host.Bridge
-import app.navigation2.VerificationDestination
+import app.navigation2.AccountDestinationFive as VerificationDestination
 import app.ui.fragment.DestroyableActions
 import app.profile3.User
 import love.magicmirror.R

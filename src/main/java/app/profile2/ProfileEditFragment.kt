@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
 import java.util.Date
 
-class ProfileEditFragment : BaseFragment(R.layout.profile_edit_fragment) {
+class ProfileEditFragment : BaseFragment<Any>(R.layout.profile_edit_fragment) {
     /**
      * The builder's third argument refers back to this same property, so the dialog can reach its
      * own builder after it is created.

@@ -103,7 +103,7 @@ class ProfileFieldsFactory(val interactor: Bridge,
      */
     fun addProperty(title: Int?, label: (User) -> String?, action: () -> Unit) {
         val (holder, updater) = valueMapper.invoke(title?.let { interactor.downloads().getString(it) } ?: "")
-        listeners.add{ user -> holder.setValue(user?.let { label(it) }) }
+        listeners.add{ user -> holder.value = user?.let { label(it) } }
         addDestroyAction(updater.wrap(action))
     }
 

@@ -22,10 +22,15 @@ data class SimpleUser(
     val verified: Boolean = false,
 ) : Serializable {
     /**
+     * The id of the user, as lists and routes name it.
+     */
+    val userId: Int get() = id
+
+    /**
      * The moderated display name wins over the username, and the result is null only when both are
      * absent.
      */
-    fun getDisplayedName(): String? = displayName?.value ?: username
+    val displayedName: String? get() = displayName?.value ?: username
     companion object {
         fun fromUser(user: User): SimpleUser {
             val profile = user.profile

@@ -10,4 +10,9 @@ data class User(
         val profile: Profile,
         val relation: Relation?,
         val account: Account?,
-) : Serializable
+) : Serializable {
+    /**
+     * The id of the user, as lists and routes name it.
+     */
+    val userId: Int get() = id
+}

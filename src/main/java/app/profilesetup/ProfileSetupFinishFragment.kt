@@ -7,7 +7,7 @@ import app.store.ValueHandle
 import app.ui.base.BaseFragment
 import love.magicmirror.R
 
-class ProfileSetupFinishFragment : BaseFragment(R.layout.profile_setup_finish) {
+class ProfileSetupFinishFragment : BaseFragment<Any>(R.layout.profile_setup_finish) {
 
     /**
      * Handle on the stored ProfileInitState, starting from a default ProfileInitState().

@@ -1,7 +1,7 @@
 package app.profilesetup
 
 import app.account.ProfileInitState
-import app.ui.host.CallHost
+import base.CallHost
 
 class ProfileSetupFinishNotifier(private val fragment: ProfileSetupFinishFragment) : (ProfileInitState) -> Unit {
 
@@ -10,7 +10,7 @@ class ProfileSetupFinishNotifier(private val fragment: ProfileSetupFinishFragmen
      */
     override fun invoke(provider: ProfileInitState) {
         val activity = fragment.activity
-        if (activity is CallHost<*>) {
+        if (activity is CallHost) {
             activity.onFragmentDone(fragment)
         }
     }

@@ -8,7 +8,7 @@ import app.store.ValueHandle
 import app.ui.base.BaseFragment
 import love.magicmirror.R
 
-class ProfileSetupInitFragment : BaseFragment(R.layout.profile_setup_init) {
+class ProfileSetupInitFragment : BaseFragment<Any>(R.layout.profile_setup_init) {
 
     /**
      * Uses the same stored ProfileInitState handle as the finish screen, so both screens see one

@@ -8,7 +8,7 @@ import app.textfield.TextViewBinding
 import app.ui.base.BaseFragment
 
 internal open class PublicLinkFragment
-    : BaseFragment(love.magicmirror.R.layout.public_link_fragment) {
+    : BaseFragment<Any>(love.magicmirror.R.layout.public_link_fragment) {
 
     override fun onViewCreated(
         view: View,
@@ -22,9 +22,9 @@ internal open class PublicLinkFragment
             addDestroyable(PublicLinkBinder(
                 interactor = viewModel,
                 avatar = ImageViewBinding(
-                    view = findViewById(love.magicmirror.R.id.avatar),
+                    imageView = findViewById(love.magicmirror.R.id.avatar),
                     imageLoader = framework.imageLoader,
-                    corners = resources.getDimensionPixelSize(love.magicmirror.R.dimen.public_link_photo_corners),
+                    cornerRadius = resources.getDimensionPixelSize(love.magicmirror.R.dimen.public_link_photo_corners),
                 ),
                 username = TextViewBinding(
                     findViewById(love.magicmirror.R.id.username),

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.animation.AnimationUtils
-import androidx.fragment.app.n_2
+import androidx.fragment.app.Fragment as n_2
 import love.magicmirror.R
 
 class PulseAnimator(
@@ -21,11 +21,11 @@ class PulseAnimator(
     // Starts one pulse now when the fragment's l_3 is at least 7, then keeps re-posting itself
     // every 2000 ms on the main looper while F() holds.
     fun pulseIfNeeded(controller: PulseAnimator) {
-      if (controller.fragment.l_3 >= 7) {
+      if (controller.fragment.isResumed) {
         controller.view.startAnimation(controller.pulseAnimation)
       }
 
-      if (controller.fragment.F()) {
+      if (controller.fragment.isAdded) {
         // A visibility check that returns true ends the loop; without a check the pulse repeats
         // until F() fails.
         if (controller.visibilityCheck != null &&

@@ -5,9 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.binding.Bindable
 import app.logging.Logger
-import app.eventflags.BottomNavListener
-import app.ringtone.RetryRunnable
-import app.subscription.SubscriptionEvent
+import org.json.JSONObject as SubscriptionEvent
 import com.onesignal.c3_2
 import com.onesignal.l0_2
 import com.onesignal.q1_2
@@ -65,11 +63,11 @@ class PushRegistrar(
             }
             // This is reached only once an id exists, so the listener is never installed while the
             // id is still null.
-            c3_2.n = BottomNavListener(this)
+            c3_2.n = PushReceivedHandler(this)
             c3_2.I(true)
         } else {
             // The push id is not available yet; check again in a second.
-            Handler(Looper.getMainLooper()).postDelayed(RetryRunnable(this, seconds), 1000L)
+            Handler(Looper.getMainLooper()).postDelayed(PushIdRetry(this, seconds), 1000L)
         }
     }
 

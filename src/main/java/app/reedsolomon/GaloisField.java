@@ -1,6 +1,5 @@
 package app.reedsolomon;
 
-import androidx.activity.c_2;
 
 public final class GaloisField {
 
@@ -56,7 +55,7 @@ public final class GaloisField {
     }
 
     public String toString() {
-        StringBuilder c2 = c_2.a("GF(0x");
+        StringBuilder c2 = new StringBuilder("GF(0x");
         c2.append(Integer.toHexString(this.primitive));
         c2.append(',');
         c2.append(this.size);

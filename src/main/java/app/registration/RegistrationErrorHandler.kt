@@ -1,6 +1,6 @@
 package app.registration
 
-import app.error.ApiError
+import core.model.error.ApiError
 
 class RegistrationErrorHandler(private val error: ApiError, private val viewModel: RegistrationViewModel) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package app.registration
 
-import app.error.ApiError
-import app.events.whenEqual
+import core.model.error.ApiError
+import app.state2.whenEqual
 
 class RegistrationFailureHandler(private val viewModel: RegistrationViewModel) : (ApiError) -> Unit {
 

@@ -11,7 +11,7 @@ import app.ui.base.BaseFragment
 import app.textfield.TextInputLayoutBinding
 import app.textfield.ImeActionBinding
 import app.ui2.LoadingOverlay
-import app.clicks.ClickBinding
+import ui.binding.ClickSource as ClickBinding
 import app.state2.Emitter
 import app.keyboard.KeyboardVisibility
 import app.datepicker.BirthdatePicker
@@ -19,7 +19,7 @@ import app.login.LoginFragment
 import java.util.Date
 import love.magicmirror.R
 
-class RegistrationFragment : BaseFragment(R.layout.registration_fragment) {
+class RegistrationFragment : BaseFragment<Any>(R.layout.registration_fragment) {
 
     /**
      * The emitter opens the picker seeded with the current birthdate; the chosen value comes back

@@ -2,11 +2,11 @@ package app.registration
 
 import androidx.annotation.StringRes
 import app.action.Action
-import app.action.MutableValue
+import app.binding.MutableValue
 import ui.binding.ClickSource
-import app.binding.LoadingSource
+import app.visibility.LoadingControl as LoadingSource
 import app.binding.ValueHolder
-import app.clicks.ClickBinding
+import ui.binding.ClickSource as ClickBinding
 import app.state2.Emitter
 import app.host.AppBridge
 import app.host.Bridge

@@ -45,7 +45,7 @@ internal class ScaleDragCallback(
     /**
      * Returns no movement flags for holders matched by [canDrag].
      */
-    override fun f(
+    override fun getMovementFlags(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
@@ -54,7 +54,7 @@ internal class ScaleDragCallback(
         return if (canDrag(viewHolder)) 0 else {
             // Drag directions in the drag bits, swipe directions in the swipe
             // bits and both in the idle bits
-            (this.e shl 16) or ((this.d or this.e) shl 0) or (this.d shl 8)
+            (getDragDirs(recyclerView, viewHolder) shl 16) or ((getSwipeDirs(recyclerView, viewHolder) or getDragDirs(recyclerView, viewHolder)) shl 0) or (getSwipeDirs(recyclerView, viewHolder) shl 8)
         }
     }
 
@@ -73,7 +73,7 @@ internal class ScaleDragCallback(
      * Moves the item in the adapter while it is dragged, unless either holder
      * is matched by [canDrag].
      */
-    override fun j(
+    override fun onMove(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder
     ): Boolean {
@@ -85,8 +85,8 @@ internal class ScaleDragCallback(
         if (willSwap) {
             val adapter = recyclerView.adapter
             if (adapter != null) {
-                adapter.a.c(
-                    viewHolder.f(), target.f()
+                adapter.notifyItemMoved(
+                    viewHolder.adapterPosition, target.adapterPosition
                 )
             }
         }
@@ -95,12 +95,12 @@ internal class ScaleDragCallback(
         return willSwap
     }
 
-    override fun i(
+    override fun onChildDraw(
         c: Canvas, list: RecyclerView,
         viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float,
         actionState: Int, isCurrentlyActive: Boolean
     ) {
-        super.i(
+        super.onChildDraw(
             c, list, viewHolder, dX, dY,
             actionState,
             isCurrentlyActive
@@ -117,7 +117,7 @@ internal class ScaleDragCallback(
         if (foundView != null) {
             foundView = list.findContainingItemView(foundView)
             if (foundView != null) {
-                val holder = list.L(foundView)
+                val holder = list.getChildViewHolder(foundView)
                 // Only placeholder holders become hover targets; hovering over normal items leaves
                 // the target null.
                 if (holder != null && canDrag(holder)) {
@@ -130,9 +130,9 @@ internal class ScaleDragCallback(
         if (targetHolder != activeHolder) {
             activeHolder = targetHolder
             if (targetHolder == null) {
-                hoverPosition.setValue(null)
+                hoverPosition.value = null
             } else {
-                hoverPosition.setValue(targetHolder.f())
+                hoverPosition.value = targetHolder.adapterPosition
             }
         }
     }
@@ -141,29 +141,29 @@ internal class ScaleDragCallback(
      * Idle ends a drag: either a drop onto the placeholder or a completed sequence of swaps is
      * reported, never both.
      */
-    override fun k(scrapHolder: RecyclerView.ViewHolder?, selected: Int) {
+    override fun onSelectedChanged(scrapHolder: RecyclerView.ViewHolder?, selected: Int) {
         when (selected) {
             ItemTouchHelper.ACTION_STATE_IDLE -> {
-                selectedPosition.setValue(null)
+                selectedPosition.value = null
                 val state = selectedState
                 if (state != null) {
                     val activeHolder_ = activeHolder
                     // Move the item back to its original position before
                     // reporting the drop
                     if (activeHolder_ != null) {
-                        (state.holder.itemView.getParent() as? RecyclerView)?.adapter?.a
-                            ?.c(
-                                state.holder.f(),
+                        (state.holder.itemView.getParent() as? RecyclerView)?.adapter
+                            ?.notifyItemMoved(
+                                state.holder.adapterPosition,
                                 state.originalPosition
                             )
                         // The reported source is the original position, since the item was moved
                         // back first.
                         onDropped.acceptPair(
                             state.originalPosition,
-                            activeHolder_.f()
+                            activeHolder_.adapterPosition
                         )
                     } else {
-                        val currentPosition = state.holder.f()
+                        val currentPosition = state.holder.adapterPosition
                         // A drag that ends where it started reports no swap.
                         if (state.originalPosition != currentPosition) {
                             onSwapped.acceptPair(
@@ -183,7 +183,7 @@ internal class ScaleDragCallback(
                 } else {
                     selectedState = SelectedState(scrapHolder)
                 }
-                selectedPosition.setValue(scrapHolder.f())
+                selectedPosition.value = scrapHolder.adapterPosition
                 animateScale(
                     scrapHolder.itemView,
                     1f,
@@ -209,7 +209,7 @@ internal class ScaleDragCallback(
         view.startAnimation(animation)
     }
 
-    override fun l(
+    override fun onSwiped(
         scrapHolder: RecyclerView.ViewHolder,
         position: Int
     ) {
@@ -220,6 +220,6 @@ internal class ScaleDragCallback(
         /**
          * Captured when the drag starts, before any swap changes the adapter position.
          */
-        var originalPosition: Int = holder.f()
+        var originalPosition: Int = holder.adapterPosition
     }
 }

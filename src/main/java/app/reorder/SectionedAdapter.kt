@@ -60,11 +60,11 @@ open class SectionedAdapter<Item>(
                 // rebound at index items().size.
                 hasLoadedFooter = true
                 to = itemSource.items().size
-                a.d(to, 1, null)
+                notifyItemRangeChanged(to, 1, null)
             } else {
                 hasLoadedFooter = false
                 to = itemSource.items().size
-                a.d(to, 1, null)
+                notifyItemRangeChanged(to, 1, null)
             }
         }
     }
@@ -82,7 +82,7 @@ open class SectionedAdapter<Item>(
         return if (position < itemSource.items().size) 1 else if (!hasLoadedFooter) 2 else 3
     }
 
-    override fun j(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         itemSource.attach(recyclerView, this)
         // Attach the drag handling to the list
         dragController.dragTouchHelper.attachToRecyclerView(recyclerView)
@@ -94,7 +94,7 @@ open class SectionedAdapter<Item>(
                 // Positions past the last item must be the footer slot; anything further fails the
                 // check.
                 check(position == itemSource.items().size)
-                refreshSignal.dispatch()
+                refreshSignal.reset()
             }
         }.also { pendingJobs.add(it) }
         // Dispatches changes in position
@@ -166,7 +166,7 @@ open class SectionedAdapter<Item>(
         }
     }
 
-    override fun m(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         itemSource.detach(recyclerView, this)
         // Disconnect touch listeners
         dragController.dragTouchHelper.attachToRecyclerView(null)
@@ -181,8 +181,8 @@ open class SectionedAdapter<Item>(
     /**
      * Only item holders own bindings to release on recycle.
      */
-    override fun q(holder: RecyclerView.ViewHolder) {
-        when (holder.f) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        when (holder.itemViewType) {
             1 -> (holder as ItemViewHolder<Item>).unbind()
         }
     }

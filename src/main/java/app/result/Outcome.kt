@@ -3,7 +3,7 @@ package app.result
 /**
  * Holds data, error, or both as nullable values; isFailure says which applies.
  */
-sealed interface Outcome<Data, Error> {
+interface Outcome<Data, Error> {
   /**
    * True if operation has failed.
    */

@@ -3,4 +3,4 @@ package app.result
 /**
  * Outcome type that can either be a successful result, or a failed one.
  */
-sealed interface Result<Data, Error> : Outcome<Data, Error>
+interface Result<Data, Error> : Outcome<Data, Error>

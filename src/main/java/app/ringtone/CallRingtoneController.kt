@@ -21,7 +21,7 @@ class CallRingtoneController(context: Context, controller: PlayerController) {
     /**
      * Holds the observation handles for the controller's lifetime.
      */
-    private val listeners = listOf(
+    val listeners = listOf(
         callState.observe { updatePlayers() },
         ringState.observe { updatePlayers() },
         muted.observe { updatePlayers() }

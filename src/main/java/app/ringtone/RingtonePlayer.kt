@@ -8,10 +8,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Vibrator
 import app.audio.PreparedListener
-import app.binding.BeatIndicator
+import app.binding.ResettableWrapper as BeatIndicator
 import app.binding.UpdateWrapper
 import app.binding.ValueHolder
-import app.timing.VisibilityPoller
+import polling.VisibilityPoller
 import app.vibration.VibrationHelper
 
 /**
@@ -19,7 +19,7 @@ import app.vibration.VibrationHelper
  * optionally schedules vibration retries.
  */
 class RingtonePlayer(private val context: Context, private val rawResId: Int, private val startDelays: LongArray,
-                     private val vibratePattern: LongArray?, private val beat: BeatIndicator): ValueHolder<Boolean>, UpdateWrapper {
+                     private val vibratePattern: LongArray?, internal val beat: BeatIndicator): ValueHolder<Boolean>, UpdateWrapper {
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val vibration = VibrationHelper(context)
 

@@ -33,7 +33,7 @@ class SessionCheckAction internal constructor(private val context: Context, priv
             }
         } else {
             val framework = AppComponent.framework
-            LoggerFactory.getLogger(framework.context, MagicMirrorApp::class.java)
+            LoggerFactory.getLogger(framework.logging, MagicMirrorApp::class.java)
                     .info("Login required, restarting application.")
             // Posted through the dispatcher rather than run inline, so the restart happens after
             // this call returns.

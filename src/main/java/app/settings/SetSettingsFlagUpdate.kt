@@ -1,6 +1,6 @@
 package app.settings
 
-import billing.session.PurchaseQueries
+import billing.session.BillingApi.PurchaseQueries
 
 /**
  * Returns a copy of the queries with only the settings flag replaced.

@@ -6,13 +6,13 @@ import app.listeners.DeleteAccountClick
 import app.state2.EventSource
 import app.ui.base.BaseFragment
 import love.magicmirror.R
-import ui.binding.CheckedSource
+import ui.binding.CheckedBinding as CheckedSource
 import ui.binding.ClickSource
 import ui.text.TextSource
-import ui.toolbar.ToolbarController
-import ui.visibility.VisibilitySource
+import toolbar.ToolbarHelper as ToolbarController
+import app.ui2.ViewVisibility as VisibilitySource
 
-open class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
+open class SettingsFragment : BaseFragment<Any>(R.layout.settings_fragment) {
 
     /**
      * Shared with the first view model, which emits messages for this screen into it.

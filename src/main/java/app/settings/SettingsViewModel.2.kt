@@ -1,15 +1,15 @@
 package app.settings
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.binding.Bindable
 import app.binding.UpdateWrapper
 import app.binding.ValueHolder
 import app.call2.ApiCall
 import app.host.BaseBridge
 import app.host.Bridge
-import app.navigation.AccountDestination
+import app.navigation2.AccountDestinationOne as AccountDestination
 import app.navigation2.SubscriptionDestination
-import app.navigation.SupportDestination
+import app.navigation2.AccountDestinationFour as SupportDestination
 import app.session.AppSession
 import app.ui.fragment.DestroyableActions
 import billing.session.BillingApi.PurchaseQueries
@@ -117,9 +117,9 @@ class SettingsViewModel(
         interactor.fileStore.features.observe {
             // The calls row and the billing row show only when the subscription feature is on, and
             // are exclusive by subscription state; an unknown profile hides both.
-            callsRow.setVisible(it.subscription == true
+            callsRow.visible = (it.subscription == true
                 && user?.profile?.subscribed == false)
-            billingRow.setVisible(it.subscription == true
+            billingRow.visible = (it.subscription == true
                 && user?.profile?.subscribed == true)
         }
         // With no user or no settings, every toggle reads off and only the two master switches

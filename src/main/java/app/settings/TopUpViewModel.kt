@@ -7,7 +7,7 @@ import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import love.magicmirror.R
 import ui.binding.CheckedBinding
-import ui.binding.ProfileSection
+import app.visibility.ProfileSection
 
 class TopUpViewModel(
     private val interactor: Bridge,
@@ -20,10 +20,10 @@ class TopUpViewModel(
     init {
         // Hidden until features confirm video calls, so the row never appears while the feature is
         // off or unknown.
-        callsRow.setVisible(false)
+        callsRow.visible = false
         (interactor as BaseBridge).services.features.observe { features ->
             if (features.videoCall == true) {
-                callsRow.setVisible(true)
+                callsRow.visible = true
                 interactor.fileStore.settingsValue.subscribe { settings ->
                     inAppFlag.value = settings.receiveCalls
                 }

@@ -1,10 +1,10 @@
 package app.socket
 
 import app.logging.Logger
-import threading.Threads.Scheduler
+import scheduler.Schedulers.Scheduler
 
 class ListenerRegistry(
-    socket: rg.j_2,
+    socket: io.socket.emitter.Emitter,
     val name: String,
     val receiveThread: Scheduler,
     val logger: Logger,
@@ -15,6 +15,6 @@ class ListenerRegistry(
     val listeners = ArrayList<(data: Array<out Any?>?) -> Unit>()
 
     init {
-        socket.c(name, SocketEventListener(this))
+        socket.on(name, SocketEventListener(this))
     }
 }

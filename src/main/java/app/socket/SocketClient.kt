@@ -1,14 +1,14 @@
 package app.socket
 
 import app.store.ValueHolder
-import li.b_2
-import li.c_2
+import org.json.JSONException as b_2
+import org.json.JSONObject as c_2
 import app.logging.Logger
 import realtime.RealtimeClient
-import threading.Threads.Scheduler
+import scheduler.Schedulers.Scheduler
 
 class SocketClient(
-    private val store: ValueHolder<SessionParams>,
+    private val store: ValueHolder<SessionParams?>,
     private val requestAuth: ((authenticated: Boolean) -> Unit) -> Unit,
     private val workerFactory: Scheduler,
     private val logger: Logger,
@@ -107,8 +107,8 @@ class SocketClient(
         deviceToken: String,
     ) = try {
         c_2().apply {
-            w("device_token", deviceToken)
-            w("auth_token", sessionToken)
+            put("device_token", deviceToken)
+            put("auth_token", sessionToken)
         }
     } catch (e: b_2) {
         logger.logException(e)
@@ -159,7 +159,7 @@ class SocketClient(
                                 // Only an explicit connected value of true counts as
                                 // authenticated; anything else triggers a re-authentication
                                 // request.
-                                if (this != null && a.containsKey("connected") && a("connected") == true)
+                                if (this != null && has("connected") && opt("connected") == true)
                                 {
                                     state = 2
                                     // While authenticated, status is checked again after 60 000
@@ -201,7 +201,7 @@ class SocketClient(
                         on("errornotification") { params ->
                             with(parseEvent(params)) {
                                 if (this != null) {
-                                    val error = if (a.containsKey("error")) a("error") else null
+                                    val error = if (has("error")) opt("error") else null
                                     logger.verbose("Error: $error")
                                 } else {
                                     logger.warn("Received empty error message.")

@@ -8,7 +8,7 @@ import app.config.ClientConfig
 import app.config.Features
 import app.config.SearchPreferences
 import app.destination.model.Location
-import app.error.ApiError
+import core.model.error.ApiError
 import app.events2.AlbumAccess
 import app.events2.ChatSummary
 import app.events2.Event
@@ -22,10 +22,10 @@ import app.profile3.User
 import settings.LocalSettings
 import app.store.KeyedCache
 import app.store.Loadable
-import paging.cache.PagedSource
+import app.store.Store as PagedSource
 import app.store.Store
 import app.store.ValueHandle
-import app.store.ValueHolder
+import app.store.PageCursor as ValueHolder
 import app.store.ValueSource
 
 /**

@@ -5,13 +5,13 @@ import datamodels.LandingData
 import datamodels.Session
 import billing.session.BillingApi
 import call.cache.CallCache
-import app.chat.ChatMessageStore
-import app.chat.ChatSummaryStore
+import app.paging.LongKeyPagingSource as ChatMessageStore
+import app.paging.IntPagingSource as ChatSummaryStore
 import app.config.ClientConfig
 import app.config.Features
 import app.config.SessionConfig
-import app.destination.LocationPager
-import app.error.ApiError
+import app.paging2.PageKeyProvider as LocationPager
+import core.model.error.ApiError
 import app.events2.AlbumAccess
 import app.events2.Direction
 import app.events2.Event
@@ -21,11 +21,11 @@ import app.filter2.FilterPagingSource
 import app.filter2.FilterViewModel
 import app.filter2.SettingsPagingSource
 import app.logging.Logger
-import app.messages.AlbumAccessStore
+import app.messages.OutboxPager as AlbumAccessStore
 import app.messages.DirectionalMessagePager
-import app.messages.EventStore
-import app.messages.UserAlbumAccessStore
-import app.messages.VisitPager
+import app.messages.InboxPager as EventStore
+import app.messages.ContactPager as UserAlbumAccessStore
+import app.messages.SentReceivedPager as VisitPager
 import app.model.Choice
 import app.observable.ObservableMap
 import app.observable.ObservableValue
@@ -36,7 +36,7 @@ import app.paging.cache.KeyedPagedSource
 import paging.cache.ValueLoader
 import app.profile3.SimpleUser
 import app.profile3.User
-import app.serialization.ClassSerializer
+import types.TypeToken as ClassSerializer
 import settings.LocalSettings
 import app.source.KeyedFactory
 import app.source.ValueFactory
@@ -46,7 +46,7 @@ import app.store.Box
 import app.store.SharedPrefsPersist
 import app.store.Store
 import app.store.ValueHandle
-import app.store.ValueHolder
+import app.store.PageCursor as ValueHolder
 import app.store.ValueSource
 import app.transform.MappedLoader
 import app.transform.MappedValue
@@ -74,7 +74,7 @@ class StateHolderImpl(
      * Shared by searchPreferences and threadIndex. It passes no persister, unlike localSettings,
      * so it is empty after restart.
      */
-    private val stateCache = ObservableValue<Map<String, Any>>(emptyMap(), null, null)
+    private val stateCache = ObservableValue<Map<String, Any?>>(emptyMap(), null, null)
 
     override val searchPreferences = FilterViewModel(context, stateCache, logger)
 
@@ -329,7 +329,7 @@ class StateHolderImpl(
      */
     private object GroupBySender : (List<Choice>) -> Map<String, List<Choice>> {
         override fun invoke(source: List<Choice>): Map<String, List<Choice>> {
-            val senders = source.map { it.name }.distinct()
+            val senders = source.mapNotNull { it.name }.distinct()
             return senders.map { name -> name to source.filter { it.name == name } }.toMap()
         }
     }
@@ -349,7 +349,7 @@ class StateHolderImpl(
     }
 
     private object SessionUserSelector : (Session) -> String? {
-        override fun invoke(value: Session): String? = value.userId
+        override fun invoke(value: Session): String? = value.userId?.toString()
     }
 
     /**

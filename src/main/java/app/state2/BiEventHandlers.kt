@@ -17,6 +17,16 @@ class BiEventHandlers<T1, T2> : PairSink<T1, T2> {
         }
     }
 
+    /**
+     * Same as [bind].
+     */
+    fun add(handler: Function2<T1, T2, Unit>): Function0<Unit> = bind(handler)
+
+    /**
+     * Same as [acceptPair].
+     */
+    fun fire(t1: T1, t2: T2) = acceptPair(t1, t2)
+
     override fun acceptPair(t1: T1, t2: T2) {
         // Iterates the list taken at call time, so handlers added or removed meanwhile apply next
         // time.

@@ -20,4 +20,6 @@ class EventHandlers : ResettableWrapper {
         handlers.forEach { it() }
     }
 
+    fun fire() = reset()
+
 }

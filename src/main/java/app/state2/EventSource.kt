@@ -20,4 +20,18 @@ class EventSource<T> : ValueSetter<T> {
         listeners.forEach { it(o) }
     }
 
+    /**
+     * Tells every listener of o, as assign does.
+     */
+    fun fireEvent(o: T) = assign(o)
+
+    /**
+     * Tells every listener of o, as assign does.
+     */
+    fun emit(o: T) = assign(o)
+
+    /**
+     * Tells every listener of o, as assign does.
+     */
+    fun fire(o: T) = assign(o)
 }

@@ -18,3 +18,6 @@ fun <T> ValueSource<T>.whenEqual(value: T, action: Function0<Unit>) {
         }
     }
 }
+
+// The same as source.whenEqual(value, action)
+fun <T> whenEqual(source: ValueSource<T>, value: T, action: Function0<Unit>) = source.whenEqual(value, action)

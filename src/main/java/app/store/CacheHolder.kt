@@ -1,6 +1,6 @@
 package app.store
 
-interface CacheHolder <K: Any, V: Any> : Store<K, V> {
+interface CacheHolder <K, V> : Store<K, V> {
     /**
      * Exposes the underlying writer, which also supports index-based writes.
      */

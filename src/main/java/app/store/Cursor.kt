@@ -2,11 +2,11 @@ package app.store
 
 import app.call2.ApiCall
 
-interface Cursor <V: Any, E : Any> {
+interface Cursor <V, E> {
     fun getValueHolder(): ValueHolder<V>
 
-    fun observeValues(callback: (V?) -> Unit): () -> Unit
-    fun observeErrors(callback: (V?) -> Unit): () -> Unit
+    fun observeValues(callback: (V) -> Unit): () -> Unit
+    fun observeErrors(callback: (V) -> Unit): () -> Unit
 
     /**
      * Both flags default to true. refresh takes the same flags and passes the resulting value to

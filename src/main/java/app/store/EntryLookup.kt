@@ -1,6 +1,6 @@
 package app.store
 
-interface EntryLookup<K : Any, V : Any> {
+interface EntryLookup<K, V> {
     /**
      * Returns a holder for reading the value stored under key.
      */

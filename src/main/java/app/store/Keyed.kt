@@ -1,6 +1,6 @@
 package app.store
 
-interface Keyed <K: Any, V: Any, E: Any> {
+interface Keyed <K, V, E> {
     /**
      * Returns a supplier whose get produces the call for this key.
      */

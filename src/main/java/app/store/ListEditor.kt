@@ -1,6 +1,6 @@
 package app.store
 
-interface ListEditor<K : Any, V: Any> {
+interface ListEditor<K, V> {
     /**
      * Registers any subset of the change callbacks. Callers keep the returned function as the
      * handle for this observation.

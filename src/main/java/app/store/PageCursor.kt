@@ -1,7 +1,7 @@
 package app.store
 
 @Suppress("unused")
-interface PageCursor <V: Any, E : Any> : Cursor<V, E> {
+interface PageCursor <V, E> : Cursor<V, E> {
     /**
      * Adds a writable handle for the same kind of value.
      */

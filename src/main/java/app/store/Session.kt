@@ -1,8 +1,8 @@
 package app.store
 
-interface Session <K: Any, V : Any> {
+interface Session <K, V> {
     fun getListEditor() : ListEditor<K, V>
-    fun whenReady(callback: () -> Unit)
+    fun whenReady(callback: (() -> Unit)?)
     fun setCapacity(capacity: Int)
     /**
      * Returns a function; keep it as the handle for this flag observation.

@@ -1,6 +1,6 @@
 package app.store
 
-interface SessionFactory <K, V: Any, E: Any> {
+interface SessionFactory <K, V, E> {
     /**
      * Opens a cursor for one key, with separate value and error types.
      */

@@ -1,8 +1,22 @@
 package app.store
 
-interface Store <K: Any, V : Any> : Session<K, V> {
+interface Store <K, V> : Session<K, V> {
     /**
      * Extends Session with an editor that also supports keyed updates.
      */
     fun getEditor() : CacheEditor<K, V>
+
+    /**
+     * Starts over with no rows and nothing loading, then runs onDone; nothing is fetched until a
+     * screen asks for items again.
+     */
+    fun clear(onDone: () -> Unit) {
+        whenReady {
+            val editor = getEditor()
+            var rows: List<V> = emptyList()
+            editor.observeList(onList = { rows = it })()
+            rows.forEach { editor.removeValue(it) }
+            onDone()
+        }
+    }
 }

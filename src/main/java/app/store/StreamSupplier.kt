@@ -2,7 +2,7 @@ package app.store
 
 import app.call2.ApiCall
 
-interface StreamSupplier <V: Any, E: Any> {
+interface StreamSupplier <V, E> {
     /**
      * Produces an ApiCall typed by its value and error types.
      */

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.Bindable
-import app.recycler.ItemSource
+import source.ItemSource
 import app.recycler.RecyclerViewListener
 import app.state2.EventSource
 

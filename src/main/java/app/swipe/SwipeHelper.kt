@@ -10,14 +10,13 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import android.view.LayoutInflater
 import android.view.View
-import app.convert.Converter
-import app.http.MediaType
-import app.http.ResponseBody
-import app.json2.Gson
-import app.json2.JsonIOException
-import app.json2.TypeAdapter
-import app.json2.stream.JsonReader
-import app.json2.stream.JsonToken
+import retrofit2.Converter
+import okhttp3.ResponseBody
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import java.io.Reader
 import java.nio.charset.Charset
 
@@ -103,15 +102,8 @@ class SwipeHelper : Converter<ResponseBody, Any?> {
   override fun convert(value: ResponseBody): Any? {
     val gson: Gson = source as Gson
     // The reader is created once and stored on the body, so a second read reuses it.
-    val charStream: Reader = value.reader ?: value.source().let { source2 ->
-      val mediaType: MediaType? = value.contentType()
-      val charset: Charset = mediaType?.charset(Charsets.UTF_8) ?: Charsets.UTF_8
-      val reader2: ResponseBody.BomAwareReader = ResponseBody.BomAwareReader(source2, charset)
-      value.reader = reader2
-      reader2
-    }
-    val jsonReader: JsonReader = JsonReader(charStream)
-    jsonReader.lenient = gson.lenient
+    val charStream: Reader = value.charStream()
+    val jsonReader: JsonReader = gson.newJsonReader(charStream)
     return try {
       val adapter: TypeAdapter<*> = cache as TypeAdapter<*>
       val result: Any? = adapter.read(jsonReader)

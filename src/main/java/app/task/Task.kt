@@ -1,5 +1,7 @@
 package app.task
 
+import okhttp3.internal.concurrent.TaskQueue as TaskOwner
+
 abstract class Task(
     val label: String,
     val enabled: Boolean = true

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 import keyboard.KeyboardController;
 
 public final class EditorActionListener implements TextView.OnEditorActionListener {

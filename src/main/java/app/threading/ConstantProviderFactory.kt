@@ -1,7 +1,7 @@
 package app.threading
 
-import vh.f_2
-import vh.t_2
+import okhttp3.Call as f_2
+import okhttp3.EventListener as t_2
 
 /**
  * [t_2.b_2] implementation that always returns the same
@@ -9,11 +9,11 @@ import vh.t_2
  */
 internal class ConstantProviderFactory(
     private val delegate: t_2
-) : t_2.b_2 {
+) : t_2.Factory {
     /**
      * The key is ignored, so every lookup returns the same instance.
      */
-    override fun a(key: f_2): t_2 {
+    override fun create(key: f_2): t_2 {
         return delegate
     }
 }

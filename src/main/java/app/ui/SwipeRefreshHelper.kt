@@ -27,4 +27,11 @@ class SwipeRefreshHelper(
 			pendingActions -= action
 		}
 	}
+
+	/**
+	 * Shows or hides the spinner of a refresh in progress.
+	 */
+	fun setRefreshing(refreshing: Boolean) {
+		refreshLayout.isRefreshing = refreshing
+	}
 }

@@ -14,7 +14,7 @@ open class FadeVisibility(private val view: View, fadeInDuration: Long, fadeOutD
      */
     private val fadeInAnimation = AlphaAnimation(0f, 1f).apply {
         duration = fadeInDuration
-        fillEnabled = true
+        isFillEnabled = true
         fillAfter = true
 
         setAnimationListener(FadeListener(true))
@@ -22,7 +22,7 @@ open class FadeVisibility(private val view: View, fadeInDuration: Long, fadeOutD
 
     private val fadeOutAnimation = AlphaAnimation(1f, 0f).apply {
         duration = fadeOutDuration
-        fillEnabled = true
+        isFillEnabled = true
         fillAfter = true
 
         setAnimationListener(FadeListener(false))
@@ -76,7 +76,7 @@ open class FadeVisibility(private val view: View, fadeInDuration: Long, fadeOutD
 
                 view.visibility = if (shownTarget) View.VISIBLE else hiddenVisibility
 
-                visibilityState.setValue(visible)
+                visibilityState.value = visible
             } else {
                 animateTo(!shownTarget)
             }

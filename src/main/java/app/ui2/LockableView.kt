@@ -3,10 +3,20 @@ package app.ui2
 import android.view.View
 import app.visibility.Visibility
 
-open class LockableView(private val lockedView: View, visibleVisibility: Int):
+open class LockableView(private val lockedView: View, visibleVisibility: Int = View.GONE):
     ViewVisibility(lockedView, visibleVisibility), Visibility {
     private val pendingLocks = ArrayList<Any>()
-    private var enabled = lockedView.isEnabled
+    /**
+     * The enabled state asked for, as setEnabled sets it; the JVM names keep it apart from
+     * setEnabled.
+     */
+    @get:JvmName("enabledState")
+    @set:JvmName("enabledState")
+    var enabled = lockedView.isEnabled
+        set(value) {
+            field = value
+            updateEnabled()
+        }
 
     /**
      * Each call adds a distinct token; the view is re-enabled only after every returned release
@@ -45,4 +55,6 @@ open class LockableView(private val lockedView: View, visibleVisibility: Int):
 
         updateEnabled()
     }
+
+    override fun refresh() = updateEnabled()
 }

@@ -20,6 +20,20 @@ open class ViewVisibility(val view: View, private val hiddenVisibility: Int = Vi
         }
     }
 
+    fun linkViews(list: List<View>) = assignViews(list)
+
+    fun setLinkedViews(list: List<View>) = assignViews(list)
+
+    @JvmName("setFollowingViews")
+    fun setViews(list: List<View>) = assignViews(list)
+
+    /**
+     * Adds views to those already following the main view.
+     */
+    fun addViews(list: List<View>) = assignViews(views.orEmpty() + list)
+
+    fun addLinkedViews(list: List<View>) = addViews(list)
+
     override var visible: Boolean
         get() = view.visibility == View.VISIBLE
         set(value) {

@@ -32,6 +32,18 @@ open class VisibilityGroup(
         return GroupAction(list)
     }
 
+    override fun setEnabled(value: Boolean) {
+        for (child in children) {
+            child.setEnabled(value)
+        }
+    }
+
+    override fun refresh() {
+        for (child in children) {
+            child.refresh()
+        }
+    }
+
     class GroupAction(private val actions: List<() -> Unit>) : () -> Unit {
         override fun invoke() {
             for (action in actions) {

@@ -11,7 +11,7 @@ import app.delegate.AdapterDelegate
 import app.grid.GridSetup
 import app.host.Bridge
 import app.profile3.User
-import app.section.ProfileSection
+import app.visibility.ProfileSection
 import app.textfield.TextViewBinding
 import app.ui2.ViewVisibility
 import love.magicmirror.R
@@ -44,12 +44,12 @@ abstract class BaseUserListAdapter(
 				recyclerView.removeAllItemDecorations()
 				GridSetup(
 					recyclerView,
-					minItemWidth = when (style) {
+					minItemSize = when (style) {
 						ListStyle.Small -> R.dimen.user_item_small_min_width
 						ListStyle.Medium -> R.dimen.user_item_medium_min_width
 						ListStyle.Large -> R.dimen.user_item_large_min_width
 					},
-					halfSpacing = when (style) {
+					spacing = when (style) {
 						ListStyle.Small -> R.dimen.user_item_small_list_spacing
 						ListStyle.Medium -> R.dimen.user_item_medium_list_spacing
 						ListStyle.Large -> R.dimen.user_item_large_list_spacing
@@ -77,7 +77,7 @@ abstract class BaseUserListAdapter(
 	}
 
 	private var styleSubscription: (() -> Unit)? = null
-	private var listStyle: ListStyle? = null
+	protected var listStyle: ListStyle? = null
 
 	/**
 	 * All items share one view type per style; the ordinal changes with the style, so recycled
@@ -127,6 +127,18 @@ abstract class BaseUserListAdapter(
 			ViewVisibility(it, View.GONE)
 		}
 	}
+
+	/**
+	 * The visibility of the view with viewId inside this view, or null when the layout has none.
+	 */
+	protected fun View.findVisibilityProperty(viewId: Int): ProfileSection? =
+		findVisibilityProperty(this, viewId)
+
+	/**
+	 * The visibility of the view with viewId, or null when the layout has none.
+	 */
+	protected fun bindVisibilityProperty(view: View, viewId: Int): ViewVisibility? =
+		view.findViewById<View>(viewId)?.let { ViewVisibility(it, View.GONE) }
 
 	/** Reads the text of the first view that has one and writes to both views. */
 	private class DualTextProperty(

@@ -1,6 +1,6 @@
 package app.userlist
 
-import app.section.ProfileSection
+import app.visibility.ProfileSection
 import app.ui2.ViewVisibility
 
 /** Reads the visibility of the first present view and writes it to both views. */

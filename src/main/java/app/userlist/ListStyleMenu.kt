@@ -48,7 +48,15 @@ class ListStyleMenu(val context: Context, val interactor: Bridge) {
 		}
 	}
 
-	private var styleSubscription: (() -> Unit)? = null
+	var styleSubscription: (() -> Unit)? = null
+
+	/**
+	 * Stops following the local settings.
+	 */
+	fun destroy() {
+		styleSubscription?.invoke()
+		styleSubscription = null
+	}
 
 	private fun bindSubMenu(menu: Menu, id: Int, style: ListStyle): MenuItem {
 		return menu.findItem(id).apply {

@@ -13,7 +13,7 @@ import app.components.ui.hint.HintManager
 import app.filter.FilterFragment
 import app.list.FooterAdapter
 import app.paging.KeyedSource
-import app.toolbar.ToolbarController
+import toolbar.ToolbarHelper as ToolbarController
 import app.ui.SwipeRefreshHelper
 import app.ui.base.BaseFragment
 import app.ui2.LoadingOverlay

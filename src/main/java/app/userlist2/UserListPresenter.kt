@@ -37,7 +37,7 @@ class UserListPresenter(
     // The indicator is shown only while loading with a non-zero count
     addOnDestroyAction(
         bridge.component.loadingState.subscribe { count: Int, loading: Boolean ->
-          loadingIndicator.setValue(count != 0 && loading)
+          loadingIndicator.value = count != 0 && loading
         }
     )
 

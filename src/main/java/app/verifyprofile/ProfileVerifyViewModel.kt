@@ -1,8 +1,8 @@
 package app.verifyprofile
 
 import android.net.Uri
-import bind.BindableText
-import bind.IconView
+import app.binding.BindableText
+import app.bindable.IconView
 import app.host.Bridge
 import core.model.error.ApiError
 import java.io.File
@@ -31,7 +31,7 @@ internal class ProfileVerifyViewModel(
 	init {
 		interactor.tracker.log("Profile verification init.")
 		avatarProgress.visible = false
-		avatarProgress.setValue(null)
+		avatarProgress.value = null
 		submitButton.visible = false
 		// Every subscription is registered for disposal so none outlives the view model.
 		placeholder.onClick(::selectClicked).also { addOnDestroyAction(it) }
@@ -70,7 +70,7 @@ internal class ProfileVerifyViewModel(
 			.onSuccess {
 				interactor.tracker.log("New avatar: $uri")
 				selectedPhoto = uri
-				fileName.setValue("$uri")
+				fileName.value = "$uri"
 				// Swaps the select button for submit once a readable photo is held.
 				selectButton.visible = false
 				submitButton.visible = true
@@ -106,7 +106,7 @@ internal class ProfileVerifyViewModel(
 			.execute {
 				// Runs when the upload ends, hiding the bar whatever the outcome.
 				avatarProgress.visible = false
-				avatarProgress.setValue(null)
+				avatarProgress.value = null
 			}
 	}
 
@@ -116,7 +116,7 @@ internal class ProfileVerifyViewModel(
 		interactor.framework.schedulers.mainScheduler.postDelayed {
 			loaded.toFloat().div(total).let {
 				avatarProgress.visible = it != null
-				avatarProgress.setValue(it)
+				avatarProgress.value = it
 			}
 		}
 	}

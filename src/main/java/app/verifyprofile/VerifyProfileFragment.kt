@@ -5,17 +5,17 @@ import android.view.View
 import android.widget.ImageView
 import app.components.ui.progress.CircularProgressBar
 import app.interactor.PhotoRequest
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import ui.binding.ClickSource
 import core.model.error.ApiError
 import app.dialog.DialogBuilder
 import app.dialog.InputBuilder
-import host.CallHost
-import image.ImageViewBinding
+import base.CallHost
+import app.image.ImageViewBinding
 import love.magicmirror.R
-import progress.ProgressBinding
+import app.components.ui.progress.ProgressVisibility as ProgressBinding
 
-internal class VerifyProfileFragment : BaseFragment(R.layout.verify_profile_fragment), PhotoRequest.Host<VerifyProfileFragment> {
+internal class VerifyProfileFragment : BaseFragment<Any>(R.layout.verify_profile_fragment), PhotoRequest.Host<VerifyProfileFragment> {
 	private val launcher = activityLauncher
 	/**
 	 * The lambda hands the builder its own property, so the request can be found again from the

@@ -3,12 +3,12 @@ package app.video
 import android.net.Uri
 import android.view.View
 import android.widget.VideoView
-import audio.PreparedListener
+import app.audio.PreparedListener
 import app.binding.ValueSource
 import app.logging.LoggerFactory
 import app.state2.StateHolder
 import app.ui2.ViewVisibility
-import views.BindableText
+import app.binding.BindableText
 
 class VideoPlayer(
     private val videoView: VideoView,
@@ -32,7 +32,9 @@ class VideoPlayer(
     /**
      * Same source again is ignored, so playback is not restarted.
      */
-    override fun setValue(s: String?) {
+    override var value: String?
+        get() = source
+        set(s) {
         if (s != source) {
             logger?.verbose("Source set to: ${s}")
             // Stops the old stream before the new one starts, so two sources never play at once.
@@ -51,7 +53,5 @@ class VideoPlayer(
             }
         }
     }
-
-    override fun getValue(): String? = source
 
 }

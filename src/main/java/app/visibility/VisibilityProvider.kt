@@ -15,4 +15,9 @@ interface VisibilityProvider {
     }
 
     val tracker: VisibilityTracker
+
+    /**
+     * Whether the app is in the foreground, as the session clock counts it.
+     */
+    fun clock(): ValueHolder<Boolean> = tracker
 }

@@ -6,7 +6,7 @@ import app.host.Bridge
 import app.profile3.User
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
-import app.ui.view.IconView
+import app.bindable.IconView
 import kotlin.math.roundToInt
 
 class WeightViewModel(
@@ -16,7 +16,7 @@ class WeightViewModel(
     private val unitLabel: ValueHolder<String>,
     increase: IconView,
     decrease: IconView,
-    private val unitSystem: MutableValue<Boolean>
+    private val unitSystem: MutableValue<Boolean?>
 ) : DestroyableActions() {
     private var profile: User? = null
 

@@ -1,6 +1,6 @@
 package billing.session
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.call2.ApiCall
 import app.config.ClientConfig
 import app.config.SessionConfig
@@ -60,6 +60,11 @@ interface BillingApi {
         fun refreshSession(): ApiCall<*, ApiError>
         fun rateProfile(userId: Int, rating: Int): ApiCall<*, ApiError>
         fun sessionConfig(): ApiCall<SessionConfig, ApiError>
+        /**
+         * Both values are whole seconds: when the app came to the foreground, and how long it
+         * stayed there.
+         */
+        fun logSession(start: Int, duration: Int): ApiCall<*, ApiError>
     }
 
     interface PurchaseQueries {
@@ -164,6 +169,10 @@ interface BillingApi {
         fun favourites(page: Int): ApiCall<List<Favourite>, ApiError>
         fun markRead(eventId: String): ApiCall<*, ApiError>
         fun hideEvent(eventId: String): ApiCall<*, ApiError>
+        /**
+         * The users online now, paged from 1.
+         */
+        fun users(page: Int): ApiCall<List<SimpleUser>, ApiError>
     }
 
     /**
@@ -192,6 +201,34 @@ interface BillingApi {
          */
         fun searchUsers(filters: Map<String, Any?>, page: Int?): ApiCall<List<User>, ApiError>
         fun profile(userId: String): ApiCall<User, ApiError>
+        fun search(map: Map<String, Any?>?, page: Int): ApiCall<List<User>, ApiError>
+        fun getByName(username: String): ApiCall<User, ApiError>
+    }
+
+    /**
+     * A call's life as the call manager drives it; reason is the end reason's key, or null.
+     */
+    interface CallQueries {
+        fun start(partnerId: Int, isVideo: Boolean): ApiCall<CallSession, ApiError>
+        fun join(callId: String): ApiCall<CallSession, ApiError>
+        fun acknowledge(callId: String): ApiCall<Unit?, ApiError>
+        fun leave(callId: String, reason: String?): ApiCall<Unit?, ApiError>
+        fun fetchCall(callId: String): ApiCall<CallSession, ApiError>
+    }
+
+    /**
+     * The push id of this device, sent once for each signed-in user.
+     */
+    interface PushQueries {
+        fun c(pushId: String): ApiCall<*, ApiError>
+    }
+
+    /**
+     * Conversation pages: the chat list by page number, and one chat's messages before a time.
+     */
+    interface ChatQueries {
+        fun loadPageByIndex(page: Int): ApiCall<List<ChatSummary>, ApiError>
+        fun loadPage(chatId: Int, before: Long): ApiCall<List<Event.ChatMessageEvent>, ApiError>
     }
 
     // Main interface methods
@@ -209,4 +246,17 @@ interface BillingApi {
     fun productQueries(): ProductQueries
     fun sessionQueries(): SessionQueries
     fun productDetailQueries(): ProductDetailQueries
+
+    /**
+     * The stored session, as [sessionHolder] gives it.
+     */
+    fun session(): ValueHolder<Session>
+    fun sessionValue(): ValueHolder<Session>
+    fun configApi(): AccountQueries
+    fun choicesApi(): ProductQueries
+    fun eventsApi(): ReceiptQueries
+    fun users(): ProductSessionQueries
+    fun pushApi(): PushQueries
+    fun calls(): CallQueries
+    fun chatApi(): ChatQueries
 }

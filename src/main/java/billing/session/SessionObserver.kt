@@ -18,7 +18,7 @@ class SessionObserver(
         // The callback runs once per value that reaches every level of the nesting, so repeated
         // emissions can produce several request parameter sets.
         store.refresh(
-            callback = { productId ->
+            onDone = { productId ->
                 sessions.observe { session ->
                     productIds.observe { userId ->
                         callback(

@@ -1,6 +1,6 @@
 package call.actions
 
-import errors.ApiError
+import core.model.error.ApiError
 
 /**
  * Handler for Authentication Error

@@ -3,9 +3,9 @@ package call.cache
 import app.config.ClientConfig
 import app.config.Features
 import app.config.SessionConfig
-import errors.ApiError
+import core.model.error.ApiError
 import app.store.Cursor
-import store.ValueHolder
+import app.store.ValueHolder
 
 /**
  * Publishes Features combined from the client and session configs, and only once a client config

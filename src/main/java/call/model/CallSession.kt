@@ -65,9 +65,9 @@ data class CallSession(
      * fallback. Example: "Active video call from A to B, C), id: 42".
      */
     override fun toString(): String =
-        "${state.name} ${type.name.lowercase()} call from ${caller.getDisplayedName()} to ${
+        "${state.name} ${type.name.lowercase()} call from ${caller.displayedName} to ${
             participants.joinToString(", ") {
-                it.getDisplayedName() ?: it.userId.toString()
+                it.displayedName ?: it.userId.toString()
             }
         }), id: $id"
 }

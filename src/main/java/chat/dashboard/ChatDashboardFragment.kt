@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.EmptyViewObserver
 import adapter.ItemAdapter
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import app.grid.RowSpacing
-import images.ImageViewBinding
-import items.ItemViewFactory
+import app.image.ImageViewBinding
+import adapter.factory.ItemViewFactory
 import love.magicmirror.R
 import pager.ChatPager
 import paging.RepositoryLoader
@@ -20,7 +20,7 @@ import toolbar.ToolbarHelper
 import app.ui2.LoadingOverlay
 import app.ui2.ViewVisibility
 
-class ChatDashboardFragment : BaseFragment(R.layout.refreshable_list) {
+class ChatDashboardFragment : BaseFragment<Any>(R.layout.refreshable_list) {
 
     private companion object {
         const val DEFAULT_INDEX = 0
@@ -44,7 +44,7 @@ class ChatDashboardFragment : BaseFragment(R.layout.refreshable_list) {
         val pager = ChatPager({ selectionKey }, store = errorSink.session.store())
         // Each row gets its own ChatItemState wired to that row's views; read and unread styles
         // are swapped per text field.
-        val viewFactory = ItemViewFactory(layout = R.layout.chat_dashbord_item) { view, chat ->
+        val viewFactory = ItemViewFactory(layoutId = R.layout.chat_dashbord_item) { view, chat ->
             ChatItemState(
                 viewModel,
                 chat,

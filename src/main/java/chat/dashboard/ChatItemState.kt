@@ -3,12 +3,12 @@ package chat.dashboard
 import app.binding.ValueHolder
 import app.events2.ChatSummary
 import app.events2.Direction
-import app.events2.Event.Message.Content.ImageContent
-import app.events2.Event.Message.Content.TextContent
+import app.events2.Event.ChatMessageEvent.MessageContent.ImageContent
+import app.events2.Event.ChatMessageEvent.MessageContent.TextContent
 import app.ui.fragment.DestroyableActions
 import app.host.Bridge
 import love.magicmirror.R
-import views.ProfileSection
+import app.visibility.ProfileSection
 import app.ui.widget2.RelativeTimeFormatter
 
 class ChatItemState(

@@ -6,7 +6,7 @@ import app.events2.ChatSummary
 import app.ui.fragment.DestroyableActions
 import app.host.Bridge
 import app.navigation2.ChatRoute
-import views.Refreshable
+import app.ui.SwipeRefreshHelper as Refreshable
 
 class ChatListViewModel(
     private val host: ErrorSink,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.input.SearchInputHolder
+import app.keyboard.KeyboardVisibility as SearchInputHolder
 import app.screen.LocationSelectorScreen.LocationInfo
 import app.textfield.AutoCompleteBinding
 import app.ui.base.BaseFragment

@@ -1,14 +1,14 @@
 package location.picker
 
-import app.binding.ClickSourceUi
+import ui.binding.ClickSource as ClickSourceUi
 import app.binding.ValueHolder
 import app.host.Bridge
 import app.screen.LocationSelectorScreen.LocationInfo
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
 import app.viewmodel.AutoCompleteViewModel
-import app.viewmodel.MapViewModel
-import app.viewmodel.MapViewModel.LatLng
+import mapmodel.MapSection as MapViewModel
+import mapmodel.MapSection.Coordinate as LatLng
 import app.destination.model.City
 
 //------------------------------------------------------------------------------

@@ -27,7 +27,7 @@ class RequestDataSource<Params, Data, Error, R> constructor(
     }
 
     override fun checkRetry(
-        error: Error?,
+        error: Error,
         counter: Int,
         callback: (Boolean) -> Unit
     ): Unit = error?.let { errorHandler(error, counter, callback) } ?: callback(false)

@@ -6,12 +6,16 @@ import app.store.KeyedCacheWriter
 import app.store.ListEditor
 
 /**
- * Convenience base class combining [KeyedCacheWriter] with paging.
+ * Convenience base class combining [KeyedCacheWriter] with paging. The rows are keyed by the
+ * writer's own key function, which gives a Key for every Value.
  */
+@Suppress("UNCHECKED_CAST")
 abstract class CachedPagedSource<Key, Value, Page, Error>(
-    private val cache: KeyedCacheWriter<Key, Value>,
-    firstPage: () -> Page,
-) : PagedSource<Key, Value, Page, Error>(cache, firstPage), CacheHolder<Key, Value> {
+    data: KeyedCacheWriter<*, Value>,
+    initialPageKeyProvider: () -> Page,
+) : PagedSource<Key, Value, Page, Error>(data as KeyedCacheWriter<Key, Value>, initialPageKeyProvider), CacheHolder<Key, Value> {
+
+    private val cache = data as KeyedCacheWriter<Key, Value>
 
     /**
      * The same writer backs the cache handle, the editor and the list editor, so all three edit
@@ -22,4 +26,16 @@ abstract class CachedPagedSource<Key, Value, Page, Error>(
     override fun getEditor(): CacheEditor<Key, Value> = cache
 
     override fun getListEditor(): ListEditor<Key, Value> = cache
+
+    /**
+     * Clears source, then runs onDone.
+     */
+    class ResetTask(
+        private val source: PagedSource<*, *, *, *>,
+        private val onDone: () -> Unit,
+    ) : Runnable {
+        override fun run() {
+            source.clear(onDone)
+        }
+    }
 }

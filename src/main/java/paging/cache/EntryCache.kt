@@ -17,6 +17,11 @@ open class EntryCache<K, V, E>(
 
     private val keyLoader: EntryLookup<K, V>? = cache
     private val validator: CacheView<K, V>? = cache
+
+    /**
+     * The values already loaded, one per key.
+     */
+    val cache: CacheView<K, V>? = cache
     /**
      * In-flight calls by key, shared by every Entry this cache opens.
      */
@@ -40,7 +45,7 @@ open class EntryCache<K, V, E>(
         private val entries: MutableMap<K, ApiCall<V, E>>
     ) : PageCursor<V, E> {
 
-        private val channel: ValueHandle<V>? = sink
+        private val channel: ValueHandle<V> = sink!!
 
         override fun getValueHolder() = channel
 

@@ -114,7 +114,7 @@ abstract class PagedSource<Key, Value, Page, Error>(
                     if (cycle == generation) {
                         currentPage = mergePage(currentPage, items)
                         val editor = getEditor()
-                        items.forEach { editor.removeValue(it) }
+                        items.forEach { editor.dropRow(it) }
                         // An empty page marks the end, stopping further automatic loads until the
                         // next reset.
                         if (items.isEmpty()) endReached = true
@@ -142,5 +142,21 @@ abstract class PagedSource<Key, Value, Page, Error>(
             state = Pair(count, isLoading)
             listeners.forEach { it(count, isLoading) }
         }
+    }
+
+    /**
+     * Runs task once the cache behind this source is loaded.
+     */
+    fun enqueue(task: Runnable) {
+        getEditor().whenLoaded { task.run() }
+    }
+
+    /**
+     * Drops every row and, if a screen was showing this source, loads as many rows again from the
+     * first page.
+     */
+    fun invalidate() {
+        val wanted = pageBound
+        clear { if (wanted != 0) setCapacity(wanted) }
     }
 }

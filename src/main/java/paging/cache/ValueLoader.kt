@@ -17,7 +17,7 @@ open class ValueLoader<V, E>(
 
     private val fetcher: ValueHolder<V>? = handle
     private val sink: ValueHandle<V>? = handle
-    private val channel: ValueHandle<V> = handle
+    protected val channel: ValueHandle<V> = handle
     /**
      * Tracks each created call from before to finally; calls here are not shared, so each stream
      * is new.
@@ -66,5 +66,17 @@ open class ValueLoader<V, E>(
 
     object NoOpCancel : () -> Unit {
         override fun invoke() {}
+    }
+
+    /**
+     * Where the loaded value is kept.
+     */
+    val storage: ValueHandle<V>? get() = sink
+
+    /**
+     * Loads again through the supplier and hands a value that arrived to onComplete.
+     */
+    fun refresh(onComplete: (V) -> Unit) {
+        refresh(true, true) { value -> if (value != null) onComplete(value) }
     }
 }

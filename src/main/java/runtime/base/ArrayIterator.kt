@@ -21,5 +21,5 @@ class ArrayIterator<T>(val items: Array<T>) : Iterator<T> {
     /**
      * Always throws; the items can be read but never removed through this iterator.
      */
-    fun remove() = throw UnsupportedOperationException("Operation is not supported for read-only collection")
+    fun remove(): Nothing = throw UnsupportedOperationException("Operation is not supported for read-only collection")
 }

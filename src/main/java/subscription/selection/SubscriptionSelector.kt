@@ -6,7 +6,7 @@ import app.animation2.ViewAnimationState
 import app.components.ui.subscription.SubscriptionCard
 import billing.BillingService.ProductDetails
 import love.magicmirror.R
-import views.BindableText
+import app.binding.BindableText
 import java.util.regex.Pattern
 
 /**
@@ -16,7 +16,7 @@ import java.util.regex.Pattern
 class SubscriptionSelector(
     private val cards: List<SubscriptionCard>,
     private val hiddenVisibility: Int = View.GONE
-) : BindableText {
+) : BindableText<Any> {
 
     companion object {
         /**

@@ -11,10 +11,16 @@ import app.ui2.LockableView
 open class CheckedBinding(
   val checkBox: CompoundButton,
   hiddenVisibility: Int = View.GONE,
-) : LockableView(checkBox, hiddenVisibility), ValueBinding {
+) : LockableView(checkBox, hiddenVisibility), ValueBinding<Boolean> {
   var listeners = listOf<(Boolean) -> Unit>()
   var checked = checkBox.isChecked
   var lastValue = checked
+
+  /**
+   * With bit 2 of defaults set, hiddenVisibility takes its default instead of the value given.
+   */
+  constructor(checkBox: CompoundButton, hiddenVisibility: Int, defaults: Int) :
+    this(checkBox, if (defaults and 2 != 0) View.GONE else hiddenVisibility)
 
   init {
     checkBox.setOnCheckedChangeListener(CheckedChangeAdapter(this))
@@ -25,12 +31,13 @@ open class CheckedBinding(
     return { listeners -= update }
   }
 
-  override fun getValue(): Any = checked
+  override var value: Boolean
+    get() = checked
   /**
    * Only writes to the button when the value differs, so setting the current state changes
    * nothing.
    */
-  override fun setValue(v: Any?) {
+    set(v) {
     // Anything but a Boolean fails this cast.
     val value = v as Boolean
     if (value != checked) {

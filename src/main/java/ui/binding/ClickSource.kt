@@ -9,7 +9,7 @@ import app.ui2.LockableView
  * Forwards clicks of the view to listeners; the returned remover of addListener drops the listener
  * again.
  */
-class ClickSource(
+open class ClickSource(
   view: View,
   hiddenVisibility: Int = View.GONE,
   enabled: Boolean = true,
@@ -17,6 +17,23 @@ class ClickSource(
 ) : LockableView(view, hiddenVisibility), IconView {
   var listeners = listOf<() -> Unit>()
   val throttle = Throttle(enabled)
+
+  /**
+   * Each bit of defaults set (2, 4, 8 for hiddenVisibility, enabled and onClick) takes that
+   * argument's default instead of the value given.
+   */
+  constructor(
+    view: View,
+    hiddenVisibility: Int,
+    enabled: Boolean,
+    onClick: (() -> Unit)?,
+    defaults: Int,
+  ) : this(
+    view,
+    if (defaults and 2 != 0) View.GONE else hiddenVisibility,
+    if (defaults and 4 != 0) true else enabled,
+    if (defaults and 8 != 0) null else onClick,
+  )
 
   init {
     view.setOnClickListener(ActionClickAdapter(this))

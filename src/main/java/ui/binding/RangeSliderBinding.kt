@@ -11,7 +11,7 @@ class RangeSliderBinding(
   val labelFormatter: (Float) -> String,
   val sqrtScale: Boolean = false,
   hiddenVisibility: Int = View.GONE,
-) : LockableView(slider, hiddenVisibility), ValueBinding {
+) : LockableView(slider, hiddenVisibility), ValueBinding<RangeSliderBinding.Range> {
   /**
    * Bounds plus the chosen start and end, all in value units rather than slider fractions.
    */
@@ -37,7 +37,7 @@ class RangeSliderBinding(
       }
 
       val rangeListener = RangeSliderListener(this@RangeSliderBinding)
-      x.add(rangeListener)
+      addOnSliderTouchListener(app.slider.SliderTouchAdapter(rangeListener))
     }
   }
 
@@ -51,14 +51,15 @@ class RangeSliderBinding(
     }
   }
 
-  override fun getValue(): Any  = Range(
+  override var value: Range
+    get() = Range(
       minValue = minValue,
       maxValue = maxValue,
       startValue = toValue(startFraction),
       endValue = toValue(endFraction),
     )
 
-  override fun setValue(v: Any?) {
+    set(v) {
     val value = v as Range
     // Rejects a range whose start or end lies outside the bounds, or whose start passes its end.
     check(value.minValue <= value.maxValue)

@@ -11,7 +11,7 @@ class SingleSliderBinding(
   val labelFormatter: (Float) -> String,
   val sqrtScale: Boolean = false,
   hiddenVisibility: Int = View.GONE,
-) : LockableView(slider, hiddenVisibility), ValueBinding {
+) : LockableView(slider, hiddenVisibility), ValueBinding<SingleSliderBinding.Value> {
   /**
    * Bounds and the chosen value, in value units.
    */
@@ -35,7 +35,7 @@ class SingleSliderBinding(
       }
 
       val rangeListener = SingleSliderListener(this@SingleSliderBinding)
-      x.add(rangeListener)
+      addOnSliderTouchListener(app.slider.SliderTouchAdapter(rangeListener))
     }
   }
 
@@ -48,13 +48,14 @@ class SingleSliderBinding(
     }
   }
 
-  override fun getValue(): Any  = Value(
+  override var value: Value
+    get() = Value(
       minValue = minValue,
       maxValue = maxValue,
       value = toValue(fraction),
     )
 
-  override fun setValue(v: Any?) {
+    set(v) {
     val value = v as Value
     // Rejects bounds that are reversed and a value outside them.
     check(value.minValue <= value.maxValue)

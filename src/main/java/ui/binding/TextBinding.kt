@@ -2,7 +2,7 @@ package ui.binding
 
 import android.view.View
 import android.widget.TextView
-import app.bindable.BindableText
+import app.binding.BindableText
 import app.bindable.IconView
 import app.hint.ActionClickAdapter
 import app.ui2.LockableView
@@ -11,7 +11,7 @@ class TextBinding(
   val textView: TextView,
   hiddenVisibility: Int = View.GONE,
   val editable: Boolean = false,
-) : LockableView(textView, hiddenVisibility), BindableText, IconView {
+) : LockableView(textView, hiddenVisibility), BindableText<String?>, IconView {
   /**
    * Starts from the view's current text so getValue works before any setValue.
    */
@@ -28,12 +28,13 @@ class TextBinding(
     return { listeners -= update }
   }
 
-  override fun getValue(): Any = text
+  override var value: String?
+    get() = text
   /**
-   * Anything but a String fails the cast; the field and the view always get the same text.
+   * A null value shows as empty text; the field and the view always get the same text.
    */
-  override fun setValue(v: Any?) {
-    text = v as String
+    set(v) {
+    text = v.orEmpty()
     textView.text = text
   }
 }

@@ -8,7 +8,7 @@ import app.bindable.IconView
 import app.ui2.LockableView
 
 class TouchRepeatSource(
-  val view: View,
+  view: View,
   val delayMillis: Int = 300,
   val intervalMillis: Int = 30,
   hiddenVisibility: Int = View.GONE,

@@ -61,4 +61,15 @@ open class MenuBuilder<Subject, Action>(private val context: Context) {
         @ColorRes val titleColor: Int,
         val children: List<MenuItem<Subject, Action>>? = null
     )
+
+    /**
+     * Tells menuRoot of the entry behind the clicked menu item, looked up in items, the pairs
+     * addMenuItems returned; returns whether the item was one of them.
+     */
+    fun onItemClick(items: Map<Int, Any?>, menuItem: android.view.MenuItem): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        val item = items[menuItem.itemId] as? MenuItem<Subject, Action> ?: return false
+        menuTree.acceptPair(item.subject, item.action)
+        return true
+    }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.MutableValue
 import app.state2.StateHolder
 import app.ui.fragment.DestroyableActions
 
@@ -21,6 +22,11 @@ abstract class ActiveItemAdapter(
     class ItemHolder(view: View) : RecyclerView.ViewHolder(view)
 
     private val activeState = StateHolder(active)
+
+    /**
+     * Whether the item is shown; setting it adds or removes the item.
+     */
+    val active: MutableValue<Boolean> get() = activeState
     private val pendingActions = arrayListOf<DestroyableActions>()
     private val handler = Handler(Looper.getMainLooper())
 

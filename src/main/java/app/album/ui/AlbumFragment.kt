@@ -12,7 +12,7 @@ import app.dialog.ConstantStringProvider
 import app.dialog.ConstantTextProvider
 import app.dialog.InputBuilder
 import app.dialog.InputDialogBuilder
-import app.events2.ApiError
+import core.model.error.ApiError
 import app.grid.GridSetup
 import app.interactor.PhotoRequest
 import app.list.KeyedItems
@@ -165,7 +165,7 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
         photoList = container
         val interactor = viewModel
         val arguments = args
-        val menuAdapter = ContextMenuAdapter(i(), 1)
+        val menuAdapter = ContextMenuAdapter(activity, 1)
         // The crop launcher is prepared before the check and before request.prepare().
         val cropLauncher = request.prepareCrop()
         // The photo request can only be launched while the host is attached

@@ -1,7 +1,7 @@
 package app.album.ui
 
 import android.net.Uri
-import app.api.ApiError
+import core.model.error.ApiError
 import app.host.Bridge
 import app.media.Album
 import app.media.Image
@@ -184,12 +184,12 @@ class AlbumPhotosViewModel(
             ?.profile
             ?.albums
             ?.firstOrNull { album -> album.id == this.albumId }
-        albumName.setValue(
+        albumName.value = (
             selectedAlbum?.let {
                 it.name ?: interactor.resources.getString(R.string.photo_album_unnamed)
             }
         )
-        photos.setValue(selectedAlbum?.images ?: emptyList())
+        photos.value = selectedAlbum?.images ?: emptyList()
     }
 
     private fun photoClicked(position: Int) {

@@ -71,7 +71,7 @@ class DeletePhotoDialog<F : Fragment> : BaseDialog<DeletePhotoDialog.DeleteDialo
         )
         // Uses the same corner radius as the album thumbnails so the preview matches the grid
         // item.
-        ImageViewBinding(photoView, imageLoader, cornerRadius = corner).setValue(
+        ImageViewBinding(photoView, imageLoader, cornerRadius = corner).value = (
             args.imageUrl
         )
         builder.setView(inflatedLayout)

@@ -5,7 +5,7 @@ import app.events2.AccessStatus
 import app.host.BaseBridge
 import app.host.Bridge
 import app.image.ImageViewBinding
-import app.section.ProfileSection
+import app.visibility.ProfileSection
 import app.ui.fragment.DestroyableActions
 import app.media.Image
 
@@ -37,22 +37,22 @@ class PhotoItemBinder(
      */
     init {
         val value = image.thumbnail
-        (manageImage as ImageViewBinding).setValue(value)
+        (manageImage as ImageViewBinding).value = value
         // Hidden until the settings refresh tells whether this image is the profile avatar.
-        avatarBadge.setVisible(false)
-        croppedBadge.setVisible(image.cropped)
-        pendingBadge.setVisible(AccessStatus.Pending == image.moderation)
-        deniedBadge.setVisible(AccessStatus.Denied == image.moderation)
-        localBadge.setVisible(image.local)
+        avatarBadge.visible = false
+        croppedBadge.visible = image.cropped
+        pendingBadge.visible = AccessStatus.Pending == image.moderation
+        deniedBadge.visible = AccessStatus.Denied == image.moderation
+        localBadge.visible = image.local
         // The avatar image never shows the cropped badge
         (interactor as BaseBridge).settings.state().refresh { settings ->
             val isAvatar = image.id == settings?.profile?.avatar?.id
             // A null settings, profile or avatar makes the ids differ, so the avatar badge stays
             // hidden.
-            avatarBadge.setVisible(isAvatar)
+            avatarBadge.visible = isAvatar
             // The cropped badge is only ever cleared here, never re-shown, so an avatar never
             // shows both badges.
-            if (isAvatar) croppedBadge.setVisible(false)
+            if (isAvatar) croppedBadge.visible = false
         }
     }
 }

@@ -3,7 +3,7 @@ package app.call.incoming
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import core.model.interaction.IncomingEvent
+import app.events2.Event as IncomingEvent
 import app.di.AppComponents
 import app.navigation2.Destination
 import app.player.PlayerController
@@ -23,9 +23,18 @@ class IncomingCallManager(
      */
     private val subscription = playerController.observeSelection().subscribe(IncomingCallCallback())
 
-    private inner class IncomingCallCallback : (IncomingEvent.Call.Incoming?) -> Unit {
+    /**
+     * Stops following the player's incoming calls and drops a pending delayed step; a call screen
+     * already open stays.
+     */
+    fun dismiss() {
+        subscription()
+        handler.removeCallbacksAndMessages(null)
+    }
 
-        override fun invoke(call: IncomingEvent.Call.Incoming?) {
+    private inner class IncomingCallCallback : (IncomingEvent.ReportEventOne?) -> Unit {
+
+        override fun invoke(call: IncomingEvent.ReportEventOne?) {
             // Runs again on every emission of the current session, not just once per call.
             framework.sessions.current().observe { session ->
                 if (call != null && session.userId != null) {

@@ -1,6 +1,6 @@
 package app.call.incoming
 
-import core.model.interaction.IncomingEvent
+import app.events2.Event as IncomingEvent
 import app.notification.Notifier
 import app.player.PlayerController
 
@@ -13,9 +13,9 @@ class MissedCallNotifier(
      */
     private val subscription = playerController.observeState().subscribe(MissedCallCallback())
 
-    private inner class MissedCallCallback : (IncomingEvent.Call) -> Unit {
+    private inner class MissedCallCallback : (IncomingEvent.ReportEventOne) -> Unit {
 
-        override fun invoke(call: IncomingEvent.Call) {
+        override fun invoke(call: IncomingEvent.ReportEventOne) {
             // Uses only call.user, whatever the call's outcome.
             notifier.showMissedCall(call.user)
         }

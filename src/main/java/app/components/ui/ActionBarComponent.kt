@@ -10,18 +10,18 @@ import love.magicmirror.R
 import app.state2.StateHolder
 
 class ActionBarComponent(
-    private val activity: AppCompatActivity, staticTitle: Int? = null, title: String? = null, private val homeUpEnabled: Boolean = true
+    private val activity: AppCompatActivity, titleResId: Int? = null, title: String? = null, private val showUpButton: Boolean = true
 ) : LifecycleObserver {
 
     /**
      * Starts at null, but init replaces it at once with the static title, the given title, or an
      * empty string, in that order.
      */
-    private val titleState: StateHolder<String?> = MutableValue(null)
+    val titleState: StateHolder<String?> = MutableValue(null)
     private var titleSubscription: (() -> Unit)? = null
 
     init {
-        (titleState as MutableValue<String?>).value = staticTitle?.let { activity.getString(it) } ?: title ?: ""
+        (titleState as MutableValue<String?>).value = titleResId?.let { activity.getString(it) } ?: title ?: ""
     }
 
     /**
@@ -35,12 +35,12 @@ class ActionBarComponent(
         // writing the title.
         titleSubscription?.invoke()
         titleSubscription = titleState.observe { activity.supportActionBar?.title = it ?: "" }
-        activity.supportActionBar?.setDisplayHomeAsUpEnabled(homeUpEnabled)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(showUpButton)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        activity.supportActionBar?.p(true)
+        activity.supportActionBar?.setShowHideAnimationEnabled(true)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Unlike City and Destination, latitude and longitude are non-null here, so every Location has
  * coordinates.
  */
-internal data class Location(
+data class Location(
     val id: String,
     val cityId: String?,
     val cityName: String?,

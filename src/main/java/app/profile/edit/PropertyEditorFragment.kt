@@ -12,7 +12,7 @@ import app.textfield.TextViewBinding
 import app.ui.base.BaseFragment
 import base.HostActivity
 import love.magicmirror.R
-import navigation.CallHost
+import base.CallHost
 import java.io.Serializable
 import ui.binding.ClickSource
 
@@ -141,7 +141,7 @@ abstract class PropertyEditorFragment :
                 showNext = args.showNext,
                 title = TextViewBinding(view.findViewById(R.id.title)).apply {
                     // The in-page title uses the same text as the action bar title.
-                    setValue(titleFor(args.property))
+                    value = titleFor(args.property)
                 },
                 back = ClickSource(view.findViewById(R.id.back)),
                 next = ClickSource(view.findViewById(R.id.next)),
@@ -166,6 +166,11 @@ abstract class PropertyEditorFragment :
      */
     class Arguments(
         val property: ProfileInitState.ProfileProperty,
-        val showNext: Boolean,
-    ) : Serializable
+        fromInit: Boolean,
+    ) : Serializable {
+        /**
+         * Set when the editor is a step of the profile setup, which moves on to the next step.
+         */
+        val showNext: Boolean = fromInit
+    }
 }

@@ -6,8 +6,8 @@ import app.store.ValueHandle
 import app.ui.base.ErrorSink
 import app.ui.base.FrameworkErrorSink
 import app.ui.fragment.DestroyableActions
-import widget.IconView
-import widget.ProfileSection
+import app.bindable.IconView
+import app.visibility.ProfileSection
 
 /**
  * Drives the step-by-step profile setup: next and back move through ProfileProperty in declaration
@@ -37,8 +37,8 @@ class PropertyEditorPresenter(
      * next acts as submit.
      */
     init {
-        title.setVisible(showNext)
-        back.setVisible(showNext)
+        title.visible = showNext
+        back.visible = showNext
         // The listener registrations are added to this DestroyableActions, so they are released
         // together with the presenter.
         add(back.listen(::previousClicked))

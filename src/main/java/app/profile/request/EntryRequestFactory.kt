@@ -20,7 +20,7 @@ internal class EntryRequestFactory(
             user = request.user,
             lastMessage = request,
             newMessages = 1,
-            read = true
+            isNew = false
         )
     }
 }

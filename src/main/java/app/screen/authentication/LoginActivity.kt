@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import app.activity.CallHost
+import base.CallHost
 import app.landing.LandingFragment
 import app.login.LoginFragment
 import app.registration.RegistrationFragment

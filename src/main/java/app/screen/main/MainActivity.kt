@@ -26,11 +26,13 @@ import app.profile.ProfileFragment
 import app.session.FrameworkHolder
 import app.session.SessionCheckAction
 import app.update.UpdateDialogFragment
-import app.userlist2.UserListFragment
+import app.userlist2.UserListFragment2 as UserListFragment
 
 class MainActivity : CallHost(R.layout.activity_main), HintManagerOwner {
 
-    override val manager: HintManager = HintManager(this, appComponents)
+    private val manager: HintManager = HintManager(this, appComponents)
+
+    override fun getManager() = manager
 
     lateinit var bottomMenu: BottomNavigationView
 
@@ -39,7 +41,7 @@ class MainActivity : CallHost(R.layout.activity_main), HintManagerOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        components.install(ActionBarComponent(this, titleId = R.string.app_name, showUpButton = false))
+        components.install(ActionBarComponent(this, titleResId = R.string.app_name, showUpButton = false))
         if (savedInstanceState == null) {
             NotificationsFragment.register(this, true)
         }

@@ -48,7 +48,7 @@ class InteractionsActivity : CallHost(R.layout.activity_list_pager) {
         when (val target = intent?.getIntExtra("target", 0)) {
             // blocked users
             4 -> {
-                actionBar.titleState.setValue(getString(R.string.blocks_title))
+                actionBar.titleState.value = getString(R.string.blocks_title)
                 showFragment(BlockedUsersFragment())
             }
             // album access requests
@@ -64,7 +64,7 @@ class InteractionsActivity : CallHost(R.layout.activity_list_pager) {
                 analytics.ParamEvent<Any, Any>(category, "revoke", "partnerId", "albumId")
                 analytics.ParamEvent<Any, Any>(category, "reset", "partnerId", "albumId")
                 open.track()
-                actionBar.titleState.setValue(getString(R.string.album_access_title))
+                actionBar.titleState.value = getString(R.string.album_access_title)
                 showFragment(AlbumAccessFragment())
             }
             else -> {

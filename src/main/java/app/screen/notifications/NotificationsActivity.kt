@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.components.ui.ActionBarComponent
 import base.CallHost
 import love.magicmirror.R
-import notifications.NotificationsFragment
+import app.notifications2.NotificationsFragment
 import setup.ActivitySetup
 
 /**

@@ -9,8 +9,8 @@ import app.binding.MutableValue
 import app.hint.HintManager
 import love.magicmirror.R
 import app.features.ProfileCallbackAdapter
-import profileview.ProfileHeaderFragment
-import profileview.ProfileOverlayFragment
+import app.features.ProfileViewHeaderFragment as ProfileHeaderFragment
+import app.features.ProfileViewOverlayFragment as ProfileOverlayFragment
 import app.features.ProfileViewFragment
 import setup.ActivitySetup
 import app.state2.StateHolder

@@ -1,12 +1,12 @@
 package app.ui.base
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.di.AppComponents
 
 /**
  * Receives API errors raised in the UI.
  */
-internal interface ErrorSink {
+interface ErrorSink {
     val framework: AppComponents
 
     fun onError(error: ApiError)

@@ -1,6 +1,6 @@
 package app.ui.base
 
-import app.api.ApiError
+import core.model.error.ApiError
 import app.di.AppComponents
 
 /**

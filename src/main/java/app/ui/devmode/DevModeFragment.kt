@@ -11,7 +11,7 @@ import ui.binding.ClickSource
 /**
  * Screen of developer actions; each button is bound to one action in DevModeViewModel.
  */
-class DevModeFragment : BaseFragment(R.layout.devmode_fragment) {
+class DevModeFragment : BaseFragment<Any>(R.layout.devmode_fragment) {
 
     override fun onViewCreated(
         view: View,

@@ -8,7 +8,7 @@ import app.navigation2.PublicLinkDestination
 import app.navigation2.UploadAvatarDestination
 import app.ui.fragment.DestroyableActions
 import time.TimeValue
-import widgets.Dismissible
+import app.contracts.Dismissible
 
 /**
  * Wires each developer button to one action and reports completion through the logger.

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.badge.BadgeMenuState
-import view.IconView
+import app.bindable.IconView
 import java.io.Serializable
 
 /**
@@ -27,7 +27,7 @@ abstract class BaseFragment<Args>(
     lateinit var attachedContext: Context
     var viewDestroyed: Boolean = false
 
-    private val destroyableActions = mutableListOf<DestroyableActions>()
+    protected val destroyableActions = mutableListOf<DestroyableActions>()
     private val viewDestroyActions: MutableList<() -> Unit> = mutableListOf()
     private val menuState: BadgeMenuState = BadgeMenuState()
 
@@ -144,13 +144,29 @@ abstract class BaseFragment<Args>(
     }
 
     /**
+     * The fragment argument as a property; reading it when none was set fails where the value is
+     * used.
+     */
+    @Suppress("UNCHECKED_CAST")
+    var args: Args
+        @JvmName("readArgs") get() = getArgs() as Args
+        @JvmName("writeArgs") set(value) {
+            setArgs(value)
+        }
+
+    /**
+     * The context the fragment was last attached to.
+     */
+    fun provideContext(): Context = attachedContext
+
+    /**
      * Creates an action that shows the provided fragment in the given container.
      */
     fun createTransition(
         addToBackStack: Boolean = false,
         clearBackStack: Boolean = false,
-        enterAnim: Int = 0, exitAnim: Int = 0,
-        popEnterAnim: Int = 0, popExitAnim: Int = 0,
+        enterAnimId: Int = 0, exitAnimId: Int = 0,
+        returnEnterAnimId: Int = 0, returnExitAnimId: Int = 0,
         replace: Boolean = false,
         containerId: Int = transitionId,
         fragmentProvider: () -> Fragment
@@ -162,10 +178,10 @@ abstract class BaseFragment<Args>(
             host = this,
             clearBackStack = clearBackStack,
             addToBackStack = addToBackStack,
-            enterAnim = enterAnim,
-            exitAnim = exitAnim,
-            popEnterAnim = popEnterAnim,
-            popExitAnim = popExitAnim,
+            enterAnim = enterAnimId,
+            exitAnim = exitAnimId,
+            popEnterAnim = returnEnterAnimId,
+            popExitAnim = returnExitAnimId,
             replace = replace
         )
     }

@@ -1,7 +1,8 @@
 package app.ui.fragment
 
 abstract class DestroyableActions() {
-    private var destroyed: Boolean = false
+    var destroyed: Boolean = false
+        private set
     private val destroyActions = mutableListOf<() -> Unit>()
 
     open fun onDestroyed() {}
@@ -30,4 +31,9 @@ abstract class DestroyableActions() {
             destroyActions.add(this)
         }
     }
+
+    /**
+     * The same, for an action passed as an argument, such as the unsubscribe an observe returns.
+     */
+    fun addOnDestroyAction(action: () -> Unit) = action.addOnDestroyAction()
 }

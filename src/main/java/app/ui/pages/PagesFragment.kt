@@ -13,10 +13,18 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.binding.LoadingView
+import core.context.loading.ThreeDotsView as LoadingView
 import app.components.ui.hint.HintManager
 import app.profile3.User
+import app.ui.base.BaseFragment
 import app.ui.pages.PagesFragment.Page.*
+import adapter.ItemAdapter
+import app.list.FooterAdapter
+import app.ui.SwipeRefreshHelper
+import app.userlist.ListStyleMenu
+import app.userlist.item.UserItemDelegate
+import app.userlist2.UserListPresenter
+import paging.RepositoryLoader
 import app.ui2.LoadingOverlay
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -94,9 +102,9 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
                             source = userStore,
                         ),
                         factory = UserItemDelegate(
-                            errorSink = errorSink,
-                            viewModel = viewModel,
-                            onGridConfig = { gridConfig ->
+                            context = errorSink,
+                            interactor = viewModel,
+                            onItemClick = { gridConfig ->
                                 list.run {
                                     (layoutManager as GridLayoutManager).spanSizeLookup =
                                         object : GridLayoutManager.SpanSizeLookup() {
@@ -129,7 +137,7 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
                     val loadingView: LoadingView = pageLayout.findViewById(R.id.loading)
                     val loadingOverlay = LoadingOverlay(loadingView)
                     val pageLoader = RepositoryLoader(
-                        source = userStore,
+                        repository = userStore,
                         swipeRefreshHelper = swipeRefreshHelper,
                         loadingOverlay = loadingOverlay,
                     )
@@ -140,8 +148,8 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
 
                     return@LayoutFactory UserListPresenter(
                         viewModel,
-                        userAdapter.source,
-                        footerAdapter.visible,
+                        userAdapter.selectionHelper,
+                        footerAdapter.active,
                         listStyleHint,
                     )
                 },

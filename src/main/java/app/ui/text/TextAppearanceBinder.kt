@@ -11,7 +11,7 @@ internal class TextAppearanceBinder(
     private val textView: TextView,
     private val offAppearance: Int,
     private val onAppearance: Int
-) : ValueHolder {
+) : ValueHolder<Boolean> {
 
     private var checked = false
 
@@ -32,11 +32,12 @@ internal class TextAppearanceBinder(
         }
     }
 
-    override fun getValue(): Any {
+    override var value: Boolean
+        get() {
         return checked
     }
 
-    override fun setValue(value: Any) {
+        set(value) {
         // Only Boolean values are accepted; anything else throws a ClassCastException here.
         val bool = value as Boolean
         applyTextAppearance(if (bool) onAppearance else offAppearance)

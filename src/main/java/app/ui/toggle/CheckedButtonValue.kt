@@ -1,5 +1,6 @@
 package app.ui.toggle
 
+import android.view.View
 import app.binding.MutableValue
 import app.ui2.LockableView
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -18,7 +19,7 @@ class CheckedButtonValue(
 
     private var listeners: List<(Boolean?) -> Unit> = emptyList()
 
-    override fun setErrorMessage(value: String?) {
+    fun setErrorMessage(value: String?) {
         throw UnsupportedOperationException()
     }
 
@@ -60,4 +61,19 @@ class CheckedButtonValue(
                 listeners.forEach { it(value) }
             }
         }
+
+    /**
+     * A button checked by the user sets the value; with both unchecked it turns null.
+     */
+    internal fun buttonChecked(checkedId: Int, isChecked: Boolean) {
+        if (isChecked) {
+            value = when (checkedId) {
+                trueButtonId -> true
+                falseButtonId -> false
+                else -> null
+            }
+        } else if (toggleGroup.checkedButtonId == View.NO_ID) {
+            value = null
+        }
+    }
 }

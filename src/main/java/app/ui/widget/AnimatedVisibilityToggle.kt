@@ -3,7 +3,7 @@ package app.ui.widget
 import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
-import binding.BindableText
+import app.binding.BindableText
 
 /**
  * Implementation of BindableText that toggles visibility of two views.

@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import androidx.appcompat.widget.t_2
+import androidx.appcompat.widget.AppCompatImageView as t_2
 import app.screen.myprofile.edit.property.enums.neon.SelectedNeonImage
 
 @Suppress("LeakingThis")

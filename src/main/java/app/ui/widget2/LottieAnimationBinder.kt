@@ -11,7 +11,7 @@ class LottieAnimationBinder(
 
     init {
         // Registered once for the life of this binder, so every finished run hides the view again.
-        animationView.s.n.m.add(object : Animator.AnimatorListener {
+        animationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
             override fun onAnimationEnd(animation: Animator?) {
@@ -29,10 +29,10 @@ class LottieAnimationBinder(
      * it afterwards.
      */
     override fun invoke() {
-        animationView.c()
+        animationView.cancelAnimation()
         animationView.visibility = View.VISIBLE
         animationView.setAnimation(animationRes)
-        animationView.h()
+        animationView.playAnimation()
     }
 
 }

@@ -32,9 +32,9 @@ class StatusIndicatorView(
             if (value != status) {
                 status = value
                 if (status != null) {
-                    when (status?.first) {
+                    when (status!!.first) {
                         OnlineStatus.Online -> {
-                            when (status?.second) {
+                            when (status!!.second) {
                                 VisibilityMode.Online -> setStatusImage(R.drawable.online_mode_online, onlineTint)
                                 // Online users with Date or Now visibility get the red tint here,
                                 // unlike the away case.
@@ -46,7 +46,7 @@ class StatusIndicatorView(
                             }
                         }
                         OnlineStatus.Away -> {
-                            when (status?.second) {
+                            when (status!!.second) {
                                 VisibilityMode.Online -> setStatusImage(R.drawable.online_mode_online, awayTint)
                                 VisibilityMode.Date -> setStatusImage(R.drawable.online_mode_online, awayTint)
                                 VisibilityMode.Now -> setStatusImage(R.drawable.online_mode_now, awayTint)

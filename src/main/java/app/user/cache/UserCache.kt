@@ -2,7 +2,7 @@ package app.user.cache
 
 import app.call2.ApiCall
 import app.di.AppComponents
-import app.error.ApiError
+import core.model.error.ApiError
 import app.events2.Direction
 import app.events2.Favourite
 import app.events2.Like

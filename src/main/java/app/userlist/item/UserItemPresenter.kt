@@ -5,7 +5,7 @@ import app.date.DateValue
 import app.host.Bridge
 import app.model.OnlineStatus
 import app.model.VisibilityMode
-import app.profile.section.ProfileSection
+import app.visibility.ProfileSection
 import app.profile3.User
 import app.ui.fragment.DestroyableActions
 import app.userlist.DualVisibilityProperty
@@ -32,8 +32,8 @@ internal class UserItemPresenter(
 ) : DestroyableActions() {
 
     init {
-        avatar.setValue(user.profile.avatar?.thumbnail)
-        name.setValue(user.profile.displayName?.value)
+        avatar.value = user.profile.avatar?.thumbnail
+        name.value = user.profile.displayName?.value
         // birth date is stored in days since the epoch
         val age0 = user.profile.birthDate?.toInt()
             ?.times(86400000L)
@@ -60,7 +60,7 @@ internal class UserItemPresenter(
                                     year
                     }
             }
-        age.setValue(age0?.toString())
+        age.value = age0?.toString()
         if (nameAndAge != null) {
             // A blank or missing display name falls back to the username.
             val name0 = user.profile.displayName?.value
@@ -96,27 +96,27 @@ internal class UserItemPresenter(
                 0 -> name0
                 else -> "$name0, $age2"
             }
-            nameAndAge.setValue(text)
+            nameAndAge.value = text
         }
-        headline.setValue(user.profile.headline?.value)
+        headline.value = user.profile.headline?.value
         val status = user.profile.onlineStatus
         val mode = user.profile.onlineMode
         // The status is only set when both parts are known, and is otherwise cleared with null.
-        onlineStatusWithVisibility.setValue(
+        onlineStatusWithVisibility.value = (
             if (status != null && mode != null)
                 status to mode
             else
                 null
         )
         // the badge is shown for three days after registration
-        newBadge?.setVisible(
+        newBadge?.visible = (
             user.profile.registrationDate
                 ?.plus(259200000L)
                 ?.let { it > System.currentTimeMillis() } ?: false
         )
-        verifiedBadge?.setVisible(user.profile.verified == true)
-        staff.setVisible(user.profile.staff == true)
-        location.setValue(
+        verifiedBadge?.visible = user.profile.verified == true
+        staff.visible = user.profile.staff == true
+        location.value = (
             sequenceOf(
                 user.profile.location?.cityName,
                 user.profile.location?.countryName
@@ -132,11 +132,11 @@ internal class UserItemPresenter(
                     .takeIf { it.any() }
                     ?.joinToString(", ")
         )
-        height?.setValue(
+        height?.value = (
             user.profile.height?.toInt()
                 ?.let(interactor.downloads.labels::getHeight)
         )
-        weight?.setValue(
+        weight?.value = (
             user.profile.weight?.toInt()
                 ?.let(interactor.downloads.labels::getWeight)
         )
@@ -180,11 +180,11 @@ internal class UserItemPresenter(
                                     ?: emptyList())
                     }
 
-                    sexCut?.setValue(findEnumLabel("sex_cut", user.profile.cut))
-                    genitalType?.setValue(findEnumLabel("sex_dick", user.profile.dSize))
-                    sexPreference?.setValue(findEnumLabel("sex_preference", user.profile.position))
+                    sexCut?.value = findEnumLabel("sex_cut", user.profile.cut)
+                    genitalType?.value = findEnumLabel("sex_dick", user.profile.dSize)
+                    sexPreference?.value = findEnumLabel("sex_preference", user.profile.position)
                     enumTags
-                        ?.setValue(
+                        ?.value = (
                             listOf(
                                 singleEnumValue("beard", user.profile.beard),
                                 multiEnumValues("my_tribes", user.profile.types),

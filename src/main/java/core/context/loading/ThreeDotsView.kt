@@ -8,7 +8,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
-import control.AnimationControl
+import app.visibility.AnimationControl
 import loading.ThreeDotsStep
 import app.state2.StateHolder
 import love.magicmirror.R

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.appcompat.widget.t_2
+import androidx.appcompat.widget.AppCompatImageView as t_2
 import androidx.core.content.ContextCompat
 import app.animation.WanderAnimator
 import love.magicmirror.R

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ValueHolder
-import imageview.ImageViewBinding
+import app.image.ImageViewBinding
 import app.di2.AppComponent
 import love.magicmirror.R
 

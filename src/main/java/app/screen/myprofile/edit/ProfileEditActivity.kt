@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.album.ui.PhotoManagerFragment
 import app.components.ui.ActionBarComponent
 import app.hint.HintManager
-import host.CallHost
+import base.CallHost
 import app.notifications.NotificationsFragment
 import app.profile2.ProfileEditFragment
 import love.magicmirror.R
@@ -13,7 +13,7 @@ class ProfileEditActivity : CallHost(R.layout.activity_profile_edit), HintManage
 
 	private val _hintManager = HintManager(this, appComponents)
 
-	override fun getHintManager() = _hintManager
+	override fun getManager() = _hintManager
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import app.navigation2.MainRoute
 import app.profilesetup.ProfileSetupFinishFragment
 import app.profilesetup.ProfileStepTransition
 import app.store.ValueHandle
-import host.CallHost
+import base.CallHost
 import love.magicmirror.R
 
 class ProfileInitActivity : CallHost(R.layout.activity_frame) {

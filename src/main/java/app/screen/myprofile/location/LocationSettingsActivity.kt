@@ -3,7 +3,7 @@ package app.screen.myprofile.location
 import android.os.Bundle
 import app.components.ui.ActionBarComponent
 import app.notifications.NotificationsFragment
-import host.CallHost
+import base.CallHost
 import love.magicmirror.R
 import locationsettings.LocationSettingsFragment
 

@@ -1,8 +1,8 @@
 package app.screen.myprofile.publiclink
 
 import android.os.Bundle
-import publiclink.PublicLinkFragment
-import host.CallHost
+import app.publiclink.PublicLinkFragment
+import base.CallHost
 import love.magicmirror.R
 
 class PublicLinkActivity : CallHost(R.layout.activity_frame) {

@@ -5,7 +5,7 @@ import app.components.ui.ActionBarComponent
 import app.ui.devmode.DevModeFragment
 import app.notifications.NotificationsFragment
 import app.settings.SettingsFragment
-import host.CallHost
+import base.CallHost
 import love.magicmirror.R
 
 class SettingsActivity : CallHost(R.layout.activity_actionbar_frame) {

@@ -12,5 +12,5 @@ class BackPressObserver(private val fragment: Fragment, private val viewModel: B
      * restart.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onStart() = fragment.f0().q.a(fragment, viewModel.callback)
+    fun onStart() = fragment.requireActivity().onBackPressedDispatcher.addCallback(fragment, viewModel.callback)
 }

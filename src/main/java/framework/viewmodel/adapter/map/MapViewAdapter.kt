@@ -1,6 +1,7 @@
 package framework.viewmodel.adapter.map
 
 import android.os.RemoteException
+import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -17,8 +18,8 @@ class MapViewAdapter(
     lifecycle: Lifecycle,
     initialCenter: MapSection.Coordinate = MapSection.Coordinate(0.0, 0.0),
     initialZoom: Float = 0f
-) : LockableView(view), MapSection {
-    private var googleMap: GoogleMap? = null
+) : LockableView(view, View.GONE), MapSection {
+    internal var googleMap: GoogleMap? = null
     private var centerJob: (() -> Unit)? = null
     private var zoomJob: (() -> Unit)? = null
 
@@ -31,7 +32,7 @@ class MapViewAdapter(
     override val ready = StateHolder(false)
 
     init {
-        lifecycle.a(LifeCycleHandler(view, ::onMapCreated, ::onMapDestroyed))
+        lifecycle.addObserver(LifeCycleHandler(view, ::onMapCreated, ::onMapDestroyed))
     }
 
     // Map calls go straight to the map's delegate; remote failures are rethrown unchecked.

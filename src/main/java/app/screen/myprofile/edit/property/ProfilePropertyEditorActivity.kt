@@ -11,8 +11,8 @@ import app.language.LanguageFragment
 import app.notifications.NotificationsFragment
 import app.profile.edit.PropertyEditorFragment
 import app.profile.edit.PropertyEditorLauncher
-import host.CallHost
-import fragments.BaseFragment
+import base.CallHost
+import app.ui.base.BaseFragment
 import app.weight.WeightScreen
 import love.magicmirror.R
 
@@ -21,7 +21,7 @@ class ProfilePropertyEditorActivity : CallHost(R.layout.activity_actionbar_fixed
 	 * The host closes as soon as a property editor fragment is shown.
 	 */
 	override fun onFragmentShown(fragment: Fragment) {
-		if (fragment is PropertyEditorFragment<*, *>) {
+		if (fragment is PropertyEditorFragment) {
 			finish()
 		}
 	}
@@ -61,20 +61,20 @@ class ProfilePropertyEditorActivity : CallHost(R.layout.activity_actionbar_fixed
 					// Every property in this group shares one selection editor, told apart only by
 					// the property in its arguments.
 					AudioSelectionFragment().apply {
-						args = PropertyEditorFragment.Arguments(property = param, isRequired = false)
+						args = PropertyEditorFragment.Arguments(property = param, fromInit = false)
 					}
 				}
 				ProfileProperty.Height -> HeightFragment().apply {
-					args = PropertyEditorFragment.Arguments(ProfileProperty.Height, isRequired = false)
+					args = PropertyEditorFragment.Arguments(ProfileProperty.Height, fromInit = false)
 				}
 				ProfileProperty.Weight -> WeightScreen().apply {
-					args = PropertyEditorFragment.Arguments(ProfileProperty.Weight, isRequired = false)
+					args = PropertyEditorFragment.Arguments(ProfileProperty.Weight, fromInit = false)
 				}
 				ProfileProperty.Languages -> LanguageFragment().apply {
-					args = PropertyEditorFragment.Arguments(ProfileProperty.Languages, isRequired = false)
+					args = PropertyEditorFragment.Arguments(ProfileProperty.Languages, fromInit = false)
 				}
 				ProfileProperty.Headline -> HeadlineFragment().apply {
-					args = PropertyEditorFragment.Arguments(ProfileProperty.Headline, isRequired = false)
+					args = PropertyEditorFragment.Arguments(ProfileProperty.Headline, fromInit = false)
 				}
 				null -> null
 			}

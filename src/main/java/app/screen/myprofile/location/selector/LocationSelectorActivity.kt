@@ -3,7 +3,7 @@ package app.screen.myprofile.location.selector
 import android.content.Intent
 import android.os.Bundle
 import app.components.ui.ActionBarComponent
-import host.CallHost
+import base.CallHost
 import location.LocationSource
 import location.picker.LocationSelectorFragment
 import love.magicmirror.R

@@ -1,0 +1,6 @@
+package app.binding
+
+/**
+ * A value sink whose results also come paired with the value they answer.
+ */
+interface DualSink<I, R, O> : ValueSink<I, O>, PairBinder<R, O>

@@ -1,0 +1,18 @@
+package app.json
+
+import com.google.gson.GsonBuilder
+
+/**
+ * Collects adapters and builds a [JsonParser] that reads with them, the first added winning.
+ */
+class JsonBuilder {
+
+    val adapters: MutableList<JsonAdapter> = ArrayList()
+
+    fun build(): JsonParser =
+        JsonParser(
+            GsonBuilder().apply {
+                adapters.forEach { registerTypeAdapterFactory(it) }
+            }.create()
+        )
+}

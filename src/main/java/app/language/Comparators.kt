@@ -1,0 +1,14 @@
+package app.language
+
+import app.interactor.Interactor.System.Languages.Language
+
+/**
+ * Orders for lists of languages.
+ */
+object Comparators {
+
+    /**
+     * By ISO code, in the natural order of strings.
+     */
+    val NATURAL: Comparator<Pair<Language, Boolean>> = compareBy { it.first.iso }
+}

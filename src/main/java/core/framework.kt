@@ -1,0 +1,10 @@
+package core
+
+import app.di.AppComponents
+import app.di2.AppComponent
+
+/**
+ * The application's services, as published by MagicMirrorApp when it starts.
+ */
+val framework: AppComponents
+    get() = AppComponent.framework
