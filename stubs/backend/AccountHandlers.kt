@@ -10,6 +10,7 @@ private val FORBIDDEN_USERNAMES = setOf("admin", "administrator", "support", "st
 private val LIST_FIELDS = setOf("my_tribes", "i_am_into", "sex_safety", "sex_fetish", "looking_for", "sex_meet", "languages")
 private val TEXT_FIELDS = setOf("headline", "what_i_do", "what_im_looking", "what_interest_me", "instagram", "facebook", "twitter", "tiktok")
 private val NUMBER_FIELDS = setOf("height", "weight")
+private val PROFILE_FIELDS = setOf("displayname", "username", "birthday", "latitude", "longitude") + TEXT_FIELDS + NUMBER_FIELDS
 private val PRODUCT_DAYS = mapOf("tier1.p1m" to 30L, "tier1.p3m" to 90L, "tier1.p1y" to 365L)
 
 /** The values each enum property of a profile offers: property key to (value key to label). */
@@ -107,21 +108,27 @@ private fun zodiac(birthdaySeconds: Long): String {
     return if (date.dayOfMonth < starts[month]) signs[month] else signs[month + 1]
 }
 
-/** Sets the profile fields present in the request; list values are comma-separated. */
-private fun BackendState.updateProfile(user: UserRecord, request: ApiRequest) {
-    for ((key, raw) in request.fields) {
+/**
+ * Sets the given profile fields; list values are comma-separated (a list written as `[a, b]` is
+ * read the same way) and an empty value clears a field.
+ */
+private fun BackendState.updateProfile(user: UserRecord, fields: Map<String, String>) {
+    for ((key, value) in fields) {
+        val raw = if (key in LIST_FIELDS) value.removePrefix("[").removeSuffix("]") else value
         when {
             key == "displayname" -> user.displayName = checkDisplayName(raw)
             key == "username" -> user.username = checkUsername(raw, user)
             key == "birthday" -> {
-                val seconds = raw.toLongOrNull() ?: throw ApiException("birthday-invalid")
+                // Seconds since the epoch, or a day count as registration sends it.
+                val seconds = raw.toLongOrNull()?.let { if (kotlin.math.abs(it) < 200_000) it * 86400 else it }
+                    ?: throw ApiException("birthday-invalid")
                 if (age(seconds) < 18) throw ApiException("birthday-young")
                 user.birthday = seconds
                 user.fields["zodiac"] = zodiac(seconds)
             }
             key == "latitude" || key == "longitude" -> {
-                val value = raw.toDoubleOrNull() ?: throw ApiException("$key-invalid")
-                if (key == "latitude") user.latitude = value else user.longitude = value
+                val degrees = raw.toDoubleOrNull() ?: throw ApiException("$key-invalid")
+                if (key == "latitude") user.latitude = degrees else user.longitude = degrees
             }
             key in NUMBER_FIELDS -> user.fields[key] = raw.toIntOrNull()?.takeIf { it != 0 } ?: if (raw.isEmpty() || raw == "0") null else throw ApiException("$key-invalid")
             key in TEXT_FIELDS -> user.fields[key] = raw.trim().ifEmpty { null }
@@ -207,10 +214,9 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
         val user = s.userByLogin(login)?.takeIf { it.password == password } ?: throw ApiException("credentials")
         s.openSession(user)
     }
+    // Ending a session that has already ended succeeds, so the app can always sign out.
     routes["v1/auth/logout"] = { r ->
-        val token = r.string("auth_token")
-        r.user()
-        r.state.sessions.remove(token)
+        r.state.sessions.remove(r.optString("auth_token") ?: throw ApiException("authentication-missing"))
         null
     }
     routes["v1/user/initpasswordreset"] = { r ->
@@ -294,9 +300,14 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
         }
         r.state.userJson(user, user)
     }
+    // One field as `name` and `value`, or any number of fields each under its own key.
     routes["v1/profile/update"] = { r ->
         val user = r.user()
-        r.state.updateProfile(user, r)
+        val fields = r.fields["name"]?.let { name ->
+            if (name !in PROFILE_FIELDS && name !in CHOICES) throw ApiException("name-invalid")
+            mapOf(name to (r.fields["value"] ?: ""))
+        } ?: r.fields
+        r.state.updateProfile(user, fields)
         r.state.userJson(user, user)
     }
     routes["v1/profile/online_mode"] = { r ->
@@ -335,6 +346,7 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
     }
     routes["v1/config/client"] = { r ->
         val s = r.state
+        r.deviceToken()
         mapOf(
             "image" to mapOf(
                 "url" to "${s.baseUrl}images/",
@@ -362,6 +374,7 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
         )
     }
     routes["v1/config/landing"] = { r ->
+        r.deviceToken()
         mapOf(
             "background_url" to "${r.state.baseUrl}icons/landing/background.png",
             "background_thumbnail_url" to "${r.state.baseUrl}icons/landing/background_thumbnail.png",

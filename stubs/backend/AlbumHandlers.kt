@@ -98,6 +98,17 @@ fun albumRoutes(routes: MutableMap<String, Handler>) {
         s.notify(user.id, "image_moderation", mapOf("image_id" to image.id, "thumbnail" to "${s.baseUrl}images/${image.id}", "album_id" to album.id, "status" to image.moderation))
         s.userJson(user, user)
     }
+    routes["v1/upload/replace_image"] = { r ->
+        val s = r.state
+        val user = r.user()
+        val id = r.string("image_id")
+        val album = user.albums.firstOrNull { album -> album.images.any { it.id == id } } ?: throw ApiException("image-unknown")
+        val image = r.storeImage(user)
+        album.images[album.images.indexOfFirst { it.id == id }] = image
+        s.images.remove(id)
+        s.notify(user.id, "image_moderation", mapOf("image_id" to image.id, "thumbnail" to "${s.baseUrl}images/${image.id}", "album_id" to album.id, "status" to image.moderation))
+        s.userJson(user, user)
+    }
     routes["v1/upload/verification"] = { r ->
         val user = r.user()
         user.verificationImage = r.storeImage(user)

@@ -43,7 +43,7 @@ class ApiRequest(val state: BackendState, val fields: Map<String, String>, val f
     fun user(): UserRecord = state.userByToken(fields["auth_token"])
 
     /** The Firebase device token the app sends where it has no session. */
-    fun deviceToken(): String = optString("device_token") ?: throw ApiException("devicetoken-missing")
+    fun deviceToken(): String = optString("device_token") ?: throw ApiException("devicetoken")
 }
 
 typealias Handler = (ApiRequest) -> Any?

@@ -49,6 +49,17 @@ interface UploadApi {
     ): Call<Result<User, ApiError>>
 
     /**
+     * Put a new photo in the place of an album image.
+     */
+    @Multipart
+    @POST("v1/upload/replace_image")
+    fun replaceImage(
+        @Part("auth_token") token: RequestBody,
+        @Part("image_id") imageId: RequestBody,
+        @Part file: MultipartBody.Part
+    ): Call<Result<User, ApiError>>
+
+    /**
      * Send a photo as a chat message.
      */
     @Multipart

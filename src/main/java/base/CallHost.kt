@@ -184,6 +184,11 @@ abstract class CallHost(layoutId: Int) : HostActivity(layoutId), InteractionHost
     }
 
     /**
+     * Same as [launch]: fragment changes wait until the activity is started.
+     */
+    fun execute(action: () -> Unit) = launch(action)
+
+    /**
      * Called by a fragment that has done its work. The host decides what follows in one of the
      * hooks below; the fragment itself is then removed.
      */

@@ -19,7 +19,7 @@ import java.io.File
 class ChatPresenter(
     private val framework: AppComponents,
     private val chatId: Int
-) : Bridge.Chat.Editor {
+) : Bridge.ItemApi.Editor {
     private val chatRepo = framework.api.chat()
     private val messageCache = framework.data.chatMessages(chatId).getValueHolder()
     private val messenger = Analytics(framework).ChatScreen(chatId)
@@ -131,7 +131,7 @@ class ChatPresenter(
         }
     }
 
-    override fun commit(): ApiCall<out Any, ApiError> {
+    override fun commit(): ApiCall<*, ApiError> {
         return chatRepo.loadChat(chatId)
             .onSuccess {
                 // After a successful load the local cache is cleared.

@@ -16,8 +16,16 @@ class TypingIndicator(
 
     init {
         subscription =
-            framework.data.typingEvents().subscribe(::incomingEvent)
-        hideTimer = framework.scheduler.main().timer(::resetShow)
+            framework.data.typingEvents().bind(::incomingEvent)
+        hideTimer = framework.schedulers.mainScheduler().schedule(::resetShow)
+    }
+
+    /**
+     * Stops listening for typing events and drops a pending hide.
+     */
+    fun cancel() {
+        subscription()
+        hideTimer.cancel()
     }
 
     private fun resetShow() {

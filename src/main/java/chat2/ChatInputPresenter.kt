@@ -49,7 +49,7 @@ class ChatInputPresenter(
     init {
         // The cast fails at construction if the bridge is not a BaseBridge.
         val bridge = interactor as BaseBridge
-        messageSender = ChatPresenter(bridge.userCache.container, conversationId)
+        messageSender = ChatPresenter(bridge.framework, conversationId)
         chatActions = bridge.services.getAnalytics().ChatScreen(conversationId)
         addOnDestroyAction(inputText.observe(::inputTextChanged))
 
@@ -96,7 +96,7 @@ class ChatInputPresenter(
      */
     private fun sendImageMessage(uri: Uri?) {
         if (uri != null) {
-            interactor.getNetwork().getFiles().fromUri(uri)
+            interactor.network.uris.readUri(uri)
                 .onSuccess { file: File ->
                     chatActions.attachmentPicker.track()
                     messageSender.putFile(file, null)
@@ -129,7 +129,7 @@ class ChatInputPresenter(
         val reply = replying.value
 
         if (edit != null) {
-            title.value = interactor.getDownloads().formatString(R.string.chat_edit_title)
+            title.value = interactor.downloads.formatString(R.string.chat_edit_title)
             // Non-text content leaves both the preview and the input empty.
             preview.value = edit.content.let { if (it is MessageContent.TextContent) it.text else null as String? }
             imagePreview.visible = false
@@ -138,11 +138,11 @@ class ChatInputPresenter(
             header.visible = true
             sendEnabled.value = true
         } else if (reply != null) {
-            title.value = interactor.getDownloads().formatString(
+            title.value = interactor.downloads.formatString(
                 R.string.chat_reply_title,
                 *arrayOf(
                     if (reply.direction == Direction.Received) reply.user.displayName
-                    else interactor.getDownloads().formatString(R.string.chat_reply_self)
+                    else interactor.downloads.formatString(R.string.chat_reply_self)
                 )
             )
             // Content that is neither text nor image keeps whatever preview was shown before.
@@ -154,12 +154,12 @@ class ChatInputPresenter(
 
                 is MessageContent.ImageContent -> {
                     preview.value = if (reply.direction == Direction.Received) {
-                        interactor.getDownloads().formatString(
+                        interactor.downloads.formatString(
                             R.string.chat_dashboard_image_message_received,
                             reply.user.displayName,
                         )
                     } else {
-                        interactor.getDownloads()
+                        interactor.downloads
                             .formatString(R.string.chat_dashboard_image_message_sent)
                     }
                     imagePreview.value = content.image?.thumbnail

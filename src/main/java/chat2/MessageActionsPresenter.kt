@@ -67,7 +67,7 @@ internal class MessageActionsPresenter(
      */
     private fun deleteMessageConfirmed(eventId: String, confirmed: Boolean) {
         if (confirmed) {
-            interactor.getSettings().getConversation(conversationId).deleteMessage(eventId)
+            interactor.settings.getEditor(conversationId).putString(eventId)
         }
         selection.value = null
     }

@@ -23,7 +23,7 @@ class VideoCallPresenter(
         // Hidden until both lookups finish, so the button never shows while they are pending.
         videoCall.visible = false
         (interactor as BaseBridge).services.getFeatures().fetch { features ->
-            interactor.getSettings().getUser(conversationId).refresh { user ->
+            interactor.settings.observeItem(conversationId).refresh { user ->
                 if (features.videoCall == true) {
                     val canVideoCall = user?.profile?.videoCall == true
                     if (canVideoCall) {
@@ -33,7 +33,7 @@ class VideoCallPresenter(
                         addOnDestroyAction(videoCall.listen(videoCallDialog::request))
                         addOnDestroyAction(videoCallDialog.observe { confirmed ->
                             if (confirmed) {
-                                interactor.getTracker()
+                                interactor.tracker
                                     .log("Requesting permissions to call user $conversationId")
                                 requestPermissions(permissions)
                             }
@@ -49,10 +49,10 @@ class VideoCallPresenter(
         // An empty list means every permission was granted; starts the call and opens the call
         // screen on success.
         if (list.isEmpty()) {
-            interactor.getFramework().calls.apply {
+            interactor.framework.calls.apply {
                 getRange(conversationId, true)
                     .onSuccess {
-                        interactor.getDownloads().navigate(Destination.CallDestination.instance)
+                        interactor.downloads.navigate(Destination.CallDestination.instance)
                     }
                     .onError { }
                     .execute()
@@ -61,14 +61,14 @@ class VideoCallPresenter(
             val permission = list.first()
             permission.ask { granted ->
                 if (granted) {
-                    interactor.getTracker().log("Permission granted: ${permission.name}")
+                    interactor.tracker.log("Permission granted: ${permission.name}")
                     // Recurses on the rest of the list, so permissions are asked one at a time in
                     // list order.
                     requestPermissions(list.subList(1, list.size))
                 } else {
                     // A denial stops the chain; remaining permissions are not asked and no call
                     // starts.
-                    interactor.getTracker().logError("Permission denied: ${permission.name}")
+                    interactor.tracker.logError("Permission denied: ${permission.name}")
                 }
             }
         }

@@ -17,10 +17,10 @@ class FilterItemViewModel(
      * search preferences.
      */
     init {
-        titleBinding.setValue(filter.first)
+        titleBinding.value = filter.first
         // The subscription is released when this view model is destroyed.
         addOnDestroyAction(clickSource.subscribe {
-            interactor.getFileStore().searchPreferences().updateValue(filter.second)
+            interactor.fileStore.searchPreferences().update(filter.second)
         })
     }
 }

@@ -24,7 +24,7 @@ class FilterPresenter(
 ) : DestroyableActions()
 {
     private val filterHelper =
-        interactor.fileStore.screens().UserListScreen()
+        interactor.framework.state.threadIndex
 
     init
     {
@@ -108,7 +108,7 @@ class FilterPresenter(
                         Pair(
                             interactor.downloads.formatString(
                                 R.string.filter_amount_at_most_short,
-                                interactor.downloads.formatter.formatDouble(it)
+                                interactor.downloads.formatter.formatDouble(it.toDouble())
                             ),
                             { filter -> filter.copy(distance = null) }
                         )
@@ -223,9 +223,9 @@ class FilterPresenter(
                 // A blank query resets the list screen state before the keyword is cleared, so the
                 // list does not keep paging state from the old search.
                 if (query.isNullOrBlank())
-                    filterHelper.state.reset()
+                    filterHelper.reset()
 
-                interactor.fileStore.filterSettings().updateValue {
+                interactor.fileStore.filterSettings().update {
                     // Blank or empty queries are stored as null, so "" and "   " both mean no
                     // keyword and match the isNullOrEmpty check in updateFilter.
                     it.copy(keyword = if (query.isNullOrBlank()) null else query)

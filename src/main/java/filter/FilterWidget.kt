@@ -44,8 +44,8 @@ class FilterWidget(private val interactor: Bridge) : ActiveItemAdapter(R.layout.
         addChildPresenter(
             FilterPresenter(
                 interactor = interactor,
-                filters = viewModel.items,
-                filterTitleVisibility = ViewVisibility(
+                list = viewModel.items,
+                container = ViewVisibility(
                     view.findViewById<View>(R.id.filters_title),
                     hiddenVisibility = View.GONE
                 ).apply {
@@ -58,9 +58,9 @@ class FilterWidget(private val interactor: Bridge) : ActiveItemAdapter(R.layout.
                         )
                     )
                 },
-                searchText = EditTextBinding(view.findViewById(R.id.search), maxLength = 1500, enabled = true),
-                searchVisibility = VisibilityBinding(view.findViewById(R.id.search_clear)),
-                clearSearchAction = ClickSource(view.findViewById(R.id.search_clear))
+                keyword = EditTextBinding(view.findViewById(R.id.search), maxLength = 1500, enabled = true),
+                searchActive = VisibilityBinding(view.findViewById(R.id.search_clear)),
+                onlineToggle = ClickSource(view.findViewById(R.id.search_clear))
             )
         )
     }

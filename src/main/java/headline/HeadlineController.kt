@@ -14,8 +14,8 @@ class HeadlineController(
 
     init {
         (interactor as BaseBridge)
-            .settings
-            .observeProfile()
+            .network
+            .profile()
             .refresh {
                 // A missing or empty headline is stored as null, so empty and absent count as the
                 // same value.

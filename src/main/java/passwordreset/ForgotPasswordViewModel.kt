@@ -25,7 +25,11 @@ class ForgotPasswordViewModel(
     private val loader: LoadingIndicator
 ) : DestroyableActions() {
 
+    private val screen = interactor.downloads.analytics().ForgotPasswordScreen()
+
     init {
+        screen.openEvent.track()
+
         addOnDestroyAction(email.observe { updateButtons() })
         addOnDestroyAction(submitButton.setOnClick { submit() })
         addOnDestroyAction(emailInput.setOnClick { submit() })
@@ -55,26 +59,25 @@ class ForgotPasswordViewModel(
         interactor.preferences.account.requestCode(value)
             .onStart(loader::loading)
             .onSuccess {
+                screen.requestEvent.success()
                 interactor.tracker.d("Password reset code sent to $value")
                 // The pending reset is stored first, so a restart of the app resumes on the code
                 // screen.
-                interactor.preferences.account.profile.fetchCode(
-                    { PasswordResetState(value, null) },
-                    {
-                        interactor.downloads.navigate(
-                            ResetCodeDestination(
-                                email = value,
-                                code = null
-                            )
+                interactor.preferences.batches.observeCache().setValue(PasswordResetState(value, null)) {
+                    interactor.downloads.navigate(
+                        ResetCodeDestination(
+                            email = value,
+                            code = null
                         )
-                    }
-                )
+                    )
+                }
             }
             .onError(::displayError)
             .execute()
     }
 
     private fun displayError(error: ApiError) {
+        screen.requestEvent.error(error)
         // Errors are only shown once the loader is inactive, so messages never appear over the
         // loading overlay.
         whenEqual(loader.active, false) {

@@ -52,10 +52,9 @@ class PasswordResetCodeViewModel(
             return
         }
         // The code is kept with the pending reset, so a restart of the app comes back to it.
-        interactor.preferences.account.profile.fetchCode(
-            { PasswordResetState(email, code) },
-            { interactor.downloads.navigate(PasswordResetDestination(email, code)) }
-        )
+        interactor.preferences.batches.observeCache().setValue(PasswordResetState(email, code)) {
+            interactor.downloads.navigate(PasswordResetDestination(email, code))
+        }
     }
 
     private fun resend() {

@@ -22,7 +22,7 @@ class AlbumDetailsModel(
      * A null user clears the title and leaves no album sections.
      */
     private fun updateUser(user: User?) {
-        albumTitle.value = user?.profile?.details?.displayName
+        albumTitle.value = user?.profile?.displayName?.value
         albumIds.value = user?.profile?.albums?.map { it.id }.orEmpty()
     }
 

@@ -62,7 +62,7 @@ open class PhotoGalleryFragment : BaseFragment<Int>(R.layout.photo_gallery_fragm
                     // dimensions.
                     GridSetup(
                         this,
-                        minSize = R.dimen.photo_gallery_min_photo_size,
+                        minItemSize = R.dimen.photo_gallery_min_photo_size,
                         spacing = R.dimen.photo_gallery_photo_spacing
                     ).attach(null)
                 }

@@ -26,10 +26,10 @@ class AudioSettingsPresenter(private val interactor: Bridge,
         audioSwitch.setOnChangeListener(::updateSettings).let(this::addOnDestroyAction)
         // Every listener and subscription is registered for removal on destroy, so none outlives
         // the presenter.
-        interactor.downloads.settingsFeed().subscribe(::settingsChanged).let(this::addOnDestroyAction)
+        interactor.fileStore.getLocalSettings().subscribe(::settingsChanged).let(this::addOnDestroyAction)
     }
 
-    private fun updateSettings(enabled: Boolean) = interactor.fileStore.settingsStore().updateValue(SettingsCopier(enabled))
+    private fun updateSettings(enabled: Boolean) = interactor.fileStore.getLocalSettings().update(SettingsCopier(enabled))
 
     private fun settingsChanged(settings: LocalSettings) {
         interactor.tracker.log("Sound effects: ${settings.soundEffects}")

@@ -22,4 +22,6 @@ class AuthActions(val framework: app.di.AppComponents): app.host.Bridge.Resource
      * Emits the pending email, or null if there is none.
      */
     fun observeProfile() = app.call2.ConvertedCall(framework.store.profileSource().createStream(), EmailExtractor)
+
+    override fun pendingEmail(): app.call2.ApiCall<String?, core.model.error.ApiError> = observeProfile()
 }

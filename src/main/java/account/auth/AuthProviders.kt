@@ -6,4 +6,5 @@ class AuthProviders(val framework: app.di.AppComponents): app.host.Bridge.Resour
 
     override val requests get() = actions
     override val batches get() = verification
+    override val account: app.host.Bridge.OnboardingApi = app.session.Onboarding(framework)
 }

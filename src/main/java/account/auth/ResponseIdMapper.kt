@@ -7,7 +7,7 @@ class ResponseIdMapper(val response: subscription.Subscription) : (app.profile3.
     override fun invoke(user: app.profile3.User?) = user?.let {
         user.copy(
             account = user.account?.copy(
-                videoCallSeconds = response.expiration
+                videoCallSeconds = response.expiration.toInt()
             )
         )
     }

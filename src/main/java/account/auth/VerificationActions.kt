@@ -11,4 +11,12 @@ class VerificationActions(val framework: app.di.AppComponents): app.host.Bridge.
      * Unlike removeCache this goes through deviceInfo, not preferences.
      */
     override fun storeCache(email: String, code: String, param3: String?) = framework.bridge.deviceInfo.storeCache(email, code, param3)
+
+    private val emailActions = AuthActions(framework)
+
+    /**
+     * Goes through [AuthActions], so the new email is stored as pending once the server takes it.
+     */
+    override fun requestWithBody(newEmail: String, password: String?) = emailActions.requestWithBody(newEmail, password)
+    override fun cancelRequests() = emailActions.cancelRequests()
 }

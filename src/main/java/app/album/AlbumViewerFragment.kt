@@ -36,7 +36,7 @@ open class AlbumViewerFragment: BaseFragment<Triple<Int, String, String?>>(R.lay
         val pager = view.findViewById<ViewPager2>(R.id.photo_list)
         // Each photo is identified by its id. The same source feeds both the adapter and
         // AlbumViewModel, so pages follow the album list.
-        val source = PhotoSource(PhotoIdSelector, ItemMapper)
+        val source = PhotoSource(PhotoIdSelector::invoke, ItemMapper)
         pager.adapter = ItemAdapter(
                 source = source,
                 factory = ItemViewFactory(layoutId = R.layout.photo_album_viewer_item) { layout, image: Image ->

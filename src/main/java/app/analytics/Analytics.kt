@@ -37,6 +37,26 @@ class Analytics(val framework: AppComponents) {
         val registerEvent = SingleParamEvents<Int>(analytics, "register", "userId")
     }
 
+    /**
+     * The sign-up form's events, as the registration screen reads them: the screen opening, each
+     * failed check with its reason, a failed request and the new account's user id.
+     */
+    inner class RegistrationFlow {
+        private val screen = RegisterScreen()
+        val tracker = Opening()
+        val events = Outcomes()
+
+        inner class Opening {
+            fun start() = screen.openEvent.track()
+        }
+
+        inner class Outcomes {
+            fun validationFailed(reason: String) = screen.registerEvent.track(reason)
+            fun requestFailed(error: ApiError) = screen.registerEvent.error(error)
+            fun succeeded(userId: Int) = screen.registerEvent.success(userId)
+        }
+    }
+
     inner class LoginScreen {
         private val analytics = framework.tracker.withParams("login", emptyMap())
         val openEvent = PlainEvents(analytics, "open")
@@ -67,6 +87,16 @@ class Analytics(val framework: AppComponents) {
         val moderationPolicyEvent = PlainEvents(analytics, "moderation_policy")
         val finishEvent = PlainEvents(analytics, "finish")
         val skipEvent = PlainEvents(analytics, "skip")
+
+        /**
+         * The names the avatar upload screen reads these events by.
+         */
+        val opened get() = openEvent
+        val photoPicker get() = selectPhotoEvent
+        val upload get() = uploadPhotoEvent
+        val skipCancelled get() = moderationPolicyEvent
+        val submit get() = finishEvent
+        val completed get() = skipEvent
     }
 
     inner class UserListScreen {
@@ -77,11 +107,46 @@ class Analytics(val framework: AppComponents) {
         val changeStyleEvent = ParamEvents<ListStyle>(analytics, "change_style", "style")
     }
 
+    /**
+     * Same as [PlainEvents], for screens that build their events themselves.
+     */
+    fun PlainEvent(analytics: AnalyticsTracker, name: String) = PlainEvents(analytics, name)
+
+    /**
+     * Same as [ParamEvents].
+     */
+    fun <P> ParamEvent(analytics: AnalyticsTracker, name: String, paramName: String) = ParamEvents<P>(analytics, name, paramName)
+
+    /**
+     * Same as [ToggleEvents]: an event with two named values.
+     */
+    fun <P1, P2> ParamEvent(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) =
+        ToggleEvents<P1, P2>(analytics, name, paramName1, paramName2)
+
+    /**
+     * Same as [PlainEvents].
+     */
+    fun SimpleEvent(analytics: AnalyticsTracker, name: String) = PlainEvents(analytics, name)
+
+    /**
+     * A list style chosen from the user list menu.
+     */
+    inner class ListStyleAction {
+        fun record(style: ListStyle) = UserListScreen().changeStyleEvent.track(style)
+    }
+
     inner class ChatListScreen {
         private val analytics = framework.tracker.withParams("chatlist", emptyMap())
         val openEvent = PlainEvents(analytics, "open")
         val viewEvent = ParamEvents<Int>(analytics, "view", "partnerId")
         val refreshEvent = PlainEvents(analytics, "refresh")
+
+        /**
+         * The names the chat list screen reads its events by.
+         */
+        val screen get() = openEvent
+        val clicks get() = viewEvent
+        val refreshes get() = refreshEvent
     }
 
     inner class ChatScreen(partnerId: Int) {
@@ -95,6 +160,18 @@ class Analytics(val framework: AppComponents) {
         val selectImageEvent = PlainEvents(analytics, "select_image")
         val sendImageEvent = PlainEvents(analytics, "send_image")
         val sendTextEvent = PlainEvents(analytics, "send_text")
+
+        /**
+         * The names the chat screen, its input and its sender read these events by.
+         */
+        val callback get() = openEvent
+        val loadEvents get() = openEvent
+        val dialog get() = deleteHistoryEvent
+        val photoPicker get() = selectImageEvent
+        val attachmentPicker get() = sendImageEvent
+        val sendImageEvents get() = sendImageEvent
+        val typingNotifier get() = sendTextEvent
+        val sendTextEvents get() = sendTextEvent
     }
 
     inner class SettingsScreen {
@@ -111,6 +188,15 @@ class Analytics(val framework: AppComponents) {
         val selectManualEvent = SingleParamEvents<String>(analytics, "select_manual", "locationId")
         val selectRecentEvent = ParamEvents<String>(analytics, "select_recent", "locationId")
         val deleteRecentEvent = ParamEvents<String>(analytics, "delete_recent", "locationId")
+
+        /**
+         * The names the location settings screen reads these events by.
+         */
+        val screen get() = openEvent
+        val gps get() = selectGpsEvent
+        val manual get() = selectManualEvent
+        val selection get() = selectRecentEvent
+        val deletion get() = deleteRecentEvent
     }
 
     inner class AccountSettingsScreen {
@@ -118,6 +204,13 @@ class Analytics(val framework: AppComponents) {
         val openEvent = PlainEvents(analytics, "open")
         val toggleEvent = ToggleEvents<String, Boolean>(analytics, "toggle", "setting", "value")
         val deleteAccountEvent = PlainEvents(analytics, "delete_account")
+
+        /**
+         * The names the settings view model reads the events by.
+         */
+        val viewed get() = openEvent
+        val settingToggled get() = toggleEvent
+        val deleteTapped get() = deleteAccountEvent
     }
 
     inner class BlocksScreen {
@@ -125,6 +218,8 @@ class Analytics(val framework: AppComponents) {
         val openEvent = PlainEvents(analytics, "open")
         val viewEvent = ParamEvents<Int>(analytics, "view", "partnerId")
         val refreshEvent = PlainEvents(analytics, "refresh")
+        val open get() = openEvent
+        val view get() = viewEvent
     }
 
     inner class NotificationsScreen {
@@ -172,16 +267,28 @@ class Analytics(val framework: AppComponents) {
     inner class PlainEvents(analytics: AnalyticsTracker, name: String) : EventTracker(analytics, name) {
         fun error(error: ApiError) = trackError<Any>(error.message)
         fun track() = super.track<Any>()
+        fun send() = track()
+        fun record() = track()
+        fun trackError(message: String?) = trackError<Any>(message)
         fun success() = trackSuccess<Any>()
         /**
          * Logs "<name>_cancel" with the same params a success would carry.
          */
         fun cancel() = analytics.logEvent("${name}_cancel", buildParams<Any>())
+        fun trackCancelled() = cancel()
+        fun dismiss() = cancel()
+        fun open() = track()
+        fun refresh() = track()
+        fun init() = track()
     }
 
     inner class SingleParamEvents<P>(analytics: AnalyticsTracker, name: String, paramName: String) : EventTracker(analytics, name, paramName) {
         fun error(error: ApiError) = trackError<P>(error.message)
         fun track(value: String) = trackError<P>(value)
+        /**
+         * Logs the event itself, before its outcome is known.
+         */
+        fun start() = track<P>()
         fun success(value: P) = trackSuccess<P>(value)
     }
 
@@ -197,9 +304,16 @@ class Analytics(val framework: AppComponents) {
         fun error(value: P, error: ApiError) = trackError(error.message, value)
         fun track(value: P) = super.track<P>(value)
         fun success(value: P) = trackSuccess<P>(value)
+        fun chatOpened(value: P) = track(value)
     }
 
-    inner class ToggleEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2)
+    inner class ToggleEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2) {
+        fun track(value1: P1, value2: P2) = super.track<Any?>(value1, value2)
+        fun trackError(message: String?, value1: P1, value2: P2) = super.trackError<Any?>(message, value1, value2)
+    }
 
-    inner class UserStateEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2)
+    inner class UserStateEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2) {
+        fun trackSuccess(value: P1, state: P2) = trackSuccess<Any?>(value, state)
+        fun trackError(message: String?) = trackError<Any?>(message)
+    }
 }

@@ -11,19 +11,18 @@ import util.ListenerList
 internal class ViewAnimationState(
 	val targetView: View,
 	var show: Boolean,
-	private val callbacks: AnimationCallbacks
+	val callbacks: AnimationCallbacks
 ) {
 	interface AnimationCallbacks {
 		fun prepareShow(view: View)
-		fun createShowAnimator(view: View): Animator
+		fun createShowAnimator(view: View): Animator?
 		fun prepareHide(view: View)
-		fun createHideAnimator(view: View): Animator
+		fun createHideAnimator(view: View): Animator?
 	}
 
 	private val listeners = ListenerList()
 
 	internal var animator: Animator? = null
-		private set
 
 	var finished = false
 		internal set
@@ -36,6 +35,7 @@ internal class ViewAnimationState(
 		}
 	}
 
+	@JvmName("updateAnimator")
 	internal fun setAnimator(animator: Animator?) {
 		this.animator = animator
 		// Callbacks queued while an animator runs are run once and cleared when it is set to null.

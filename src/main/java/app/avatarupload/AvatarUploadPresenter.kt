@@ -14,6 +14,7 @@ import app.bindable.IconView
 import app.ui.fragment.DestroyableActions
 import core.model.error.ApiError
 import app.resource.ResourceError as StorageError
+import app.web.openUrl
 
 class AvatarUploadPresenter(
   private val session: ErrorSink,
@@ -76,7 +77,7 @@ class AvatarUploadPresenter(
     })
 
     interactor.observeConfig().refresh { config ->
-      photoUrl = config.policies?.moderationPolicyUrl
+      photoUrl = config?.policies?.moderationPolicyUrl
       moderationPolicy.visible = photoUrl != null
     }
 
@@ -132,7 +133,7 @@ class AvatarUploadPresenter(
       // Submit shows only when no upload is required and no photo is pending; skip is always the
       // opposite, so exactly one of them is visible.
       submitButton.visible = !state.uploadRequired && state.photo == null
-      skipButton.visible = !submitButton.getVisible()  // Logs only real changes in submit visibility, not every render.
+      skipButton.visible = !submitButton.visible  // Logs only real changes in submit visibility, not every render.
       if (submitButton.visible != currentSubmitVisibility) {
         if (submitButton.visible) {
           interactor.tracker.log("Enabling submit button.")

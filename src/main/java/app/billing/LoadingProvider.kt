@@ -7,9 +7,8 @@ import app.visibility.LoadingControl as LoadingHolder
  * Same reference as LoadingSupplier; the receiver must be a LoadingHolder or invoke throws
  * ClassCastException.
  */
-class LoadingProvider(receiver: Any?): FunctionReferenceImpl(0, receiver, LoadingHolder::class.java,
-    "loading", "loading()Lkotlin/jvm/functions/Function0;", 0), Function0<Any> {
-    override fun invoke(): Any {
+class LoadingProvider(private val receiver: Any?): Function0<() -> Unit> {
+    override fun invoke(): () -> Unit {
         return (receiver as LoadingHolder).loading()
     }
 }

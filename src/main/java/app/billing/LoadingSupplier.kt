@@ -7,9 +7,8 @@ import app.visibility.LoadingControl as LoadingHolder
  * Function reference to LoadingHolder.loading on the receiver passed in; invoke casts that
  * receiver.
  */
-class LoadingSupplier(receiver: Any?): FunctionReferenceImpl(0, receiver, LoadingHolder::class.java,
-    "loading", "loading()Lkotlin/jvm/functions/Function0;", 0), Function0<Any> {
-    override fun invoke(): Any {
+class LoadingSupplier(private val receiver: Any?): Function0<() -> Unit> {
+    override fun invoke(): () -> Unit {
         return (receiver as LoadingHolder).loading()
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Same target as BillingErrorHandler, forwarding every BillingError to the view model.
  */
-class PurchaseErrorHandler(receiver: Any?): FunctionReferenceImpl(1, receiver, SubscriptionViewModel::class.java, "handleBillingError", "handleBillingError(Lframework/billing/BillingError;)V", 0), Function1<BillingError, Unit> {
+class PurchaseErrorHandler(private val receiver: Any?): Function1<BillingError, Unit> {
     override fun invoke(param1: BillingError) {
         (receiver as SubscriptionViewModel).handleBillingError(param1)
     }

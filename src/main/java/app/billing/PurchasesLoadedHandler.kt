@@ -30,6 +30,6 @@ class PurchasesLoadedHandler(
         activePurchases.forEach(vm::handlePurchase)
         // The returned handle is kept in pendingAction after the connection callbacks are
         // registered.
-        vm.pendingAction = vm.purchaseHelper.framework.billing.addConnectionCallbacks(PurchaseHandlerAdapter(vm))
+        vm.pendingAction = vm.purchaseHelper.framework.billing.observeConnection(PurchaseHandlerAdapter(vm))
     }
 }

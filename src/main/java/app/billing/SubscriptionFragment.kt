@@ -69,7 +69,7 @@ class SubscriptionFragment : BaseFragment<Any>(R.layout.subscription_fragment) {
         termsText.movementMethod = LinkMovementMethod.getInstance()
 
         val productsState = SubscriptionSelector(
-            views = listOf(
+            cards = listOf(
                 view.findViewById<SubscriptionCard>(R.id.subscription_card_1),
                 view.findViewById<SubscriptionCard>(R.id.subscription_card_2),
                 view.findViewById<SubscriptionCard>(R.id.subscription_card_3)
@@ -93,9 +93,9 @@ class SubscriptionFragment : BaseFragment<Any>(R.layout.subscription_fragment) {
         )
         // While loading, the overlay covers the product list and blocks the submit control.
         val loadingState = LoadingOverlay(
-            view = view.findViewById<View>(R.id.loading) as AnimationControl,
-            loadables = listOf(productsState),
-            controls = listOf(submitControl)
+            loadingView = view.findViewById<View>(R.id.loading) as AnimationControl,
+            hiddenViews = listOf(productsState),
+            disable = listOf(submitControl)
         )
 
         addDestroyable(

@@ -1,5 +1,6 @@
 package app.billing
 
+import app.billing.LoadingProvider as LoadingSupplierAdapter
 import billing.BillingService
 import kotlin.jvm.internal.Lambda
 

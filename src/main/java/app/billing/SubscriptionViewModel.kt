@@ -18,32 +18,34 @@ import app.visibility.ProfileSection
  * Connects billing, starts purchases for the chosen card and shows purchase or error state.
  */
 class SubscriptionViewModel(
-    private val interactor: Bridge,
+    internal val interactor: Bridge,
     private val authHost: AuthHost,
-    private val productsState: BindableText<List<BillingApi.ProductDetails>>,
+    internal val productsState: BindableText<List<BillingApi.ProductDetails>>,
     private val selectedIndex: () -> Int?,
-    private val loadingState: LoadingSource,
-    private val primaryButton: ProfileSection,
-    private val secondaryButton: ProfileSection,
-    private val submitControl: IconView,
-    private val primaryClickEvent: UpdateWrapper,
-    private val secondaryClickEvent: UpdateWrapper,
+    internal val loadingState: LoadingSource,
+    internal val primaryButton: ProfileSection,
+    internal val secondaryButton: ProfileSection,
+    internal val submitControl: IconView,
+    internal val primaryClickEvent: UpdateWrapper,
+    internal val secondaryClickEvent: UpdateWrapper,
     private val errorDialog: ValueSink<String, Boolean>
 ) : DestroyableActions() {
-    private val billingListener = interactor.downloads.analytics().LandingScreen()
+    internal val billingListener = interactor.downloads.analytics().LandingScreen()
     /**
      * Work waiting for the billing connection; run once on connect and then cleared.
      */
-    private var pendingAction: (() -> Unit)? = null
-    private var config: ClientConfig? = null
-    private var products: List<BillingApi.ProductDetails> = emptyList()
+    internal var pendingAction: (() -> Unit)? = { SubscriptionLoader(this)(null) }
+    internal var config: ClientConfig? = null
+    internal var products: List<BillingApi.ProductDetails> = emptyList()
+    /** The name the purchase handlers give [authHost]. */
+    internal val purchaseHelper: AuthHost get() = authHost
 
     init {
         authHost.framework.billing.connect(authHost.activity)
             .withLoading(loadingState::loading)
             .onSuccess {
                 interactor.tracker.verbose("Billing service connected and ready to make purchases.")
-                billingListener.engage()
+                billingListener.openEvent.track()
                 // Runs the queued action only after connection, then drops it so it never runs
                 // twice.
                 pendingAction?.invoke()
@@ -53,7 +55,7 @@ class SubscriptionViewModel(
             .start()
         interactor.downloads.getConfigCursor().refresh(
             onComplete = {
-                config = it
+                ConfigLoadedHandler(this)(it)
             }
         )
         // Both explanations stay hidden until a purchase state is known.
@@ -62,10 +64,12 @@ class SubscriptionViewModel(
         addOnDestroyAction(submitControl.wrap(::handleSubmit))
     }
 
-    override fun destroy() {
+    override fun onDestroyed() {
         // Lets billing release resources tied to this activity.
         authHost.framework.billing.onHostDestroyed(authHost.activity)
     }
+
+    internal fun addDisposable(dispose: () -> Unit) = addOnDestroyAction(dispose)
 
     private fun handleSubmit() {
         // Does nothing when no card is selected or the index is outside the loaded list.
@@ -76,7 +80,7 @@ class SubscriptionViewModel(
         }
     }
 
-    private fun showProductState(product: BillingApi.ProductDetails, approved: Boolean) {
+    internal fun showProductState(product: BillingApi.ProductDetails, approved: Boolean) {
         // Skipped while loading so a late result cannot overwrite the loading UI.
         whenEqual(loadingState.isLoading(), false) {
             // Narrows the list to the purchased product and hides submit to block a second
@@ -88,7 +92,7 @@ class SubscriptionViewModel(
         }
     }
 
-    private fun handlePurchase(purchase: BillingApi.Purchase) {
+    internal fun handlePurchase(purchase: BillingApi.Purchase) {
         interactor.tracker.verbose("New purchase: ${purchase.productId}, state: ${purchase.state}, acknowledged: ${purchase.acknowledged}")
         // Purchases for products not in products are ignored.
         products.firstOrNull { it.productId == purchase.productId }?.let { product ->
@@ -114,7 +118,7 @@ class SubscriptionViewModel(
         }
     }
 
-    private fun handleBillingError(billingError: BillingError) {
+    internal fun handleBillingError(billingError: BillingError) {
         // Errors during loading are dropped; otherwise the list is hidden, submit disabled and the
         // message shown.
         whenEqual(loadingState.isLoading(), false) {

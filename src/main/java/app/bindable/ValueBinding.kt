@@ -11,7 +11,7 @@ interface ValueBinding<T> : MutableValue<T> {
 
     fun setLabel(label: String)
 
-    fun bind(update: (T) -> Unit): () -> Unit = addListener(update)
+    override fun bind(update: (T) -> Unit): () -> Unit = addListener(update)
 
     override fun observe(update: (T) -> Unit): () -> Unit {
         val remove = addListener(update)

@@ -7,4 +7,9 @@ interface Bindable<T> {
     fun observe(update: (T) -> Unit): () -> Unit
 
     fun subscribe(update: (T) -> Unit): () -> Unit = observe(update)
+
+    /**
+     * Same as [observe].
+     */
+    fun bind(update: (T) -> Unit): () -> Unit = observe(update)
 }

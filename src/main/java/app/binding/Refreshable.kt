@@ -10,4 +10,14 @@ interface Refreshable<O> : Bindable<O> {
      * Starts the request again, as refresh does.
      */
     fun show() = refresh()
+
+    /**
+     * Same as [show].
+     */
+    fun request() = refresh()
+
+    /**
+     * Same as [observe]: the update hears each result, such as a dialog's answer.
+     */
+    fun onResult(update: (O) -> Unit): () -> Unit = observe(update)
 }

@@ -24,6 +24,8 @@ interface UpdateWrapper {
 
     fun bind(update: () -> Unit): () -> Unit = wrap(update)
 
+    fun subscribe(update: () -> Unit): () -> Unit = wrap(update)
+
     /**
      * For a control held down, such as a plus or minus button, the listener runs again while the
      * press lasts.

@@ -20,7 +20,7 @@ class BlockedUserHolderFactory(private val fragment: BlockedUsersFragment) : Fun
 		return BlockedUserPresenter(
 			interactor = fragment.viewModel,
 			user = p2,
-			avatar = ImageViewBinding(p1.findViewById<ImageView>(R.id.image), fragment.imageSupport.loader, true),
+			avatar = ImageViewBinding(p1.findViewById<ImageView>(R.id.image), fragment.framework.imageLoader, true),
 			name = TextViewBinding(p1.findViewById<TextView>(R.id.name)),
 			unblock = ClickSource(p1.findViewById<View>(R.id.ic_unblock))
 		)

@@ -18,7 +18,7 @@ class BlockedUserPresenter
 	{
 		(avatar as ImageViewBinding).value = user.avatar
 		name.value = user.displayName?.value
-		(unblock as ClickSource).addClickAction {
+		(unblock as ClickSource).addListener {
 			// Unblocking sends the request for this user's id; nothing here removes the row
 			// locally.
 			ApiCall.executeDefault(interactor.settings.unblock(user.userId))

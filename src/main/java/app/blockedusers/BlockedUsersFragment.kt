@@ -29,7 +29,7 @@ open class BlockedUsersFragment : BaseFragment<Any>(R.layout.refreshable_list)
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
 		// Setup the data source and adapter
-		val data = viewModel.appState.components.stores.blockedUsers()
+		val data = viewModel.framework.stores.blockedUsers()
 		// Items are keyed by userId through UserFieldSelector.
 		ItemAdapter(
 			source = DataHolderItemHolderPagingSource(
@@ -48,8 +48,8 @@ open class BlockedUsersFragment : BaseFragment<Any>(R.layout.refreshable_list)
 			recycler.layoutManager = LinearLayoutManager(view.context)
 			recycler.addItemDecoration(RowSpacing(view.context, R.dimen.user_item_small_list_spacing))
 			val refreshHelper = SwipeRefreshHelper(
-				layout = view.findViewById(R.id.refresh),
-				listenToState = true
+				refreshLayout = view.findViewById(R.id.refresh),
+				enabled = true
 			)
 			// The loader drives both the swipe refresh and the loading overlay, which hides the
 			// list while loading.
@@ -57,17 +57,17 @@ open class BlockedUsersFragment : BaseFragment<Any>(R.layout.refreshable_list)
 				repository = data,
 				swipeRefreshHelper = refreshHelper,
 				loadingOverlay = LoadingOverlay(
-					view = view.findViewById(R.id.loading),
-					viewsToHide = listOf(ViewVisibility(recycler))
+					loadingView = view.findViewById(R.id.loading),
+					hiddenViews = listOf(ViewVisibility(recycler))
 				)
 			)
 			// Registered on view destroy so the loader does not outlive the view it updates.
 			runOnViewDestroy(DestroyCallback(loader))
 			// Analytics events of the blocks screen; refreshes are reported through the refresh helper
 			val analytics = viewModel.dataStore.getAnalytics()
-			val screen = analytics.components.analyticsTracker.screen("blocks", emptyMap())
+			val screen = analytics.framework.tracker.withParams("blocks", emptyMap())
 			analytics.ParamEvents<String>(screen, "view", "partnerId")
-			val refreshEvent = app.analytics.PlainEvents(screen, "refresh")
+			val refreshEvent = analytics.PlainEvents(screen, "refresh")
 			// Each refresh reports the "refresh" event; the returned registration is removed on
 			// view destroy.
 			runOnViewDestroy(refreshHelper.addRefreshAction(InitCallback(refreshEvent)))

@@ -21,7 +21,7 @@ internal class CallPresenter(
     val onEnd: () -> Unit
 ) : DestroyableActions() {
 
-    val state = interactor.preferences.player
+    val state = interactor.framework.playerObservable
     var endRequested = false
     var endNotified = false
 
@@ -53,8 +53,8 @@ internal class CallPresenter(
         // Permissions are requested one at a time; the call starts only after the list is empty
         // and every request was granted.
         if (list.isEmpty()) {
-            interactor.network.cursor().refresh(
-                onSelected = CallSelectHandler(this@CallPresenter)
+            interactor.network.profile().refresh(
+                onDone = CallSelectHandler(this@CallPresenter)
             )
         } else {
             // Removing the first element shrinks the shared list, so each recursive call sees only

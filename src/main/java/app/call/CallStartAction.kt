@@ -5,13 +5,13 @@ internal class CallStartAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        presenter.interactor.dataStore.prefs.observe { prefs ->
+        presenter.interactor.fileStore.getLocalSettings().observe { prefs ->
             val localAudioInCalls = prefs.localAudioInCalls ?: true
             presenter.videoController.setAudio(localAudioInCalls)
             presenter.micMute.setVisible(true)
             presenter.addOnDestroyAction(presenter.micMute.addOnToggle { enabled ->
                 if (presenter.videoController.setAudio(enabled)) {
-                    presenter.interactor.dataStore.prefs.writeSettings {
+                    presenter.interactor.fileStore.getLocalSettings().update {
                         it.copy(localAudioInCalls = enabled)
                     }
                 } else {

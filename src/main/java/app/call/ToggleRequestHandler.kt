@@ -8,7 +8,7 @@ internal class ToggleRequestHandler(
         // Only a request the controller accepts is pushed to the session; otherwise the switch is
         // reverted so the UI matches the actual video state.
         if (viewModel.videoController.toggleVideo(state)) {
-            viewModel.interactor.session().videoState().updateValue(CallSettingsVideoUpdater(state))
+            viewModel.interactor.fileStore.getLocalSettings().update(CallSettingsVideoUpdater(state))
         } else {
             // the change was not accepted, restore the previous value
             viewModel.videoEnabled.setValue(!state)

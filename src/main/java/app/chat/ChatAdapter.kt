@@ -35,7 +35,7 @@ class ChatAdapter(
     this.adapter = adapter
     contentSubscription?.invoke()
     contentSubscription = cache.observeList(
-      onLoad = {
+      onList = {
         messages.clear()
         displayedItems.clear()
         var shouldRevise = false
@@ -94,7 +94,7 @@ class ChatAdapter(
           } ?: error("Updating not displayed message.")
         }
       },
-      onDelete = { i ->
+      onRemove = { i, _ ->
         val message = messages.removeAt(i)
         findDisplayedIndex(message)?.let { index ->
           displayedItems.removeAt(index)

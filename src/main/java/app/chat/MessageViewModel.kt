@@ -16,21 +16,21 @@ import app.visibility.ProfileSection
  */
 class MessageViewModel(
     val interactor: Bridge,
-    val titleText: BindableText<String>?,
+    val titleText: BindableText<String?>?,
     val titleClickHandler: UpdateWrapper?,
-    val subtitleText: BindableText<String>?,
-    val bodyText: BindableText<String>?,
+    val subtitleText: BindableText<String?>?,
+    val bodyText: BindableText<String?>?,
     val bodyClickHandler: UpdateWrapper?,
     val copyHandler: UpdateWrapper?,
     val deleteHandler: UpdateWrapper?,
-    val statusText: BindableText<String>?,
-    val errorText: BindableText<String>?,
-    val senderText: BindableText<String>?,
+    val statusText: BindableText<String?>?,
+    val errorText: BindableText<String?>?,
+    val senderText: BindableText<String?>?,
     val retryHandler: UpdateWrapper?,
     val statusValue: ValueHolder<Event.ChatMessageEvent.MessageStatus>?,
     val statusVisibility: ProfileSection?,
     val retryVisibility: ProfileSection?,
-    val selectedMessage: ValueHolder<Event.ChatMessageEvent>
+    val selectedMessage: ValueHolder<Event.ChatMessageEvent?>
 ) : DestroyableActions() {
 
     lateinit var actionMenu: ChatItem.MessageItem
@@ -42,7 +42,7 @@ class MessageViewModel(
     fun bindMessage(user: SimpleUser?) {
         (titleText as? ProfileSection)?.visible = user != null
         if (user != null) {
-            (titleText as? ValueHolder<String>)?.value = user.avatar
+            (titleText as? ValueHolder<String?>)?.value = user.avatar
             (titleClickHandler as? UpdateWrapper)?.wrap {
                 interactor.navigator.navigate(ProfileViewDestination(user.userId))
             }?.let { addOnDestroyAction(it) }

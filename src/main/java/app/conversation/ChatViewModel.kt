@@ -45,11 +45,11 @@ class ChatViewModel(
         messageCache = frameworkSink.framework.session.chatStore(chatId)
         val baseBridge = interactor as BaseBridge
         typingIndicator = TypingIndicator(
-            baseBridge.preferences,
+            baseBridge.framework,
             chatId,
             TypingObserver(this)
         )
-        pager = baseBridge.downloads.getNetwork().ChatScreen(chatId)
+        pager = baseBridge.downloads.network.ChatScreen(chatId)
         pager.callback.refresh()
         // Marks this chat as current; onDestroyed sets it back to null.
         frameworkSink.framework.session.currentChat().setValue(chatId)
@@ -88,13 +88,13 @@ class ChatViewModel(
                     component.framework.session.cursor().valueHolder
                         .updateEntry(
                             displayed.user.userId,
-                            PendingMessageUpdater(displayed)
+                            { PendingMessageUpdater(displayed)(it) ?: it }
                         )
                 }
             }
         )
         addOnDestroyAction(clearHistory.onClick { clearHistoryDialog.refresh() })
-        addOnDestroyAction((clearHistoryDialog as ObservableValue<Boolean>).observe { y -> onClearDialog(y) })
+        addOnDestroyAction(clearHistoryDialog.observe { y -> onClearDialog(y) })
         // The store first keeps one entry, then grows to the first visible position plus one, e.g.
         // position 9 keeps 10.
         frameworkSink.framework.session.chatStore(chatId)
@@ -125,14 +125,13 @@ class ChatViewModel(
      */
     override fun onDestroyed() {
         component.framework.session.currentChat().setValue(null)
-        typingIndicator.job.cancel()
-        typingIndicator.timer.clear()
+        typingIndicator.cancel()
     }
 
     /**
      * Shows the typing text while true and clears it when false.
      */
-    class TypingObserver(val receiver: ChatViewModel) : Function1<Boolean, Unit?> {
+    class TypingObserver(val receiver: ChatViewModel) : Function1<Boolean, Unit> {
         override fun invoke(y: Boolean): Unit {
             receiver.typingText.value = (
                 if (y) receiver.interactor.downloads.getString(R.string.chat_typing) else null

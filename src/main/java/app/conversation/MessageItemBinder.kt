@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.chat.ChatItem
 import app.chat.CopyMessageAction
 import app.chat.LongClickAction
-import app.chat.MessageBinding
+import app.chat.MessageViewModel as MessageBinding
 import app.chat.MessageStatusBinder
 import app.chat.MessageTimeFormatter
 import app.chat.NoOpAction
@@ -34,7 +34,7 @@ class MessageItemBinder(val fragment: ChatFragment) :
      */
     override fun invoke(view: View, item: ChatItem): DestroyableActions? {
         val bridge = fragment.bridge
-        val imageLoader = bridge.host.imageLoader
+        val imageLoader = bridge.framework.imageLoader
         if (item is ChatItem.MessageItem) {
             // Each view is optional: a binding is only created when the layout contains it
             val messageBinding = MessageBinding(
@@ -77,14 +77,14 @@ class MessageItemBinder(val fragment: ChatFragment) :
             )
             // The item is set before any field below is bound, so actions created later can read
             // it from the binding.
-            messageBinding.item = item
-            var topCorner = messageBinding.topCornerVisibility
+            messageBinding.actionMenu = item
+            var topCorner = messageBinding.statusVisibility
             if (topCorner != null) {
                 // A corner is hidden at the edge of a run: the top one on the first message of a
                 // group, the bottom one on the last.
                 topCorner.visible = !item.first
             }
-            topCorner = messageBinding.bottomCornerVisibility
+            topCorner = messageBinding.retryVisibility
             if (topCorner != null) {
                 topCorner.visible = !item.last
             }
@@ -96,35 +96,35 @@ class MessageItemBinder(val fragment: ChatFragment) :
                 messageBinding.bindMessage(null)
             }
             val message = item.message
-            val replyValue = messageBinding.replyValue
+            val replyValue = messageBinding.statusText
             if (replyValue != null) {
                 val replyMessage = message?.replyTo
                 // A received quote shows the sender's name, an own quote a fixed string, and no
                 // quote clears the field.
                 replyValue.value = (
                     if (replyMessage == null) null
-                    else if (replyMessage.direction == Direction.Received) replyMessage.user.displayName()
-                    else messageBinding.bridge.downloads.getString(R.string.chat_reply_self)
+                    else if (replyMessage.direction == Direction.Received) replyMessage.user.displayName?.value
+                    else messageBinding.interactor.downloads.getString(R.string.chat_reply_self)
                 )
             }
             val content = item.message?.content
             val textContent = content as? MessageContent.TextContent
-            var titleText = messageBinding.titleText
+            var titleText = messageBinding.subtitleText
             if (titleText != null) {
                 // Text and image setters are called even when content is absent so a recycled view
                 // loses stale values; visibility follows whether content of that kind exists.
                 titleText.value = textContent?.text
             }
-            titleText = messageBinding.titleText
+            titleText = messageBinding.subtitleText
             if (titleText != null) {
                 titleText.visible = textContent != null
             }
             val imageContent = content as? MessageContent.ImageContent
-            titleText = messageBinding.subtitleText
+            titleText = messageBinding.bodyText
             if (titleText != null) {
                 titleText.value = imageContent?.image?.thumbnail
             }
-            titleText = messageBinding.subtitleText
+            titleText = messageBinding.bodyText
             if (titleText != null) {
                 titleText.visible = imageContent != null
             }
@@ -147,11 +147,11 @@ class MessageItemBinder(val fragment: ChatFragment) :
                 val reply = replyTo.content
                 val replyText = (reply as? MessageContent.TextContent)?.text
                 val replyImage = (reply as? MessageContent.ImageContent)?.image
-                titleText = messageBinding.bodyText
+                titleText = messageBinding.errorText
                 if (titleText != null) {
                     titleText.value = replyText
                 }
-                titleText = messageBinding.bodyText
+                titleText = messageBinding.errorText
                 if (titleText != null) {
                     titleText.visible = replyText != null
                 }
@@ -173,7 +173,7 @@ class MessageItemBinder(val fragment: ChatFragment) :
                             retryHandler.wrap(
                                 SendTextAction(
                                     messageBinding,
-                                    moderation
+                                    moderation.toString()
                                 )
                             )?.let { messageBinding.addOnDestroyAction(it) }
                         }
@@ -187,11 +187,11 @@ class MessageItemBinder(val fragment: ChatFragment) :
             }
             val copyHandler = messageBinding.copyHandler
             if (copyHandler != null) {
-                copyHandler.wrap(NoOpAction)?.let { messageBinding.addOnDestroyAction(it) }
+                copyHandler.wrap(NoOpAction()::invoke)?.let { messageBinding.addOnDestroyAction(it) }
             }
             val deleteHandler = messageBinding.deleteHandler
             if (deleteHandler != null) {
-                deleteHandler.wrap(LongClickAction(messageBinding))
+                deleteHandler.wrap(LongClickAction(messageBinding)::invoke)
                     ?.let { messageBinding.addOnDestroyAction(it) }
             }
             return messageBinding

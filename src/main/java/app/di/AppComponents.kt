@@ -11,6 +11,9 @@ import app.visibility.VisibilityProvider
 import billing.BillingService
 import billing.session.BillingApi
 import billing.session.ServerApi
+import app.observable.ObservableValue
+import app.store.ValueHandle
+import call.model.CallSession
 import imageloading.ImageLoader
 import location.LocationSource
 import scheduler.Schedulers
@@ -32,7 +35,8 @@ class AppComponents(
     internal val messageListener: MessageListener,
     internal val stateHolder: StateHolder,
     internal val billingApi: ServerApi,
-    internal val schedulers: Schedulers
+    internal val schedulers: Schedulers,
+    val calls: Calls
 ) {
     /**
      * The names below are the ones callers read; each is one of the services above.
@@ -42,8 +46,11 @@ class AppComponents(
     val videoCache: LoggerFactory get() = loggerFactory
     val tracker: AnalyticsTracker get() = analyticsTracker
     val state: StateHolder get() = stateHolder
+    val stateStore: StateHolder get() = stateHolder
     val billing: BillingService get() = billingService
     val api: BillingApi get() = billingApi
+    val remote: BillingApi get() = billingApi
+    val networkClient: BillingApi get() = billingApi
     val listeners: MessageListener get() = messageListener
     val time: VisibilityProvider get() = visibilityProvider
     val locationApi: LocationSource get() = locationSource
@@ -52,6 +59,8 @@ class AppComponents(
      * The server operations beyond [api]: the account's email and the password reset.
      */
     val bridge: ServerApi get() = billingApi
+    val services: ServerApi get() = billingApi
+    val itemSource: ServerApi get() = billingApi
 
     /**
      * The app's stores, as the state holder keeps them.
@@ -59,6 +68,31 @@ class AppComponents(
     val store: Stores = Stores(stateHolder)
     val stores: Stores get() = store
     val storage: Stores get() = store
+    val cache: Stores get() = store
+    val session: Stores get() = store
+    val sessions: Stores get() = store
+    val configManager: Stores get() = store
+    val preferences: Stores get() = store
+
+    /**
+     * Other users, by id, and the lists the user's own actions change.
+     */
+    val userStore: UserStore = UserStore(stateHolder)
+    val data: Stores get() = store
+    val events: Stores get() = store
+    val account: Stores get() = store
+    val notifications: Notifier get() = notifier
+
+    /**
+     * Files the app makes, and copies of what content URIs point at.
+     */
+    val files: ResourceProvider get() = resourceProvider
+    val fileStore: ResourceProvider get() = resourceProvider
+
+    /**
+     * The call the player is in: the active call, otherwise the outgoing one.
+     */
+    val playerStore: ValueHandle<CallSession?> = ObservableValue(null)
 
     /**
      * Runs session callbacks on the main thread with the stored session of the moment.

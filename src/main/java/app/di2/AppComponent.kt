@@ -7,9 +7,10 @@ import app.call2.RetrofitClient
 import app.binding.Bindable
 import app.config.Features
 import app.di.AppComponents
+import app.di.Calls
 import app.gson.AuthAwareTypeAdapterFactory
 import app.apierrors.ApiErrorMapper
-import app.logging.NoOpLoggerFactory
+import app.logconfig.DefaultLogConfig
 import app.messaging.ConfigObserver
 import app.messaging.MessageRouter
 import app.messaging.PushIdUpdater
@@ -49,7 +50,7 @@ class AppComponent(
     optionalFeatures: Features,
     resetApp: (Context) -> Unit
 ) {
-    private val loggerFactory = NoOpLoggerFactory()
+    private val loggerFactory = DefaultLogConfig
     private val schedulers = DefaultSchedulers()
     private val visibility = VisibilityProviderImpl(loggerFactory.getLogger(VisibilityProviderImpl::class.java))
 
@@ -127,7 +128,7 @@ class AppComponent(
 
     val components: AppComponents = AppComponents(
         tracker, visibility, billing, resources, PlayerSource(calls), imageLoader, location, loggerFactory,
-        notifier, messageRouter, stateHolder, api, schedulers
+        notifier, messageRouter, stateHolder, api, schedulers, Calls(calls, enabledFeatures, notifier)
     )
 
     /**

@@ -17,6 +17,12 @@ abstract class BaseDialog<T : Any> : DialogFragment() {
     lateinit var args: T
     lateinit var attachedContext: Context
 
+    /**
+     * Same as [args].
+     */
+    val dialogArgs: T
+        get() = args
+
     override fun onAttach(context: Context) {
         // Kept so that dialog building and fragment lookup can use the host context.
         attachedContext = context

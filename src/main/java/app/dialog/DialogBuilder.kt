@@ -33,10 +33,23 @@ class DialogBuilder<F : Fragment>(
     }
 
     /**
+     * Same as [observe]: the update hears each answer, true for the positive button.
+     */
+    override fun onResult(update: (Boolean) -> Unit): () -> Unit = observe(update)
+
+    /**
      * The text is formatted later with the dialog's context, so the format args are captured now.
      */
     fun formatText(@StringRes resId: Int, args: Array<out Any?>): (Context) -> CharSequence =
         { context -> context.getString(resId, *args) }
+
+    /**
+     * The message, made with the dialog's context when it is shown.
+     */
+    fun message(text: (Context) -> CharSequence?): DialogBuilder<F> {
+        messageProvider = text
+        return this
+    }
 
     fun messageFormat(@StringRes resId: Int, vararg args: Any?): DialogBuilder<F> {
         formatText(resId, args).let { messageProvider = it }

@@ -105,6 +105,11 @@ internal constructor(
         return this
     }
 
+    /**
+     * The title, made from the value the dialog is shown for.
+     */
+    fun setTitleProvider(text: (I) -> CharSequence): InputBuilder<F, I> = setTitleProvider { _: Context, value: I -> text(value) }
+
     fun setTitle(id: Int, vararg args: Any): InputBuilder<F, I> {
         this.titleProvider = formatText(id, *args)
         return this
@@ -123,15 +128,41 @@ internal constructor(
     }
 
     /**
-     * The title, made from the value the dialog is shown for.
+     * The title, made from the value the dialog is shown for; a value without one gives an empty
+     * title.
      */
-    fun title(text: (I) -> CharSequence): InputBuilder<F, I> = setTitleProvider { _, value -> text(value) }
+    fun title(text: (I) -> CharSequence?): InputBuilder<F, I> = setTitleProvider { _: Context, value: I -> text(value) ?: "" }
 
     /**
      * The message, made from the value the dialog is shown for; it is the text the positive
      * provider holds, which the dialog shows as its message.
      */
-    fun message(text: (I) -> CharSequence): InputBuilder<F, I> = setPositiveTextProvider { _, value -> text(value) }
+    fun message(text: (I) -> CharSequence): InputBuilder<F, I> = setPositiveTextProvider { _: Context, value: I -> text(value) }
+
+    /**
+     * The same, for a message that also needs the dialog's context.
+     */
+    fun message(text: (Context, I) -> CharSequence): InputBuilder<F, I> = setPositiveTextProvider(text)
+
+    fun title(id: Int): InputBuilder<F, I> = setTitle(id)
+
+    /**
+     * The text of the dialog's positive button, which this builder keeps as its negative text (see
+     * accept).
+     */
+    fun positive(id: Int): InputBuilder<F, I> = setNegativeText(id)
+
+    /**
+     * Same as [positive].
+     */
+    fun positiveAction(id: Int): InputBuilder<F, I> = positive(id)
+
+    /**
+     * The text of the dialog's negative button, which this builder keeps as its neutral text.
+     */
+    fun negativeAction(id: Int): InputBuilder<F, I> = setNeutralText(id)
+
+    fun setPositiveTextProvider(text: (I) -> CharSequence): InputBuilder<F, I> = message(text)
 
     fun setPositiveTextProvider(provider: (Context, I) -> CharSequence): InputBuilder<F, I> {
         this.positiveTextProvider = provider

@@ -83,6 +83,20 @@ class DatePickerDialogFragment<F : Fragment> : BaseDialog<DatePickerDialogFragme
                 ))
             }.showIfAbsent(fragment.parentFragmentManager)
         }
+
+        /**
+         * Shows the picker at [selectedDay] with no day after [maxDay]; the dialog's own buttons
+         * are used, so the button texts are not kept.
+         */
+        fun <F : Fragment> show(
+            fragment: F,
+            title: CharSequence?,
+            selectedDay: Int?,
+            maxDay: Int?,
+            positiveText: CharSequence?,
+            negativeText: CharSequence?,
+            onPicked: F.(Int) -> Unit,
+        ) = show(fragment, title, selectedDay, minDate = null, maxDate = maxDay, subtitle = null, callback = onPicked)
     }
 
     // subtitle and note are accepted but not stored

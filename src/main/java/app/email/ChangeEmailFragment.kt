@@ -16,6 +16,7 @@ import ui.binding.ClickSource
 import app.visibility.AnimationControl
 import app.ui2.LoadingOverlay
 import core.model.error.ApiError
+import love.magicmirror.R
 
 class ChangeEmailFragment : BaseFragment<Any>(R.layout.change_email_fragment) {
     /**

@@ -13,6 +13,7 @@ import ui.binding.ClickSource
 import app.visibility.AnimationControl
 import app.ui2.LoadingOverlay
 import java.io.Serializable
+import love.magicmirror.R
 
 /**
  * Screen for entering the code sent to the new email. The view model gets one dialog per outcome:

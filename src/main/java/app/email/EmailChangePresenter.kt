@@ -33,7 +33,8 @@ class EmailChangePresenter(
         addOnDestroyAction(emailInput.observe(EmailTypedHandler(this)))
         // Refreshes right after subscribing, so the current value is pushed without waiting for a
         // change.
-        interactor.settings.cursor().createStream().observeValues(CurrentEmailObserver(this)).refresh()
+        addOnDestroyAction(interactor.network.profile().observeValues(CurrentEmailObserver(this)))
+        interactor.network.profile().refresh { }
     }
 
     /**
@@ -139,7 +140,7 @@ class EmailChangePresenter(
          * Handlers are attached before execute, so the start, success and error events are all
          * observed.
          */
-        private fun <T> subscribeTo(presenter: EmailChangePresenter, apiCall: ApiCall<T>, onSuccess: (T) -> Unit) {
+        private fun <T> subscribeTo(presenter: EmailChangePresenter, apiCall: ApiCall<T, ApiError>, onSuccess: (T) -> Unit) {
             apiCall.onStart(LoadingGetter(presenter.loadingIndicator))
             apiCall.onSuccess(onSuccess)
             apiCall.onError(ChangeErrorHandler(presenter))

@@ -158,7 +158,7 @@ class EmailConfirmationViewModel(
                     showSuccess()
                 } else {
                     // Promote the pending email to the verified one in the stored settings
-                    editor.update({ settings ->
+                    editor.updateValue({ settings ->
                         settings?.let {
                             // The pending email becomes the verified one, or the current verified
                             // email is kept when none is pending; the pending email is then

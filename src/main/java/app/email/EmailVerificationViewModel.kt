@@ -12,11 +12,11 @@ import app.form.TextValue as InputField
 import app.visibility.LoadingControl as LoadingState
 
 class EmailVerificationViewModel(
-    private val interactor: Bridge,
+    internal val interactor: Bridge,
     private val emailField: InputField<String>,
     private val submitButton: IconView,
     private val loadingState: LoadingState,
-    private val errorDialog: ValueSink<ApiError, Boolean>,
+    internal val errorDialog: ValueSink<ApiError, Boolean>,
     private val onDone: () -> Unit
 ) : DestroyableActions() {
 
@@ -50,15 +50,15 @@ class EmailVerificationViewModel(
             .onSuccess { n ->
                 pendingEmail = n
                 interactor.tracker.debug("Pending email: $n")
-                emailField.value = pendingEmail
+                emailField.value = pendingEmail.orEmpty()
                 emailField.setEnabled(true)
             }.onError {
             }.execute(null)
     }
 
-    private fun observeResult(
+    internal fun observeResult(
         call: ApiCall<*, ApiError>,
-        onSuccess: (Any) -> Unit
+        onSuccess: (Any?) -> Unit
     ) {
         call.onStart(loadingState::loading)
         call.onSuccess(onSuccess)
@@ -69,7 +69,7 @@ class EmailVerificationViewModel(
         call.execute()
     }
 
-    private fun requestVerification(email: String) {
+    internal fun requestVerification(email: String) {
         interactor.tracker.info("Email verification requested for $email")
         interactor.downloads.navigate(EmailCodeAccountDestination(email, null))
     }

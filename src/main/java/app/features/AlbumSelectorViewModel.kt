@@ -14,7 +14,7 @@ import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
 import app.binding.BindableText
 
-class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val userId: Int, val photos: ValueHolder<List<Image>>, val selectedAlbum: ValueSource<String?>, photoClick: Bindable<Image>, val albumLabel: BindableText<String>, val accessStatus: ValueHolder<AccessStatus>, val selectButton: UpdateWrapper, requestAccess: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, cancelRequest: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, 
+class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val userId: Int, val photos: ValueHolder<List<Image>>, val selectedAlbum: ValueSource<String?>, photoClick: Bindable<Image>, val albumLabel: BindableText<String>, val accessStatus: ValueHolder<AccessStatus?>, val selectButton: UpdateWrapper, requestAccess: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, cancelRequest: DualSink<Triple<String, String, String>, Triple<String, String, String>, Boolean>, 
     val onPhotoSelected: (Int) -> Unit) : DestroyableActions() {
 
     var isAlbumSelected: Boolean = false

@@ -23,7 +23,7 @@ class AlbumUserDataUpdater(val selector: AlbumPreview, val userData: User?) : Fu
             thumbnail.visible = image != null
         }
         // Own albums show no access status; public albums count as accepted
-        selector.accessStatus.setValue(
+        selector.accessStatus.value = (
             if (selector.isOwnProfile == false && a1 != null) {
                 // A private album without a known status shows as neutral, meaning access can be
                 // requested.

@@ -2,7 +2,7 @@ package app.features
 
 import app.dialog.DialogBuilder
 
-object BlockDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<Unit> {
+object BlockDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<ProfileViewOverlayFragment> {
     /**
      * Returns the fragment's own blockDialog, looked up per instance.
      */

@@ -3,9 +3,9 @@ package app.features
 class FavouriteActionReference(private val profile: UserProfileViewModel) : () -> Unit {
 
     override fun invoke() {
-        this.profile.interactor.getTracker().info("Favourite user ${this.profile.userId}")
+        this.profile.interactor.tracker.info("Favourite user ${this.profile.userId}")
         // On success the profile's retry callback runs; failure runs nothing here.
-        this.profile.interactor.getUsers().favourite(this.profile.userId).onSuccess(ProfileRetryAction(this.profile)).execute()
+        this.profile.interactor.settings.favourite(this.profile.userId).onSuccess(ProfileRetryAction(this.profile)).execute()
     }
 
 }

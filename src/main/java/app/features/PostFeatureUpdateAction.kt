@@ -7,10 +7,10 @@ class PostFeatureUpdateAction(private val state: UserProfileViewModel) :
     Function1<User?, Unit> {
     override fun invoke(userWithFeatures: User?) {
         state.interactor
-            .session()
-            .featureStore
+            .framework
+            .store
             .features()
-            .onLoaded { features: Features ->
+            .fetch { features: Features ->
                 val userId = userWithFeatures?.profile?.displayName?.value
                 // This is null when the user, profile or display name is missing.
                 state.statusMessage.value = userId
@@ -43,8 +43,8 @@ class PostFeatureUpdateAction(private val state: UserProfileViewModel) :
                 // Depends on videoCallButton.visible, so it must stay after that assignment.
                 // Disposables run only while the button is shown.
                 when (state.videoCallButton.visible) {
-                    true -> state.disposables.start()
-                    false -> state.disposables.stop()
+                    true -> state.disposables.show()
+                    false -> state.disposables.suspend()
                 }
                 state.unblockButton.visible = secondaryUser &&
                         (relation?.blockSent ?: false)

@@ -54,7 +54,7 @@ class ProfileViewHeaderFragment : BaseFragment<Int>(R.layout.profile_view_header
         val mutableValue2 = AlbumSelectorViewModel(errorSink, this.viewModel, (this.argument as Number).toInt(), photoSource2.mutableValue, usernameState3, navigationBridge, set, resetViewStateAction2, errorSink2, errorSink3, requestAccessDialog) { page ->
             this.photoPager.setCurrentItem((page as Number).toInt(), false)
         }
-        this.bindings.add(mutableValue2)
+        this.addBinding(mutableValue2)
     }
 
     override fun onDestroyView() {
@@ -80,10 +80,10 @@ class ProfileViewHeaderFragment : BaseFragment<Int>(R.layout.profile_view_header
     /**
      * Colours the access status text to match the status.
      */
-    class AccessStatusBinder(view: TextView) : ValueHolder<AccessStatus> {
+    class AccessStatusBinder(view: TextView) : ValueHolder<AccessStatus?> {
         private val textColor = TextColorBinding(view, R.color.text_primary)
-        private var state: AccessStatus = AccessStatus.Neutral
-        override var value: AccessStatus
+        private var state: AccessStatus? = AccessStatus.Neutral
+        override var value: AccessStatus?
             get() = this.state
             set(value) {
                 state = value

@@ -22,7 +22,7 @@ class ProfileViewModel(
     val values: (String) -> BindableText<String?>,
     val albumsList: ValueHolder<List<String>>,
     val This: Bindable<String>,
-    val selectedAlbum: ValueHolder<String>,
+    val selectedAlbum: ValueHolder<String?>,
     val birthdateFormatter: (Int?) -> String?,
     val dateTimeFormatter: (Long?) -> String?
 ) : DestroyableActions() {

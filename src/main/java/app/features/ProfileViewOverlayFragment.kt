@@ -2,16 +2,17 @@ package app.features
 
 import android.os.Bundle
 import android.view.View
-import app.components.ui.hint.HintManager
+import app.hint.HintManager
 import app.components.ui.progress.CircularProgressBar
 import app.components.ui.progress.ProgressVisibility as ProgressBinder
 import app.dialog.DialogBuilder
-import app.host.ActivityBridge
+import toolbar.ToolbarHelper as ActivityBridge
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
 import app.ui2.ViewVisibility
 import app.ui.widget2.LottieAnimationBinder
 import com.airbnb.lottie.LottieAnimationView
+import app.permissions.RuntimePermission as ProfileActionItem
 import love.magicmirror.R
 
 class ProfileViewOverlayFragment : BaseFragment<Int>(R.layout.profile_view_header_overlay_fragment) {
@@ -25,7 +26,7 @@ class ProfileViewOverlayFragment : BaseFragment<Int>(R.layout.profile_view_heade
         hideVisitClicks.setLinkedViews(listOf(view.findViewById<View>(R.id.hide_visit_timer)))
         // The host must implement HintManagerHost, or this cast throws.
         val hintManager = (view.context as HintManager.HintManagerHost).manager
-        val hideVisitHint = hintManager.showOnView(HintManager.Hint.HideVisit, view.findViewById<View>(R.id.hide_visit))
+        val hideVisitHint = hintManager.showOnView(HintManager.HintType.HideVisit, view.findViewById<View>(R.id.hide_visit))
         val hideVisitTimer = view.findViewById<CircularProgressBar>(R.id.hide_visit_timer)
         val hideVisitProgress = ProgressBinder(hideVisitTimer)
 
@@ -51,7 +52,7 @@ class ProfileViewOverlayFragment : BaseFragment<Int>(R.layout.profile_view_heade
         val reportClicks = ClickSource(view.findViewById<View>(R.id.report))
         val reportedVisibility = ViewVisibility(view.findViewById<View>(R.id.reported), 8)
         val blockHintManager = (view.context as HintManager.HintManagerHost).manager
-        val blockHint = blockHintManager.showOnView(HintManager.Hint.Block, view.findViewById<View>(R.id.block))
+        val blockHint = blockHintManager.showOnView(HintManager.HintType.Block, view.findViewById<View>(R.id.block))
         // All four feedback binders drive the same lottie_feedback view, each with its own raw
         // animation.
         val likeFeedback = LottieAnimationBinder(view.findViewById<LottieAnimationView>(R.id.lottie_feedback), R.raw.like_feedback)
@@ -93,27 +94,27 @@ class ProfileViewOverlayFragment : BaseFragment<Int>(R.layout.profile_view_heade
      * Property initialisers run at construction, so all four dialogs exist before onViewCreated
      * passes them on. This one has no message.
      */
-    val videoCallDialog = DialogBuilder<Unit>(this, R.style.Dialog, VideoCallDialogAccessor).apply {
+    val videoCallDialog = DialogBuilder<ProfileViewOverlayFragment>(this, R.style.Dialog, VideoCallDialogAccessor).apply {
         titleFormat(R.string.video_call_dialog_title)
         positiveFormat(R.string.dialog_yes)
         negativeFormat(R.string.dialog_no)
     }
 
-    val blockDialog = DialogBuilder<Unit>(this, R.style.Dialog, BlockDialogAccessor).apply {
+    val blockDialog = DialogBuilder<ProfileViewOverlayFragment>(this, R.style.Dialog, BlockDialogAccessor).apply {
         titleFormat(R.string.block_confirm_title)
         messageFormat(R.string.block_confirm_message)
         positiveFormat(R.string.block_confirm_yes)
         negativeFormat(R.string.dialog_cancel)
     }
 
-    val unblockDialog = DialogBuilder<Unit>(this, R.style.Dialog, UnblockDialogAccessor).apply {
+    val unblockDialog = DialogBuilder<ProfileViewOverlayFragment>(this, R.style.Dialog, UnblockDialogAccessor).apply {
         titleFormat(R.string.unblock_confirm_title)
         messageFormat(R.string.unblock_confirm_message)
         positiveFormat(R.string.unblock_confirm_yes)
         negativeFormat(R.string.dialog_cancel)
     }
 
-    val reportDialog = DialogBuilder<Unit>(this, R.style.Dialog, ReportDialogAccessor).apply {
+    val reportDialog = DialogBuilder<ProfileViewOverlayFragment>(this, R.style.Dialog, ReportDialogAccessor).apply {
         titleFormat(R.string.report_confirm_title)
         messageFormat(R.string.report_confirm_message)
         positiveFormat(R.string.report_confirm_yes)

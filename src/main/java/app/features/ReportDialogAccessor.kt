@@ -2,7 +2,7 @@ package app.features
 
 import app.dialog.DialogBuilder
 
-object ReportDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<Unit> {
+object ReportDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<ProfileViewOverlayFragment> {
     /**
      * Returns the fragment's own reportDialog, looked up per instance.
      */

@@ -2,7 +2,7 @@ package app.features
 
 import app.dialog.DialogBuilder
 
-object UnblockDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<Unit> {
+object UnblockDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<ProfileViewOverlayFragment> {
     /**
      * Returns the fragment's own unblockDialog, looked up per instance.
      */

@@ -51,10 +51,10 @@ class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMe
         
         // The users listener is attached only after the current user is known, so profileId is set
         // before any profile update is handled.
-        interactor.session.currentUser().refreshDefaults { user: User? ->
+        interactor.framework.store.profileSource().refresh { user: User? ->
             this.profileId = user?.id
             // Observe the profile's user
-            addOnDestroyAction(interactor.getUsers().user(userId).listen(PostFeatureUpdateAction(this)))
+            addOnDestroyAction(interactor.settings.observeUser(userId).subscribe(PostFeatureUpdateAction(this)))
         }
     }
 
@@ -64,19 +64,19 @@ class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMe
     fun requestPermissionsFor(remaining: List<PermissionItem>) {
         // An empty list means all permissions were granted, so the call request is posted.
         if (remaining.isEmpty()) {
-            interactor.getTracker().info("Calling user $userId")
-            interactor.getFramework().downloads.post(CallRequestAction(this))
+            interactor.tracker.info("Calling user $userId")
+            interactor.framework.mainThread.post(CallRequestAction(this))
         } else {
             val permission = remaining.first()
             permission.ask { granted: Boolean ->
                 if (granted) {
-                    interactor.getTracker().debug("Permission granted: ${permission.permissionName()}")
+                    interactor.tracker.debug("Permission granted: ${permission.permissionName()}")
                     // Recurses on the rest of the list; for three items, three answers are needed
                     // before the call.
                     requestPermissionsFor(remaining.subList(1, remaining.size))
                 } else {
                     // A denial stops the chain, and no call is posted.
-                    interactor.getTracker().warn("Permission denied: ${permission.permissionName()}")
+                    interactor.tracker.warn("Permission denied: ${permission.permissionName()}")
                 }
                 Unit
             }
@@ -86,7 +86,7 @@ class UserProfileViewModel(val interactor: Bridge, val userId: Int, val statusMe
     /**
      * Dismissing the hint controller is the only cleanup besides the registered destroy actions.
      */
-    override fun onDestroy() {
+    override fun onDestroyed() {
         this.disposables.dismiss()
     }
 

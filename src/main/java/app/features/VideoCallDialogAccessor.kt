@@ -2,7 +2,7 @@ package app.features
 
 import app.dialog.DialogBuilder
 
-object VideoCallDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<Unit> {
+object VideoCallDialogAccessor : (ProfileViewOverlayFragment) -> DialogBuilder<ProfileViewOverlayFragment> {
     /**
      * Returns the fragment's own videoCallDialog, looked up per instance.
      */

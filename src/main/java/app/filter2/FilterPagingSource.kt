@@ -53,7 +53,7 @@ class FilterPagingSource(
     }
 
     init {
-        val pageIndex = StateHolder<Int?>(initialValue = null)
+        val pageIndex = StateHolder<Int?>(initial = null)
 
         // Each id change clears the cached channel and schedules a reload; channel may be null, in
         // which case nothing happens.
@@ -62,7 +62,7 @@ class FilterPagingSource(
         }
 
         billing.session().observe(
-            observer = PageIndexSubscriber(pageIndex = pageIndex),
+            PageIndexSubscriber(pageIndex = pageIndex),
         )
     }
 }

@@ -35,6 +35,11 @@ class GridSetup(
 	}
 
 	/**
+	 * Same as [whenLaidOut].
+	 */
+	fun attach(action: ((GridMetrics) -> Unit)?) = whenLaidOut(action)
+
+	/**
 	 * The width is only known after layout, so metrics are computed on the first global layout.
 	 */
 	fun whenLaidOut(action: ((GridMetrics) -> Unit)?) {

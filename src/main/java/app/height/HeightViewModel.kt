@@ -36,14 +36,14 @@ class HeightViewModel(
         increase.onRepeat { adjustHeight(1) }.let(this::addOnDestroyAction)
         decrease.onRepeat { adjustHeight(-1) }.let(this::addOnDestroyAction)
         val bridge = interactor as BaseBridge
-        bridge.downloads.f().c {
+        bridge.fileStore.getLocalSettings().subscribe {
             isMetric = it.imperial
             updateUi()
             // Seeds the switch only when it has no value yet, so a user's choice is not
             // overwritten.
             if (unitSwitch.value == null) unitSwitch.value = isMetric
         }.let(this::addOnDestroyAction)
-        bridge.settings.g().c {
+        bridge.network.profile().subscribe {
             settings = it
             // A null user or missing height resets to the 1800 default.
             heightCm = it?.profile?.height ?: (180 * 10)
@@ -54,7 +54,7 @@ class HeightViewModel(
     private fun updateUnitSystem(imperial: Boolean?) {
         // A null switch value counts as false.
         isMetric = imperial ?: false
-        interactor.fileStore.f().f({
+        interactor.fileStore.getLocalSettings().update({
             it.copy(imperial = imperial == true)
         }, {
             updateUi()
@@ -78,7 +78,7 @@ class HeightViewModel(
 
     private fun updateUi() {
         heightCm.also { hEight ->
-            heightText.value = interactor.downloads.d().d(hEight)
+            heightText.value = interactor.downloads.formatter.formatCount(hEight)
             // Maps 1220..2440 onto 0..1; for example 1830 gives 0.5.
             progress.value = (hEight - 1220) / 1220f
         }

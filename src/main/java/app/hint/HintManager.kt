@@ -18,8 +18,17 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 		MyLocation(9, R.drawable.ic_location, R.string.hint_my_location_title, R.string.hint_my_location_details),
 	}
 
-	interface HintManagerOwner {
-		fun getManager(): HintManager
+	interface HintManagerOwner : HintManagerHost {
+		override fun getManager(): HintManager
+	}
+
+	/**
+	 * What an activity showing hints offers its fragments; the manager is read as manager (from
+	 * [HintManagerSource]) or as hintManager.
+	 */
+	interface HintManagerHost : HintManagerSource {
+		val hintManager: HintManager
+			get() = getManager()
 	}
 
 	/**
@@ -50,8 +59,19 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 			}
 		}
 
-		return HintHandle(hint)
+		return SingleShot(hint)
 	}
+
+	/**
+	 * Same as [show]: the hint points at the item [itemId] of the toolbar or bottom navigation
+	 * [toolbarId].
+	 */
+	fun hintForMenuItem(hint: HintType, toolbarId: Int, itemId: Int): HintController = show(hint, toolbarId, itemId)
+
+	/**
+	 * Same as [show]; the controller is a [SingleShot].
+	 */
+	fun singleShot(hint: HintType, toolbarId: Int, itemId: Int): HintController = show(hint, toolbarId, itemId)
 
 	fun showOnView(hint: HintType, view: View): HintController {
 		val anchor = ViewWrapperAnchor(view)
@@ -68,7 +88,7 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 			}
 		}
 
-		return HintHandle(hint)
+		return SingleShot(hint)
 	}
 
 	private fun dismiss2(hint: HintType) {
@@ -88,7 +108,7 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 		shownHints.firstOrNull()?.second?.visible = true
 	}
 
-	inner class HintHandle(private val hint: HintType) : HintController {
+	inner class SingleShot(private val hint: HintType) : HintController {
 		override fun show() {
 			hintState.observe {
 				if (hint.id in it.pending) {

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import app.navbar.NavItemView
-import app.navbar.NavMenuView
+import com.google.android.material.bottomnavigation.BottomNavigationItemView as NavItemView
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView as NavMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class ToolbarItemAnchor(

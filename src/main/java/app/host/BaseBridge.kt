@@ -3,11 +3,13 @@ package app.host
 import android.content.Context
 import account.auth.AuthProviders
 import app.di.AppComponents
+import app.di.Stores
 import app.info.AppInfoProvider
 import app.logging.Logger
 import app.user.cache.UserCache
 import app.interaction.NotificationReadActions
 import app.session.SessionProvider
+import app.session.Onboarding
 import app.album2.AlbumRepository
 import app.display.format.AppFormatter as StorageLimits
 
@@ -33,6 +35,7 @@ abstract class BaseBridge(
     private val storageLimits = StorageLimits(contextProvider, appComponents, tracker)
     private val notificationReadActions = NotificationReadActions(appComponents)
     private val sessionProvider = SessionProvider(appComponents)
+    private val onboardingApi = Onboarding(appComponents)
 
     final override val framework: AppComponents
         get() = appComponents
@@ -54,4 +57,33 @@ abstract class BaseBridge(
         get() = notificationReadActions
     override val fileStore:Bridge.DataStore
         get() = appInfoProvider
+    override val onboarding: Bridge.OnboardingApi
+        get() = onboardingApi
+    /**
+     * The app info provider as its own type, with the analytics it builds.
+     */
+    val services: AppInfoProvider
+        get() = appInfoProvider
+    /**
+     * Same as [network].
+     */
+    val userNetwork: Bridge.ContentRepository
+        get() = network
+    /**
+     * The app's stores.
+     */
+    val stores: Stores
+        get() = framework.store
+    val data: Stores
+        get() = framework.store
+    /**
+     * The formatter as its own type, with the report of the device it gives.
+     */
+    val mirror: StorageLimits
+        get() = storageLimits
+    /**
+     * The report of the host's screen, system and app.
+     */
+    val systemReport: DeviceReport.Source
+        get() = DeviceReport.Source(storageLimits::getSystemReport)
 }

@@ -17,6 +17,7 @@ import datamodels.LoginResponse
 import datamodels.Session
 import app.destination.model.Location
 import app.di.AppComponents
+import app.di.Stores
 import app.logging.Logger
 import app.model.Choice
 import app.model.VisibilityMode
@@ -53,6 +54,15 @@ interface Bridge {
     val downloads: LocaleApi
     val tracker: Logger
     /**
+     * Same as [tracker].
+     */
+    val logger: Logger get() = tracker
+    fun logger(): Logger = tracker
+    /**
+     * Same as [downloads].
+     */
+    fun downloads(): LocaleApi = downloads
+    /**
      * Backed by the session provider; it both moves files and exposes login, registration and
      * avatar state.
      */
@@ -65,6 +75,69 @@ interface Bridge {
      * Backed by the app info provider, which exposes config, features and landing data.
      */
     val fileStore: DataStore
+    val dataStore: DataStore get() = fileStore
+    /**
+     * The enum choices of the profile properties, from [network]'s entries.
+     */
+    val enums: EnumChoices get() = EnumChoices(network.entries)
+    /**
+     * Signing in, signing up and resetting the password, with what those screens share.
+     */
+    val onboarding: OnboardingApi
+    val account: OnboardingApi get() = onboarding
+    /**
+     * Same as [downloads]: it opens destinations and reads strings.
+     */
+    val navigator: LocaleApi get() = downloads
+    val nav: LocaleApi get() = downloads
+    val router: LocaleApi get() = downloads
+    val navigation: LocaleApi get() = downloads
+    val host: LocaleApi get() = downloads
+    /**
+     * The string resource with that id, its placeholders filled from data; see [LocaleApi.formatString].
+     */
+    fun getString(id: Int, vararg data: Any?): String = downloads.formatString(id, *data)
+    fun navigate(destination: Destination) = downloads.navigate(destination)
+    fun analytics(): Analytics = downloads.analytics()
+    /**
+     * The client config the server hands out, such as the policy links.
+     */
+    fun observeConfig(): Cursor<ClientConfig, ApiError> = fileStore.clientConfig()
+    /**
+     * The local settings and the analytics, as the user lists read and change the list style.
+     */
+    val core: CoreApi get() = object : CoreApi {
+        override val localSettingsTracker get() = fileStore.getLocalSettings()
+        override val analytics get() = analytics()
+    }
+
+    interface CoreApi {
+        val localSettingsTracker: ValueHandle<LocalSettings>
+        val analytics: Analytics
+    }
+    /**
+     * The chats with other users, kept by the user cache as [settings] is.
+     */
+    val chats: ItemApi get() = settings
+    /**
+     * The other users, kept by the user cache as [settings] is.
+     */
+    val users: ItemApi get() = settings
+
+    interface OnboardingApi {
+        fun login(email: String, password: String): ApiCall<LoginResponse, ApiError>
+        /**
+         * The birthdate is in days since the epoch.
+         */
+        fun register(email: String, password: String, displayName: String, birthdate: Int): ApiCall<LoginResponse, ApiError>
+        fun requestCode(email: String): ApiCall<*, ApiError>
+        fun resetPassword(email: String, code: String, newPassword: String): ApiCall<LoginResponse, ApiError>
+        fun registrationData(): ValueHandle<RegistrationData>
+        fun avatarState(): ValueHandle<AvatarState>
+        val registration: ValueHandle<RegistrationData>
+        val avatar: ValueHandle<AvatarState>
+        val profileInit: ValueHandle<ProfileInitState>
+    }
 
     interface ResourceApi {
         interface CacheApi {
@@ -78,15 +151,44 @@ interface Bridge {
              * The observed state is null when no password reset is in progress.
              */
             fun observeCache(): ValueHandle<PasswordResetState>
+            /**
+             * The email change calls, as [RequestApi] serves them.
+             */
+            fun requestWithBody(newEmail: String, password: String?): ApiCall<*, ApiError>
+            fun cancelRequests(): ApiCall<*, ApiError>
         }
         interface RequestApi {
             fun requestWithHeaders(email: String, hash: String?, code: String?): ApiCall<*, ApiError>
             fun requestWithParams(hash: String?, code: String?): ApiCall<*, ApiError>
             fun requestWithBody(newEmail: String, password: String?): ApiCall<*, ApiError>
             fun cancelRequests(): ApiCall<*, ApiError>
+            /**
+             * The signed-in account's email still waiting for its code, or null when there is none.
+             */
+            fun pendingEmail(): ApiCall<String?, ApiError>
+            /**
+             * Mails a new code to the pending email; the same as [cancelRequests].
+             */
+            fun resendCode(): ApiCall<*, ApiError> = cancelRequests()
+            /**
+             * Confirms the pending email of the signed-in account; the same as [requestWithParams].
+             */
+            fun confirm(hash: String?, code: String?): ApiCall<*, ApiError> = requestWithParams(hash, code)
+            /**
+             * Confirms the email without a session; the same as [requestWithHeaders].
+             */
+            fun confirmWithEmail(email: String, hash: String?, code: String?): ApiCall<*, ApiError> = requestWithHeaders(email, hash, code)
         }
         val requests: RequestApi
+        /**
+         * Same as [requests]: the email confirmation calls.
+         */
+        val emailApi: RequestApi get() = requests
         val batches: CacheApi
+        /**
+         * The password reset calls of the onboarding screens.
+         */
+        val account: OnboardingApi
     }
     interface ContentRepository {
         interface CacheSource {
@@ -114,10 +216,10 @@ interface Bridge {
             /**
              * This one fails with ResourceError, not ApiError, unlike the other calls here.
              */
-            fun readUri(uri: android.net.Uri): ApiCall<File, ResourceError>
+            fun readUri(uri: android.net.Uri?): ApiCall<File, ResourceError>
             fun deleteUri(uri: String): ApiCall<*, ApiError>
             fun moveToFile(uri: String, file: File): ApiCall<*, ApiError>
-            fun resolveUri(uri: String, param: String): ApiCall<*, ApiError>
+            fun resolveUri(uri: String, param: String?): ApiCall<*, ApiError>
         }
 
         /**
@@ -126,27 +228,74 @@ interface Bridge {
          */
         fun fetchContent(key: String, value: Any?, handler: ((User) -> User?)? = null): ApiCall<User, ApiError>
         /**
+         * Same as [fetchContent].
+         */
+        fun setProfileField(key: String, value: Any?, handler: ((User) -> User?)? = null): ApiCall<User, ApiError> =
+            fetchContent(key, value, handler)
+        fun put(key: String, value: Any?, handler: ((User) -> User?)? = null): ApiCall<User, ApiError> =
+            fetchContent(key, value, handler)
+        /**
          * The progress callback receives two Long values, as done and total.
          */
         fun writeFile(file: File, progress: (Long, Long) -> Unit): ApiCall<*, ApiError>
         fun storeEntry(choices: VisibilityMode): ApiCall<*, ApiError>
         fun observeResources(): PageCursor<User, ApiError>
+        /**
+         * The signed-in user's own profile.
+         */
+        fun profile(): Stores.ProfileSource
+        /**
+         * Same as [profile]: the signed-in user's own profile.
+         */
+        fun currentUser(): Stores.ProfileSource = profile()
+        /**
+         * Same as [profile].
+         */
+        val store: Stores.ProfileSource get() = profile()
+        /**
+         * Same as [profile].
+         */
+        fun profileStore(): Stores.ProfileSource = profile()
+        /**
+         * The stored session; its user id is null while nobody is signed in.
+         */
+        val settings: ValueHolder<Session>
 
         val preferences: CacheSource
         val resources: ListApi
         val entries: Cursor<Map<String, List<Choice>>, ApiError>
+        /**
+         * The enum choices, as [entries] holds them once loaded.
+         */
+        fun cursor(): app.store.ValueHolder<Map<String, List<Choice>>> = entries.getValueHolder()
         val uris: UriApi
     }
     interface LocaleApi {
         interface Formatter {
-            fun formatName(name: String): String
+            fun formatName(name: String): String?
             /**
              * Set abbreviated to true for a shorter form; it defaults to false.
              */
             fun formatDouble(value: Double, abbreviated: Boolean = false): String
             fun formatInt(value: Int): String
             fun formatCount(count: Int): String
-            fun formatMap(map: Map<String, List<Choice>>, point: User, excluded: String): String
+            fun formatMap(map: Map<String, List<Choice>>, point: User, excluded: String): String?
+        /**
+         * Same as [formatMap]: the names of the user's choices for the enum property key.
+         */
+        fun formatEnum(map: Map<String, List<Choice>>, user: User, key: String): String? = formatMap(map, user, key)
+        /**
+         * Same as [formatName]: the display name of a language code.
+         */
+        fun languageName(code: String): String? = formatName(code)
+        /**
+         * The names the profile editor reads: [formatName], [formatCount] (height in millimetres),
+         * [formatInt] (weight in grams) and [formatMap].
+         */
+        fun getLanguageName(code: String): String? = formatName(code)
+        fun getHeightLabel(height: Int): String = formatCount(height)
+        fun getWeightLabel(weight: Int): String = formatInt(weight)
+        fun map(map: Map<String, List<Choice>>, user: User, key: String): String? = formatMap(map, user, key)
         }
         interface LanguageSource {
             data class Language(val iso: String, val display: String)
@@ -158,49 +307,157 @@ interface Bridge {
          * order.
          */
         fun formatString(id: Int, vararg data: Any?): String
+        /**
+         * Same as [formatString].
+         */
+        fun getString(id: Int, vararg data: Any?): String = formatString(id, *data)
+        /**
+         * Same as [formatString].
+         */
+        fun string(id: Int, vararg data: Any?): String = formatString(id, *data)
+        /**
+         * Same as [formatLanguages]: each text of [colors] is shown in its colour resource, and
+         * in bold when [bold] is set.
+         */
+        fun colorize(text: String, colors: List<Pair<String, Int>>, bold: Boolean): CharSequence =
+            formatLanguages(text, colors, bold)
         fun formatLanguages(excluded: String, languages: List<Pair<String, Int>>, shortForm: Boolean): CharSequence
-        fun setLocale(destination: Destination)
+        fun navigate(destination: Destination)
+        /**
+         * Same as [navigate].
+         */
+        fun assign(destination: Destination) = navigate(destination)
+        /**
+         * A new Analytics instance on every call.
+         */
+        fun analytics(): Analytics
+        /**
+         * The client config, with the versions of the app on offer.
+         */
+        fun clientConfig(): Cursor<ClientConfig, ApiError>
+        /**
+         * Same as [analytics].
+         */
+        val network: Analytics get() = analytics()
+        /**
+         * Same as [formatter].
+         */
+        fun get(): Formatter = formatter
+        /**
+         * Same as [navigate].
+         */
+        fun accept(destination: Destination) = navigate(destination)
 
         val formatter: Formatter
         val languageSource: LanguageSource
+        /**
+         * Height and weight as the user lists show them, in the chosen units.
+         */
+        val labels: Labels get() = object : Labels {
+            override fun getHeight(height: Int) = formatter.formatCount(height)
+            override fun getWeight(weight: Int) = formatter.formatInt(weight)
+        }
+
+        interface Labels {
+            fun getHeight(height: Int): String
+            fun getWeight(weight: Int): String
+        }
     }
     interface ItemApi {
+        /**
+         * The signed-in user, as cached.
+         */
+        val cursor: Cursor<User, ApiError>
+
         interface Editor {
-            fun putTriple(key: String, token: String, id: String)
+            fun putTriple(text: String, replyId: String?, extra: String?)
             fun putString(text: String)
-            fun putFile(file: File, name: String)
+            fun putFile(file: File, replyId: String?)
             fun putFlag(flag: Boolean)
             fun commit(): ApiCall<*, ApiError>
+            /**
+             * Same as [commit].
+             */
+            fun call(): ApiCall<*, ApiError> = commit()
         }
+        /**
+         * The chat with the user [id]: its partner, as [observeItem] holds it.
+         */
+        fun chatCursor(id: Int): Cursor<User, ApiError> = observeItem(id)
+        /**
+         * Same as [observeItem].
+         */
+        fun forUser(id: Int): Cursor<User, ApiError> = observeItem(id)
+        /**
+         * The editor of the chat with the user [id], whose [Editor.call] deletes its history.
+         */
+        fun clearHistory(id: Int): Editor = getEditor(id)
         fun observeItem(id: Int): Cursor<User, ApiError>
-        fun loadItem(id: Int): ApiCall<*, ApiError>
-        fun refreshItem(id: Int): ApiCall<*, ApiError>
-        fun updateItem(id: Int): ApiCall<*, ApiError>
-        fun removeItem(id: Int): ApiCall<*, ApiError>
-        fun restoreItem(id: Int): ApiCall<*, ApiError>
-        fun markItem(id: Int): ApiCall<*, ApiError>
+        fun getItemA(id: Int): ApiCall<*, ApiError>
+        fun getItemB(id: Int): ApiCall<*, ApiError>
+        fun getItemC(id: Int): ApiCall<*, ApiError>
+        fun getItemD(id: Int): ApiCall<*, ApiError>
+        fun getItemE(id: Int): ApiCall<*, ApiError>
+        fun getItemG(id: Int): ApiCall<*, ApiError>
         /**
          * Changes made through the editor take effect only when commit() is called.
          */
         fun getEditor(id: Int): Editor
-        fun clearItem(id: Int): ApiCall<*, ApiError>
-        fun syncItem(id: Int): ApiCall<*, ApiError>
+        fun getItemI(id: Int): ApiCall<*, ApiError>
+        fun getItemK(id: Int): ApiCall<*, ApiError>
+        /**
+         * The social actions on the user [id] by name, each updating the cached relation.
+         */
+        fun like(id: Int): ApiCall<*, ApiError> = getItemA(id)
+        fun unlike(id: Int): ApiCall<*, ApiError> = getItemG(id)
+        fun report(id: Int): ApiCall<*, ApiError> = getItemB(id)
+        fun block(id: Int): ApiCall<*, ApiError> = getItemD(id)
+        fun unblock(id: Int): ApiCall<*, ApiError> = getItemC(id)
+        fun favourite(id: Int): ApiCall<*, ApiError> = getItemE(id)
+        fun unfavourite(id: Int): ApiCall<*, ApiError> = getItemI(id)
+        fun visit(id: Int): ApiCall<*, ApiError> = getItemK(id)
+        /**
+         * The cached user [id], as [observeItem] holds it.
+         */
+        fun observeUser(id: Int): ValueHolder<User> = observeItem(id).getValueHolder()
     }
     interface SearchApi {
-        fun search(query: String, what: String): ApiCall<*, ApiError>
+        fun search(query: String, what: String?): ApiCall<*, ApiError>
+        /**
+         * The signed-in user, loaded on refresh.
+         */
+        fun changes(): Cursor<User, ApiError>
+        /**
+         * Tells the server the notification [id] was read, under its [reportId], and marks it
+         * read here once the server has it.
+         */
+        fun reportRead(id: String, reportId: String): ApiCall<*, ApiError>
     }
     interface DataStore {
-        fun observeSizes(): ValueHandle<SearchPreferences>
-        fun observeChanges(): ValueHolder<Features>
-        fun observeBatches(): ValueHandle<LocalSettings>
-        fun observeEvictions(): Cursor<ClientConfig, ApiError>
+        /**
+         * The signed-in user's own profile, with its account's emails.
+         */
+        val settings: Stores.ProfileSource
+        fun getLocalSearchPreferences(): ValueHandle<SearchPreferences>
+        /**
+         * Same as [getLocalSearchPreferences]: the search filter of the user list.
+         */
+        fun filterSettings(): ValueHandle<SearchPreferences> = getLocalSearchPreferences()
+        fun searchPreferences(): ValueHandle<SearchPreferences> = getLocalSearchPreferences()
+        fun getFeatures(): ValueHolder<Features>
+        fun getLocalSettings(): ValueHandle<LocalSettings>
+        fun clientConfig(): Cursor<ClientConfig, ApiError>
 
         /**
          * A size in bytes paired with its label.
          */
-        val sizeLabels: Pair<Long, String>
-        val clock: Analytics
-        val cacheEntries: Cursor<LandingData, ApiError>
+        fun getMetaData(): Pair<Long, String>?
+        /**
+         * The installed version code and name; same as [getMetaData].
+         */
+        fun installedVersion(): Pair<Long, String>? = getMetaData()
+        fun getAnalytics(): Analytics
+        fun landingData(): Cursor<LandingData, ApiError>
     }
     interface TransferApi {
         fun moveFile(destination: String, source: String): ApiCall<LoginResponse, ApiError>
@@ -217,5 +474,13 @@ interface Bridge {
          * Unlike the other observers here, this returns a holder, and its session is never null.
          */
         fun observeTransfers(): ValueHolder<Session>
+        /**
+         * Same as [uploadFile]: uploads the avatar; the answer is the updated own profile.
+         */
+        fun uploadAvatar(file: File, progress: (Long, Long) -> Unit): ApiCall<User, ApiError> = uploadFile(file, progress)
+        /**
+         * The stored session, read once when the call runs.
+         */
+        fun cancelRequests(): ApiCall<Session, ApiError>
     }
 }

@@ -13,6 +13,13 @@ class DeviceReport(
     val app: AppInfo,
 ): Serializable {
 
+    /**
+     * Builds a report when called; null when there is no activity to read it from.
+     */
+    fun interface Source {
+        fun call(): DeviceReport?
+    }
+
     /** The device's screen geometry. */
     class ScreenInfo(
         /** The screen's width in pixels. */

@@ -29,6 +29,18 @@ class AppInfoProvider(private val contextProvider: () -> Context?, private val a
         return Analytics(appComponent)
     }
 
+    fun analytics(): Analytics = getAnalytics()
+
+    override val settings: app.di.Stores.ProfileSource
+        get() = appComponent.store.profileSource()
+
+    /**
+     * Same as [getAnalytics], read as a property: a new instance each time.
+     */
+    @get:JvmName("newAnalytics")
+    val analytics: Analytics
+        get() = getAnalytics()
+
     override fun getFeatures(): ValueHolder<Features> {
         return appComponent.stores.features()
     }
@@ -41,12 +53,12 @@ class AppInfoProvider(private val contextProvider: () -> Context?, private val a
         return appComponent.stores.localSettings()
     }
 
-    override fun getAppInfoEvents(): Cursor<ClientConfig, ApiError> {
+    override fun clientConfig(): Cursor<ClientConfig, ApiError> {
         return appComponent.stores.clientConfig()
     }
 
-    override val landingData: Cursor<LandingData, ApiError>
-        get() = appComponent.stores.landingData()
+    override fun landingData(): Cursor<LandingData, ApiError>
+        = appComponent.stores.landingData()
 
     /**
      * Returns the version code and version name of this package, or null when no context is

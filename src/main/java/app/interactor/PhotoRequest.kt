@@ -1,6 +1,7 @@
 package app.interactor
 
 import android.net.Uri
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -9,6 +10,7 @@ import app.binding.Refreshable
 import app.binding.ValueSink
 import app.dialog.DialogBuilder
 import app.di.AppComponents
+import app.di2.AppComponent
 import app.photopick.CropImageContract
 import app.photopick.PickImageContract
 import app.photopick.TakePhotoContract
@@ -22,13 +24,22 @@ class PhotoRequest<F>(
     val fragment: F,
     val hostToRequest: (F)-> PhotoRequest<F>
 ): Serializable where F: Fragment, F: PhotoRequest.Host {
-    interface Host {fun getFramework(): AppComponents; fun getRequest(): PhotoRequest<*>}
+    /**
+     * The fragment that asks for photos: the services the camera's file is made through (the
+     * app's own unless the host names others), and the request it holds, found again when the
+     * fragment is made anew.
+     */
+    interface Host {
+        val scope: AppComponents
+            get() = AppComponent.framework
+        fun getRequest(): PhotoRequest<*>
+    }
 
     val tracker = framework.loggerFactory.getLogger(PhotoRequest::class.java)
 
-    var cameraLauncher: TakePhotoContract? = null
+    internal var cameraLauncher: TakePhotoContract? = null
         private set
-    var galleryLauncher: PickImageContract? = null
+    internal var galleryLauncher: PickImageContract? = null
         private set
 
     var cameraSubscription: (()-> Unit)? = null
@@ -55,10 +66,10 @@ class PhotoRequest<F>(
         })
     }
 
-    val result = Subscription<Uri> {
+    val result = Subscription<Uri?> {
         showOptionsDialog(
             fragment,
-            fragment.E(R.string.photo_source_title),
+            fragment.getString(R.string.photo_source_title),
             mapOf(
                 1 to R.string.photo_source_camera,
                 2 to R.string.photo_source_gallery
@@ -67,23 +78,23 @@ class PhotoRequest<F>(
                 1 to R.drawable.ic_photo_camera,
                 2 to R.drawable.ic_photo_gallery
             ),
-            fragment.E(R.string.dialog_cancel)
+            fragment.getString(R.string.dialog_cancel)
         ) { fragment, selection ->
             // 1 = camera, 2 = gallery
             if (selection == 1)
                 // The upload target name carries the current time in milliseconds, so repeated
                 // camera picks get distinct names.
-                fragment.getFramework().storage.upload("photo.${System.currentTimeMillis()}.jpg", Uri::class.java)
+                fragment.scope.files.create("photo.${System.currentTimeMillis()}.jpg", Uri::class.java)
                     .onSuccess { fragment.getRequest().cameraLauncher?.accept(it) }
                     .onError(ErrorThrower).execute()
             else if (selection == 2)
                 fragment.getRequest().galleryLauncher?.accept(null)
         }
     }
-    fun requestPhoto(): Refreshable<Uri> {
+    fun requestPhoto(): Refreshable<Uri?> {
         // Asking for a photo before the host is attached throws at once instead of failing later
         // inside a launcher.
-        if (fragment.l() == null)
+        if (fragment.context == null)
             throw IllegalStateException("Host fragment is not attached.")
         // Repeated calls are cheap: launchers are only built when still null.
         ensureRequests()
@@ -91,20 +102,26 @@ class PhotoRequest<F>(
     }
 
     /**
+     * The photos picked, from the camera or the gallery; null when the pick failed.
+     */
+    @JvmName("pickedPhotos")
+    fun getResult(): Refreshable<Uri?> = result
+
+    /**
      * Each dialog finds itself again through hostToRequest, so it resolves on the live host rather
      * than a captured one.
      */
-    val takeFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).takeFailDialog }.apply {
+    val takeFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(it).takeFailDialog }.apply {
         titleFormat(R.string.photo_take_fail_title)
         messageFormat(R.string.photo_take_fail_message)
         positiveFormat(R.string.dialog_ok)
     }
-    val selectFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).selectFailDialog }.apply{
+    val selectFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(it).selectFailDialog }.apply{
         titleFormat(R.string.photo_select_fail_title)
         messageFormat(R.string.photo_select_fail_message)
         positiveFormat(R.string.dialog_ok)
     }
-    val cropFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(this).cropFailDialog }.apply{
+    val cropFailDialog: DialogBuilder<F> = DialogBuilder(fragment, R.style.Dialog) { hostToRequest(it).cropFailDialog }.apply{
         titleFormat(R.string.photo_crop_fail_title)
         messageFormat(R.string.photo_crop_fail_message)
         positiveFormat(R.string.dialog_ok)
@@ -112,22 +129,20 @@ class PhotoRequest<F>(
 
     fun ensureCrop() { if (cropLauncher == null) {
         cropLauncher = PickerHandler(framework, CropImageContract(
-            fragment.g0(),
+            fragment.requireContext(),
             fragment,
             tracker,
-            title = fragment.g0().getString(R.string.crop_title),
-            doneResId = R.drawable.ic_check,
-            doneTextColorResId = R.color.text_primary,
-            toolbarColorResId = R.color.colorPrimary,
+            activityTitle = fragment.requireContext().getString(R.string.crop_title),
+            menuIconColor = ContextCompat.getColor(fragment.requireContext(), R.color.text_primary),
         ) {
             cropFailDialog.show()
         })
     } }
 
-    var cropLauncher: PickerHandler? = null
+    internal var cropLauncher: PickerHandler? = null
         private set
 
-    class PickerHandler(
+    internal class PickerHandler(
         val framework: AppComponents,
         val launcher: CropImageContract
     ): ValueSink<Pair<String, Uri>, Uri> {
@@ -135,23 +150,23 @@ class PhotoRequest<F>(
             val input = value
             // The crop is launched only once the current config is refreshed, so the aspect ratio
             // follows the latest settings.
-            framework.cursorStore.current().refresh { config ->
+            framework.store.clientConfig().refresh { config ->
                 launcher.launch(
                     CropImageContract.CropInput(
-                        inputFile = input.first,
-                        sourceImage= input.second,
-                        resultAspectRatio = config.image?.minCropSize?.let { it to it }
+                        imageId = input.first,
+                        inputUri = input.second,
+                        aspectRatio = config?.image?.minCropSize?.let { it to it }
                     )
                 )
             }
         }
 
-        override fun observe(update: (Uri)-> Unit) = launcher.observe(update)
+        override fun observe(update: (Uri)-> Unit) = launcher.observe { it.second?.let(update) }
     }
 
     fun ensureRequests() {
         if (cameraLauncher == null) {
-            cameraLauncher = TakePhotoContract(fragment.g0(), fragment, tracker) {
+            cameraLauncher = TakePhotoContract(fragment.requireContext(), fragment, tracker) {
                 takeFailDialog.show()
             }
             // Both camera and gallery results feed the same result subscription, so callers see
@@ -161,7 +176,7 @@ class PhotoRequest<F>(
             }
         }
         if (galleryLauncher == null) {
-            galleryLauncher = PickImageContract(fragment.g0(), fragment, tracker){
+            galleryLauncher = PickImageContract(fragment.requireContext(), fragment, tracker){
                 selectFailDialog.show()
             }
             gallerySubscription = galleryLauncher!!.observe {

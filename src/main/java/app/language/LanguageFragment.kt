@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.interactor.Interactor.System.Languages.Language
+import app.host.Bridge.LocaleApi.LanguageSource.Language
 import app.observable.SortedObservableList
 import app.observable.UnsortedObservableList
 import app.profile.edit.PropertyEditorFragment

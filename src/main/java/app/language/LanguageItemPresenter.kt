@@ -3,7 +3,7 @@ package app.language
 import ui.binding.ClickSource
 import app.binding.PairSink
 import app.binding.ValueHolder
-import app.interactor.Interactor.System.Languages.Language
+import app.host.Bridge.LocaleApi.LanguageSource.Language
 import app.ui.fragment.DestroyableActions
 import app.ui2.ViewVisibility
 

@@ -1,6 +1,6 @@
 package app.language
 
-import app.interactor.Interactor.System.Languages.Language
+import app.host.Bridge.LocaleApi.LanguageSource.Language
 
 /**
  * Keys the selected-list by ISO code, so one code gives one entry.

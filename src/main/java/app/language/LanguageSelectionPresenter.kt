@@ -1,8 +1,8 @@
 package app.language
 
 import app.binding.PairBinder
-import app.interactor.Interactor
-import app.interactor.Interactor.System.Languages.Language
+import app.host.Bridge as Interactor
+import app.host.Bridge.LocaleApi.LanguageSource.Language
 import app.store.CacheEditor
 import app.ui.fragment.DestroyableActions
 
@@ -35,7 +35,7 @@ constructor(
     }
 
     init {
-        interactor.settings.languagesCursor.refresh {
+        interactor.network.profile().refresh {
             // A copy is taken so codes can be removed while matching; a null cursor or profile
             // gives an empty set.
             val selections = HashSet(it?.profile?.languages.orEmpty())

@@ -1,6 +1,6 @@
 package app.language
 
-import app.interactor.Interactor.System.Languages.Language
+import app.host.Bridge.LocaleApi.LanguageSource.Language
 
 class SelectedLanguagesSaver
 constructor(val presenter: LanguageSelectionPresenter): (List<Pair<Language, Boolean>>) -> Unit {

@@ -21,4 +21,5 @@ interface Logger {
 	fun d(message: String, vararg args: Any?) = debug(message, *args)
 	fun w(message: String, vararg args: Any?) = warn(message, *args)
 	fun e(message: String, vararg args: Any?) = error(message, *args)
+	fun logError(message: String, vararg args: Any?) = error(message, *args)
 }

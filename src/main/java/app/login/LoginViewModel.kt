@@ -54,7 +54,7 @@ class LoginViewModel(
         // Shared registration data feeds the email field, so an email typed on the registration or
         // reset screens shows up here.
         interactor.onboarding.registrationData().observe { state ->
-            email.value = state.email
+            email.value = state.email.orEmpty()
             refreshSubmitState()
         }
     }
@@ -115,7 +115,7 @@ class LoginViewModel(
 
     private fun refreshState() {
         // Only the email is copied; other registration fields stay as they are.
-        interactor.onboarding.registrationData().updateValue { it.copy(email = email.value) }
+        interactor.onboarding.registrationData().update { it.copy(email = email.value) }
     }
 
     private fun onLoginSuccess(response: LoginResponse, email: String) {

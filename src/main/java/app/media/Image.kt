@@ -17,4 +17,14 @@ data class Image(
 	val blurred: Boolean = false,
 	val placeholder: Boolean = false,
 	val local: Boolean = false
-): Serializable
+): Serializable {
+	/**
+	 * Where the full image is: the original, or the thumbnail when there is none (a local copy).
+	 */
+	val url: String? get() = original ?: thumbnail
+
+	/**
+	 * Same as [thumbnail].
+	 */
+	val thumbnailUrl: String? get() = thumbnail
+}

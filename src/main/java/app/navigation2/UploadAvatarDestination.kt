@@ -6,6 +6,6 @@ import app.screen.authentication.avatar.UploadAvatarActivity
 /**
  * The caller chooses whether the task is cleared when the upload screen starts.
  */
-class UploadAvatarDestination(clearTask: Boolean) : Destination.ConfigurableDestination({
+class UploadAvatarDestination(startup: Boolean) : Destination.ConfigurableDestination({
     Intent(it, UploadAvatarActivity::class.java)
-}, clearTask = clearTask)
+}, clearTask = startup)

@@ -33,6 +33,12 @@ interface Notifier {
      */
     fun startCallWait(waiter: Any): () -> Unit
 
+    /**
+     * Same as [startCallWait]: while the waiter is on screen the incoming call shows there, not as
+     * a notification.
+     */
+    fun allowIncoming(waiter: Any): () -> Unit = startCallWait(waiter)
+
     fun showVisitor(user: SimpleUser)
 
     fun showMissedCall(user: SimpleUser)
@@ -57,6 +63,11 @@ interface Notifier {
      * Forgets the active call and removes its notification.
      */
     fun clearCall()
+
+    /**
+     * Same as [clearCall], as ending every call does.
+     */
+    fun cancelAll() = clearCall()
 
     interface IntentFactory {
 

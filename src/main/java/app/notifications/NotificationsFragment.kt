@@ -19,6 +19,11 @@ class NotificationsFragment : BaseFragment<Boolean>() {
 
     private lateinit var enabledMenuItems: Map<Int, Boolean>
 
+    /**
+     * What the bell's badge shows.
+     */
+    private val badgeCount by lazy { UnseenNotificationCount(framework) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -120,7 +120,7 @@ class NotificationsFragment : BaseFragment<Any>(R.layout.refreshable_list) {
 
         // The click handler lives in disposables and is disposed along with its item-click
         // subscription.
-        disposables.add(
+        addDestroyable(
             NotificationListViewModel(
                 interactor = viewModel,
                 itemClick = itemAdapter.itemClicks

@@ -32,7 +32,7 @@ class CallManager(
     private val missedCalls = EventSource<ReportEventOne>()
 
     override fun getStatus(): ResettableWrapper = cameraState
-    override fun getState(): Bindable<ReportEventOne> = missedCalls
+    override fun observeState(): Bindable<ReportEventOne> = missedCalls
     override fun getTrack(): ResettableWrapper = audioState
 
     override fun setLabel(callId: String, i: Int) {
@@ -115,9 +115,9 @@ class CallManager(
         }
     }
 
-    override fun getResults(): ValueSource<CallSession?> = outgoingCall
-    override fun getQueue(): ValueSource<ReportEventOne?> = incomingCall
-    override fun getSelection(): ValueSource<CallSession?> = activeCall
+    override fun observeResults(): ValueSource<CallSession?> = outgoingCall
+    override fun observeSelection(): ValueSource<ReportEventOne?> = incomingCall
+    override fun observeQueue(): ValueSource<CallSession?> = activeCall
 
     /**
      * The holders are checked one after another. A tracked call whose server state no longer
@@ -141,7 +141,7 @@ class CallManager(
     }
 
     fun <T> updateCallState(
-            wrapper: MutableValue<T>,
+            wrapper: MutableValue<T?>,
             callId: String?,
             states: List<CallState>,
             onDone: () -> Unit) {

@@ -28,27 +28,27 @@ interface PlayerController {
 
     fun setLabel(label: String, color: Int)
 
-    fun observeQueue(): ValueSource<CallSession>
+    fun observeQueue(): ValueSource<CallSession?>
 
-    fun observeSelection(): ValueSource<Event.ReportEventOne>
+    fun observeSelection(): ValueSource<Event.ReportEventOne?>
 
     fun observeState(): Bindable<Event.ReportEventOne>
 
-    fun observeResults(): ValueSource<CallSession>
+    fun observeResults(): ValueSource<CallSession?>
 
     fun insertItem(id: String, pt: Int, endReason: CallSession.EndReason)
 
     fun deleteItem(id: String, pt: Int)
 
-    fun  findItemBy(id: String, reason: CallSession.EndReason): ApiCall<*, ApiError>
+    fun  findItemBy(callId: String, reason: CallSession.EndReason?): ApiCall<*, ApiError>
 
     fun getRange(indexerMode: Int, order: Boolean): ApiCall<CallSession, ApiError>
 
     /**
      * Pair each addListener with removeListener using the same function instance.
      */
-    fun addListener(setter: Function0<Unit>)
+    fun addListener(setter: (() -> Unit)?)
 
-    fun removeListener(updater: Function0<Unit>)
+    fun removeListener(updater: (() -> Unit)?)
 
 }

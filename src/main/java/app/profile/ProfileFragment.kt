@@ -17,7 +17,7 @@ import app.badge.BadgeValueHolder
 import app.image.ImageViewBinding
 import app.textfield.TextViewBinding as TextValueBinding
 import app.binding.ValueHolder
-import app.components.ui.hint.HintManager
+import app.hint.HintManager
 import app.dialog.DialogBuilder
 import app.dialog2.SelectorDialogFragment as SelectionDialog
 import app.eventflags.EventFlagsController

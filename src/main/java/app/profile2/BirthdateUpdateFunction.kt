@@ -6,7 +6,7 @@ package app.profile2
 internal class BirthdateUpdateFunction(private val fieldsFactory: ProfileFieldsFactory): (Int?) -> Unit {
     override fun invoke(date: Int?) {
         // The date is kept in days; the server expects seconds.
-        fieldsFactory.interactor.account().update("birthday", date?.let { it * 86400L },
+        fieldsFactory.interactor.network.setProfileField("birthday", date?.let { it * 86400L },
                 BirthdateCallback(date)).execute()
     }
 }

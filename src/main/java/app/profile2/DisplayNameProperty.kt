@@ -7,6 +7,6 @@ import app.profile3.User
  */
 internal class DisplayNameProperty(private val owner: ProfileFieldsFactory) : (User) -> String? {
     override fun invoke(user: User): String? {
-        return owner.labelResolver(user.profile.birthDate)
+        return owner.dateFormatter(user.profile.birthDate)
     }
 }

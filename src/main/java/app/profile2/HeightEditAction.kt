@@ -1,6 +1,6 @@
 package app.profile2
 
-import app.account.ProfileProperty
+import app.account.ProfileInitState.ProfileProperty
 
 /**
  * Height is edited through the shared property editor route.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.datepicker.DatePickerDialogFragment
+import app.dialog2.DatePickerDialogFragment
 import app.dialog.InputBuilder
 import app.dialog.InputDialogBuilder
 import app.state2.Emitter
@@ -81,7 +81,7 @@ class ProfileEditFragment : BaseFragment<Any>(R.layout.profile_edit_fragment) {
                     }
         }
         // Subscriptions registered here are torn down with the fragment.
-        addSubscriptions(ProfileFieldsFactory(interactor, addHeader, addProperty,
+        addDestroyable(ProfileFieldsFactory(viewModel, addHeader, addProperty,
                 ::formatDate, usernameDialog, birthdateDialog))
     }
 

@@ -1,6 +1,6 @@
 package app.profile2
 
-import app.account.ProfileProperty
+import app.account.ProfileInitState.ProfileProperty
 import app.binding.DualSink
 import app.binding.UpdateWrapper
 import app.binding.ValueHolder
@@ -17,7 +17,7 @@ import love.magicmirror.R
  */
 class ProfileFieldsFactory(val interactor: Bridge,
                            val labelResolver: (String) -> Unit,
-                           val valueMapper: (String) -> Pair<ValueHolder<String>, UpdateWrapper>,
+                           val valueMapper: (String) -> Pair<ValueHolder<String?>, UpdateWrapper>,
                            val dateFormatter: (Int?) -> String?,
                            val editUsername: DualSink<String, String, Boolean>,
                            val editBirthdate: ValueSink<Int?, Int?>) : DestroyableActions() {
@@ -28,19 +28,19 @@ class ProfileFieldsFactory(val interactor: Bridge,
      * Rows are only built after settings load, since enum labels need the loaded choice lists.
      */
     init {
-        val framework = interactor.framework.get()
-        val tracker = framework.tracker.client.logEvent("profile_edit", emptyMap())
-        framework.ScreenEvent(tracker, "open").send()
-        interactor.settings.load().refresh { enums ->
+        val framework = interactor.downloads.analytics()
+        val tracker = framework.framework.tracker.withParams("profile_edit", emptyMap())
+        framework.PlainEvents(tracker, "open").send()
+        interactor.network.entries.load { enums ->
             addSectionHeader(R.string.profile_section_general)
-            addProperty(R.string.profile_username, UsernameGetter, UsernameEditAction(this))
-            addProperty(R.string.profile_headline, HeadlineGetter, HeadlineEditAction(this))
-            addProperty(R.string.profile_birthdate, BirthdateLabelGetter(this), BirthdateEditAction(this))
-            addProperty(R.string.profile_show_age, ShowAgeLabelGetter(this), ShowAgeEditAction(this))
+            addProperty(R.string.profile_username, UsernameGetter, BioCallbackAction(this))
+            addProperty(R.string.profile_headline, HeadlineProperty, ShowHeadlineAction(this))
+            addProperty(R.string.profile_birthdate, DisplayNameProperty(this), AgeCallbackAction(this))
+            addProperty(R.string.profile_show_age, ShowAgeLabelProperty(this), ToggleShowAgeAction(this))
             addEnumProperty(enums, ProfileProperty.Relationship)
             addEnumProperty(enums, ProfileProperty.MeetAt)
             addEnumProperty(enums, ProfileProperty.Smoking)
-            addProperty(R.string.profile_languages, SpokenLanguagesGetter(this), LanguagesSetter(this))
+            addProperty(R.string.profile_languages, TribesProperty(this), LanguagesSetter(this))
             addProperty(R.string.profile_default_language, LanguageLabelGetter(this), NoOpAction)
 
             addSectionHeader(R.string.profile_section_appearance)
@@ -69,8 +69,8 @@ class ProfileFieldsFactory(val interactor: Bridge,
 
             // Subscriptions come after all rows, so every listener exists before the first user
             // arrives.
-            addDestroyAction(interactor.account().user().subscribe(ProfileUserListener(this)))
-            addDestroyAction(editUsername.accept(UsernameUpdateFunction(this)))
+            addDestroyAction(interactor.network.profile().subscribe(ProfileUserListener(this)))
+            addDestroyAction(editUsername.bind(UsernameUpdateFunction(this)))
             addDestroyAction(editBirthdate.observe(BirthdateUpdateFunction(this)))
         }
     }
@@ -78,7 +78,7 @@ class ProfileFieldsFactory(val interactor: Bridge,
     /**
      * Rows with no value show the "not set" text instead of an empty string.
      */
-    private fun textOrNotSet(text: String?) =
+    fun textOrNotSet(text: String?) =
             text ?: interactor.downloads().getString(R.string.profile_property_not_set)
 
     /**
@@ -106,6 +106,11 @@ class ProfileFieldsFactory(val interactor: Bridge,
         listeners.add{ user -> holder.value = user?.let { label(it) } }
         addDestroyAction(updater.wrap(action))
     }
+
+    /**
+     * Saves the opposite of the current show-age setting.
+     */
+    fun toggleShowAge() = ShowAgeSaveAction(this)(currentUser)
 
     fun saveEnumSelection(property: ProfileProperty) {
         interactor.downloads().accept(PropertyEditorRoute(property))

@@ -10,6 +10,6 @@ internal class ShowAgeLabelProperty(private val owner: ProfileFieldsFactory) : (
     override fun invoke(user: User): String? {
         val account = user.account ?: return null
         val stringResource = if (account.showAge) R.string.profile_show_age_show else R.string.profile_show_age_hide
-        return owner.interactor.getResources().getString(stringResource)
+        return owner.interactor.getString(stringResource)
     }
 }

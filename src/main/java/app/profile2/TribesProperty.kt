@@ -9,7 +9,7 @@ internal class TribesProperty(private val owner: ProfileFieldsFactory) : (User) 
     override fun invoke(user: User): String? {
         val languages = user.profile.languages
         val translated = languages?.mapNotNull {
-            owner.interactor.getResources().getOptionNames().getTribeName(it)
+            owner.interactor.downloads.formatter.formatName(it)
         }?.takeIf { it.isNotEmpty() }
         // Names are joined by a middle dot padded with no-break spaces.
         return owner.textOrNotSet(translated?.joinToString("  \u00b7\u00a0\u00a0"))

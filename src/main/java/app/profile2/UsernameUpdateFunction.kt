@@ -6,7 +6,10 @@ package app.profile2
 internal class UsernameUpdateFunction(private val fieldsFactory: ProfileFieldsFactory): (String?, Boolean) -> Unit {
     override fun invoke(username: String?, confirmed: Boolean) {
         if (confirmed) {
-            fieldsFactory.interactor.profile().put(username ?: "").execute()
+            fieldsFactory.interactor.framework.api.purchaseQueries()
+                .changeUsername(fieldsFactory.currentUser?.profile?.username ?: "", username ?: "")
+                .onSuccess { fieldsFactory.interactor.network.profile().fetch().execute() }
+                .execute()
         }
     }
 }

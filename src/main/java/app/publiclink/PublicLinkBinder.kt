@@ -8,11 +8,11 @@ import app.util.Strings
 
 internal class PublicLinkBinder(
     interactor: Bridge,
-    avatar: ValueHolder<String>,
-    username: ValueHolder<String>,
-    displayName: ValueHolder<String>,
-    qrCode: ValueHolder<String>,
-    linkText: ValueHolder<String>,
+    avatar: ValueHolder<String?>,
+    username: ValueHolder<String?>,
+    displayName: ValueHolder<String?>,
+    qrCode: ValueHolder<String?>,
+    linkText: ValueHolder<String?>,
 ) : DestroyableActions() {
 
     init {

@@ -16,6 +16,11 @@ class PulseAnimator(
   private val pulseAnimation = AnimationUtils.loadAnimation(view.context, R.anim.pulse)
   private val handler = Handler(Looper.getMainLooper())
 
+  /**
+   * Starts the pulse loop; see [pulseIfNeeded].
+   */
+  fun start() = pulseIfNeeded(this)
+
   companion object {
 
     // Starts one pulse now when the fragment's l_3 is at least 7, then keeps re-posting itself

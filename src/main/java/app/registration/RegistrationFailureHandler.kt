@@ -9,7 +9,7 @@ class RegistrationFailureHandler(private val viewModel: RegistrationViewModel) :
         viewModel.registrationFlow.events.requestFailed(message)
         // Field errors are shown only once loading reads false, so they do not appear under the
         // overlay.
-        viewModel.loading.isLoading.whenEqual(false, RegistrationErrorHandler(message, viewModel))
+        viewModel.loading.isLoading().whenEqual(false, RegistrationErrorHandler(message, viewModel))
         // Turns the buttons back on, since submit turned them off.
         viewModel.updateButtons()
     }

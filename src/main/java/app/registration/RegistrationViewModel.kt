@@ -1,14 +1,14 @@
 package app.registration
 
 import androidx.annotation.StringRes
-import app.action.Action
+import app.state2.Emitter as Action
 import app.binding.MutableValue
 import ui.binding.ClickSource
 import app.visibility.LoadingControl as LoadingSource
 import app.binding.ValueHolder
 import ui.binding.ClickSource as ClickBinding
 import app.state2.Emitter
-import app.host.AppBridge
+import app.host.BaseBridge as AppBridge
 import app.host.Bridge
 import app.textfield.ImeActionBinding
 import app.textfield.TextInputLayoutBinding
@@ -59,11 +59,11 @@ class RegistrationViewModel(val navigator: ErrorSink, val interactor: Bridge, va
             updateState()
             onLoginAction()
         })
-        (interactor as AppBridge).settings.registration.observe { state ->
-            this.email.value = state.email
-            this.displayName.value = state.displayname
+        (interactor as AppBridge).account.registration.observe { state ->
+            this.email.value = state.email.orEmpty()
+            this.displayName.value = state.displayname.orEmpty()
             birthdate = state.birthdate
-            birthdateText.value = birthdate?.let(birthdateFormatter)
+            birthdateText.value = birthdate?.let(birthdateFormatter).orEmpty()
             updateButtons()
         }
     }
@@ -77,7 +77,7 @@ class RegistrationViewModel(val navigator: ErrorSink, val interactor: Bridge, va
 
     private fun birthdateUpdated(value: Int?) {
         birthdate = value
-        birthdateText.value = value?.let(birthdateFormatter)
+        birthdateText.value = value?.let(birthdateFormatter).orEmpty()
         birthdateText.showError(null)
         updateButtons()
     }
@@ -151,7 +151,7 @@ class RegistrationViewModel(val navigator: ErrorSink, val interactor: Bridge, va
                     pwd1,
                     username,
                     birthdate ?: 0,
-            ).before(loading::loading)
+            ).onStart(loading::loading)
                     .onSuccess(RegistrationSuccessHandler(this))
                     .onError(RegistrationFailureHandler(this))()
         }

@@ -10,4 +10,12 @@ interface ResourceProvider {
     fun clear()
     fun <T: Any> create(name: String, type: Class<T>): ApiCall<T, ResourceError>
     fun resolve(uri: Any?, name: String?): ApiCall<File, ResourceError>
+    /**
+     * Same as [resolve].
+     */
+    fun toFile(uri: Any?, name: String?): ApiCall<File, ResourceError> = resolve(uri, name)
+    /**
+     * Same as [create].
+     */
+    fun <T: Any> createFile(name: String, type: Class<T>): ApiCall<T, ResourceError> = create(name, type)
 }

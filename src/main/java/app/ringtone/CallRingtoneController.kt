@@ -12,9 +12,9 @@ import love.magicmirror.R
  */
 class CallRingtoneController(context: Context, controller: PlayerController) {
     private val incomingPlayer = RingtonePlayer(context, R.raw.ringtone, longArrayOf(50, 220, 390, 560, 730, 900, 1070, 1240, 1410),
-        longArrayOf(50, 1580), controller.track)
+        longArrayOf(50, 1580), controller.getTrack())
     private val outgoingPlayer = RingtonePlayer(context, R.raw.outgoing_call, longArrayOf(200, 400, 600, 800, 1000, 1200, 1400, 1600, 1800, 2000), null,
-        controller.status)
+        controller.getStatus())
     private val callState = controller.observeSelection()
     private val ringState = controller.observeResults()
     private val muted = StateHolder(false)

@@ -19,9 +19,9 @@ import app.vibration.VibrationHelper
  * optionally schedules vibration retries.
  */
 class RingtonePlayer(private val context: Context, private val rawResId: Int, private val startDelays: LongArray,
-                     private val vibratePattern: LongArray?, internal val beat: BeatIndicator): ValueHolder<Boolean>, UpdateWrapper {
+                     internal val vibratePattern: LongArray?, internal val beat: BeatIndicator): ValueHolder<Boolean>, UpdateWrapper {
     private val handler: Handler = Handler(Looper.getMainLooper())
-    private val vibration = VibrationHelper(context)
+    internal val vibration = VibrationHelper(context)
 
     override var value: Boolean = false
         set(value) {

@@ -4,6 +4,7 @@ import app.account.AvatarState
 import app.account.ProfileInitState
 import app.account.RegistrationData
 import app.call2.ApiCall
+import app.call2.ImmediateCall
 import app.di.AppComponents
 import app.host.Bridge
 import app.profile3.User
@@ -46,12 +47,18 @@ class SessionProvider(private val framework: AppComponents) : Bridge.TransferApi
         nullable(framework.store.handleFor(RegistrationData::class.java, RegistrationData(), true))
 
     override fun observeQueue(): ValueHandle<AvatarState?> =
-        nullable(framework.store.handleFor(AvatarState::class.java, AvatarState(false), false))
+        nullable(framework.store.handleFor(AvatarState::class.java, AvatarState(false), true))
 
     override fun observeErrors(): ValueHandle<ProfileInitState?> =
         nullable(framework.store.handleFor(ProfileInitState::class.java, ProfileInitState(), true))
 
     override fun observeTransfers(): ValueHolder<Session> = framework.api.session()
+
+    override fun cancelRequests(): ApiCall<Session, ApiError> = object : ImmediateCall<Session, ApiError>() {
+        override fun performCall(success: (Session) -> Unit, error: (ApiError) -> Unit) {
+            framework.api.session().observe(success)
+        }
+    }
 
     /**
      * The stores hand out null only after a clear, so the same handle serves both views.

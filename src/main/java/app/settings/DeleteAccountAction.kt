@@ -9,7 +9,7 @@ class DeleteAccountAction(private val viewModel: SettingsViewModel2) : (Unit) ->
     override fun invoke(result: Unit) {
         viewModel.interactor.tracker.log("Account deleted.")
         // The session is cleared before navigating so the login screen starts signed out.
-        viewModel.inAppAll.session.clear()
-        viewModel.interactor.downloads.navigate(LoginDestinationOne.instance)
+        viewModel.session.framework.store.clear()
+        viewModel.interactor.downloads.navigate(LoginDestinationOne)
     }
 }

@@ -9,6 +9,6 @@ import app.profile3.User
 class SetNotificationsAction(private val viewModel: SettingsViewModel2, private val name: String, private val enabled: Boolean) :
     (User) -> Unit {
     override fun invoke(it: User) {
-        viewModel.inAppAll.analytics.setNotifications(name, enabled)
+        viewModel.analytics.settingToggled.track(name, enabled)
     }
 }

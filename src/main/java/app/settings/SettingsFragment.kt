@@ -29,7 +29,7 @@ open class SettingsFragment : BaseFragment<Any>(R.layout.settings_fragment) {
         // Each view model is registered as destroyable so its bindings are released with the view.
         val viewModel = SettingsViewModel2(
             createErrorSink(view),
-            framework,
+            this.viewModel,
 
             ClickSource(view.findViewById(R.id.upgrade), 0, false, null, 14).also {
                 // Linked views share the upgrade row's click.
@@ -61,7 +61,7 @@ open class SettingsFragment : BaseFragment<Any>(R.layout.settings_fragment) {
 
         addDestroyable(
             TopUpViewModel(
-                framework,
+                this.viewModel,
 
                 VisibilitySource(view.findViewById(R.id.calls), 8).also {
                     it.linkViews(listOf(view.findViewById<View>(R.id.calls_enabled), view.findViewById<View>(R.id.calls_credits)))
@@ -76,8 +76,8 @@ open class SettingsFragment : BaseFragment<Any>(R.layout.settings_fragment) {
         // this view model.
         addDestroyable(
             SettingsViewModel(
-                framework,
-                framework.mirror.current(),
+                this.viewModel,
+                this.viewModel.mirror.current(),
                 TextSource(view.findViewById(R.id.about_version), 0, false, null, 14, 1),
                 ClickSource(view.findViewById(R.id.about_version), 0, false, null, 14),
                 ClickSource(view.findViewById(R.id.about_terms), 0, false, null, 14),

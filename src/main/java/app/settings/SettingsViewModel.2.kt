@@ -10,7 +10,7 @@ import app.host.Bridge
 import app.navigation2.AccountDestinationOne as AccountDestination
 import app.navigation2.SubscriptionDestination
 import app.navigation2.AccountDestinationFour as SupportDestination
-import app.session.AppSession
+import app.ui.base.ErrorSink as AppSession
 import app.ui.fragment.DestroyableActions
 import billing.session.BillingApi.PurchaseQueries
 import app.profile3.AccountSettings
@@ -18,9 +18,9 @@ import app.profile3.User
 import ui.binding.CheckedBinding
 import ui.binding.ClickSource
 
-class SettingsViewModel(
-    private val session: AppSession,
-    private val interactor: Bridge,
+class SettingsViewModel2(
+    val session: AppSession,
+    val interactor: Bridge,
     private val callsRow: ClickSource,
     private val inAppAll: CheckedBinding,
     private val inAppMessages: CheckedBinding,
@@ -34,7 +34,7 @@ class SettingsViewModel(
     private val pushVisitors: CheckedBinding,
     private val billingRow: CheckedBinding,
     accountRow: UpdateWrapper,
-    private val emailField: ValueHolder<String>,
+    private val emailField: ValueHolder<String?>,
     supportRow: UpdateWrapper,
     confirmDeleteAccount: Bindable<String>
 ) : DestroyableActions() {
@@ -42,7 +42,7 @@ class SettingsViewModel(
     /**
      * Analytics events.
      */
-    private val analytics = (interactor as BaseBridge).services.analytics.EventsAccountSettingsScreen()
+    val analytics = (interactor as BaseBridge).services.analytics().AccountSettingsScreen()
 
     init {
         analytics.viewed.send()
@@ -106,7 +106,7 @@ class SettingsViewModel(
         analytics.deleteTapped.send()
         interactor.logger.log("Confirmed delete account.")
         // A null password is sent as an empty string.
-        session.api.billing.purchaseQueries.deleteAccount(password.orEmpty())
+        session.framework.api.purchaseQueries().deleteAccount(password.orEmpty())
             .onSuccess { deleteAccountAction(this) }
             .onError(reportApiError(analytics.deleteTapped))
             .onError(reportError(session))
@@ -174,7 +174,7 @@ class SettingsViewModel(
                 interactor.network.store.value?.setValue(changed)
                 // On success the server's user replaces the local edit, so any value the server
                 // adjusts wins over the toggle.
-                session.api.billing.purchaseQueries.updateApi()
+                session.framework.api.purchaseQueries().updateApi()
                     .onSuccess { result -> interactor.network.store.value?.setValue(result) }
                     .onError {
                         analytics.settingToggled.trackError(it.message, name, value)

@@ -76,7 +76,7 @@ class SettingsViewModel(
                             Intent.EXTRA_TEXT,
                             "\n" +
                                     "--------------------------------" +
-                                    "\nUser: ${user.profile.userId}" +
+                                    "\nUser: ${user.userId}" +
                                     "\nApp version: ${settings?.app?.versionName ?: "unknown"}" +
                                     "\nAndroid version: ${settings?.system?.model ?: "unknown"}" +
                                     "\n--------------------------------" +

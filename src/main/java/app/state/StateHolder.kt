@@ -50,6 +50,11 @@ interface StateHolder {
     val userFlow: PagedSource<Int, SimpleUser>
 
     /**
+     * The users the signed-in user blocked.
+     */
+    val blockedUsers: PagedSource<Int, SimpleUser>
+
+    /**
      * Creates the store for this id on first use and returns that same instance until reset.
      */
     fun textCacheFor(id: String): Store<String, AlbumAccess>

@@ -175,6 +175,16 @@ class StateHolderImpl(
             override fun nextKey(key: Int, content: List<SimpleUser>): Int = key + 1
         }
 
+    override val blockedUsers: KeyedPagedSource<Int, SimpleUser, Int, ApiError> =
+        object : KeyedPagedSource<Int, SimpleUser, Int, ApiError>(
+            UnsortedObservableList(ItemIdSelector),
+            FirstIndex
+        ) {
+            override fun fetchPage(key: Int) = repository.blockedUsers(key)
+
+            override fun nextKey(key: Int, content: List<SimpleUser>): Int = key + 1
+        }
+
     override val keyedSources = LocationPager(repository)
 
     override val events = EventStore(repository)
@@ -239,6 +249,7 @@ class StateHolderImpl(
         }
         textCaches.clear()
         userFlow.enqueue(CachedPagedSource.ResetTask(userFlow, pending.track()))
+        blockedUsers.enqueue(CachedPagedSource.ResetTask(blockedUsers, pending.track()))
         keyedSources.enqueue(CachedPagedSource.ResetTask(keyedSources, pending.track()))
         events.enqueue(CachedPagedSource.ResetTask(events, pending.track()))
         newEvents.storage?.clear(pending.track())

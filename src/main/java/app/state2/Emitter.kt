@@ -3,7 +3,7 @@ package app.state2
 import app.binding.ValueSink
 
 /**
- * Forwards accepted values to the listener; nothing ever emits to observers of O.
+ * Forwards accepted values to the listener; answers put into [result] go to observers of O.
  */
 class Emitter<I, O>(
     private val listener: Function1<I, Unit>
@@ -16,5 +16,16 @@ class Emitter<I, O>(
     }
 
     override fun observe(update: Function1<O, Unit>) = observers.observe(update)
+
+    /**
+     * Same as [accept]: asks the listener for an answer.
+     */
+    fun request(o: I) = accept(o)
+
+    /**
+     * Where the answer is put; observers of this emitter hear it.
+     */
+    val result: EventSource<O>
+        get() = observers
 
 }

@@ -34,4 +34,9 @@ class EventSource<T> : ValueSetter<T> {
      * Tells every listener of o, as assign does.
      */
     fun fire(o: T) = assign(o)
+
+    /**
+     * Tells every listener of o, as assign does.
+     */
+    fun accept(o: T) = assign(o)
 }

@@ -7,6 +7,11 @@ interface Cursor <V, E> {
 
     fun observeValues(callback: (V) -> Unit): () -> Unit
     fun observeErrors(callback: (V) -> Unit): () -> Unit
+    /**
+     * Same as [observeValues].
+     */
+    fun listen(callback: (V) -> Unit): () -> Unit = observeValues(callback)
+    fun subscribe(callback: (V) -> Unit): () -> Unit = observeValues(callback)
 
     /**
      * Both flags default to true. refresh takes the same flags and passes the resulting value to
@@ -14,4 +19,16 @@ interface Cursor <V, E> {
      */
     fun createStream(useCache: Boolean = true, refresh: Boolean = true): ApiCall<V, E>
     fun refresh(useCache: Boolean = true, refresh: Boolean = true, onDone: (V?) -> Unit)
+    /**
+     * Loads the value, from the cache when it holds one, and passes it to [onLoaded]; a load that
+     * ends without a value passes nothing.
+     */
+    fun load(onLoaded: (V) -> Unit) = refresh { value -> if (value != null) onLoaded(value) }
+
+    companion object {
+        /**
+         * The cursor's call with both flags left at true.
+         */
+        fun <V, E> createStream(cursor: Cursor<V, E>): ApiCall<V, E> = cursor.createStream()
+    }
 }

@@ -15,6 +15,13 @@ interface ListEditor<K, V> {
     ): () -> Unit
     fun onCleared(callback: () -> Unit)
 
+    /**
+     * Hands the values held now to callback, once.
+     */
+    fun observe(callback: (List<V>) -> Unit) {
+        observeList(onList = callback)()
+    }
+
     fun observeItems(callback: (List<V>) -> Unit)
     fun observeAt(index: Int, callback: (V?) -> Unit)
     fun observeCount(callback: (Int) -> Unit)

@@ -7,6 +7,16 @@ interface Store <K, V> : Session<K, V> {
     fun getEditor() : CacheEditor<K, V>
 
     /**
+     * Same as [getEditor].
+     */
+    val valueHolder: CacheEditor<K, V> get() = getEditor()
+
+    /**
+     * Same as [getEditor].
+     */
+    fun flow(): CacheEditor<K, V> = getEditor()
+
+    /**
      * Starts over with no rows and nothing loading, then runs onDone; nothing is fetched until a
      * screen asks for items again.
      */

@@ -7,4 +7,19 @@ interface ValueHolder<V> {
      */
     fun subscribe(callback: (V) -> Unit) : () -> Unit
     fun unsubscribe(callback: (V) -> Unit) : () -> Unit
+
+    /**
+     * Same as [observe].
+     */
+    fun fetch(callback: (V) -> Unit) = observe(callback)
+
+    /**
+     * Same as [observe].
+     */
+    fun get(callback: (V) -> Unit) = observe(callback)
+
+    /**
+     * Same as [observe].
+     */
+    fun withCurrent(callback: (V) -> Unit) = observe(callback)
 }

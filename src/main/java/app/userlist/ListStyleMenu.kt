@@ -34,7 +34,7 @@ class ListStyleMenu(val context: Context, val interactor: Bridge) {
 		// Cancels any earlier subscription first, so calling setupMenu again never leaves two
 		// observers recoloring stale menu items.
 		styleSubscription?.invoke()
-		styleSubscription = interactor.core.localSettingsTracker.observe { localSettings ->
+		styleSubscription = interactor.core.localSettingsTracker.subscribe { localSettings ->
 			for ((style, item) in subMenus) {
 				if (style == localSettings.listStyle) {
 					// The root item takes the icon of the active style, so the toolbar shows the

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.components.ui.hint.HintManager
+import app.hint.HintManager
 import app.filter.FilterFragment
 import app.list.FooterAdapter
 import app.paging.KeyedSource
@@ -85,7 +85,7 @@ class UserListFragment2 : BaseFragment<Int>(R.layout.refreshable_list) {
     ToolbarController(activity, 1).setTitle(getString(R.string.browse_title))
 
     val errorSink = createErrorSink(view)
-    val userFetchData = viewModel.component.repositories.users.source()
+    val userFetchData = viewModel.framework.state.threadIndex
     val filterWidget = FilterWidget(viewModel)
     val footer: ActiveItemAdapter = FooterAdapter()
 
@@ -115,8 +115,8 @@ class UserListFragment2 : BaseFragment<Int>(R.layout.refreshable_list) {
     runOnViewDestroy { loader.destroy() }
 
     // Setup analytics
-    val analyticsEvents = viewModel.dependencies.events
-    val userListAnalytics = analyticsEvents.tracking.analytics.child("userlist", emptyMap())
+    val analyticsEvents = viewModel.analytics()
+    val userListAnalytics = analyticsEvents.framework.tracker.withParams("userlist", emptyMap())
     val refreshEvent = analyticsEvents.PlainEvent(userListAnalytics, "refresh")
     analyticsEvents.ParamEvent<Any?>(userListAnalytics, "change_style", "style")
 
@@ -125,7 +125,7 @@ class UserListFragment2 : BaseFragment<Int>(R.layout.refreshable_list) {
 
     // Configure presenter
     val hintController = (view.context as HintManager.HintManagerHost).hintManager
-      .singleShot(HintManager.Hint.ListItemStyle, R.id.toolbar, R.id.list_style)
+      .singleShot(HintManager.HintType.ListItemStyle, R.id.toolbar, R.id.list_style)
     val userListPresenter = UserListPresenter(
       viewModel,
       userAdapter.selectionHelper,

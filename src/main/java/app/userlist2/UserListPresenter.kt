@@ -3,7 +3,7 @@ package app.userlist2
 import app.binding.Bindable
 import app.binding.MutableValue
 import app.hint.HintController
-import app.components.ui.hint.HintManager
+import app.hint.HintManager
 import app.host.BaseBridge
 import app.host.Bridge
 import app.navigation2.ProfileViewDestination
@@ -22,8 +22,8 @@ class UserListPresenter(
     // The cast throws unless the interactor is a BaseBridge, which holds the dependencies and
     // component.
     val bridge = interactor as BaseBridge
-    val analyticsEvents = bridge.dependencies.events
-    val userListAnalytics = analyticsEvents.tracking.analytics.child("userlist", emptyMap())
+    val analyticsEvents = bridge.analytics()
+    val userListAnalytics = analyticsEvents.framework.tracker.withParams("userlist", emptyMap())
     val openEvent = analyticsEvents.PlainEvent(userListAnalytics, "open")
     analyticsEvents.PlainEvent(userListAnalytics, "refresh")
     analyticsEvents.PlainEvent(userListAnalytics, "search")
@@ -36,7 +36,7 @@ class UserListPresenter(
 
     // The indicator is shown only while loading with a non-zero count
     addOnDestroyAction(
-        bridge.component.loadingState.subscribe { count: Int, loading: Boolean ->
+        bridge.framework.state.threadIndex.observeFlag { count: Int, loading: Boolean ->
           loadingIndicator.value = count != 0 && loading
         }
     )
@@ -47,7 +47,7 @@ class UserListPresenter(
   private fun userClick(user: User) {
     // The user id is logged before navigating, so the log shows which item was clicked.
     interactor.tracker.log("User item ${user.userId} clicked.")
-    interactor.dispatcher.changeDestination(
+    interactor.navigate(
         ProfileViewDestination(
             user.userId
         )

@@ -14,7 +14,7 @@ internal class ProfileVerifyViewModel(
 	private val interactor: Bridge,
 	private val fileName: BindableText<String>,
 	private val requestPhoto: Refreshable<Uri>,
-	private val avatarProgress: BindableText<Float>,
+	private val avatarProgress: BindableText<Float?>,
 	private val placeholder: IconView,
 	private val selectButton: IconView,
 	private val submitButton: IconView,
@@ -42,6 +42,7 @@ internal class ProfileVerifyViewModel(
 			when (it) {
 				// False or null answers leave the screen as it is.
 				true -> requestPhoto.refresh()
+				else -> {}
 			}
 		}.also { addOnDestroyAction(it) }
 		finishDialog.subscribe { onFinish() }.also { addOnDestroyAction(it) }

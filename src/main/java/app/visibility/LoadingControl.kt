@@ -26,6 +26,11 @@ interface LoadingControl : ProfileSection {
      */
     fun isLoading(): ValueSource<Boolean> = getAnimationActive()
 
+    /**
+     * Same as [isLoading].
+     */
+    fun state(): ValueSource<Boolean> = getAnimationActive()
+
     val active: ValueSource<Boolean>
         get() = getAnimationActive()
 }

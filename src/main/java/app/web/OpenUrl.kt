@@ -7,5 +7,5 @@ import app.navigation2.UrlDestination
  * Opens the url in whichever app handles it, usually the browser.
  */
 fun openUrl(url: String, navigation: Bridge.LocaleApi) {
-    navigation.setLocale(UrlDestination(url))
+    navigation.navigate(UrlDestination(url))
 }

@@ -61,10 +61,10 @@ class WeightScreen : PropertyEditorFragment() {
                 field = value
             }
 
-        override fun setValue(value: Float) {
-            angle = value
-        }
-
-        override fun getValue(): Float = angle
+        override var value: Float
+            get() = angle
+            set(value) {
+                angle = value
+            }
     }
 }

@@ -32,7 +32,7 @@ class WeightViewModel(
         addOnDestroyAction(unitSystem.observe(this::updateUnitSystem))
         addOnDestroyAction(increase.onRepeat { adjustWeight(+1) })
         addOnDestroyAction(decrease.onRepeat { adjustWeight(-1) })
-        addOnDestroyAction(interactor.downloads.observeSettings().subscribe { settings ->
+        addOnDestroyAction(interactor.fileStore.getLocalSettings().subscribe { settings ->
             imperial = settings.imperial
             refreshState()
             // The switch is set from the stored settings only while it has no value, so a user's
@@ -41,7 +41,7 @@ class WeightViewModel(
                 unitSystem.value = imperial
             }
         })
-        addOnDestroyAction(interactor.settings.observeProfile().subscribe { user ->
+        addOnDestroyAction(interactor.network.profile().subscribe { user ->
             profile = user
             weight = user?.profile?.weight ?: 80000
             refreshState()
@@ -51,7 +51,7 @@ class WeightViewModel(
     private fun updateUnitSystem(imperial: Boolean?) {
         this.imperial = imperial ?: false
         // A null switch value is saved as metric.
-        interactor.fileStore.settings().update({ it.copy(imperial = imperial == true) }, {
+        interactor.fileStore.getLocalSettings().update({ it.copy(imperial = imperial == true) }, {
             refreshState()
         })
     }
@@ -84,7 +84,7 @@ class WeightViewModel(
 
     private fun refreshState() {
         val w = weight
-        unitLabel.value = interactor.downloads.unitFormatter().format(w)
+        unitLabel.value = interactor.downloads.formatter.formatInt(w)
         // Maps 41..280 kg to 0..1 for the needle: 160500 g gives 0.5.
         progress.value = (w - 41000).toFloat() / (280000 - 41000).toFloat()
     }

@@ -72,7 +72,7 @@ interface BillingApi {
         fun restore(data: String): ApiCall<*, ApiError>
         fun cancelSubscription(id: String): ApiCall<*, ApiError>
         fun consumePurchase(data: String): ApiCall<*, ApiError>
-        fun acknowledgePurchase(data: String, token: String): ApiCall<*, ApiError>
+        fun acknowledgePurchase(data: String, token: String): ApiCall<Subscription, ApiError>
         fun unsubscribe(): ApiCall<*, ApiError>
         fun changeUsername(oldName: String, newName: String): ApiCall<*, ApiError>
         /**
@@ -80,17 +80,21 @@ interface BillingApi {
          * The result is the updated User.
          */
         fun updateSettings(
-            emailSubscription: Boolean? = null,
-            adFree: Boolean? = null,
-            discreetNotifications: Boolean? = null,
-            showLocation: Boolean? = null,
-            showOnline: Boolean? = null,
-            showExposed: Boolean? = null,
-            showDistance: Boolean? = null,
-            showAge: Boolean? = null,
-            showVerified: Boolean? = null,
-            ghostMode: Boolean? = null
+            inapp: Boolean? = null,
+            inappMessages: Boolean? = null,
+            inappRequests: Boolean? = null,
+            inappLikes: Boolean? = null,
+            inappVisitors: Boolean? = null,
+            push: Boolean? = null,
+            pushMessages: Boolean? = null,
+            pushRequests: Boolean? = null,
+            pushLikes: Boolean? = null,
+            pushVisitors: Boolean? = null
         ): ApiCall<User, ApiError>
+        /**
+         * Deletes the signed-in user's account; the password confirms it.
+         */
+        fun deleteAccount(password: String): ApiCall<Unit?, ApiError>
         fun createAlbum(title: String, description: String, visibility: String): ApiCall<*, ApiError>
         /**
          * Unlike SessionQueries.uploadAvatar, this variant does not give a typed result.
@@ -186,6 +190,12 @@ interface BillingApi {
         fun nearestLocation(latitude: Double, longitude: Double, accuracy: String): ApiCall<Location, ApiError>
         fun selectLocation(locationId: String): ApiCall<*, ApiError>
         fun removeLocation(locationId: String): ApiCall<*, ApiError>
+        /**
+         * The same lookups with the accuracy left out when null.
+         */
+        fun search(q: String, lat: Double, lon: Double, accuracy: String?) = searchCities(q, lat, lon, accuracy.orEmpty())
+        fun lookupCity(lat: Double, lon: Double, accuracy: String?) = nearestCity(lat, lon, accuracy.orEmpty())
+        fun lookupLocation(lat: Double, lon: Double, accuracy: String?) = nearestLocation(lat, lon, accuracy.orEmpty())
     }
 
     interface ProductQueries {
@@ -229,10 +239,32 @@ interface BillingApi {
     interface ChatQueries {
         fun loadPageByIndex(page: Int): ApiCall<List<ChatSummary>, ApiError>
         fun loadPage(chatId: Int, before: Long): ApiCall<List<Event.ChatMessageEvent>, ApiError>
+        /**
+         * Sends [text] to the user [chatId]; [replyId] quotes a message, [editId] replaces one.
+         */
+        fun sendText(chatId: Int, text: String, replyId: String?, editId: String?): ApiCall<Event.ChatMessageEvent, ApiError>
+        /**
+         * Sends the image [file] to the user [chatId]; progress, when given, gets done and total bytes.
+         */
+        fun sendFile(chatId: Int, file: File, replyId: String?, progress: ((Long, Long) -> Unit)?): ApiCall<Event.ChatMessageEvent, ApiError>
+        fun deleteMessage(messageId: String): ApiCall<*, ApiError>
+        fun setTyping(chatId: Int, typing: Boolean): ApiCall<*, ApiError>
+        /**
+         * Deletes the whole history of the chat with the user [chatId].
+         */
+        fun loadChat(chatId: Int): ApiCall<*, ApiError>
+    }
+
+    interface PasswordQueries {
+        /**
+         * Sets [newPassword] on the signed-in account; [password] is its current one.
+         */
+        fun changePassword(password: String, newPassword: String): ApiCall<*, ApiError>
     }
 
     // Main interface methods
     fun sessionHolder(): ValueHolder<Session>
+    fun accounts(): PasswordQueries
     fun purchaseQueries(): PurchaseQueries
     fun accountQueries(): AccountQueries
     /**
@@ -255,8 +287,66 @@ interface BillingApi {
     fun configApi(): AccountQueries
     fun choicesApi(): ProductQueries
     fun eventsApi(): ReceiptQueries
+    fun receipts(): ReceiptQueries = eventsApi()
     fun users(): ProductSessionQueries
     fun pushApi(): PushQueries
     fun calls(): CallQueries
     fun chatApi(): ChatQueries
+    fun chat(): ChatQueries = chatApi()
+    fun locations(): PurchaseHistoryQueries = purchaseHistoryQueries()
+
+    /**
+     * The interaction lists by page: likes sent, received and mutual, visits made and received,
+     * and the event inbox.
+     */
+    interface MessageQueries {
+        fun sent(page: Int): ApiCall<List<Like>, ApiError>
+        fun received(page: Int): ApiCall<List<Like>, ApiError>
+        fun both(page: Int): ApiCall<List<Like>, ApiError>
+        fun sentVisits(page: Int): ApiCall<List<ProfileVisit>, ApiError>
+        fun receivedVisits(page: Int): ApiCall<List<ProfileVisit>, ApiError>
+        fun inbox(page: Int): ApiCall<List<Event>, ApiError>
+    }
+
+    /**
+     * Album access grants: those between the signed-in user and one other user, and all of the
+     * signed-in user's own.
+     */
+    interface ContactQueries {
+        fun conversation(userId: String): ApiCall<List<AlbumAccess>, ApiError>
+        fun outbox(): ApiCall<List<AlbumAccess>, ApiError>
+    }
+
+    /**
+     * The signed-in user's recent locations; the filter may be null for all of them.
+     */
+    interface LocationListQueries {
+        fun request(filter: String?): ApiCall<List<Location>, ApiError>
+    }
+
+    fun messages(): MessageQueries = object : MessageQueries {
+        override fun sent(page: Int) = receiptQueries().likesSent(page)
+        override fun received(page: Int) = receiptQueries().likesReceived(page)
+        override fun both(page: Int) = receiptQueries().likes(page)
+        override fun sentVisits(page: Int) = receiptQueries().visits(page)
+        override fun receivedVisits(page: Int) = receiptQueries().visitors(page)
+        override fun inbox(page: Int) = receiptQueries().events(page)
+    }
+
+    fun contacts(): ContactQueries = object : ContactQueries {
+        override fun conversation(userId: String) = sessionQueries().albumAccessesOf(userId)
+        override fun outbox() = sessionQueries().albumAccesses()
+    }
+
+    fun endpoint(): LocationListQueries
+
+    /**
+     * The users the signed-in user blocked, by page.
+     */
+    fun blockedUsers(page: Int): ApiCall<List<SimpleUser>, ApiError>
+
+    /**
+     * Ends the stored session on the server and forgets it here.
+     */
+    fun logout(): ApiCall<*, ApiError>
 }

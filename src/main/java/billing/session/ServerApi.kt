@@ -12,6 +12,7 @@ import api.UploadApi
 import api.UserApi
 import app.call2.ApiCall
 import app.call2.CallFactory
+import app.call2.ConvertedCall
 import app.call2.ImmediateCall
 import app.config.ClientConfig
 import app.config.SessionConfig
@@ -167,7 +168,7 @@ class ServerApi(
                 session.observe { stored = it }
                 auth.login(params.channel, stored.method ?: "email", stored.login.orEmpty(), stored.password.orEmpty(), PLATFORM)
             }.onSuccess { response ->
-                session.updateValue({ it?.copy(userId = response.userId, sessionToken = response.sessionToken) })
+                session.updateValue({ it?.copy(userId = response.userId, sessionToken = response.sessionToken) }, null)
             }
 
         override fun rateProfile(userId: Int, rating: Int): ApiCall<*, ApiError> = notOffered<Unit?>("rateProfile")
@@ -190,7 +191,7 @@ class ServerApi(
         override fun consumePurchase(data: String): ApiCall<*, ApiError> =
             call<Subscription, _> { users.verifySubscription(token(it), PLATFORM, data, data) }
 
-        override fun acknowledgePurchase(data: String, token: String): ApiCall<*, ApiError> =
+        override fun acknowledgePurchase(data: String, token: String): ApiCall<Subscription, ApiError> =
             call<Subscription, _> { users.verifySubscription(token(it), PLATFORM, data, token) }
 
         override fun unsubscribe(): ApiCall<*, ApiError> = notOffered<Unit?>("unsubscribe")
@@ -199,40 +200,28 @@ class ServerApi(
             done { users.setUsername(token(it), newName) }
 
         /**
-         * Each given flag is one setting; they are sent one after another and the user of the
-         * last answer is the result.
+         * Only the flags given are sent; the server keeps the others and answers with the user.
          */
         override fun updateSettings(
-            emailSubscription: Boolean?,
-            adFree: Boolean?,
-            discreetNotifications: Boolean?,
-            showLocation: Boolean?,
-            showOnline: Boolean?,
-            showExposed: Boolean?,
-            showDistance: Boolean?,
-            showAge: Boolean?,
-            showVerified: Boolean?,
-            ghostMode: Boolean?
-        ): ApiCall<User, ApiError> {
-            val changes = listOf(
-                "email_subscription" to emailSubscription,
-                "ad_free" to adFree,
-                "discreet_notifications" to discreetNotifications,
-                "show_location" to showLocation,
-                "show_online" to showOnline,
-                "show_exposed" to showExposed,
-                "show_distance" to showDistance,
-                "show_age" to showAge,
-                "show_verified" to showVerified,
-                "ghost_mode" to ghostMode
-            ).mapNotNull { (name, value) -> value?.let { name to it } }
-            return changes.drop(1).fold(setting(changes.firstOrNull())) { previous, change ->
-                setting(change).before { ready, fail -> previous.onSuccess { ready() }.onError(fail).execute() }
-            }
+            inapp: Boolean?,
+            inappMessages: Boolean?,
+            inappRequests: Boolean?,
+            inappLikes: Boolean?,
+            inappVisitors: Boolean?,
+            push: Boolean?,
+            pushMessages: Boolean?,
+            pushRequests: Boolean?,
+            pushLikes: Boolean?,
+            pushVisitors: Boolean?
+        ): ApiCall<User, ApiError> = call {
+            users.updateSettings(
+                token(it), inapp, inappMessages, inappRequests, inappLikes, inappVisitors,
+                push, pushMessages, pushRequests, pushLikes, pushVisitors
+            )
         }
 
-        private fun setting(change: Pair<String, Boolean>?): ApiCall<User, ApiError> =
-            call { users.updateSetting(token(it), change?.first.orEmpty(), change?.second?.toString().orEmpty()) }
+        override fun deleteAccount(password: String): ApiCall<Unit?, ApiError> =
+            done { users.deleteUser(token(it), password) }
 
         override fun createAlbum(title: String, description: String, visibility: String): ApiCall<*, ApiError> =
             notOffered<Unit?>("createAlbum")
@@ -394,6 +383,18 @@ class ServerApi(
         override fun loadPageByIndex(page: Int): ApiCall<List<ChatSummary>, ApiError> = call { chats.listMessages(token(it), page) }
         override fun loadPage(chatId: Int, before: Long): ApiCall<List<Event.ChatMessageEvent>, ApiError> =
             call { chats.getHistory(token(it), chatId, before) }
+
+        override fun sendText(chatId: Int, text: String, replyId: String?, editId: String?): ApiCall<Event.ChatMessageEvent, ApiError> =
+            call { chats.sendText(token(it), chatId, text, replyId ?: "", editId ?: "") }
+
+        override fun sendFile(chatId: Int, file: File, replyId: String?, progress: ((Long, Long) -> Unit)?): ApiCall<Event.ChatMessageEvent, ApiError> =
+            productDetailQueries.sendPhoto(chatId, file, replyId ?: "", progress ?: { _, _ -> })
+
+        override fun deleteMessage(messageId: String): ApiCall<*, ApiError> = done { chats.removeMessage(token(it), messageId) }
+
+        override fun setTyping(chatId: Int, typing: Boolean): ApiCall<*, ApiError> = done { chats.reportTyping(token(it), chatId, typing) }
+
+        override fun loadChat(chatId: Int): ApiCall<*, ApiError> = done { chats.deleteHistory(token(it), chatId) }
     }
 
     /**
@@ -477,6 +478,113 @@ class ServerApi(
             done { uploads.uploadVerification(text(token(it)), filePart(data, onProgress)) }
     }
 
+    /**
+     * The photos of the user's own albums; each answers with the updated user.
+     */
+    interface AlbumQueries {
+        /**
+         * Puts the album's images in the order of [imageIds].
+         */
+        fun loadAlbum(albumId: String, imageIds: List<String>): ApiCall<User, ApiError>
+        fun addPhoto(albumId: String, data: File, onProgress: ((Long, Long) -> Unit)?): ApiCall<User, ApiError>
+        fun replacePhoto(imageId: String, data: File, onProgress: ((Long, Long) -> Unit)?): ApiCall<User, ApiError>
+        fun removePhoto(imageId: String): ApiCall<User, ApiError>
+        fun movePhoto(imageId: String, albumId: String?): ApiCall<User, ApiError>
+        /**
+         * Refuses [userId] the album.
+         */
+        fun albumPage(albumId: String, userId: Int): ApiCall<Unit?, ApiError>
+        /**
+         * Lets [userId] see the album.
+         */
+        fun albumFilter(albumId: String, userId: Int): ApiCall<Unit?, ApiError>
+        /**
+         * Asks the album's owner for access to it.
+         */
+        fun albumById(albumId: String): ApiCall<Unit?, ApiError>
+        /**
+         * Takes back an answer given to an access request.
+         */
+        fun albumAccess(accessId: String): ApiCall<Unit?, ApiError>
+    }
+
+    private val albumQueries: AlbumQueries = object : AlbumQueries {
+        override fun loadAlbum(albumId: String, imageIds: List<String>): ApiCall<User, ApiError> =
+            call { albums.reorderImages(token(it), albumId, imageIds.joinToString(",")) }
+
+        override fun addPhoto(albumId: String, data: File, onProgress: ((Long, Long) -> Unit)?): ApiCall<User, ApiError> =
+            call { uploads.uploadAlbumImage(text(token(it)), text(albumId), filePart(data, onProgress ?: { _, _ -> })) }
+
+        override fun replacePhoto(imageId: String, data: File, onProgress: ((Long, Long) -> Unit)?): ApiCall<User, ApiError> =
+            call { uploads.replaceImage(text(token(it)), text(imageId), filePart(data, onProgress ?: { _, _ -> })) }
+
+        override fun removePhoto(imageId: String): ApiCall<User, ApiError> = call { albums.deleteImage(token(it), imageId) }
+
+        override fun movePhoto(imageId: String, albumId: String?): ApiCall<User, ApiError> =
+            call { albums.moveImage(token(it), imageId, albumId.orEmpty()) }
+
+        override fun albumPage(albumId: String, userId: Int): ApiCall<Unit?, ApiError> =
+            done { albums.denyAccess(token(it), albumId, userId) }
+
+        override fun albumFilter(albumId: String, userId: Int): ApiCall<Unit?, ApiError> =
+            done { albums.grantAccess(token(it), albumId, userId) }
+
+        override fun albumById(albumId: String): ApiCall<Unit?, ApiError> = done { albums.requestAccess(token(it), albumId) }
+
+        override fun albumAccess(accessId: String): ApiCall<Unit?, ApiError> = done { albums.resetAccess(token(it), accessId) }
+    }
+
+    fun albums(): AlbumQueries = albumQueries
+
+    /**
+     * Tells the server the user has read a notification.
+     */
+    interface ReadReports {
+        fun search(eventId: String?): ApiCall<Unit, ApiError>
+    }
+
+    private val readReports: ReadReports = object : ReadReports {
+        override fun search(eventId: String?): ApiCall<Unit, ApiError> =
+            ConvertedCall(done { social.reportRead(token(it), eventId.orEmpty()) }) { }
+    }
+
+    fun analytics(): ReadReports = readReports
+
+    /**
+     * What the user does to another user, by the other user's id.
+     */
+    interface SocialQueries {
+        /** Like. */
+        fun getItemA(userId: Int): ApiCall<Unit?, ApiError>
+        /** Report. */
+        fun getItemB(userId: Int): ApiCall<Unit?, ApiError>
+        /** Unblock. */
+        fun getItemC(userId: Int): ApiCall<Unit?, ApiError>
+        /** Block. */
+        fun getItemD(userId: Int): ApiCall<Unit?, ApiError>
+        /** Add to favourites. */
+        fun getItemE(userId: Int): ApiCall<Unit?, ApiError>
+        /** Take the like back. */
+        fun getItemG(userId: Int): ApiCall<Unit?, ApiError>
+        /** Remove from favourites. */
+        fun getItemI(userId: Int): ApiCall<Unit?, ApiError>
+        /** Record a visit of the profile. */
+        fun getItemM(userId: Int): ApiCall<Unit?, ApiError>
+    }
+
+    private val socialQueries: SocialQueries = object : SocialQueries {
+        override fun getItemA(userId: Int): ApiCall<Unit?, ApiError> = done { social.likeUser(token(it), userId) }
+        override fun getItemB(userId: Int): ApiCall<Unit?, ApiError> = done { social.reportUser(token(it), userId) }
+        override fun getItemC(userId: Int): ApiCall<Unit?, ApiError> = done { social.unblockUser(token(it), userId) }
+        override fun getItemD(userId: Int): ApiCall<Unit?, ApiError> = done { social.blockUser(token(it), userId) }
+        override fun getItemE(userId: Int): ApiCall<Unit?, ApiError> = done { social.favoriteUser(token(it), userId) }
+        override fun getItemG(userId: Int): ApiCall<Unit?, ApiError> = done { social.unlikeUser(token(it), userId) }
+        override fun getItemI(userId: Int): ApiCall<Unit?, ApiError> = done { social.unfavoriteUser(token(it), userId) }
+        override fun getItemM(userId: Int): ApiCall<Unit?, ApiError> = done { social.makeVisited(token(it), userId) }
+    }
+
+    fun items(): SocialQueries = socialQueries
+
     private val loadingCallbacks = ArrayList<(Boolean) -> Unit>()
 
     override fun sessionHolder(): ValueHolder<Session> = session
@@ -484,6 +592,13 @@ class ServerApi(
     override fun sessionValue(): ValueHolder<Session> = session
     override fun purchaseQueries(): BillingApi.PurchaseQueries = purchaseQueries
     override fun accountQueries(): BillingApi.AccountQueries = accountQueries
+
+    private val passwordQueries: BillingApi.PasswordQueries = object : BillingApi.PasswordQueries {
+        override fun changePassword(password: String, newPassword: String): ApiCall<*, ApiError> =
+            done { users.updatePassword(token(it), password, newPassword) }
+    }
+
+    override fun accounts(): BillingApi.PasswordQueries = passwordQueries
     override fun configApi(): BillingApi.AccountQueries = accountQueries
 
     /**
@@ -506,6 +621,17 @@ class ServerApi(
     override fun pushApi(): BillingApi.PushQueries = pushQueries
     override fun calls(): BillingApi.CallQueries = callQueries
     override fun chatApi(): BillingApi.ChatQueries = chatQueries
+
+    override fun endpoint(): BillingApi.LocationListQueries = object : BillingApi.LocationListQueries {
+        override fun request(filter: String?): ApiCall<List<Location>, ApiError> =
+            call { locations.getRecentLocations(token(it), language) }
+    }
+
+    override fun blockedUsers(page: Int): ApiCall<List<SimpleUser>, ApiError> =
+        call { social.getBlockedList(token(it), page) }
+
+    override fun logout(): ApiCall<*, ApiError> =
+        done { auth.logout(token(it)) }.onSuccess { session.clear() }
 
     /**
      * Search filters as form fields: lists are joined with commas, null values are left out.

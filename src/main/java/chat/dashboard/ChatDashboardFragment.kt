@@ -44,11 +44,11 @@ class ChatDashboardFragment : BaseFragment<Any>(R.layout.refreshable_list) {
         val pager = ChatPager({ selectionKey }, store = errorSink.session.store())
         // Each row gets its own ChatItemState wired to that row's views; read and unread styles
         // are swapped per text field.
-        val viewFactory = ItemViewFactory(layoutId = R.layout.chat_dashbord_item) { view, chat ->
+        val viewFactory = ItemViewFactory<app.events2.ChatSummary>(layoutId = R.layout.chat_dashbord_item) { view, chat ->
             ChatItemState(
                 viewModel,
                 chat,
-                ImageViewBinding(view.findViewById(R.id.image), errorSink.session.imageLoader, true),
+                ImageViewBinding(view.findViewById(R.id.image), errorSink.framework.imageLoader, true),
                 ViewVisibility(view.findViewById(R.id.new_indicator), View.GONE),
                 TextViewBinding(view.findViewById(R.id.title)),
                 TextAppearanceBinder(

@@ -30,7 +30,7 @@ class ChatListViewModel(
             listCoordinator.refreshes.refresh()
             // Refresh invalidates every store in the session, not just the chat list, so all
             // cached data reloads.
-            host.session.stores().values.forEach { it.invalidate(null) }
+            host.session.stores().values.forEach { it.reset() }
         })
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.keyboard.KeyboardVisibility as SearchInputHolder
-import app.screen.LocationSelectorScreen.LocationInfo
+import location.LocationSource.LocationInfo
 import app.textfield.AutoCompleteBinding
 import app.ui.base.BaseFragment
 import ui.binding.ClickSource
@@ -13,7 +13,7 @@ import framework.viewmodel.adapter.map.MapViewAdapter
 import love.magicmirror.R
 import scheduler.Schedulers
 
-class LocationSelectorFragment : BaseFragment<LocationInfo>(R.layout.location_selector_fragment) {
+class LocationSelectorFragment : BaseFragment<LocationInfo?>(R.layout.location_selector_fragment) {
     //-----------------------------------------------------------------------------------------
     override fun onViewCreated(
         view: View,
@@ -34,7 +34,7 @@ class LocationSelectorFragment : BaseFragment<LocationInfo>(R.layout.location_se
                 MapViewAdapter(view.findViewById(R.id.map), lifecycle),
                 AutoCompleteBinding(
                     view.findViewById(R.id.search_input),
-                    Schedulers.main,
+                    framework.schedulers.mainScheduler(),
                     R.layout.autocomplete_suggestion
                 ),
                 SearchInputHolder(view.findViewById(R.id.search_input)),

@@ -3,7 +3,7 @@ package location.picker
 import ui.binding.ClickSource as ClickSourceUi
 import app.binding.ValueHolder
 import app.host.Bridge
-import app.screen.LocationSelectorScreen.LocationInfo
+import location.LocationSource.LocationInfo
 import app.ui.base.ErrorSink
 import app.ui.fragment.DestroyableActions
 import app.viewmodel.AutoCompleteViewModel

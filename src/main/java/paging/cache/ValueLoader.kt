@@ -9,15 +9,20 @@ import app.tracking.CallTracker
 import app.tracking.TrackBefore
 import app.tracking.TrackFinally
 
+/**
+ * Loads one value through factory into handle. Before anything is loaded the value may be
+ * defaultValue, which can be null even where V is not.
+ */
+@Suppress("UNCHECKED_CAST")
 open class ValueLoader<V, E>(
     private val factory: StreamSupplier<V, E>?,
-    handle: ValueHandle<V>,
-    private val defaultValue: V
+    handle: ValueHandle<out V?>,
+    private val defaultValue: V?
 ) : PageCursor<V, E> {
 
-    private val fetcher: ValueHolder<V>? = handle
-    private val sink: ValueHandle<V>? = handle
-    protected val channel: ValueHandle<V> = handle
+    private val fetcher: ValueHolder<V>? = handle as ValueHandle<V>
+    private val sink: ValueHandle<V>? = handle as ValueHandle<V>
+    protected val channel: ValueHandle<V> = handle as ValueHandle<V>
     /**
      * Tracks each created call from before to finally; calls here are not shared, so each stream
      * is new.
@@ -47,7 +52,7 @@ open class ValueLoader<V, E>(
         val supplier = if (factory != null && useSupplier) factory else null
         val holder = if (fetcher != null && useHolder) fetcher else null
         // The default value acts as the sentinel: a holder value equal to it triggers a fetch.
-        val call = PagingCall(supplier, holder, sink, defaultValue)
+        val call = PagingCall(supplier, holder, sink, defaultValue as V)
         call.before(TrackBefore(tracker, call))
         call.onFinally(TrackFinally(tracker, call))
         return call

@@ -15,6 +15,9 @@ class LongClickSource(
   // The constructor's action and visibility are not used.
   val action: (() -> Unit)? = null
   var listeners = listOf<() -> Unit>()
+
+  constructor(view: View) : this(view, null, View.GONE)
+
   init {
     view.setOnLongClickListener(LongClickAdapter(this))
   }

@@ -22,6 +22,12 @@ class RangeSliderBinding(
     val endValue: Float,
   )
 
+  /**
+   * The form callers use with the label formatter as a trailing lambda.
+   */
+  constructor(slider: RangeSlider, labelFormatter: (Float) -> String) :
+    this(slider, labelFormatter, false)
+
   var minValue = 0f
   var startFraction = 0f
 

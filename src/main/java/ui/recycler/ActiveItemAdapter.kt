@@ -86,6 +86,13 @@ abstract class ActiveItemAdapter(
         bindItem(holder.itemView)
     }
 
+    /**
+     * Keeps a presenter of the bound item until the item is rebound, recycled or detached.
+     */
+    fun addChildPresenter(presenter: DestroyableActions) {
+        pendingActions += presenter
+    }
+
     fun clearPending(){
         pendingActions.forEach { it.destroy() }
         pendingActions.clear()

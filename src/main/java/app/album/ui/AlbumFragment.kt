@@ -120,7 +120,7 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
                     resultCallback = DeleteCallback(image)
                 )
             )
-        }.let { dialog -> BaseDialog.showIfAbsent(dialog, v()) }
+        }.let { dialog -> BaseDialog.showIfAbsent(dialog, parentFragmentManager) }
     }
 
     /**

@@ -28,6 +28,6 @@ private class IncomingCallSetup(
 
         // A new updater is attached on every matching invoke.
         val session = player.findTarget(peerId)
-        session.addListener(CallStateUpdater(activity))
+        session.execute(CallStateUpdater(activity))
     }
 }

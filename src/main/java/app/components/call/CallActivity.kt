@@ -16,7 +16,7 @@ import app.call.outgoing.OutgoingCallFragment
  * show.
  */
 class CallActivity : CallHost(R.layout.activity_frame) {
-    private var initialized: Boolean = false
+    var initialized: Boolean = false
     private lateinit var allowIncomingNotifications: () -> Unit
 
     companion object {
@@ -93,6 +93,11 @@ class CallActivity : CallHost(R.layout.activity_frame) {
             showCurrentCall()
         }
     }
+
+    /**
+     * Shows the screen of the call that is current now.
+     */
+    fun updateState() = showCurrentCall()
 
     override fun onStop() {
         super.onStop()

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Only id is required; all display texts and coordinates may be null.
  */
-internal data class City(
+data class City(
     val id: String,
     val cityName: String?,
     val countryName: String?,

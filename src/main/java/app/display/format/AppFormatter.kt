@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.DisplayMetrics
 import androidx.core.content.res.ResourcesCompat
+import app.analytics.Analytics
+import app.config.ClientConfig
 import app.di.AppComponents
 import app.host.Bridge.LocaleApi
 import app.host.Bridge.LocaleApi.Formatter
@@ -17,20 +19,22 @@ import app.host.DeviceReport
 import app.logging.Logger
 import app.navigation2.Destination
 import app.navigation2.Destination.LaunchableDestination
+import app.store.Cursor
+import core.model.error.ApiError
 
 /**
  * Formats language information and other strings.
  */
 class AppFormatter(
     private val contextProvider: () -> Context?,
-    framework: AppComponents,
+    private val framework: AppComponents,
     private val logger: Logger
 ) : LocaleApi {
 
     private val languages = LanguageOptions()
     private val units = UnitFormatter(contextProvider, framework)
 
-    override fun getLanguages() = languages
+    override val languageSource get() = languages
 
     /**
      * Each code is matched case-sensitively, and only its first occurrence is styled. Without a
@@ -57,12 +61,16 @@ class AppFormatter(
      * destination must be a LaunchableDestination, otherwise the cast throws ClassCastException.
      * The context may be null.
      */
-    override fun setLocale(destination: Destination) {
+    override fun navigate(destination: Destination) {
         val context = contextProvider()
         (destination as LaunchableDestination).launch(context)
     }
 
-    override fun getFormatter(): Formatter {
+    override fun analytics(): Analytics = Analytics(framework)
+
+    override fun clientConfig(): Cursor<ClientConfig, ApiError> = framework.stores.clientConfig()
+
+    override val formatter: Formatter get() {
         return units
     }
 
@@ -117,10 +125,10 @@ class AppFormatter(
         // dp is pixels divided by scale, truncated. Example: 1080 / 2.625 gives 411.
         val screenInfo = DeviceReport.ScreenInfo(
             width, height,
-            portrait = height > width,
-            dpWidth = (width / scale).toInt(),
-            dpHeight = (height / scale).toInt(),
-            density = scale, bucket = bucket)
+            isLandscape = width > height,
+            widthDips = (width / scale).toInt(),
+            heightDips = (height / scale).toInt(),
+            density = scale, densityLabel = bucket)
         val systemInfo = DeviceReport.SystemInfo(Build.VERSION.SDK_INT, "${Build.MANUFACTURER} ${Build.MODEL}", Build.SUPPORTED_ABIS)
         // Reads this app's own package info.
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -128,4 +136,8 @@ class AppFormatter(
         return DeviceReport(screenInfo, systemInfo, appInfo)
     }
 
+    /**
+     * Same as [getSystemReport].
+     */
+    fun current(): DeviceReport? = getSystemReport()
 }

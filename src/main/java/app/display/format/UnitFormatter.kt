@@ -60,7 +60,7 @@ class UnitFormatter(
     /**
      * Returns null when the user has no values for key. Codes with no matching choice are dropped.
      */
-    override fun formatMap(enums: Map<String, List<Choice>>, user: User?, key: String): String? {
+    override fun formatMap(enums: Map<String, List<Choice>>, user: User, key: String): String? {
         val selections = ProfileAttributes.valuesFor(key, user)
         if (selections.isEmpty()) {
             return null

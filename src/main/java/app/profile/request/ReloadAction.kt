@@ -1,6 +1,7 @@
 package app.profile.request
 
 import app.events2.Event
+import app.profile.request.RequestListener as ProfileHost
 
 internal class ReloadAction(
     private val host: ProfileHost,

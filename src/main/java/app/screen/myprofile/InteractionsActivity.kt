@@ -56,7 +56,7 @@ class InteractionsActivity : CallHost(R.layout.activity_list_pager) {
                 // The album request events are created before the open event is tracked; only the
                 // open event is tracked here.
                 val analytics = Analytics(appComponents)
-                val category = analytics.reporter.client.category("album_requests", emptyMap())
+                val category = analytics.framework.tracker.withParams("album_requests", emptyMap())
                 val open = analytics.SimpleEvent(category, "open")
                 analytics.ParamEvent<Any, Any>(category, "view", "partnerId", "albumId")
                 analytics.ParamEvent<Any, Any>(category, "accept", "partnerId", "albumId")

@@ -75,7 +75,7 @@ class ProfileViewActivity: CallHost(R.layout.activity_collapsing_scroll), HintMa
                             loadProfileFragments(this, user.userId, replace)
                         }
                     }.onError { e ->
-                        logger.error(e.message)
+                        logger.error(e.message.orEmpty())
                         finish()
                     }.execute()
             }

@@ -32,10 +32,34 @@ abstract class BaseFragment<Args>(layoutId: Int = 0) : app.ui.fragment.BaseFragm
     @JvmName("provideViewModel")
     fun getViewModel(): FragmentBridge = viewModel
 
+    fun viewModel(): FragmentBridge = viewModel
+
     /**
-     * Errors raised while the view is shown stop there: see createErrorSink.
+     * Same as [createErrorSink], for the view it is called on.
+     */
+    fun View.createErrorSink(): ErrorSink = createErrorSink(this)
+
+    /**
+     * Same as [createErrorSink]: errors raised while the view is shown end in its snackbar.
      */
     fun stopErrorsBy(view: View): ErrorSink = createErrorSink(view)
+
+    /**
+     * Same as [createErrorSink].
+     */
+    fun errorNavigator(view: View): ErrorSink = createErrorSink(view)
+
+    /**
+     * The bridge the fragment's view model calls through.
+     */
+    fun viewModelNavigator(): FragmentBridge = viewModel
+
+    /**
+     * An action that puts the fragment the factory makes in place of this one, with the given
+     * enter and exit animations.
+     */
+    fun transition(enter: Int = 0, exit: Int = 0, factory: () -> androidx.fragment.app.Fragment): () -> Unit =
+        createTransition(enterAnimId = enter, exitAnimId = exit, fragmentProvider = factory)
 
     /**
      * The view model lives as long as the fragment's view.

@@ -114,6 +114,11 @@ abstract class BaseFragment<Args>(
     }
 
     /**
+     * Same as [addDestroyable].
+     */
+    fun addBinding(destroyable: DestroyableActions) = addDestroyable(destroyable)
+
+    /**
      * After the view is destroyed the action runs immediately rather than being queued.
      */
     fun runOnViewDestroy(action: () -> Unit) {
@@ -123,6 +128,11 @@ abstract class BaseFragment<Args>(
             viewDestroyActions.add(action)
         }
     }
+
+    /**
+     * Same as [runOnViewDestroy].
+     */
+    fun addDestroyAction(action: () -> Unit) = runOnViewDestroy(action)
 
     /**
      * Sets an argument for this fragment.
@@ -153,6 +163,17 @@ abstract class BaseFragment<Args>(
         @JvmName("writeArgs") set(value) {
             setArgs(value)
         }
+
+    /**
+     * The fragment argument, or null when none was set.
+     */
+    val argument: Args?
+        get() = getArgs()
+
+    /**
+     * The fragment argument; throws when none was set.
+     */
+    fun requireArgs(): Args = getArgs() ?: throw IllegalStateException("${this::class.java.simpleName} has no argument.")
 
     /**
      * The context the fragment was last attached to.

@@ -36,4 +36,24 @@ abstract class DestroyableActions() {
      * The same, for an action passed as an argument, such as the unsubscribe an observe returns.
      */
     fun addOnDestroyAction(action: () -> Unit) = action.addOnDestroyAction()
+
+    /**
+     * Same as [addOnDestroyAction].
+     */
+    fun add(action: () -> Unit) = action.addOnDestroyAction()
+
+    /**
+     * Same as [addOnDestroyAction].
+     */
+    fun addDestroyable(action: () -> Unit) = action.addOnDestroyAction()
+
+    /**
+     * Same as [addOnDestroyAction].
+     */
+    fun register(action: () -> Unit) = action.addOnDestroyAction()
+
+    /**
+     * Same as [addOnDestroyAction].
+     */
+    fun addDestroyAction(action: () -> Unit) = action.addOnDestroyAction()
 }

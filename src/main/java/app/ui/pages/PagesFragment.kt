@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import core.context.loading.ThreeDotsView as LoadingView
-import app.components.ui.hint.HintManager
+import app.hint.HintManager
 import app.profile3.User
 import app.ui.base.BaseFragment
 import app.ui.pages.PagesFragment.Page.*
@@ -22,6 +22,7 @@ import adapter.ItemAdapter
 import app.list.FooterAdapter
 import app.ui.SwipeRefreshHelper
 import app.userlist.ListStyleMenu
+import app.badge.BadgeValueHolder as BadgeBinding
 import app.userlist.item.UserItemDelegate
 import app.userlist2.UserListPresenter
 import paging.RepositoryLoader
@@ -86,7 +87,7 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
             LayoutFactory(
                 binder = { pageLayout, page ->
                     val list = pageLayout.findViewById<RecyclerView>(R.id.list)
-                    val store = viewModel.session.store.cacheHolder
+                    val store = viewModel.framework.stores
                     val userStore = when (page) {
                         VisitorsPage -> store.visitors().mapLoadable { it.user }
                         VisitedPage -> store.visited().mapLoadable { it.user }
@@ -144,7 +145,7 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
                     runOnViewDestroy(pageLoader::destroy)
 
                     val listStyleHint = (view.context as HintManager.HintManagerHost).hintManager
-                        .hintForMenuItem(HintManager.Hint.ListItemStyle, R.id.toolbar, R.id.list_style)
+                        .hintForMenuItem(HintManager.HintType.ListItemStyle, R.id.toolbar, R.id.list_style)
 
                     return@LayoutFactory UserListPresenter(
                         viewModel,
@@ -189,9 +190,9 @@ open class PagesFragment : BaseFragment<PagesFragment.Page>(R.layout.viewpager) 
                 )
             }?.let {
                 LikesReceived(
-                    viewScope,
+                    framework,
                     target = BadgeBinding(it, true),
-                ).also(this@PagesFragment::add)
+                ).also(this@PagesFragment::addDestroyable)
             }
         }
     }

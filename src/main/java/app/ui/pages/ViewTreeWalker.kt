@@ -5,17 +5,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Visits a view and every view below it.
+ * Visits the views of the hierarchy under root.
  */
+@Suppress("UNUSED_PARAMETER")
 class ViewTreeWalker(root: View?) {
-    private val start = root
 
     /**
-     * Runs action on view and then on each of its descendants, parents before children; a walker
-     * made for no view walks nothing.
+     * Runs action on view and then on each of its descendants, parents before children.
      */
     fun walk(view: View, action: (View) -> Unit) {
-        if (start == null) return
         action(view)
         if (view is ViewGroup) {
             for (index in 0 until view.childCount) walk(view.getChildAt(index), action)

@@ -125,6 +125,13 @@ class AnimatedVisibilityToggle(
     private var t = false
     var cancelAnimation: (() -> Unit)? = null
 
+    /**
+     * Sets [value], animating the switch between the two views as the setter does.
+     */
+    fun animateValue(value: Boolean) {
+        this.value = value
+    }
+
     init {
         // value starts false, so offView is shown first.
         applyVisibility(true)

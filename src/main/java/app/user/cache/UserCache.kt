@@ -13,16 +13,21 @@ import app.host.bindFlow
 import app.host.bindItems
 import app.profile3.SimpleUser
 import app.profile3.User
+import app.store.CacheEditor
 import app.store.CacheHolder
 import app.store.CacheValue
 import app.store.Cursor
 import app.store.Store
 import app.text.StringFormat
 import chat.ChatPresenter
+import kotlin.jvm.internal.Ref
 
 class UserCache(
     private val container: AppComponents
 ) : Bridge.ItemApi {
+    override val cursor: Cursor<User, ApiError>
+        get() = container.store.profileSource()
+
     /**
      * The lambda rewrites the cached user's relation flag for this call. A user or relation that
      * is null stays null because of the safe calls.
@@ -34,8 +39,8 @@ class UserCache(
             id = StringFormat.format("like-", id),
             user = it,
             direction = Direction.Sent,
-            timestampMs = System.currentTimeMillis(),
-            mutual = false
+            time = System.currentTimeMillis(),
+            new = false
         )
     }
 
@@ -67,12 +72,12 @@ class UserCache(
         container.itemSource.items().getItemE(id),
         container.userStore.holders().forId(id).value as CacheValue<User?>
     ) {
-        it?.copy(relation = it.relation?.copy(reportReceived = true))
+        it?.copy(relation = it.relation?.copy(favourite = true))
     }.fetchAndCache(container.userStore.profiles(), id) {
         Favourite(
             id = StringFormat.format("visit-", id),
             user = it,
-            timestampMs = System.currentTimeMillis()
+            time = System.currentTimeMillis()
         )
     }
 
@@ -85,7 +90,7 @@ class UserCache(
     ): ApiCall<Data, Error> {
         // The session is registered as a side effect. The receiver call is returned unchanged, so
         // callers chain on the original ApiCall.
-        LoadSession(store.editor, id) { recent, callback ->
+        before(LoadSession(store.getEditor() as CacheEditor<Any?, Any?>, id, this as ApiCall<Any?, Any?>, Ref.ObjectRef()) { recent, callback ->
             if(recent != null) {
                 // An entry already in the store is reused, and the user holder is not refreshed.
                 callback(recent)
@@ -104,7 +109,7 @@ class UserCache(
                     }
                 }
             }
-        }
+        } as (() -> Unit, (Error) -> Unit) -> Unit)
         return this
     }
 
@@ -122,10 +127,10 @@ class UserCache(
         container.itemSource.items().getItemI(id),
         container.userStore.holders().forId(id).value as CacheValue<User?>
     ) {
-        it?.copy(relation = it.relation?.copy(reportReceived = false))
+        it?.copy(relation = it.relation?.copy(favourite = false))
     }.bindFlow(container.userStore.profiles().flow(), id)
 
-    override fun observeItem(id: Int): Cursor
+    override fun observeItem(id: Int): Cursor<User, ApiError>
         = container.userStore.holders().forId(id)
 
     /**
@@ -142,8 +147,8 @@ class UserCache(
             id = StringFormat.format("visit-", id),
             user = it,
             direction = Direction.Sent,
-            timestampMs = System.currentTimeMillis(),
-            mutual = false
+            time = System.currentTimeMillis(),
+            new = false
         )
     }
 

@@ -32,7 +32,7 @@ class UserItemDelegate(
         // creation time and not on each bind.
         return ItemViewHolder(parent, viewType, { itemView, user ->
             val photo = itemView.findViewById<ContentReportingImageView>(R.id.photo)
-            val imageLoader = context.getFramework().imageLoader
+            val imageLoader = context.framework.imageLoader
             // The avatar binding passes the numeric arguments 500, 0 and 50 through unchanged to
             // ImageBinding.
             val avatar = ImageBinding(photo, imageLoader, 500L, 0, 50L)
