@@ -60,6 +60,16 @@ interface LocationApi {
     ): Call<Outcome<Any?, ApiError>>
 
     /**
+     * Make a location of the user's history the one in use.
+     */
+    @FormUrlEncoded
+    @POST("v1/location/select_recent_location")
+    fun selectRecentLocation(
+        @Field("auth_token") token: String,
+        @Field("location_id") location: String
+    ): Call<Outcome<Any?, ApiError>>
+
+    /**
      * Look for cities by a search key.
      */
     @FormUrlEncoded

@@ -26,10 +26,20 @@ internal class EnumSelectorAdapter(
     private var selectedItems: List<Choice> = emptyList()
 
     /**
+     * The choices shown, in order; setting them redraws the list.
+     */
+    var options: List<Choice>
+        get() = items
+        set(value) {
+            items = value
+            notifyDataSetChanged()
+        }
+
+    /**
      * Seeded with the empty list; every accepted selection change is pushed here so observers see
      * the latest selection.
      */
-    private val itemsLiveData = StateHolder(items)
+    val itemsLiveData = StateHolder(items)
 
     init {
         // The observer feeds values back into setSelectedItems; the equality check there stops the

@@ -59,7 +59,7 @@ class FilterWidget(private val interactor: Bridge) : ActiveItemAdapter(R.layout.
                     )
                 },
                 keyword = EditTextBinding(view.findViewById(R.id.search), maxLength = 1500, enabled = true),
-                searchActive = VisibilityBinding(view.findViewById(R.id.search_clear)),
+                searchActive = SearchClearVisibility(view.findViewById(R.id.search_clear)),
                 onlineToggle = ClickSource(view.findViewById(R.id.search_clear))
             )
         )

@@ -88,8 +88,8 @@ class LocationSettingsPresenter(private val view: ErrorSink,
         }
     }
 
-    private fun refresh() {
-        statusText.value = interactor.settings.getString(R.string.location_settings_waiting_for_signal)
+    fun refresh() {
+        statusText.value = interactor.getString(R.string.location_settings_waiting_for_signal)
 
         val latestLocation = view.framework.locationApi.getLastLocation()
         if (latestLocation != null) {
@@ -104,12 +104,12 @@ class LocationSettingsPresenter(private val view: ErrorSink,
             interactor.tracker.verbose("Missing permission: $permissionName")
             lastLocation = null
             permissionDenied = true
-            statusText.value = interactor.settings.getString(R.string.location_settings_missing_permission)
+            statusText.value = interactor.getString(R.string.location_settings_missing_permission)
         }, locationDisabled = {
             interactor.tracker.verbose("Location disabled.")
             lastLocation = null
             locationDisabled = true
-            statusText.value = interactor.settings.getString(R.string.location_settings_location_disabled)
+            statusText.value = interactor.getString(R.string.location_settings_location_disabled)
         }, receivedLocationUpdate = { location ->
             locationDisabled = false
             permissionDenied = false
@@ -151,7 +151,7 @@ class LocationSettingsPresenter(private val view: ErrorSink,
                     locationSelector.accept(LocationApi.LocationInfo(latitude, longitude))
                 } else {
                     // If the stored location is also missing, the picker opens with no seed.
-                    interactor.network.locations().store().current().get(0) { location ->
+                    interactor.network.locations().store().getListEditor().observeAt(0) { location ->
                         locationSelector.accept(location?.let {
                             LocationApi.LocationInfo(it.latitude, it.longitude)
                         })
@@ -201,7 +201,7 @@ class LocationSettingsPresenter(private val view: ErrorSink,
         // analytics event succeeds without waiting for that store update.
         view.framework.remote.locations().lookupLocation(latitude, longitude, null).onSuccess { location: Location ->
             interactor.tracker.info("New location set: ${location.fullText}")
-            interactor.network.locations().store().current().update(ConfirmHandler, LocationConfirmAction(this, location))
+            interactor.network.locations().store().reset()
             events.success(location.id)
         }.onError {
             events.error(it)

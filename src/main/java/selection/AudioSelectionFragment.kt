@@ -92,7 +92,7 @@ open class AudioSelectionFragment : PropertyEditorFragment() {
 
         addDestroyable(AudioSettingsPresenter(interactor, soundEffect, menu, disableItem, audioSwitch))
 
-        interactor.profileEnums.load().refresh { enums ->
+        interactor.network.entries.load { enums ->
             adapter.options = enums[args.property.apiKey()] ?: emptyList()
         }
         addDestroyable(SelectionPresenter(interactor, args.property, adapter.itemsLiveData))

@@ -14,6 +14,6 @@ class InitialSelectionLoader(private val presenter: SelectionPresenter,
 
         presenter.interactor.tracker.debug("Initial selection from user data: ${presenter.formatSelection(presenter.selection)}")
         // Publishes the initial selection after logging it.
-        presenter.selectionLiveData.setValue(presenter.selection)
+        presenter.selectionLiveData.value = presenter.selection
     }
 }

@@ -16,7 +16,7 @@ class CacheLoadAction(
         // callback.
         output.updateEntry(
             to,
-            SetFlagTrueMapper,
+            { SetFlagTrueMapper(it) ?: it },
             CacheRemoveAction(output, to, callback)
         )
     }

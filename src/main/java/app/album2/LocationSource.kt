@@ -41,7 +41,7 @@ class LocationSource(
                 .before { input, output ->
                     updateAt(
                         0,
-                        SetFlagFalseMapper,
+                        { SetFlagFalseMapper(it) ?: it },
                         CacheLoadAction(this, locationId, input)
                     )
                 }

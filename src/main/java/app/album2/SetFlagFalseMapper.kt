@@ -9,5 +9,5 @@ object SetFlagFalseMapper : (Location?) -> Location? {
 
     override fun invoke(
         to: Location?
-    ) = to?.copy(flag = false)
+    ) = to?.copy(selected = false)
 }

@@ -9,5 +9,5 @@ object SetFlagTrueMapper : (Location?) -> Location? {
 
     override fun invoke(
         to: Location?
-    ) = to?.copy(flag = true)
+    ) = to?.copy(selected = true)
 }

@@ -16,7 +16,7 @@ internal class AlbumRequestsViewModel(private val interactor: Bridge,
 
         // Subscription is disposed on destroy; null resources or a missing album list leave the
         // pages unchanged.
-        addOnDestroyAction((interactor as BaseBridge).settings.observeResources().subscribe {
+        addOnDestroyAction((interactor as BaseBridge).network.observeResources().subscribe {
 
             it?.profile?.albums?.let { all ->
 

@@ -179,6 +179,13 @@ class Analytics(val framework: AppComponents) {
         val openEvent = PlainEvents(analytics, "open")
         val setOnlineStateEvent = ParamEvents<VisibilityMode>(analytics, "set_online_state", "state")
         val logoutEvent = PlainEvents(analytics, "logout")
+
+        /**
+         * The names the own profile screen reads these events by.
+         */
+        val refresher get() = openEvent
+        val onlineModeStore get() = setOnlineStateEvent
+        val events get() = logoutEvent
     }
 
     inner class LocationSettingsScreen {
@@ -305,6 +312,9 @@ class Analytics(val framework: AppComponents) {
         fun track(value: P) = super.track<P>(value)
         fun success(value: P) = trackSuccess<P>(value)
         fun chatOpened(value: P) = track(value)
+        fun started(value: P) = track(value)
+        fun succeeded(value: P) = success(value)
+        fun failed(value: P, error: ApiError) = error(value, error)
     }
 
     inner class ToggleEvents<P1, P2>(analytics: AnalyticsTracker, name: String, paramName1: String, paramName2: String) : EventTracker(analytics, name, paramName1, paramName2) {

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.chat.ChatItem
+import chat.ChatFragment
 import app.chat.CopyMessageAction
 import app.chat.LongClickAction
 import app.chat.MessageViewModel as MessageBinding

@@ -82,6 +82,10 @@ class AppComponents(
     val events: Stores get() = store
     val account: Stores get() = store
     val notifications: Notifier get() = notifier
+    /**
+     * The image loader, as the enum selector takes it.
+     */
+    val selectorContext: ImageLoader get() = imageLoader
 
     /**
      * Files the app makes, and copies of what content URIs point at.

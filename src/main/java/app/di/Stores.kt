@@ -20,6 +20,7 @@ import app.store.KeyedCache
 import app.store.Session as PagedStore
 import app.observable.ObservableValue
 import app.store.CacheEditor
+import app.store.CacheHolder
 import app.store.ListEditor
 import app.destination.model.Location
 import app.store.Cursor
@@ -80,6 +81,12 @@ class Stores(private val state: StateHolder) {
      * The recent locations, the one in use marked selected.
      */
     fun locations(): ListEditor<String, Location> = state.keyedSources.getListEditor()
+
+    /**
+     * The recent locations with their keyed writer; the state holder keeps them in a cached pager.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun locationCache(): CacheHolder<String, Location> = state.keyedSources as CacheHolder<String, Location>
 
     fun features(): ValueHolder<Features> = state.features
 

@@ -16,7 +16,7 @@ class AlbumSelectionHandler(val albumSelector: AlbumSelectorViewModel) : Functio
             }
             AccessStatus.Neutral -> {
                 // An absent username leaves the third triple value as the empty string.
-                val accessBase64: String? = f?.profile?.username?.value
+                val accessBase64: String? = f?.profile?.username
                 if (accessBase64 != null) {
                     s2 = accessBase64
                 }
@@ -25,7 +25,7 @@ class AlbumSelectionHandler(val albumSelector: AlbumSelectorViewModel) : Functio
                 this.albumSelector.requestAccessAction.accept(Triple(a!!.id, s, s2))
             }
             AccessStatus.Pending -> {
-                val accessBase64Com: String? = f?.profile?.username?.value
+                val accessBase64Com: String? = f?.profile?.username
                 if (accessBase64Com != null) {
                     s2 = accessBase64Com
                 }

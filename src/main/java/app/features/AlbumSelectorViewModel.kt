@@ -25,35 +25,35 @@ class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val 
 
     init {
         this.albumLabel.visible = false
-        interactor.session.currentUser().refreshDefaults { f: User? ->
+        interactor.framework.store.profileSource().refresh { f: User? ->
             this.isAlbumSelected = f != null && f.id == userId
             // Runs once with no album so the label and status are filled before any selection
             // arrives.
             onAlbumSelected(null)
             // These subscriptions start only after the current user resolves, so their handlers
             // can rely on isAlbumSelected.
-            addOnDestroyAction(photoClick.subscribe(PhotoClickAction(this)))
-            addOnDestroyAction(selectedAlbum.observe(SelectedAlbumAction(this)))
+            addOnDestroyAction(photoClick.subscribe(PhotoClickHandler(this)))
+            addOnDestroyAction(selectedAlbum.observe(AlbumSelectionHandler2(this)))
             addOnDestroyAction(selectButton.onClick(PhotoSelectAction(this)))
-            addOnDestroyAction(interactor.getUsers().user(userId).listen(AlbumObserverAction(this)))
+            addOnDestroyAction(interactor.settings.observeUser(userId).subscribe(RefreshSelectionAction(this)))
         }
         // The dialog answer carries the album id first; the request is sent only on confirmation.
-        addOnDestroyAction(this.requestAccessAction.onAnswer { (albumId, _, _), confirmed ->
+        addOnDestroyAction(this.requestAccessAction.observeResult { (albumId, _, _), confirmed ->
             if (confirmed) {
-                this.interactor.getAlbums().access().request(this.userId, albumId).execute()
+                this.interactor.framework.bridge.albums().albumById(albumId).execute()
             }
         })
-        addOnDestroyAction(this.cancelRequestAction.onAnswer { (albumId, _, _), confirmed ->
+        addOnDestroyAction(this.cancelRequestAction.observeResult { (albumId, _, _), confirmed ->
             if (confirmed) {
                 // Pending requests are fetched first, and the cancel action then works on that
                 // list by album id.
-                this.router.getApi().albumAccess.requests().fetch().onSuccess(CancelAccessAction(albumId, this)).execute()
+                this.router.framework.api.sessionQueries().albumAccessesOf(this.userId.toString()).onSuccess(CancelAccessAction(albumId, this)).execute()
             }
         })
     }
 
     fun onAlbumSelected(s: String?) {
-        this.interactor.getTracker().verbose("Album $s selected.")
+        this.interactor.tracker.verbose("Album $s selected.")
         observeUserAndAlbum(AlbumSelectedAction(this, s))
     }
 
@@ -62,7 +62,7 @@ class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val 
      * gives null.
      */
     fun observeUserAndAlbum(action: (User?, Album?) -> Unit) {
-        this.interactor.getUsers().user(this.userId).refreshDefaults { f: User? ->
+        this.interactor.settings.observeItem(this.userId).refresh { f: User? ->
             action(f, this.selectedAlbum.value?.let { selectedId ->
                 f?.profile?.albums?.firstOrNull { a -> a.id == selectedId }
             })

@@ -9,12 +9,12 @@ class AlbumUserDataUpdater(val selector: AlbumPreview, val userData: User?) : Fu
     override fun invoke(f: User?) {
         // Two null ids compare equal, so a missing user with no stored user counts as own profile.
         val a = f?.id == this.userData?.id
-        selector.interactor.getTracker().verbose("[albumselector] User data update.")
+        selector.interactor.tracker.verbose("[albumselector] User data update.")
         selector.user = f
         selector.isOwnProfile = a
         val a1 = selector.user?.profile?.albums?.firstOrNull { pl -> pl.id == selector.albumId }
         selector.albumName.setValue(a1?.name)
-        selector.photoCount.setValue(a1?.let { String.format(selector.interactor.getStrings().getString(R.string.profile_view_photo_count), it.photos.size) })
+        selector.photoCount.setValue(a1?.let { String.format(selector.interactor.getString(R.string.profile_view_photo_count), it.photos.size) })
         // Thumbnails beyond the album's photo count are hidden and cleared; with two photos and
         // four slots, the last two hide.
         selector.thumbnails.forEachIndexed { index, thumbnail ->

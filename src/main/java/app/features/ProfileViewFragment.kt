@@ -77,7 +77,7 @@ class ProfileViewFragment : BaseFragment<Int>(R.layout.profile_view_content_frag
                             (numItemsOnScreen - itemSize) / itemSize + 1,
                             userId2
                         ),
-                        AlbumSelectionHandler(userSelection)
+                        AlbumItemClick(userSelection)
                     )
                 },
             This = userSelection,

@@ -1,6 +1,5 @@
 package app.filter
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class ActiveFlagToggle(private val viewModel: FilterViewModel): Lambda<Unit>(1), Function1<Boolean, Unit> {

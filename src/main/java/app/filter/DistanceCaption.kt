@@ -1,11 +1,9 @@
 package app.filter
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 import love.magicmirror.R
 
-internal class DistanceCaption(receiver: FilterViewModel):
-    FunctionReferenceImpl(1, receiver, FilterViewModel::class.java, "distanceCaption", "distanceCaption(Ljava/lang/Integer;)Ljava/lang/String;", 0),
+internal class DistanceCaption(private val receiver: FilterViewModel):
     Function1<Int?, String> {
     /**
      * A null distance means no upper limit and gets the "any" caption. A set value is formatted as
@@ -15,7 +13,7 @@ internal class DistanceCaption(receiver: FilterViewModel):
         val viewModel = (this.receiver as FilterViewModel)
         return when {
             distance != null ->
-                viewModel.interactor.downloads.formatString(R.string.filter_distance_at_most, viewModel.distanceUnits.formatDouble(distance))
+                viewModel.interactor.downloads.formatString(R.string.filter_distance_at_most, viewModel.distanceUnits.formatDouble(distance.toDouble()))
             else ->
                 viewModel.interactor.downloads.formatString(R.string.filter_distance_any)
         }

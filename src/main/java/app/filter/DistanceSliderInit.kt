@@ -1,7 +1,6 @@
 package app.filter
 
 import app.config.SearchPreferences
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

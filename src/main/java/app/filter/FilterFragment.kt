@@ -37,7 +37,7 @@ class FilterFragment : BaseFragment<Int>(R.layout.user_list_filter_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The enum images load on their own, separately from the view model below. They reuse the
         // position toggle views.
-        viewModel.dataSource.enums().load { enums ->
+        viewModel.enums.load { enums ->
             bindToggle(view, R.id.filter_top_selected, R.id.filter_top_unselected, enums["sex_preference"], "top")
             bindToggle(view, R.id.filter_versatile_selected, R.id.filter_versatile_unselected, enums["sex_preference"], "versatile")
             bindToggle(view, R.id.filter_bottom_selected, R.id.filter_bottom_unselected, enums["sex_preference"], "bottom")
@@ -57,11 +57,11 @@ class FilterFragment : BaseFragment<Int>(R.layout.user_list_filter_fragment) {
                 bottomFilterState = createToggle(view, R.id.filter_bottom_selected, R.id.filter_bottom_unselected),
                 ageRangeState = RangeSliderBinding(view.findViewById(R.id.age)) { it.toFloat().toInt().toString() },
                 ageText = TextViewBinding(view.findViewById(R.id.age_title)),
-                heightRangeState = RangeSliderBinding(view.findViewById(R.id.height)) { viewModel.diskLimits.units.formatHeight(it.roundToInt()) },
+                heightRangeState = RangeSliderBinding(view.findViewById(R.id.height)) { viewModel.downloads.formatter.formatCount(it.roundToInt()) },
                 heightText = TextViewBinding(view.findViewById(R.id.height_title)),
-                weightRangeState = RangeSliderBinding(view.findViewById(R.id.weight)) { viewModel.diskLimits.units.formatWeight(it.roundToInt()) },
+                weightRangeState = RangeSliderBinding(view.findViewById(R.id.weight)) { viewModel.downloads.formatter.formatInt(it.roundToInt()) },
                 weightText = TextViewBinding(view.findViewById(R.id.weight_title)),
-                distanceRangeState = SingleSliderBinding(view.findViewById(R.id.distance), { viewModel.diskLimits.units.formatDistance(it) }, true),
+                distanceRangeState = SingleSliderBinding(view.findViewById(R.id.distance), { viewModel.downloads.formatter.formatDouble(it.toDouble(), true) }, true),
                 distanceText = TextViewBinding(view.findViewById(R.id.distance_title)),
                 submit = ClickSource(view.findViewById(R.id.filter_submit)),
                 onBack = { activity?.onBackPressed() }

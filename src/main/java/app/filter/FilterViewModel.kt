@@ -41,16 +41,16 @@ class FilterViewModel (
     val topFilter = topFilterState
     val versatileFilter = versatileFilterState
     val bottomFilter = bottomFilterState
-    val distanceUnits: Bridge.Formats.Units
+    val distanceUnits: Bridge.LocaleApi.Formatter
     var filter: SearchPreferences = SearchPreferences()
 
     init {
         val viewModel = interactor as BaseBridge
-        distanceUnits = viewModel.diskLimits.units
+        distanceUnits = viewModel.downloads.formatter
         addOnDestroyAction(
-            viewModel.downloads.settings().subscribe {}
+            viewModel.fileStore.getLocalSettings().subscribe {}
         )
-        viewModel.downloads.searchFilter().fetch { preferences ->
+        viewModel.fileStore.filterSettings().fetch { preferences ->
             filter = preferences
             photoFilter.value = preferences.photo
             // Only the photo observer is registered for removal on destroy.
@@ -105,7 +105,7 @@ class FilterViewModel (
             distanceText.value = distanceFormatter(distance)
             // With no stored distance, the slider starts at its maximum of 120000.
             distanceRangeState.value = (
-                SingleSliderBinding.Value(1000, 120000, distance ?: 120000)
+                SingleSliderBinding.Value(1000f, 120000f, (distance ?: 120000).toFloat())
             )
             addOnDestroyAction(
                 distanceRangeState.observe(
@@ -125,7 +125,7 @@ class FilterViewModel (
 
     override fun onDestroyed() {
         // The filter is persisted once, when this model is destroyed, not on every change.
-        interactor.fileStore.savedFilter().save(filter)
+        interactor.fileStore.filterSettings().setValue(filter)
     }
 
     /**
@@ -163,7 +163,7 @@ class FilterViewModel (
         max: Int,
         text: ValueHolder<String>,
         caption: Function2<Int?, Int?, String>,
-        update: Function2<SearchPreferences, Pair<Int?, Int?>?, SearchPreferences>
+        update: Function2<SearchPreferences, Pair<Int, Int>?, SearchPreferences>
     ) {
         // A missing stored bound puts that thumb at the slider's end.
         text.value = caption(bounds?.component1(), bounds?.component2())

@@ -1,11 +1,9 @@
 package app.filter
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import love.magicmirror.R
 
-internal class HeightCaption(receiver: FilterViewModel):
-    FunctionReferenceImpl(2, receiver, FilterViewModel::class.java, "heightCaption", "heightCaption(Ljava/lang/Integer;Ljava/lang/Integer;)Ljava/lang/String;", 0),
+internal class HeightCaption(private val receiver: FilterViewModel):
     Function2<Int?, Int?, String> {
     /**
      * Each null bound drops its half of the caption, so an open range reads "at least", "at most"

@@ -1,7 +1,6 @@
 package app.filter
 
 import app.config.DatingMode
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class OnlineFilterToggle(private val viewModel: FilterViewModel): Lambda<Unit>(1), Function1<Boolean, Unit> {

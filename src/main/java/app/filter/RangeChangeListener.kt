@@ -3,8 +3,6 @@ package app.filter
 import app.binding.ValueHolder
 import app.config.SearchPreferences
 import convert.toNumber
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import ui.binding.SingleSliderBinding
 

@@ -1,11 +1,9 @@
 package app.filter
 
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 import love.magicmirror.R
 
-internal class WeightCaption(receiver: FilterViewModel):
-    FunctionReferenceImpl(2, receiver, FilterViewModel::class.java, "weightCaption", "weightCaption(Ljava/lang/Integer;Ljava/lang/Integer;)Ljava/lang/String;", 0),
+internal class WeightCaption(private val receiver: FilterViewModel):
     Function2<Int?, Int?, String> {
     /**
      * The same four cases as the height caption, with both bounds formatted through formatInt;

@@ -137,6 +137,21 @@ interface Bridge {
         val registration: ValueHandle<RegistrationData>
         val avatar: ValueHandle<AvatarState>
         val profileInit: ValueHandle<ProfileInitState>
+        /**
+         * The password reset in progress.
+         */
+        val profile: ResetProgress
+
+        interface ResetProgress {
+            /**
+             * Rewrites the stored reset with [update]; [onDone] runs once it is stored.
+             */
+            fun fetchCode(update: (PasswordResetState) -> PasswordResetState, onDone: () -> Unit)
+            /**
+             * Forgets the finished reset, so a restart no longer resumes it, then runs [onDone].
+             */
+            fun onLoaded(onDone: () -> Unit)
+        }
     }
 
     interface ResourceApi {
@@ -195,6 +210,18 @@ interface Bridge {
             fun loadCache(key: String): ApiCall<*, ApiError>
             fun cacheKeys(): CacheHolder<String, Location>
             fun clearCache(key: String?): ApiCall<*, ApiError>
+            /**
+             * The recent locations, as [cacheKeys] holds them.
+             */
+            fun store(): CacheHolder<String, Location> = cacheKeys()
+            /**
+             * Makes the recent location [locationId] the one in use; same as [clearCache].
+             */
+            fun select(locationId: String): ApiCall<*, ApiError> = clearCache(locationId)
+            /**
+             * Removes the recent location [locationId]; same as [loadCache].
+             */
+            fun delete(locationId: String): ApiCall<*, ApiError> = loadCache(locationId)
         }
         interface ListApi {
             /**
@@ -239,6 +266,14 @@ interface Bridge {
          */
         fun writeFile(file: File, progress: (Long, Long) -> Unit): ApiCall<*, ApiError>
         fun storeEntry(choices: VisibilityMode): ApiCall<*, ApiError>
+        /**
+         * Same as [storeEntry]: sets who sees the user online.
+         */
+        fun setOnlineMode(mode: VisibilityMode): ApiCall<*, ApiError> = storeEntry(mode)
+        /**
+         * Same as [preferences]: the recent locations.
+         */
+        fun locations(): CacheSource = preferences
         fun observeResources(): PageCursor<User, ApiError>
         /**
          * The signed-in user's own profile.
@@ -252,6 +287,7 @@ interface Bridge {
          * Same as [profile].
          */
         val store: Stores.ProfileSource get() = profile()
+        fun store(): Stores.ProfileSource = profile()
         /**
          * Same as [profile].
          */
@@ -265,9 +301,9 @@ interface Bridge {
         val resources: ListApi
         val entries: Cursor<Map<String, List<Choice>>, ApiError>
         /**
-         * The enum choices, as [entries] holds them once loaded.
+         * The enum choices, as [entries] holds them, loaded if they are not held yet.
          */
-        fun cursor(): app.store.ValueHolder<Map<String, List<Choice>>> = entries.getValueHolder()
+        fun cursor(): app.store.ValueHolder<Map<String, List<Choice>>> = EnumChoices(entries).load()
         val uris: UriApi
     }
     interface LocaleApi {
@@ -344,6 +380,10 @@ interface Bridge {
          */
         fun get(): Formatter = formatter
         /**
+         * Same as [network]: a new Analytics, whose screens name the events.
+         */
+        fun screens(): Analytics = analytics()
+        /**
          * Same as [navigate].
          */
         fun accept(destination: Destination) = navigate(destination)
@@ -368,6 +408,33 @@ interface Bridge {
          * The signed-in user, as cached.
          */
         val cursor: Cursor<User, ApiError>
+        /**
+         * Answers to album access requests.
+         */
+        val albums: AlbumAccessApi
+
+        /**
+         * Each answer given with a notification id marks that notification read once the server
+         * has the answer.
+         */
+        interface AlbumAccessApi {
+            /**
+             * Grants [userId] access to the album.
+             */
+            fun listFilter(albumId: String, userId: Int, notificationId: String? = null): ObservableCall<*, ApiError>
+            /**
+             * Denies [userId] access to the album, or takes back access given.
+             */
+            fun listPage(albumId: String, userId: Int, notificationId: String? = null): ObservableCall<*, ApiError>
+            /**
+             * Withdraws the access entry [accessId], such as a request sent.
+             */
+            fun cancelRequest(accessId: String): ObservableCall<*, ApiError>
+            /**
+             * Same as [cancelRequest].
+             */
+            fun listByName(accessId: String): ObservableCall<*, ApiError> = cancelRequest(accessId)
+        }
 
         interface Editor {
             fun putTriple(text: String, replyId: String?, extra: String?)

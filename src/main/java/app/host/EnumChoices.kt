@@ -12,10 +12,10 @@ import core.model.error.ApiError
 class EnumChoices(private val entries: Cursor<Map<String, List<Choice>>, ApiError>) {
 
     /**
-     * Starts loading and gives the holder the choices arrive in.
+     * Starts loading, unless the choices are held already, and gives the holder they arrive in.
      */
     fun load(): ValueHolder<Map<String, List<Choice>>> {
-        entries.refresh(useCache = true, refresh = false) {}
+        entries.refresh {}
         return entries.getValueHolder()
     }
 
@@ -23,5 +23,5 @@ class EnumChoices(private val entries: Cursor<Map<String, List<Choice>>, ApiErro
      * Hands the choices to callback once they are loaded; a failed load never calls it.
      */
     fun load(callback: (Map<String, List<Choice>>) -> Unit) =
-        entries.refresh(useCache = true, refresh = false) { it?.let(callback) }
+        entries.refresh { it?.let(callback) }
 }

@@ -12,4 +12,19 @@ data class Album(
 	val private: Boolean,
 	val images: List<Image>,
 	val access: AccessStatus?
-): Serializable
+): Serializable {
+	/**
+	 * Same as [private].
+	 */
+	val isPrivate: Boolean get() = private
+
+	/**
+	 * Same as [images].
+	 */
+	val photos: List<Image> get() = images
+
+	/**
+	 * Same as [access]: the signed-in user's access to the album, null for an own album.
+	 */
+	val accessStatus: AccessStatus? get() = access
+}

@@ -7,6 +7,6 @@ import app.model.VisibilityMode
  */
 internal object OnlineModeSelectedAction : (ProfileFragment, VisibilityMode) -> Unit {
     override operator fun invoke(fragment: ProfileFragment, selection: VisibilityMode) {
-        fragment.onlineModeSelector.listeners.dispatch(selection)
+        fragment.onlineModeSelector.result(selection)
     }
 }

@@ -23,18 +23,18 @@ import app.profile3.User
 class ProfilePresenter(
 	val errorSink: ErrorSink,
 	val interactor: Bridge,
-	val userName: ValueHolder<String>,
-	val userEmail: ValueHolder<String>,
+	val userName: ValueHolder<String?>,
+	val userEmail: ValueHolder<String?>,
 	val onlineModeButton: IconView,
 	val offlineModeButton: IconView,
 	val verifiedBadge: IconView,
 	val unverifiedBadge: IconView,
 	val featureDialog: HintController,
-	val onlineData: ValueHolder<VisibilityMode>,
+	val onlineData: ValueHolder<VisibilityMode?>,
 	onlineModeClick: UpdateWrapper,
 	onlineModeUpdate: Refreshable<VisibilityMode>,
 	val onlineModeDialog: HintController,
-	val photoUrl: ValueHolder<String>,
+	val photoUrl: ValueHolder<String?>,
 	locationClick: UpdateWrapper,
 	val pendingDialog: HintController,
 	settingsClick: IconView,
@@ -51,7 +51,7 @@ class ProfilePresenter(
 	init {
 		val bridge = interactor as BaseBridge
 		flow.refresher.refresh()
-		bridge.preferences.session.features()
+		bridge.framework.session.features()
 			.fetch { features: Features ->
 				if (features.subscription == true) {
 					// Online and offline mode buttons only get click handlers when the
@@ -92,8 +92,8 @@ class ProfilePresenter(
 		// Called with nulls first so every field and badge starts in its empty, hidden state
 		// before a user arrives.
 		updateProfile(null, null)
-		bridge.settings.currentUser()
-			.observe { user: User ->
+		bridge.network.profile()
+			.subscribe { user: User ->
 				interactor.framework.session.features()
 					.fetch(FeaturesListener(this, user))
 			}
@@ -126,10 +126,9 @@ class ProfilePresenter(
 	private fun handleLogoutConfirmation(logoutBoolean: Boolean) {
 		if (logoutBoolean) {
 			errorSink.framework.api.logout()
-				.prepare()
 				.onSuccess { flow.events.success() }
 				.onError(flow.events::error)
-				.executeThen {
+				.execute {
 					// Cache is cleared and navigation happens only once the session close
 					// completes, whatever the logout call returned.
 					errorSink.framework.session.close {

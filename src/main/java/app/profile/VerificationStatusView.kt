@@ -29,13 +29,13 @@ class VerificationStatusView(
 		verifiedText.visibility = View.GONE
 		unverifiedText.visibility = View.VISIBLE
 		addOnDestroyAction(
-			(interactor as BaseBridge).settings.currentUser().onEach(this::updateUser))
+			(interactor as BaseBridge).network.profile().subscribe(this::updateUser))
 		verifiedText.setOnClickListener { handleClick() }
 		unverifiedText.setOnClickListener { handleClick() }
 		// Cast assumes deniedInfo is a DialogBuilder; a confirmed result from the denied dialog
 		// opens verification again.
 		addOnDestroyAction(
-			(this.deniedInfo as DialogBuilder).onResult { isAccepted ->
+			this.deniedInfo.observe { isAccepted ->
 				if (isAccepted) {
 					interactor.downloads.navigate(VerificationDestination)
 				}

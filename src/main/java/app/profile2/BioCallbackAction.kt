@@ -5,6 +5,6 @@ package app.profile2
  */
 internal class BioCallbackAction(private val owner: ProfileFieldsFactory) : () -> Unit {
     override fun invoke() {
-        owner.editUsername.accept(owner.currentUser?.profile?.username)
+        owner.editUsername.accept(owner.currentUser?.profile?.username ?: "")
     }
 }

@@ -1,6 +1,7 @@
 package app.session
 
 import app.account.AvatarState
+import app.account.PasswordResetState
 import app.account.ProfileInitState
 import app.account.RegistrationData
 import app.call2.ApiCall
@@ -42,4 +43,14 @@ class Onboarding(private val framework: AppComponents) : Bridge.OnboardingApi {
 
     override val profileInit: ValueHandle<ProfileInitState>
         get() = framework.store.handleFor(ProfileInitState::class.java, ProfileInitState(), true)
+
+    override val profile: Bridge.OnboardingApi.ResetProgress = object : Bridge.OnboardingApi.ResetProgress {
+        private val reset: ValueHandle<PasswordResetState>
+            get() = framework.store.handleFor(PasswordResetState::class.java, PasswordResetState(), true)
+
+        override fun fetchCode(update: (PasswordResetState) -> PasswordResetState, onDone: () -> Unit) =
+            reset.update(update) { onDone() }
+
+        override fun onLoaded(onDone: () -> Unit) = reset.clear(onDone)
+    }
 }

@@ -116,6 +116,15 @@ interface BillingApi {
         fun deleteAlbum(albumId: String): ApiCall<*, ApiError>
         fun albumAccessesOf(userId: String): ApiCall<List<AlbumAccess>, ApiError>
         fun setAlbumAccess(userId: String, access: Int): ApiCall<*, ApiError>
+        /**
+         * Answers a request of [userId] for the album: grants or denies access.
+         */
+        fun grantAlbumAccess(albumId: String, userId: Int): ApiCall<Unit?, ApiError>
+        fun denyAlbumAccess(albumId: String, userId: Int): ApiCall<Unit?, ApiError>
+        /**
+         * Withdraws the access entry: a request sent, or access given.
+         */
+        fun resetAlbumAccess(accessId: String): ApiCall<Unit?, ApiError>
         fun addAlbumUsers(albumId: String, users: List<String>): ApiCall<User, ApiError>
         fun uploadAlbumPhoto(albumId: String, data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError>
         fun uploadChatPhoto(chatId: String, data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError>

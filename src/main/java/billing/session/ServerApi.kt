@@ -242,6 +242,15 @@ class ServerApi(
             call { albums.listAccess(token(it), userId) }
 
         override fun setAlbumAccess(userId: String, access: Int): ApiCall<*, ApiError> = notOffered<Unit?>("setAlbumAccess")
+
+        override fun grantAlbumAccess(albumId: String, userId: Int): ApiCall<Unit?, ApiError> =
+            done { albums.grantAccess(token(it), albumId, userId) }
+
+        override fun denyAlbumAccess(albumId: String, userId: Int): ApiCall<Unit?, ApiError> =
+            done { albums.denyAccess(token(it), albumId, userId) }
+
+        override fun resetAlbumAccess(accessId: String): ApiCall<Unit?, ApiError> =
+            done { albums.resetAccess(token(it), accessId) }
         override fun addAlbumUsers(albumId: String, users: List<String>): ApiCall<User, ApiError> = notOffered("addAlbumUsers")
 
         override fun uploadAlbumPhoto(albumId: String, data: File, onProgress: (Long, Long) -> Unit): ApiCall<User, ApiError> =
@@ -316,7 +325,8 @@ class ServerApi(
         override fun nearestLocation(latitude: Double, longitude: Double, accuracy: String): ApiCall<Location, ApiError> =
             call { locations.addRecentLocation(token(it), latitude, longitude, language) }
 
-        override fun selectLocation(locationId: String): ApiCall<*, ApiError> = notOffered<Unit?>("selectLocation")
+        override fun selectLocation(locationId: String): ApiCall<*, ApiError> =
+            done { locations.selectRecentLocation(token(it), locationId) }
 
         override fun removeLocation(locationId: String): ApiCall<*, ApiError> =
             done { locations.deleteRecentLocation(token(it), locationId) }
@@ -584,6 +594,30 @@ class ServerApi(
     }
 
     fun items(): SocialQueries = socialQueries
+
+    /**
+     * The user's recent locations, by id.
+     */
+    interface RecentLocationQueries {
+        /**
+         * Removes the location from the user's history.
+         */
+        fun fetch(locationId: String): ApiCall<Unit?, ApiError>
+        /**
+         * Makes the location the one in use.
+         */
+        fun refresh(locationId: String): ApiCall<Unit?, ApiError>
+    }
+
+    private val recentLocationQueries: RecentLocationQueries = object : RecentLocationQueries {
+        override fun fetch(locationId: String): ApiCall<Unit?, ApiError> =
+            done { locations.deleteRecentLocation(token(it), locationId) }
+
+        override fun refresh(locationId: String): ApiCall<Unit?, ApiError> =
+            done { locations.selectRecentLocation(token(it), locationId) }
+    }
+
+    fun downloads(): RecentLocationQueries = recentLocationQueries
 
     private val loadingCallbacks = ArrayList<(Boolean) -> Unit>()
 

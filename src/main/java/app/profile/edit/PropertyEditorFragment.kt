@@ -133,7 +133,7 @@ abstract class PropertyEditorFragment :
         )
         // The presenter decides what next and back do; this fragment only supplies the views and
         // the way to close itself.
-        attachPresenter(
+        addDestroyable(
             PropertyEditorPresenter(
                 errorSink = createErrorSink(view),
                 interactor = viewModel,
@@ -160,6 +160,11 @@ abstract class PropertyEditorFragment :
             )
         )
     }
+
+    /**
+     * Same as [args].
+     */
+    fun typedArgs(): Arguments = args
 
     /**
      * Serializable so the arguments can be stored in the fragment's argument bundle.

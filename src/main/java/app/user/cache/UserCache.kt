@@ -28,6 +28,8 @@ class UserCache(
     override val cursor: Cursor<User, ApiError>
         get() = container.store.profileSource()
 
+    override val albums: Bridge.ItemApi.AlbumAccessApi = AlbumAccessActions(container)
+
     /**
      * The lambda rewrites the cached user's relation flag for this call. A user or relation that
      * is null stays null because of the safe calls.

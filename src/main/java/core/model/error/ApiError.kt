@@ -35,6 +35,11 @@ sealed class ApiError(
     /** The text shown on an input field or in a dialog. */
     fun message(): String = displayMessage
 
+    /**
+     * Same as [displayMessage].
+     */
+    fun describe(): String = displayMessage
+
     override fun toString(): String = "${javaClass.simpleName}($message)"
 
     /** The server could not be reached. */

@@ -14,7 +14,7 @@ import love.magicmirror.R
 class SelectedToggleView(
     context: Context, attrs: AttributeSet
 ): ConstraintLayout(context, attrs) {
-    val image: ValueHolder<String>
+    val image: ValueHolder<String?>
 
     init {
         inflate(context, R.layout.toggle_view_selected, this)

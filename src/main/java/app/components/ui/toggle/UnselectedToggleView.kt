@@ -15,7 +15,7 @@ class UnselectedToggleView(
     context: Context,
     attrs: AttributeSet
 ): ConstraintLayout(context, attrs) {
-    val image: ValueHolder<String>
+    val image: ValueHolder<String?>
 
     init {
         inflate(context, R.layout.toggle_view_unselected, this)

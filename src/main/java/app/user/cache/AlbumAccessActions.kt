@@ -1,0 +1,33 @@
+package app.user.cache
+
+import app.call2.ApiCall
+import app.call2.ApiCall.ObservableCall
+import app.call2.ThreadedCall
+import app.di.AppComponents
+import app.host.Bridge
+import app.interaction.MarkReadFunction
+import core.model.error.ApiError
+
+/**
+ * Answers album access requests through the server; each call runs on the cache scheduler.
+ */
+class AlbumAccessActions(private val container: AppComponents) : Bridge.ItemApi.AlbumAccessApi {
+
+    override fun listFilter(albumId: String, userId: Int, notificationId: String?): ObservableCall<*, ApiError> =
+        background(container.api.sessionQueries().grantAlbumAccess(albumId, userId).onSuccess { markRead(notificationId) })
+
+    override fun listPage(albumId: String, userId: Int, notificationId: String?): ObservableCall<*, ApiError> =
+        background(container.api.sessionQueries().denyAlbumAccess(albumId, userId).onSuccess { markRead(notificationId) })
+
+    override fun cancelRequest(accessId: String): ObservableCall<*, ApiError> =
+        background(container.api.sessionQueries().resetAlbumAccess(accessId))
+
+    private fun <Data> background(call: ApiCall<Data, ApiError>): ObservableCall<Data, ApiError> =
+        ThreadedCall(call, 0, container.schedulers.cacheScheduler, ApiError.Unknown())
+
+    private fun markRead(notificationId: String?) {
+        if (notificationId != null) {
+            container.store.cache().valueHolder().updateEntry(notificationId, MarkReadFunction())
+        }
+    }
+}
