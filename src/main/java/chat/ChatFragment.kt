@@ -68,13 +68,13 @@ class ChatFragment : BaseFragment<Int>(R.layout.chat_fragment), PhotoRequest.Hos
 
     private lateinit var list: RecyclerView
 
-    val clearHistoryDialog = DialogBuilder<ChatFragment>(this, R.style.Dialog) { it.clearHistoryDialog }.apply {
+    val clearHistoryDialog: DialogBuilder<ChatFragment> = DialogBuilder<ChatFragment>(this, R.style.Dialog) { it.clearHistoryDialog }.apply {
         titleFormat(R.string.chat_clear_history_title)
         positiveFormat(R.string.dialog_yes)
         negativeFormat(R.string.dialog_no)
     }
 
-    val videoCallDialog = DialogBuilder<ChatFragment>(this, R.style.Dialog) { it.videoCallDialog }.apply {
+    val videoCallDialog: DialogBuilder<ChatFragment> = DialogBuilder<ChatFragment>(this, R.style.Dialog) { it.videoCallDialog }.apply {
         titleFormat(R.string.video_call_dialog_title)
         positiveFormat(R.string.dialog_yes)
         negativeFormat(R.string.dialog_no)

@@ -2,6 +2,8 @@ package imageloading
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.widget.ImageView
 import app.logging.Logger
 import com.bumptech.glide.Glide
@@ -95,6 +97,31 @@ class ImageLoader(private val context: Context, private val logger: Logger) {
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
+        }
+    }
+
+    /**
+     * A full-size target like the one above without resizing or circle crop, that passes only
+     * loaded images to the callback: a failed load calls nothing.
+     */
+    fun <T : Any> callbackTarget(type: Class<T>): ImageTarget<(T) -> Unit> = object : ImageTarget<(T) -> Unit> {
+        override fun load(url: String, callback: (T) -> Unit) {
+            callbackTarget(type, null, null, false).load(url) { it?.let(callback) }
+        }
+    }
+
+    /**
+     * Empties Glide's disk cache on [scheduler]'s thread, then its memory cache on the main thread,
+     * and then calls [onComplete].
+     */
+    fun clear(scheduler: (() -> Unit) -> Unit, onComplete: () -> Unit) {
+        val glide = Glide.get(context)
+        scheduler {
+            glide.clearDiskCache()
+            Handler(Looper.getMainLooper()).post {
+                glide.clearMemory()
+                onComplete()
+            }
         }
     }
 

@@ -151,7 +151,7 @@ class ResetPasswordViewModel(
                                 val destination = UploadAvatarDestination(startup = true)
                                 // Only the avatar state is set here; the destination built above
                                 // is not passed to navigate.
-                                interactor.settings.fileStore.setValue(
+                                interactor.onboarding.avatarState().setValue(
                                     AvatarState(
                                         uploadRequired = true
                                     )

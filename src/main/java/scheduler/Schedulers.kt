@@ -20,6 +20,7 @@ interface Schedulers {
 		fun postNow(action: () -> Unit)
 		fun postDelayed(delay: Int = 0, action: () -> Unit)
 		fun schedule(action: () -> Unit): Cancellable
+		fun run(action: () -> Unit) = postNow(action)
 	}
 
 	interface Cancellable {

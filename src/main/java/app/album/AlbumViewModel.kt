@@ -23,7 +23,7 @@ class AlbumViewModel(
     /**
      * A null user, no albums or no album with a matching id leaves the list unchanged.
      */
-    class AlbumUserUpdater(receiver: AlbumViewModel): FunctionReferenceImpl(1, receiver, AlbumViewModel::class.java, "updateUser", "updateUser(Lcore/model/user/User;)V", 0), Function1<User?, Unit> {
+    class AlbumUserUpdater(receiver: AlbumViewModel): FunctionReferenceImpl(1, receiver, AlbumViewModel::class.java, "updateUser", "updateUser(Lcore/model/user/User;)V", 0), Function1<User?, Any?> {
         override fun invoke(p1: User?) {
             val receiver = this.receiver as AlbumViewModel
             p1?.profile?.albums

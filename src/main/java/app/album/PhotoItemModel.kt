@@ -13,14 +13,14 @@ class PhotoItemModel(
         interactor: Bridge,
         val photo: Image,
         userId: Int,
-        val caption: ValueHolder<String>
+        val caption: ValueHolder<String?>
 ): DestroyableActions() {
 
     /**
      * Runs on each user update. The caption is reset to the photo's original field, and the user
      * value itself is not read.
      */
-    class PhotoUserUpdater(receiver: PhotoItemModel): FunctionReferenceImpl(1, receiver, PhotoItemModel::class.java, "updateUser", "updateUser(Lcore/model/user/User;)V", 0), Function1<User, Unit> {
+    class PhotoUserUpdater(receiver: PhotoItemModel): FunctionReferenceImpl(1, receiver, PhotoItemModel::class.java, "updateUser", "updateUser(Lcore/model/user/User;)V", 0), Function1<User, Any?> {
         override fun invoke(p1: User) {
             val receiver = this.receiver as PhotoItemModel
             receiver.caption.value = receiver.photo.original

@@ -32,7 +32,6 @@ class AddLocalPhotoMapper(
                     false,
                     false,
                     true,
-                    200
                 )
             )
         }

@@ -17,7 +17,7 @@ class AlbumSource(
      * The page result is written into both the album store and the current user store, under the
      * keys the caller supplies.
      */
-    override fun listPage(albumId: String, page: Int, albumKey: String, userKey: String): ApiCall.ObservableCall<*, ApiError> {
+    override fun listPage(albumId: String, page: Int, albumKey: String?, userKey: String?): ApiCall.ObservableCall<*, ApiError> {
         val call = app.services.albums().albumPage(albumId, page)
         call.bindFlow(app.userData.album(albumId).value(), albumKey)
         call.bindFlow(app.userData.currentUser().value(), userKey)
@@ -27,7 +27,7 @@ class AlbumSource(
     /**
      * Same binding as listPage, only for the filter endpoint.
      */
-    override fun listFilter(albumId: String, page: Int, albumKey: String, userKey: String): ApiCall.ObservableCall<*, ApiError> {
+    override fun listFilter(albumId: String, page: Int, albumKey: String?, userKey: String?): ApiCall.ObservableCall<*, ApiError> {
         val call = app.services.albums().albumFilter(albumId, page)
         call.bindFlow(app.userData.album(albumId).value(), albumKey)
         call.bindFlow(app.userData.currentUser().value(), userKey)

@@ -1,5 +1,6 @@
 package app.album2
 
+import app.events2.AccessStatus
 import app.media.Image
 import java.io.File
 
@@ -14,7 +15,7 @@ class LocalPhotoMapper(private val owner: AlbumRepository, private val file: Fil
             id = "local-${path.hashCode()}",
             preview = path,
             blurred = true,
-            moderation = true,
+            moderation = AccessStatus.Pending,
         )
     }
 }

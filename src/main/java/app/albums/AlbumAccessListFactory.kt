@@ -45,7 +45,7 @@ internal class AlbumAccessListFactory(private val fragment: AlbumAccessFragment)
         val repository = RepositoryLoader(list,
             SwipeRefreshHelper(layout.findViewById<SwipeRefreshLayout>(R.id.refresh), true),
             LoadingOverlay(
-                layout.findViewById<AnimationControl>(R.id.loading),
+                layout.findViewById<View>(R.id.loading) as AnimationControl,
                 listOf(ViewVisibility(recyclerView, View.GONE))
             )
         )

@@ -27,8 +27,8 @@ internal class AlbumAccessViewModel constructor(private val interactor: Bridge,
      */
     init {
 
-        title.value = access.user.profile
-        val moderatedName = access.user.moderatedName
+        title.value = access.user.avatar
+        val moderatedName = access.user.displayName
 
         //Set the text message that is shown to the user.
         message.value = if (access.direction == Direction.Received)
@@ -112,7 +112,7 @@ internal class AlbumAccessViewModel constructor(private val interactor: Bridge,
     /**
      * Hides each button whose call is null, which also leaves any click on it doing nothing.
      */
-    fun updateButtons(accept: ObservableCall<*, ApiError?>?, deny: ObservableCall<*, ApiError?>?) {
+    fun updateButtons(accept: ObservableCall<*, ApiError>?, deny: ObservableCall<*, ApiError>?) {
 
         sentButton.visible = accept != null
         receivedButton.visible = deny != null

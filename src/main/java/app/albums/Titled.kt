@@ -5,7 +5,7 @@ import app.media.Album
 /**
  * A title that may carry the album it names; plain titles carry none.
  */
-interface Titled {
+sealed interface Titled {
 
 	val title: String
 

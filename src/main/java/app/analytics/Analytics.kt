@@ -77,6 +77,12 @@ class Analytics(val framework: AppComponents) {
         private val analytics = framework.tracker.withParams("reset_password", emptyMap())
         val openEvent = PlainEvents(analytics, "open")
         val resetEvent = SingleParamEvents<Int>(analytics, "reset", "userId")
+
+        /**
+         * The names the reset password screen reads these events by.
+         */
+        val opened get() = openEvent
+        val submission get() = resetEvent
     }
 
     inner class AvatarScreen {
@@ -297,6 +303,8 @@ class Analytics(val framework: AppComponents) {
          */
         fun start() = track<P>()
         fun success(value: P) = trackSuccess<P>(value)
+        fun failed(error: ApiError) = error(error)
+        fun succeeded(value: P) = success(value)
     }
 
     /**

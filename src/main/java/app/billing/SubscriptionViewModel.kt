@@ -53,8 +53,8 @@ class SubscriptionViewModel(
             }
             .onError { handleBillingError(it) }
             .start()
-        interactor.downloads.getConfigCursor().refresh(
-            onComplete = {
+        interactor.downloads.getConfigCursor().load(
+            onLoaded = {
                 ConfigLoadedHandler(this)(it)
             }
         )

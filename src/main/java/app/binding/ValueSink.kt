@@ -11,4 +11,9 @@ interface ValueSink<I, O> {
     fun observe(update: (O) -> Unit): () -> Unit
 
     fun subscribe(update: (O) -> Unit): () -> Unit = observe(update)
+
+    /**
+     * Same as [observe], for sinks whose result is the answer a dialog is dismissed with.
+     */
+    fun setOnDismiss(update: (O) -> Unit): () -> Unit = observe(update)
 }

@@ -44,6 +44,11 @@ interface ApiCall<Data, Error> {
   fun perform() = execute()
 
   /**
+   * Same as [execute] with no finally action.
+   */
+  fun start() = execute()
+
+  /**
    * Same as [before]: the block gets the go-ahead and the failure of this call.
    */
   fun onReady(block: (() -> Unit, (Error) -> Unit) -> Unit): ApiCall<Data, Error> = before(block)

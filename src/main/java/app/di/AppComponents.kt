@@ -17,6 +17,8 @@ import call.model.CallSession
 import imageloading.ImageLoader
 import location.LocationSource
 import scheduler.Schedulers
+import datamodels.Session
+import java.util.function.Supplier
 
 /**
  * Holds the shared application services so they can be handed around as one object. It only stores
@@ -78,6 +80,11 @@ class AppComponents(
      * Other users, by id, and the lists the user's own actions change.
      */
     val userStore: UserStore = UserStore(stateHolder)
+
+    /**
+     * The album access entries and users that the album calls change.
+     */
+    val userData: UserData = UserData(stateHolder)
     val data: Stores get() = store
     val events: Stores get() = store
     val account: Stores get() = store
@@ -86,6 +93,12 @@ class AppComponents(
      * The image loader, as the enum selector takes it.
      */
     val selectorContext: ImageLoader get() = imageLoader
+    val imageCache: ImageLoader get() = imageLoader
+
+    /**
+     * The stored session, handed out on each get.
+     */
+    val sessionStore: Supplier<ValueHandle<Session>> = Supplier(billingApi::sessionStore)
 
     /**
      * Files the app makes, and copies of what content URIs point at.

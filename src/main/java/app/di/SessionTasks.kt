@@ -15,6 +15,11 @@ class SessionTasks(private val api: BillingApi, private val schedulers: Schedule
      */
     fun main(): Executor = Executor(api, schedulers.mainScheduler)
 
+    /**
+     * The scheduler off the main thread that cached calls run on.
+     */
+    fun background(): Schedulers.Scheduler = schedulers.cacheScheduler
+
     class Executor(private val api: BillingApi, private val scheduler: Schedulers.Scheduler) {
         fun execute(callback: (Session) -> Unit) {
             scheduler.postNow { api.sessionHolder().observe(callback) }

@@ -244,6 +244,11 @@ class Stores(private val state: StateHolder) {
         fun fetch(): ApiCall<User, ApiError> = cursor.createStream(true, false)
 
         /**
+         * Loads the user with the flags of [Cursor.createStream] and holds the answer.
+         */
+        fun observeFlag(useCache: Boolean, refresh: Boolean): ApiCall<User, ApiError> = cursor.createStream(useCache, refresh)
+
+        /**
          * The held user, which an optimistic update writes.
          */
         val value: ValueHandle<User>
@@ -252,6 +257,7 @@ class Stores(private val state: StateHolder) {
         /**
          * Passes each user held from now on to [callback]; returns the remover.
          */
+        @JvmName("subscribeOptional")
         fun subscribe(callback: (User?) -> Unit): () -> Unit = cursor.observeValues(callback)
 
         /**

@@ -48,6 +48,11 @@ class UserStore(private val state: StateHolder) {
     @Suppress("UNCHECKED_CAST")
     fun index(): CacheHolder<Int, User> = state.threadIndex as CacheHolder<Int, User>
 
+    /**
+     * The user with [id], as the album viewer follows it.
+     */
+    fun userById(id: Int): UserFeed = UserFeed(holders.forId(id))
+
     inner class Holders {
         /**
          * The user with [id], loaded on demand and kept until the stores are cleared.
@@ -58,6 +63,16 @@ class UserStore(private val state: StateHolder) {
     /**
      * One user, whose held value can also be written.
      */
+    /**
+     * One user's updates, passed to a callback whose result is not read.
+     */
+    class UserFeed(private val cursor: PageCursor<User, ApiError>) {
+        /**
+         * Passes each user held from now on to [callback]; returns the remover.
+         */
+        fun subscribe(callback: kotlin.jvm.functions.Function1<in User, *>): () -> Unit = cursor.observeValues { callback.invoke(it) }
+    }
+
     class UserHolder(private val cursor: PageCursor<User, ApiError>) : PageCursor<User, ApiError> by cursor {
         val value: ValueHandle<User>
             get() = cursor.getValueHandle()

@@ -18,6 +18,41 @@ class DialogBuilder<F : Fragment>(
 ) : Refreshable<Boolean> {
 
     protected val resultSubject = EventSource<Boolean>()
+
+    /**
+     * The same, with the theme and the way back named as [theme] and [initializer].
+     */
+    constructor(fragment: F, initializer: (F) -> DialogBuilder<*>?, @StyleRes theme: Int) : this(fragment, theme, initializer)
+
+    /**
+     * The title's string resource; see [titleFormat].
+     */
+    @StringRes
+    var titleRes: Int = 0
+        set(value) {
+            field = value
+            titleFormat(value)
+        }
+
+    /**
+     * The message's string resource; see [messageFormat].
+     */
+    @StringRes
+    var messageRes: Int = 0
+        set(value) {
+            field = value
+            messageFormat(value)
+        }
+
+    /**
+     * The positive button's string resource; see [positiveFormat].
+     */
+    @StringRes
+    var positiveRes: Int = 0
+        set(value) {
+            field = value
+            positiveFormat(value)
+        }
     private var titleProvider: ((Context) -> CharSequence?)? = null
     private var messageProvider: ((Context) -> CharSequence?)? = null
     private var positiveProvider: ((Context) -> CharSequence?)? = null

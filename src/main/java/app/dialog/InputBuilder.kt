@@ -29,6 +29,11 @@ internal constructor(
 
     internal val listeners = BiEventHandlers<I, Boolean>()
 
+    /**
+     * The same, with the theme and the way back named as [theme] and [initializer].
+     */
+    internal constructor(fragment: F, initializer: (F) -> InputBuilder<F, I>, theme: Int) : this(fragment, theme, initializer)
+
     override fun observe(update: (Boolean) -> Unit): () -> Unit {
         // Listeners are reached after a result only through selfReference(fragment), so it must
         // return this very builder or they would never fire.
@@ -178,4 +183,83 @@ internal constructor(
         this.negativeTextProvider = formatText(id, *args)
         return this
     }
+
+    /**
+     * Same as [titleProvider].
+     */
+    var heading: ((Context, I) -> CharSequence)?
+        get() = titleProvider
+        set(value) { titleProvider = value }
+
+    /**
+     * The text of the dialog's positive button (kept as the negative text, see [positive]).
+     */
+    var positiveLabel: ((Context, I) -> CharSequence)?
+        get() = negativeTextProvider
+        set(value) { negativeTextProvider = value }
+
+    /**
+     * The title, made from the value the dialog is shown for; a null text gives an empty title.
+     */
+    var title: ((I) -> CharSequence?)? = null
+        set(value) {
+            field = value
+            titleProvider = value?.let { text -> { _: Context, v: I -> text(v) ?: "" } }
+        }
+
+    /**
+     * The message, made from the value the dialog is shown for (see [message]).
+     */
+    var message: ((I) -> CharSequence?)? = null
+        set(value) {
+            field = value
+            positiveTextProvider = value?.let { text -> { _: Context, v: I -> text(v) ?: "" } }
+        }
+
+    /**
+     * The string resource [id], whatever the value, for [message] or [title].
+     */
+    fun text(id: Int): (I) -> CharSequence = { fragment.getString(id) }
+
+    /**
+     * Same as [title] with a string resource.
+     */
+    fun titleRes(id: Int): InputBuilder<F, I> = setTitle(id)
+
+    /**
+     * Same as [positive].
+     */
+    fun positiveText(id: Int): InputBuilder<F, I> = positive(id)
+
+    /**
+     * Same as [negativeAction].
+     */
+    fun negativeText(id: Int): InputBuilder<F, I> = negativeAction(id)
+
+    /**
+     * The title's string resource; see [setTitle].
+     */
+    var titleRes: Int = 0
+        set(value) {
+            field = value
+            setTitle(value)
+        }
+
+    /**
+     * The positive button's string resource; see [positive].
+     */
+    var positiveRes: Int = 0
+        set(value) {
+            field = value
+            positive(value)
+        }
+
+    /**
+     * The negative button's string resource; see [negativeAction].
+     */
+    var negativeRes: Int = 0
+        set(value) {
+            field = value
+            negativeAction(value)
+        }
 }

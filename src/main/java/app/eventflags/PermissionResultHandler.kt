@@ -7,7 +7,7 @@ class PermissionResultHandler(val activity: MainActivity) : Function1<Boolean, U
     override fun invoke(granted: Boolean) {
         // A denied result does nothing, so no further launch happens.
         if (granted) {
-            this.activity.launchers.galleryLauncher.launch(LocationPermissionRequester(this.activity), null, null)
+            this.activity.appComponents.locationApi.requestLocation(LocationPermissionRequester(this.activity), {}, {})
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import account.auth.AuthProviders
 import app.di.AppComponents
 import app.di.Stores
+import app.di.UserStore
 import app.info.AppInfoProvider
 import app.logging.Logger
 import app.user.cache.UserCache
@@ -25,7 +26,7 @@ abstract class BaseBridge(
      * Every service below is built once, when the bridge is made, and the getters return the same
      * instance each time.
      */
-    private val authProviders = AuthProviders(appComponents)
+    val authProviders = AuthProviders(appComponents)
     private val appInfoProvider = AppInfoProvider(contextProvider, appComponents)
     private val albumRepository = ContentRepository(contextProvider, appComponents)
     private val userCache = UserCache(appComponents)
@@ -39,6 +40,7 @@ abstract class BaseBridge(
 
     final override val framework: AppComponents
         get() = appComponents
+    override fun context(): Context = contextProvider()
     /**
      * Plain getters over fixed fields; subclasses may override them, but framework and tracker are
      * final.
@@ -76,6 +78,11 @@ abstract class BaseBridge(
         get() = framework.store
     val data: Stores
         get() = framework.store
+    /**
+     * Other users, by id.
+     */
+    val userStore: UserStore
+        get() = framework.userStore
     /**
      * The formatter as its own type, with the report of the device it gives.
      */

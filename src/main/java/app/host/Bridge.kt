@@ -1,5 +1,6 @@
 package app.host
 
+import android.content.Context
 import android.net.Uri
 import app.account.AvatarState
 import app.account.PasswordResetState
@@ -59,6 +60,10 @@ interface Bridge {
     val logger: Logger get() = tracker
     fun logger(): Logger = tracker
     /**
+     * The host's context, read anew on each call.
+     */
+    fun context(): Context
+    /**
      * Same as [downloads].
      */
     fun downloads(): LocaleApi = downloads
@@ -98,6 +103,29 @@ interface Bridge {
      */
     fun getString(id: Int, vararg data: Any?): String = downloads.formatString(id, *data)
     fun navigate(destination: Destination) = downloads.navigate(destination)
+    /**
+     * The resources of the host's [context].
+     */
+    val resources: android.content.res.Resources get() = context().resources
+    /**
+     * Opens the photo viewer on the full-size [image] (its thumbnail when it has no original); the
+     * position in the album does not change what is shown.
+     */
+    fun photoClickAction(image: app.media.Image, position: Int) {
+        (image.original ?: image.thumbnail)?.let { navigate(app.navigation2.PhotoUrlRoute(it)) }
+    }
+    /**
+     * Opens the photo viewer on the signed-in user's image [imageId], found in their albums as
+     * [settings] holds them; an image no longer there opens nothing.
+     */
+    fun photoViewAction(imageId: String) {
+        settings.cursor.refresh { user ->
+            user?.profile?.albums
+                ?.flatMap { it.images }
+                ?.firstOrNull { it.id == imageId }
+                ?.let { photoClickAction(it, 0) }
+        }
+    }
     fun analytics(): Analytics = downloads.analytics()
     /**
      * The client config the server hands out, such as the policy links.
@@ -209,7 +237,7 @@ interface Bridge {
         interface CacheSource {
             fun loadCache(key: String): ApiCall<*, ApiError>
             fun cacheKeys(): CacheHolder<String, Location>
-            fun clearCache(key: String?): ApiCall<*, ApiError>
+            fun clearCache(key: String): ApiCall<*, ApiError>
             /**
              * The recent locations, as [cacheKeys] holds them.
              */
@@ -247,6 +275,18 @@ interface Bridge {
             fun deleteUri(uri: String): ApiCall<*, ApiError>
             fun moveToFile(uri: String, file: File): ApiCall<*, ApiError>
             fun resolveUri(uri: String, param: String?): ApiCall<*, ApiError>
+            /**
+             * Same as [readUri]: the picked image copied into a file.
+             */
+            fun copyToFile(uri: Uri): ApiCall<File, ResourceError> = readUri(uri)
+            /**
+             * Same as [copyToFile] with an album id: uploads the file into the album.
+             */
+            fun uploadPhoto(albumId: String, file: File): ApiCall<*, ApiError> = copyToFile(albumId, file)
+            /**
+             * Same as [moveToFile]: replaces the image with its cropped file, made from [uri].
+             */
+            fun replacePhoto(imageId: String, uri: Uri, file: File): ApiCall<*, ApiError> = moveToFile(imageId, file)
         }
 
         /**
@@ -305,6 +345,10 @@ interface Bridge {
          */
         fun cursor(): app.store.ValueHolder<Map<String, List<Choice>>> = EnumChoices(entries).load()
         val uris: UriApi
+        /**
+         * Same as [uris].
+         */
+        fun uriApi(): UriApi = uris
     }
     interface LocaleApi {
         interface Formatter {
@@ -372,6 +416,10 @@ interface Bridge {
          */
         fun clientConfig(): Cursor<ClientConfig, ApiError>
         /**
+         * Same as [clientConfig].
+         */
+        fun getConfigCursor(): Cursor<ClientConfig, ApiError> = clientConfig()
+        /**
          * Same as [analytics].
          */
         val network: Analytics get() = analytics()
@@ -409,6 +457,10 @@ interface Bridge {
          */
         val cursor: Cursor<User, ApiError>
         /**
+         * Same as [cursor].
+         */
+        fun state(): Cursor<User, ApiError> = cursor
+        /**
          * Answers to album access requests.
          */
         val albums: AlbumAccessApi
@@ -434,6 +486,14 @@ interface Bridge {
              * Same as [cancelRequest].
              */
             fun listByName(accessId: String): ObservableCall<*, ApiError> = cancelRequest(accessId)
+            /**
+             * The access entries of the own album [albumId].
+             */
+            fun albumStore(albumId: String): app.store.Store<String, app.events2.AlbumAccess>
+            /**
+             * All of the user's access entries, given and asked for.
+             */
+            fun allAlbums(): app.store.Store<String, app.events2.AlbumAccess>
         }
 
         interface Editor {
@@ -487,6 +547,10 @@ interface Bridge {
          * The cached user [id], as [observeItem] holds it.
          */
         fun observeUser(id: Int): ValueHolder<User> = observeItem(id).getValueHolder()
+        /**
+         * The signed-in user, as [cursor] holds it.
+         */
+        fun observeUser(): ValueHolder<User> = cursor.getValueHolder()
     }
     interface SearchApi {
         fun search(query: String, what: String?): ApiCall<*, ApiError>

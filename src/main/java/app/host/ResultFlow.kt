@@ -88,5 +88,6 @@ fun <Item, Data, Error> ApiCall<Data, Error>.bindItems(holder: ValueHandle<Item>
 }
 
 /** Same as [ApiCall.bindItems] on [call]. */
+@JvmName("bindCallItems")
 fun <Item, Data, Error> bindItems(call: ApiCall<Data, Error>, holder: ValueHandle<Item>?, handler: ((Item) -> Item?)?): ApiCall<Data, Error> =
     call.bindItems(holder, handler)

@@ -31,7 +31,11 @@ class PhotoRequest<F>(
      */
     interface Host {
         val scope: AppComponents
-            get() = AppComponent.framework
+            get() = getLauncher()
+        /**
+         * Same as [scope]; the app's own services unless the host names others.
+         */
+        fun getLauncher(): AppComponents = AppComponent.framework
         fun getRequest(): PhotoRequest<*>
     }
 
@@ -125,6 +129,50 @@ class PhotoRequest<F>(
         titleFormat(R.string.photo_crop_fail_title)
         messageFormat(R.string.photo_crop_fail_message)
         positiveFormat(R.string.dialog_ok)
+    }
+
+    /**
+     * The fragment that asks for photos.
+     */
+    val host: F get() = fragment
+
+    /**
+     * The photos picked, as [requestPhoto] gives them, leaving out failed picks.
+     */
+    fun selectedUris(): Refreshable<Uri> {
+        val picked = requestPhoto()
+        return object : Refreshable<Uri> {
+            override fun refresh() = picked.refresh()
+
+            override fun observe(update: (Uri) -> Unit) = picked.observe { it?.let(update) }
+        }
+    }
+
+    /**
+     * Builds the camera and gallery launchers if they are not built yet.
+     */
+    fun prepare() = ensureRequests()
+
+    /**
+     * The photos picked, once [prepare] has built the launchers; null before.
+     */
+    val launcher: Refreshable<Uri?>?
+        get() = if (cameraLauncher != null && galleryLauncher != null) result else null
+
+    /**
+     * The crop launcher: takes an image id with the Uri of the image to crop and answers the id
+     * with the cropped Uri, null when the crop failed. A null input Uri launches nothing.
+     */
+    fun prepareCrop(): ValueSink<Pair<String, Uri?>, Pair<String, Uri?>> {
+        ensureCrop()
+        val handler = cropLauncher!!
+        return object : ValueSink<Pair<String, Uri?>, Pair<String, Uri?>> {
+            override fun accept(o: Pair<String, Uri?>) {
+                o.second?.let { handler.accept(o.first to it) }
+            }
+
+            override fun observe(update: (Pair<String, Uri?>) -> Unit) = handler.launcher.observe(update)
+        }
     }
 
     fun ensureCrop() { if (cropLauncher == null) {

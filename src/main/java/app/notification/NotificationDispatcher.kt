@@ -244,6 +244,17 @@ class NotificationDispatcher(
         )
     }
 
+    override fun show(title: String, description: String, avatarUrl: String?) {
+        chatChannel.post(
+            defaultStyle.copy(
+                tag = "general-${System.currentTimeMillis()}",
+                title = title,
+                text = description,
+                largeIcon = avatarUrl
+            )
+        )
+    }
+
     override fun showLikeNotice(user: SimpleUser) {
         val tag = "like-${user.userId}"
         val title = context.getString(R.string.notification_like_title)

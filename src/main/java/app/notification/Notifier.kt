@@ -21,6 +21,11 @@ interface Notifier {
 
     fun showGeneralNotice(title: String, text: String, image: String)
 
+    /**
+     * A general notice whose image may be missing.
+     */
+    fun show(title: String, description: String, avatarUrl: String?)
+
     fun showLikeNotice(user: SimpleUser)
 
     /**

@@ -75,4 +75,18 @@ data class Profile(
     val suspended: Boolean?,
     val registrationDate: Long?,
     val lastSeen: Long?
-) : Serializable
+) : Serializable {
+    /**
+     * The attributes under the names of their API keys, as the enum selections read them.
+     */
+    val genderIdentity: String? get() = identity
+    val myTribes: List<String>? get() = types
+    val iAmInto: List<String>? get() = intoTypes
+    val sexPreference: String? get() = position
+    val sexSafety: List<String>? get() = safety
+    val sexCut: String? get() = cut
+    val sexDick: String? get() = dSize
+    val sexFetish: List<String>? get() = fetish
+    val relationshipStatus: String? get() = relationship
+    val sexMeet: List<String>? get() = meetAt
+}

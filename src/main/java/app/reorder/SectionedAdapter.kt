@@ -46,6 +46,12 @@ open class SectionedAdapter<Item>(
     val moves: PairBinder<Int, Int> = moveEvents
     val refresh: UpdateWrapper = refreshSignal
     val insertions: Bindable<Int> = pendingInsertions
+    /** Footer clicks, the same as [refresh]. */
+    val addClicks: UpdateWrapper get() = refresh
+    /** Clicked item positions, the same as [itemsChanged]. */
+    val itemClicks: Bindable<Int> get() = itemsChanged
+    /** Positions of items dropped on the placeholder, the same as [insertions]. */
+    val deleteClicks: Bindable<Int> get() = insertions
     private val pendingJobs = ArrayList<() -> Unit>()
     private var hasLoadedFooter = false
     private val dragController: ReorderController =

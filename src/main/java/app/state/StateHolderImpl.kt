@@ -48,8 +48,8 @@ import app.store.Store
 import app.store.ValueHandle
 import app.store.PageCursor as ValueHolder
 import app.store.ValueSource
-import app.transform.MappedLoader
-import app.transform.MappedValue
+import mapping.MappedSource as MappedLoader
+import mapping.MappedObservable as MappedValue
 
 @Suppress("UNCHECKED_CAST")
 class StateHolderImpl(

@@ -28,4 +28,10 @@ class Emitter<I, O>(
     val result: EventSource<O>
         get() = observers
 
+    /**
+     * Same as [result].
+     */
+    val output: EventSource<O>
+        get() = observers
+
 }

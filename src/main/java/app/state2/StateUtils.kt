@@ -20,4 +20,5 @@ fun <T> ValueSource<T>.whenEqual(value: T, action: Function0<Unit>) {
 }
 
 // The same as source.whenEqual(value, action)
+@JvmName("whenSourceEqual")
 fun <T> whenEqual(source: ValueSource<T>, value: T, action: Function0<Unit>) = source.whenEqual(value, action)

@@ -20,7 +20,7 @@ interface Store <K, V> : Session<K, V> {
      * Starts over with no rows and nothing loading, then runs onDone; nothing is fetched until a
      * screen asks for items again.
      */
-    fun clear(onDone: () -> Unit) {
+    fun clear(onDone: () -> Unit = {}) {
         whenReady {
             val editor = getEditor()
             var rows: List<V> = emptyList()

@@ -22,4 +22,9 @@ interface ValueHolder<V> {
      * Same as [observe].
      */
     fun withCurrent(callback: (V) -> Unit) = observe(callback)
+
+    /**
+     * Same as [observe].
+     */
+    fun refresh(callback: (V) -> Unit) = observe(callback)
 }

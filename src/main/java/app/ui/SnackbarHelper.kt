@@ -67,14 +67,14 @@ class SnackbarHelper(
 			snackbar = Snackbar.make(anchorView, message, snackbarDuration)
 				.apply {
 					backgroundColor?.also {
-						val backgroundColorStateList = ColorStateList.valueOf(ResourcesCompat.getColor(anchorView.resources, it, null))
+						val backgroundColorStateList = ColorStateList.valueOf(ResourcesCompat.getColor(this@SnackbarHelper.anchorView.resources, it, null))
 						view.backgroundTintList = backgroundColorStateList
 					}
 					messageColor?.also {
-						setTextColor(ResourcesCompat.getColor(anchorView.resources, it, null))
+						setTextColor(ResourcesCompat.getColor(this@SnackbarHelper.anchorView.resources, it, null))
 					}
 					actionColor?.also {
-						setActionTextColor(ResourcesCompat.getColor(anchorView.resources, it, null))
+						setActionTextColor(ResourcesCompat.getColor(this@SnackbarHelper.anchorView.resources, it, null))
 					}
 					if (actionText != null) {
 						// The action runs only when action text is given.

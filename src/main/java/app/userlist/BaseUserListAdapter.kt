@@ -131,6 +131,7 @@ abstract class BaseUserListAdapter(
 	/**
 	 * The visibility of the view with viewId inside this view, or null when the layout has none.
 	 */
+	@JvmName("findViewVisibilityProperty")
 	protected fun View.findVisibilityProperty(viewId: Int): ProfileSection? =
 		findVisibilityProperty(this, viewId)
 

@@ -15,7 +15,7 @@ import app.image.ImageViewBinding
 import love.magicmirror.R
 import app.components.ui.progress.ProgressVisibility as ProgressBinding
 
-internal class VerifyProfileFragment : BaseFragment<Any>(R.layout.verify_profile_fragment), PhotoRequest.Host<VerifyProfileFragment> {
+internal class VerifyProfileFragment : BaseFragment<Any>(R.layout.verify_profile_fragment), PhotoRequest.Host {
 	private val launcher = activityLauncher
 	/**
 	 * The lambda hands the builder its own property, so the request can be found again from the
@@ -43,7 +43,7 @@ internal class VerifyProfileFragment : BaseFragment<Any>(R.layout.verify_profile
 		}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-		val interactor = host
+		val interactor = viewModel
 		// The photo view shows the chosen image, and its click source below also acts as the
 		// placeholder tap target.
 		val fileName = ImageViewBinding(view.findViewById<ImageView>(R.id.photo), launcher.imageLoader)
@@ -74,5 +74,5 @@ internal class VerifyProfileFragment : BaseFragment<Any>(R.layout.verify_profile
 
 	override fun getLauncher() = launcher
 
-	override fun getPhotoRequest(): PhotoRequest<VerifyProfileFragment> = photoRequest
+	override fun getRequest(): PhotoRequest<VerifyProfileFragment> = photoRequest
 }

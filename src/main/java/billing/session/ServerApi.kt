@@ -624,6 +624,10 @@ class ServerApi(
     override fun sessionHolder(): ValueHolder<Session> = session
     override fun session(): ValueHolder<Session> = session
     override fun sessionValue(): ValueHolder<Session> = session
+    /**
+     * The stored session itself, for changes made outside the sign-in calls.
+     */
+    fun sessionStore(): ValueHandle<Session> = session
     override fun purchaseQueries(): BillingApi.PurchaseQueries = purchaseQueries
     override fun accountQueries(): BillingApi.AccountQueries = accountQueries
 

@@ -44,7 +44,10 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
      * The lambda returns this property, so the request can find itself again through the fragment
      * after recreation.
      */
-    override val request: PhotoRequest<AlbumFragment> = PhotoRequest(framework, this) { request }
+    @get:JvmName("requestValue")
+    val request: PhotoRequest<AlbumFragment> = PhotoRequest(framework, this) { request }
+
+    override fun getRequest() = request
 
     /** Throttle for showing the context menu of a photo. */
     val menuEvents = Throttle()
@@ -63,7 +66,7 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
         it.negativeText(R.string.dialog_cancel)
     }
 
-    val editNameDialog: InputBuilder<AlbumFragment, String> = InputDialogBuilder<AlbumFragment, String>(
+    val editNameDialog: InputBuilder<AlbumFragment, String> = InputDialogBuilder<AlbumFragment>(
         this, R.style.Dialog, { editNameDialog }
     ).also {
         it.layoutResId = R.layout.input_dialog
@@ -140,8 +143,8 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
     /**
      * Goes through the throttle so that repeated long presses do not open stacked menus.
      */
-    private fun showContextMenu(position: Int, image: Image, album: Album, isAvatar: Boolean, items: List<*>) {
-        menuEvents.submit(ContextMenuTask(this, position, image, album, isAvatar, items))
+    private fun showContextMenu(position: Int, image: Image, album: Album, isAvatar: Boolean, items: List<Album>) {
+        menuEvents.runThrottled(ContextMenuAction(this, position, image, album, isAvatar, items))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,7 +162,7 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
         container.adapter = adapter
         GridSetup(
             container,
-            itemSize = R.dimen.photo_manager_photo_size,
+            minItemSize = R.dimen.photo_manager_photo_size,
             spacing = R.dimen.photo_manager_photo_spacing
         ).attach(null)
         photoList = container
@@ -169,7 +172,7 @@ open class AlbumFragment : BaseFragment<String>(R.layout.photo_manager_album), P
         // The crop launcher is prepared before the check and before request.prepare().
         val cropLauncher = request.prepareCrop()
         // The photo request can only be launched while the host is attached
-        check(request.host.l() != null) { "Host fragment is not attached." }
+        check(request.host.context != null) { "Host fragment is not attached." }
         // Must run before launcher is read; the non-null assertion below relies on it.
         request.prepare()
         val launcher = request.launcher!!

@@ -28,20 +28,20 @@ class AlbumPhotosViewModel(
     albumId: String,
     val albumName: ValueHolder<String?>,
     val photos: ValueHolder<List<Image>>,
-    updateWrapper: UpdateWrapper,
+    updateWrapper: UpdateWrapper?,
+    movePhotoAction: PairBinder<Int, Int>,
     addPhotoAction: UpdateWrapper,
     photoClick: Bindable<Int>,
-    movePhotoAction: PairBinder<Int, Int>,
     deletePhotoAction: Bindable<Int>,
     val editTitleOperation: DualSink<String, String, Boolean>,
-    val addPhotoRequest: Refreshable<Uri?>,
     val photoFileOperation: ValueSink<Pair<String, Uri?>, Pair<String, Uri?>>,
-    val deletePhotoOperation: ValueSink<Pair<Image, Album?>, String>,
+    val addPhotoRequest: Refreshable<Uri?>,
+    val deletePhotoOperation: ValueSink<Pair<Image, Album>, String>,
     val onPhotoAction: (Int, Image, Album, Boolean, List<Album>) -> Unit,
     contextMenuResult: PairBinder<String, Pair<Int, Any?>>,
     val cropAndSetAvatar: DualSink<Image, Image, Boolean>,
     val invalidImage: ValueSink<ApiError, Boolean>,
-    val invalidCrop: DualSink<Pair<ApiError, Image?>, Pair<ApiError, Image?>, Boolean>,
+    val invalidCrop: DualSink<Pair<ApiError, Image>, Pair<ApiError, Image>, Boolean>,
 ) : DestroyableActions() {
 
     val albumId = albumId
@@ -115,7 +115,7 @@ class AlbumPhotosViewModel(
             .framework
             .imageLoader
             .callbackTarget(File::class.java)
-            .load(m.original) { f: File ->
+            .load(m.original ?: return) { f: File ->
                 photoFileOperation.accept(
                     m.id to Uri.fromFile(f)
                 )

@@ -23,7 +23,7 @@ class ContextMenuAction(
      */
     override fun invoke() {
         val view = fragment
-            .list
+            .photoList
             .findViewHolderForAdapterPosition(position)
             ?.itemView ?: return
 

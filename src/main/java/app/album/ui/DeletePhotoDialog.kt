@@ -33,8 +33,8 @@ class DeletePhotoDialog<F : Fragment> : BaseDialog<DeletePhotoDialog.DeleteDialo
      */
     class DeleteDialogArgs<F : Fragment>(
         val fragmentClass: Class<F>,
-        val photoName: String,
-        val imageUrl: String,
+        val photoName: String?,
+        val imageUrl: String?,
         val resultCallback: (host: F, result: Boolean) -> Unit
     ) : Serializable
 

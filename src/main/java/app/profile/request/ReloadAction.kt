@@ -12,6 +12,6 @@ internal class ReloadAction(
      * Re-submitting the same chat message event to the owner's event handler performs the reload.
      */
     override fun invoke() {
-        host.owner.events.handle(request)
+        host.onChatMessage(request)
     }
 }

@@ -68,7 +68,7 @@ class MainActivity : CallHost(R.layout.activity_main), HintManagerOwner {
                 val profileBadge = BadgeValueHolder(bottomMenu, R.id.action_profile, true, R.color.badge_counter_bg, R.color.badge_counter_text)
 
                 callbacks.add(EventFlagsController(appComponents, chatBadge = chatBadge, interactionsBadge = interactionsBadge, profileBadge = profileBadge))
-                appComponents.events.subscribe(LocationPermissionRequester(this), null, null)
+                appComponents.locationApi.requestLocation(LocationPermissionRequester(this), {}, {})
             }
         }
         val framework = FrameworkHolder(appComponents)

@@ -37,6 +37,7 @@ abstract class BaseFragment<Args>(layoutId: Int = 0) : app.ui.fragment.BaseFragm
     /**
      * Same as [createErrorSink], for the view it is called on.
      */
+    @JvmName("createViewErrorSink")
     fun View.createErrorSink(): ErrorSink = createErrorSink(this)
 
     /**
@@ -65,6 +66,16 @@ abstract class BaseFragment<Args>(layoutId: Int = 0) : app.ui.fragment.BaseFragm
      * The view model lives as long as the fragment's view.
      */
     fun bindViewModel(viewModel: DestroyableActions) = addDestroyable(viewModel)
+
+    /**
+     * Same as [bindViewModel].
+     */
+    fun attachViewModel(viewModel: DestroyableActions) = bindViewModel(viewModel)
+
+    /**
+     * Same as [framework]: the services that launchers, such as the photo request's, run on.
+     */
+    val activityLauncher: AppComponents get() = framework
 
     /**
      * Each error is logged under the fragment's class and shown in a snackbar on view.

@@ -32,7 +32,7 @@ class DevModeFragment : BaseFragment<Any>(R.layout.devmode_fragment) {
                 clearDataCache = ClickSource(view.findViewById<View>(R.id.clear_data_cache)),
                 clearImageCache = ClickSource(view.findViewById<View>(R.id.clear_image_cache)),
                 logger = SnackbarHelper(
-                    contentRoot = view,
+                    anchorView = view,
                     messageColor = R.color.text_primary
                 )
             )

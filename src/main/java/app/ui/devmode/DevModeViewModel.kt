@@ -2,7 +2,7 @@ package app.ui.devmode
 
 import app.binding.UpdateWrapper
 import app.hint.HintState
-import app.hint.HintType
+import app.hint.HintManager.HintType
 import app.host.Bridge
 import app.navigation2.PublicLinkDestination
 import app.navigation2.UploadAvatarDestination
@@ -41,9 +41,9 @@ class DevModeViewModel(
         addOnDestroyAction(
             deleteSessionToken.wrap {
                 // Keeps the rest of the stored session and only nulls the token.
-                interactor.framework.sessionStore.get().updateValue(
-                    mapper = { it.copy(sessionToken = null) },
-                    onComplete = {
+                interactor.framework.sessionStore.get().update(
+                    update = { it.copy(sessionToken = null) },
+                    onResult = {
                         logger.log("Session token cleared.")
                     }
                 )
@@ -56,7 +56,7 @@ class DevModeViewModel(
                     HintState::class.java,
                     HintState(HintType.values().map { it.id }),
                     true
-                ).andThen {
+                ).update({ HintState(HintType.values().map { it.id }) }) {
                     logger.log("Hint state reset.")
                 }
             }
@@ -65,8 +65,8 @@ class DevModeViewModel(
             testNotification.wrap {
                 // Refreshes the group source first so the notification shows the latest profile;
                 // missing values print as null.
-                interactor.framework.stateHolder.groupSource.refresh(
-                    onComplete = {
+                interactor.framework.stateHolder.profile.refresh(
+                    onDone = {
                         val time = TimeValue(System.currentTimeMillis())
                         interactor.framework.notifier.show(
                             title = "Test notification",
@@ -80,7 +80,7 @@ class DevModeViewModel(
         addOnDestroyAction(
             clearDataCache.wrap {
                 interactor.framework.stateHolder.reset(
-                    onComplete = {
+                    callback = {
                         logger.log("Data cache cleared.")
                     }
                 )

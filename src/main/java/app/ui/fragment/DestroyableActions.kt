@@ -35,6 +35,7 @@ abstract class DestroyableActions() {
     /**
      * The same, for an action passed as an argument, such as the unsubscribe an observe returns.
      */
+    @JvmName("addOnDestroyActionFor")
     fun addOnDestroyAction(action: () -> Unit) = action.addOnDestroyAction()
 
     /**
@@ -56,4 +57,9 @@ abstract class DestroyableActions() {
      * Same as [addOnDestroyAction].
      */
     fun addDestroyAction(action: () -> Unit) = action.addOnDestroyAction()
+
+    /**
+     * Same as [addOnDestroyAction], called on the action.
+     */
+    fun (() -> Unit).onDestroy() = addOnDestroyAction()
 }

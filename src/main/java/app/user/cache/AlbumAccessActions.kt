@@ -4,8 +4,10 @@ import app.call2.ApiCall
 import app.call2.ApiCall.ObservableCall
 import app.call2.ThreadedCall
 import app.di.AppComponents
+import app.events2.AlbumAccess
 import app.host.Bridge
 import app.interaction.MarkReadFunction
+import app.store.Store
 import core.model.error.ApiError
 
 /**
@@ -21,6 +23,10 @@ class AlbumAccessActions(private val container: AppComponents) : Bridge.ItemApi.
 
     override fun cancelRequest(accessId: String): ObservableCall<*, ApiError> =
         background(container.api.sessionQueries().resetAlbumAccess(accessId))
+
+    override fun albumStore(albumId: String): Store<String, AlbumAccess> = container.state.textCacheFor(albumId)
+
+    override fun allAlbums(): Store<String, AlbumAccess> = container.state.albumAccess
 
     private fun <Data> background(call: ApiCall<Data, ApiError>): ObservableCall<Data, ApiError> =
         ThreadedCall(call, 0, container.schedulers.cacheScheduler, ApiError.Unknown())
