@@ -13,7 +13,7 @@ import app.ui.fragment.DestroyableActions
 interface ItemDisplay<Item : Any, Holder : ItemViewHolder<Item>> {
 	fun getItemViewType(item: Item): Int
 
-	fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ((Item) -> Unit)?): Holder
+	fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ItemClick<Item>?): Holder
 
 	fun bind(holder: Holder, item: Item)
 
@@ -22,6 +22,14 @@ interface ItemDisplay<Item : Any, Holder : ItemViewHolder<Item>> {
 	fun attach(recyclerView: RecyclerView, adapter: RecyclerView.Adapter<*>) {}
 
 	fun detach(recyclerView: RecyclerView, adapter: RecyclerView.Adapter<*>) {}
+}
+
+/**
+ * A click on an item; its own type keeps ItemDisplay.createViewHolder apart, on the JVM, from the
+ * createViewHolder(group, layoutId, onClick) of the delegates that are displays too.
+ */
+fun interface ItemClick<in Item> {
+	fun onClick(item: Item)
 }
 
 /**
@@ -36,8 +44,8 @@ open class LayoutDisplay<Item : Any>(
 ) : ItemDisplay<Item, ItemViewHolder<Item>> {
 	override fun getItemViewType(item: Item): Int = viewType
 
-	override fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ((Item) -> Unit)?): ItemViewHolder<Item> =
-		ItemViewHolder(parent, layoutId, binder, onClick)
+	override fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ItemClick<Item>?): ItemViewHolder<Item> =
+		ItemViewHolder(parent, layoutId, binder, onClick?.let { it::onClick })
 
 	override fun bind(holder: ItemViewHolder<Item>, item: Item) {
 		holder.bind(item)

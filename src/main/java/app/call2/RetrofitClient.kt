@@ -1,5 +1,7 @@
 package app.call2
 
+import android.os.Handler
+import android.os.Looper
 import app.logging.Logger
 import network.call.LoggingInterceptor
 import network.call.RequestDataSource
@@ -53,6 +55,8 @@ class RetrofitClient<Params>(
         val retrofitBuilder = Retrofit.Builder()
             .client(client)
             .baseUrl(baseUrl)
+            // Answers reach the callers on the main thread, as Retrofit does on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         val configBuilder = GsonBuilder()
         // Without a factory the default Gson configuration is used.
         interceptor?.let { configBuilder.registerTypeAdapterFactory(it) }

@@ -3,6 +3,7 @@ package app.delegate
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import adapter.ItemViewHolder
+import display.ItemClick
 import display.ItemDisplay
 
 /**
@@ -19,8 +20,8 @@ interface AdapterDelegate<Item : Any> : ItemDisplay<Item, ItemViewHolder<Item>> 
 	fun onDetachedFromRecyclerView(recyclerView: RecyclerView, adapter: RecyclerView.Adapter<*>)
 
 	@Suppress("UNCHECKED_CAST")
-	override fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ((Item) -> Unit)?): ItemViewHolder<Item> =
-		onCreateViewHolder(parent, viewType, onClick ?: {}) as ItemViewHolder<Item>
+	override fun createViewHolder(parent: ViewGroup, viewType: Int, onClick: ItemClick<Item>?): ItemViewHolder<Item> =
+		onCreateViewHolder(parent, viewType, onClick?.let { it::onClick } ?: {}) as ItemViewHolder<Item>
 
 	override fun bind(holder: ItemViewHolder<Item>, item: Item) = onBindViewHolder(holder, item)
 

@@ -21,10 +21,10 @@ open class ObservableValue<T>(
     private var observers = listOf<(T) -> Unit>()
 
     /**
-     * The observer gets the current value at once and every later change.
+     * The observer gets the current value once; subscribe follows the later changes.
      */
     override fun observe(updated: (T) -> Unit) {
-        subscribe(updated)
+        updated(value)
     }
 
     override fun subscribe(callback: (T) -> Unit): () -> Unit {

@@ -15,14 +15,14 @@ public final class ItemTimeComparator implements Comparator {
         ChatSummary timeLineItem = (ChatSummary) obj;
         ChatSummary timeLineItem2 = (ChatSummary) obj2;
         long j = 0;
-        long j2 = timeLineItem.lastMessage == null ? 0 : timeLineItem.lastMessage.time;
+        long j2 = timeLineItem.lastMessage == null ? 0 : timeLineItem.lastMessage.getTime();
         if (timeLineItem2.lastMessage != null) {
-            j = timeLineItem2.lastMessage.time;
+            j = timeLineItem2.lastMessage.getTime();
         }
         if (j2 < j) {
             return 1;
         }
-        if ((timeLineItem.lastMessage == null ? 0 : timeLineItem.lastMessage.time) > (timeLineItem2.lastMessage != null ? timeLineItem2.lastMessage.time : 0)) {
+        if ((timeLineItem.lastMessage == null ? 0 : timeLineItem.lastMessage.getTime()) > (timeLineItem2.lastMessage != null ? timeLineItem2.lastMessage.getTime() : 0)) {
             return -1;
         }
         return 0;

@@ -21,8 +21,8 @@ data class CallSession(
     val isVideo: Boolean,
     val type: CallType,
     val state: CallState,
-    val createdAt: Long?,
-    val answeredAt: Long?,
+    @JvmField val createdAt: Long?,
+    @JvmField val answeredAt: Long?,
     val endedAt: Long?,
     val credentials: Agora?
 ) {

@@ -20,7 +20,7 @@ public class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void getOutline(View view, Outline outline) {
-        ChipDrawable delegate = chip.p;
+        ChipDrawable delegate = (ChipDrawable) chip.getChipDrawable();
         // When the delegate is null, the outline is made fully transparent, so the view casts no
         // shadow from it.
         if (delegate != null) {

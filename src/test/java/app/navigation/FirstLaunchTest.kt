@@ -1,0 +1,40 @@
+package app.navigation
+
+import app.landing.LandingFragment
+import app.screen.authentication.LoginActivity
+import backend.BackendServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.AppRun
+
+/**
+ * A first launch from the launcher: with no session stored, [BootstrapActivity] routes to
+ * [LoginActivity], which shows the [LandingFragment].
+ */
+@RunWith(RobolectricTestRunner::class)
+class FirstLaunchTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = AppRun.startBackend()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun firstLaunchShowsLanding() {
+        val shown = AppRun.launch()
+        assertEquals(LoginActivity::class.java, shown?.javaClass)
+        assertTrue(AppRun.fragments(shown).contains(LandingFragment::class.java.name))
+    }
+}
