@@ -689,7 +689,9 @@ class ServerApi(
     private class DoneOutcome(outcome: Outcome<Any?, ApiError>) : Outcome<Unit?, ApiError> {
         override val isFailure: Boolean = outcome.isFailure
         override val data: Unit? = null
-        override val error: ApiError? = outcome.error
+        // The envelope's success flag is read through isFailure (see ApiResponseImpl); error is
+        // readable only on a failed answer.
+        override val error: ApiError? = if (outcome.isFailure) null else outcome.error
     }
 
     companion object {
