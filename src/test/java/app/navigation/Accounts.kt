@@ -2,11 +2,14 @@ package app.navigation
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.di2.AppComponent
 import backend.BackendServer
 import backend.Image
 import backend.UserRecord
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import datamodels.Session
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -14,6 +17,7 @@ import love.magicmirror.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import start.AppRun
 import java.time.ZoneOffset
@@ -74,6 +78,28 @@ object Accounts {
     fun signInWithEmail(landing: Activity) {
         await { landing.findViewById<View>(R.id.splash).visibility != View.VISIBLE }
         landing.findViewById<View>(R.id.sign_in_with_email).performClick()
+        AppRun.settle()
+    }
+
+    /** Signs a new account in and launches the app on its main screen. */
+    fun launchSignedIn(backend: BackendServer, email: String, password: String = "secret123"): Pair<UserRecord, Activity> {
+        val user = create(backend, email, password)
+        signIn(backend, user)
+        val main = AppRun.launch()!!
+        // Taps within a second of the device's start count as repeats and are dropped.
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+        return user to main
+    }
+
+    /** Shows the own-profile tab of the main screen. */
+    fun openProfileTab(main: Activity) {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
+        AppRun.settle()
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppRun.settle()
     }
 }
