@@ -9,7 +9,6 @@ import app.di2.AppComponent
 import backend.BackendServer
 import backend.Image
 import backend.UserRecord
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import datamodels.Session
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -78,22 +77,6 @@ object Accounts {
     fun signInWithEmail(landing: Activity) {
         await { landing.findViewById<View>(R.id.splash).visibility != View.VISIBLE }
         landing.findViewById<View>(R.id.sign_in_with_email).performClick()
-        AppRun.settle()
-    }
-
-    /** Signs a new account in and launches the app on its main screen. */
-    fun launchSignedIn(backend: BackendServer, email: String, password: String = "secret123"): Pair<UserRecord, Activity> {
-        val user = create(backend, email, password)
-        signIn(backend, user)
-        val main = AppRun.launch()!!
-        // Taps within a second of the device's start count as repeats and are dropped.
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-        return user to main
-    }
-
-    /** Shows the own-profile tab of the main screen. */
-    fun openProfileTab(main: Activity) {
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
         AppRun.settle()
     }
 
