@@ -689,7 +689,7 @@ class ServerApi(
     private class DoneOutcome(outcome: Outcome<Any?, ApiError>) : Outcome<Unit?, ApiError> {
         override val isFailure: Boolean = outcome.isFailure
         override val data: Unit? = null
-        override val error: ApiError? = outcome.error
+        override val error: ApiError? = if (outcome.isFailure) null else outcome.error
     }
 
     companion object {
