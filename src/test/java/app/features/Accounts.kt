@@ -77,15 +77,21 @@ object Accounts {
      * screen does, then launches the app (or opens [link]) and returns the activity shown last.
      */
     fun signIn(account: Account, link: String? = null): Activity? {
+        // As on a phone, each activity gets a context of its own display (the profile screen
+        // sizes its header from it).
+        System.setProperty("robolectric.createActivityContexts", "true")
         var error: Any? = null
         Onboarding(AppComponent.framework).login(account.email, PASSWORD).onError { error = it }.execute()
         AppRun.settle()
         check(error == null) { "login failed: $error" }
-        return follow(Robolectric.buildActivity(BootstrapActivity::class.java, launchIntent(link)).setup().get())
+        return follow(launch(link))
     }
 
-    private fun launchIntent(link: String?) =
-        if (link == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+    /** Starts the launcher activity with [link] (or the launcher's MAIN). */
+    fun launch(link: String?): Activity {
+        val intent = if (link == null) Intent(Intent.ACTION_MAIN) else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        return Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get()
+    }
 
     /** Starts each activity the app asked for since [shown], in turn; returns the one shown last. */
     fun follow(shown: Activity?): Activity? {
