@@ -23,7 +23,7 @@ class LoadSession(
             previous.element = value
             // The transform is asynchronous; ready fires only once its result has been written to
             // the cache.
-            transform(value) { v -> cache.updateEntry(key, { v }, { ready() }) }
+            transform(value) { v -> if (v != null) cache.dropRow(v) { ready() } else ready() }
         }
 
         // The error handler is registered each time this runs, so running it twice adds two

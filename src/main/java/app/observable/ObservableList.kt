@@ -76,11 +76,12 @@ abstract class ObservableList<K, V>(
         observeValue(key) { value, _ -> callback(value) }
     }
 
+    /**
+     * Hands the value held now under key (and its index) to callback, once.
+     */
     override fun observeValue(key: K, callback: (value: V?, index: Int?) -> Unit) {
-        observeList(onList = { list ->
-            val index = list.indexOfFirst { keyOf(it) == key }
-            if (index >= 0) callback(list[index], index) else callback(null, null)
-        })
+        val index = indexOfKey(key)
+        if (index >= 0) callback(items[index], index) else callback(null, null)
     }
 
     override fun updateEntry(key: K, update: (V) -> V, onResult: ((V) -> Unit)?) {

@@ -18,9 +18,11 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import start.AppRun
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -82,7 +84,7 @@ object Accounts {
         System.setProperty("robolectric.createActivityContexts", "true")
         var error: Any? = null
         Onboarding(AppComponent.framework).login(account.email, PASSWORD).onError { error = it }.execute()
-        AppRun.settle()
+        settle()
         check(error == null) { "login failed: $error" }
         return follow(launch(link))
     }
@@ -96,14 +98,26 @@ object Accounts {
     /** Starts each activity the app asked for since [shown], in turn; returns the one shown last. */
     fun follow(shown: Activity?): Activity? {
         var last = shown
-        AppRun.settle()
+        settle()
         while (true) {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             // A runtime permission request goes to the system's permission screen: not the app's.
             val component = next.component ?: continue
             last = Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), next).setup().get()
-            AppRun.settle()
+            settle()
         }
         return last
+    }
+
+    /**
+     * Like [AppRun.settle], and the clock moves on a frame at a time, so the app also gets its
+     * frames where a test holds the frames back to time an animation itself.
+     */
+    fun settle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -15,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import start.AppRun
@@ -49,14 +50,16 @@ class ProfileActionsTest {
 
     private fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    /** Taps the button once the app's double-tap guard (a second since the last tap) has passed. */
     private fun Activity.tap(id: Int) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
         findViewById<View>(id).performClick()
-        AppRun.settle()
+        Accounts.settle()
     }
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        AppRun.settle()
+        Accounts.settle()
     }
 
     private fun <T> server(read: backend.BackendState.() -> T): T = synchronized(backend.state.lock) { backend.state.read() }
@@ -118,19 +121,26 @@ class ProfileActionsTest {
 
     @Test
     fun visitIsRecordedWhenTheTimerEndsAndNotWhenHidden() {
+        // Frames (and so the countdown ring) advance only with the clock.
+        ShadowChoreographer.setPaused(true)
         val (screen, me, other) = open("Vic", "Val")
+        val visited = { server { visits.any { it.fromId == me.id && it.toId == other.id } } }
         assertTrue(screen.shows(R.id.hide_visit))
         screen.tap(R.id.hide_visit)
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
-        AppRun.settle()
+        Accounts.settle()
         assertFalse(screen.shows(R.id.hide_visit))
-        assertFalse(server { visits.any { it.fromId == me.id && it.toId == other.id } })
+        assertFalse(visited())
 
-        val shown = Accounts.follow(Accounts.launch("https://magicmirror.love/@${other.username}"))!!
-        assertTrue(shown.shows(R.id.hide_visit))
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
-        AppRun.settle()
-        assertTrue(server { visits.any { it.fromId == me.id && it.toId == other.id } })
-        assertFalse(shown.shows(R.id.hide_visit))
+        val again = Accounts.follow(Accounts.launch("https://magicmirror.love/@${other.username}"))!!
+        assertEquals(ProfileViewActivity::class.java, again.javaClass)
+        assertTrue(again.shows(R.id.hide_visit))
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        Accounts.settle()
+        assertFalse(visited())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        Accounts.settle()
+        assertTrue(visited())
+        assertFalse(again.shows(R.id.hide_visit))
     }
 }
