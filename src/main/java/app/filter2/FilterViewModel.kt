@@ -30,7 +30,7 @@ class FilterViewModel(
 ) {
     init {
         // Registered in init so the first published value already passes through the mapping.
-        subscribe(::updateFilterParams)
+        observe(::updateFilterParams)
     }
 
     private fun updateFilterParams(settings: FilterSettings) {

@@ -21,7 +21,7 @@ class SettingsPagingSource(
     private var settings: Map<String, Any?>? = null
 
     init {
-        settingsHolder.subscribe(::settingsUpdated)
+        settingsHolder.observe(::settingsUpdated)
     }
 
     private fun settingsUpdated(value: Map<String, Any?>) {

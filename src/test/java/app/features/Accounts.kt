@@ -27,7 +27,7 @@ import javax.imageio.ImageIO
 
 /**
  * Accounts on the backend replacement, made through its HTTP API as another phone would, and a
- * sign-in through the app's own landing and login screens.
+ * sign-in through the app's own login call, after which the app is launched as from the launcher.
  */
 object Accounts {
 
