@@ -30,7 +30,7 @@ class FilterViewModel(
 ) {
     init {
         // Registered in init so the first published value already passes through the mapping.
-        observe(::updateFilterParams)
+        subscribe(::updateFilterParams)
     }
 
     private fun updateFilterParams(settings: FilterSettings) {

@@ -21,7 +21,7 @@ class SettingsPagingSource(
     private var settings: Map<String, Any?>? = null
 
     init {
-        settingsHolder.observe(::settingsUpdated)
+        settingsHolder.subscribe(::settingsUpdated)
     }
 
     private fun settingsUpdated(value: Map<String, Any?>) {
