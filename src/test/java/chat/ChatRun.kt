@@ -1,0 +1,89 @@
+package chat
+
+import android.app.Activity
+import android.content.Intent
+import app.di2.AppComponent
+import app.navigation.BootstrapActivity
+import app.screen.chat.conversation.ChatActivity
+import backend.BackendServer
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.AppRun
+
+/**
+ * Signs a user in through the app's own account queries (which store the session as the login
+ * screen does) and launches the app, which then routes to the main screen.
+ */
+object ChatRun {
+
+    fun signInAndLaunch(email: String, name: String): Activity? {
+        var signedIn = false
+        AppComponent.framework.api.accountQueries().register("", name, name, email, 9000, "secret123")
+            .onSuccess { signedIn = true }.execute()
+        waitFor { signedIn }
+        var shown: Activity? = Robolectric.buildActivity(BootstrapActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        AppRun.settle()
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            // Asking the system for something (settings, permissions) opens no screen of the app.
+            val name = next.component?.className ?: continue
+            shown = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), next).setup().get()
+            AppRun.settle()
+        }
+        return shown
+    }
+
+    /** Opens the conversation with [partnerId] as a chat route does. */
+    fun openChat(partnerId: Int): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("user_id", partnerId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        AppRun.settle()
+        return chat
+    }
+
+    /** The server's id of the user registered with [email]. */
+    fun userId(server: BackendServer, email: String): Int =
+        synchronized(server.state.lock) { server.state.users.values.first { it.email == email }.id }
+
+    /** Runs the main looper until [condition] holds (answers from the server come in meanwhile). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            AppRun.settle()
+        }
+    }
+}
+
+/** A second user acting through the backend replacement's HTTP API, as another phone would. */
+class Peer(private val server: BackendServer, email: String, name: String) {
+    private val http = OkHttpClient()
+    val id: Int
+    val token: String
+
+    init {
+        val login = post(
+            "v1/auth/register", "device_token" to "device-$name", "method" to "email", "email" to email,
+            "password" to "secret123", "displayname" to name, "birthdate" to "9000", "platform" to "android"
+        ) as JSONObject
+        id = login.getInt("id")
+        token = login.getString("auth_token")
+    }
+
+    /** Posts [fields] (with this user's session) to [path] and returns the answer's data. */
+    fun call(path: String, vararg fields: Pair<String, Any>): Any? =
+        post(path, "auth_token" to token, *fields)
+
+    private fun post(path: String, vararg fields: Pair<String, Any>): Any? {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
+        val body = http.newCall(Request.Builder().url(server.baseUrl + path).post(form).build()).execute().use { it.body!!.string() }
+        val answer = JSONObject(body)
+        check(answer.getBoolean("success")) { "$path: ${answer.opt("error")}" }
+        return answer.opt("data")
+    }
+}
