@@ -1,11 +1,18 @@
 package chat
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.di2.AppComponent
 import app.navigation.BootstrapActivity
 import app.screen.chat.conversation.ChatActivity
 import backend.BackendServer
+import love.magicmirror.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,6 +20,9 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import start.AppRun
 
 /**
@@ -22,20 +32,26 @@ import start.AppRun
 object ChatRun {
 
     fun signInAndLaunch(email: String, name: String): Activity? {
+        if (System.getProperty("chat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         var signedIn = false
         AppComponent.framework.api.accountQueries().register("", name, name, email, 9000, "secret123")
             .onSuccess { signedIn = true }.execute()
         waitFor { signedIn }
-        var shown: Activity? = Robolectric.buildActivity(BootstrapActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        return follow(Robolectric.buildActivity(BootstrapActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get())
+    }
+
+    /** Starts each activity the app asked for since, as the system would, and returns the last one (or [shown]). */
+    fun follow(shown: Activity? = null): Activity? {
+        var last = shown
         AppRun.settle()
         while (true) {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
             // Asking the system for something (settings, permissions) opens no screen of the app.
             val name = next.component?.className ?: continue
-            shown = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), next).setup().get()
+            last = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), next).setup().get()
             AppRun.settle()
         }
-        return shown
+        return last
     }
 
     /** Opens the conversation with [partnerId] as a chat route does. */
@@ -44,6 +60,38 @@ object ChatRun {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
         AppRun.settle()
         return chat
+    }
+
+    /** The shown view of [activity] whose text is [text]. */
+    fun viewWithText(activity: Activity, text: String): TextView {
+        fun find(view: View): TextView? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView) ?: throw AssertionError("no \"$text\" in ${AppRun.texts(activity)}")
+    }
+
+    /** Types [text] into the chat input and presses send. */
+    fun send(chat: Activity, text: String) {
+        chat.findViewById<EditText>(R.id.input)!!.setText(text)
+        click(chat.findViewById(R.id.send)!!)
+    }
+
+    /** Clicks [view] a second after the last click, as a person would (quicker clicks are dropped). */
+    fun click(view: View) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+        view.performClick()
+        AppRun.settle()
+    }
+
+    /** Presses the button of the dialog shown last that reads [label]. */
+    fun answerDialog(label: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)
+            .map { dialog.getButton(it) }.first { it?.text?.toString() == label }.performClick()
+        AppRun.settle()
     }
 
     /** The server's id of the user registered with [email]. */

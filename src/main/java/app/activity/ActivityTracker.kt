@@ -7,7 +7,8 @@ import app.di2.AppComponent
 import app.logging.Logger
 
 /**
- * Logs each step of every activity's lifecycle, so the log shows which screen is open.
+ * Logs each step of every activity's lifecycle, so the log shows which screen is open, and tells
+ * the visibility tracker while any activity is started: the app is then in the foreground.
  */
 class ActivityTracker : Application.ActivityLifecycleCallbacks {
 
@@ -23,13 +24,19 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
         log(activity, if (savedInstanceState == null) "created" else "recreated")
     }
 
-    override fun onActivityStarted(activity: Activity) = log(activity, "started")
+    override fun onActivityStarted(activity: Activity) {
+        log(activity, "started")
+        AppComponent.framework.time.tracker.acquire()
+    }
 
     override fun onActivityResumed(activity: Activity) = log(activity, "resumed")
 
     override fun onActivityPaused(activity: Activity) = log(activity, "paused")
 
-    override fun onActivityStopped(activity: Activity) = log(activity, "stopped")
+    override fun onActivityStopped(activity: Activity) {
+        log(activity, "stopped")
+        AppComponent.framework.time.tracker.release()
+    }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 

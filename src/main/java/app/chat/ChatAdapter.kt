@@ -38,6 +38,8 @@ class ChatAdapter(
       onList = {
         messages.clear()
         displayedItems.clear()
+        // The rows shown go too, since each message of the new list is inserted again.
+        submitItems(emptyList())
         var shouldRevise = false
         if (it.isNotEmpty()) {
           it.forEachIndexed { i, e ->

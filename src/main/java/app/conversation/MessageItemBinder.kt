@@ -186,11 +186,13 @@ class MessageItemBinder(val fragment: ChatFragment) :
                 // A missing status is shown as Created.
                 statusValue.value = item.message?.status ?: ChatMessageEvent.MessageStatus.Created
             }
-            val copyHandler = messageBinding.copyHandler
+            // The model takes the message's long click in its copy slot and the quote's click in
+            // its delete slot: a long press selects the message, a click on the quote does nothing.
+            val copyHandler = messageBinding.deleteHandler
             if (copyHandler != null) {
                 copyHandler.wrap(NoOpAction()::invoke)?.let { messageBinding.addOnDestroyAction(it) }
             }
-            val deleteHandler = messageBinding.deleteHandler
+            val deleteHandler = messageBinding.copyHandler
             if (deleteHandler != null) {
                 deleteHandler.wrap(LongClickAction(messageBinding)::invoke)
                     ?.let { messageBinding.addOnDestroyAction(it) }

@@ -112,10 +112,13 @@ class AppComponent(
      * once per signed-in user.
      */
     private val pushRegistrar = PushRegistrar(context, loggerFactory.getLogger(PushRegistrar::class.java))
+    /**
+     * The socket's events change what the screens show, so it hands them over on the main thread.
+     */
     private val socket = SocketClient(
         PushSubscriptionState(deviceToken, session, visibility.tracker),
         api::renewSession,
-        schedulers.cacheScheduler,
+        schedulers.mainScheduler,
         loggerFactory.getLogger(SocketClient::class.java)
     )
     private val messageRouter = MessageRouter(json, SocketEvents(socket), pushRegistrar)

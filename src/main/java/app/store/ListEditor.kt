@@ -19,7 +19,11 @@ interface ListEditor<K, V> {
      * Hands the values held now to callback, once.
      */
     fun observe(callback: (List<V>) -> Unit) {
-        observeList(onList = callback)()
+        // The observation ends before callback runs, so changes callback makes are not handed
+        // back to it.
+        var held: List<V> = emptyList()
+        observeList(onList = { held = it })()
+        callback(held)
     }
 
     fun observeItems(callback: (List<V>) -> Unit)
