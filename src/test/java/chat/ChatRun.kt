@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 import start.AppRun
 
@@ -33,6 +35,10 @@ object ChatRun {
 
     fun signInAndLaunch(email: String, name: String): Activity? {
         if (System.getProperty("chat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        // The phone's media player knows how long the app's ringtones play.
+        for (sound in listOf(R.raw.ringtone, R.raw.outgoing_call)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://love.magicmirror/$sound"), ShadowMediaPlayer.MediaInfo(3000, 0))
+        }
         var signedIn = false
         AppComponent.framework.api.accountQueries().register("", name, name, email, 9000, "secret123")
             .onSuccess { signedIn = true }.execute()
@@ -98,11 +104,15 @@ object ChatRun {
     fun userId(server: BackendServer, email: String): Int =
         synchronized(server.state.lock) { server.state.users.values.first { it.email == email }.id }
 
-    /** Runs the main looper until [condition] holds (answers from the server come in meanwhile). */
+    /**
+     * Runs the main looper until [condition] holds (answers from the server come in meanwhile);
+     * the app's clock moves on a little each round, so what it delays runs too.
+     */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             AppRun.settle()
         }
     }
