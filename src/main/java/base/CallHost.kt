@@ -113,7 +113,8 @@ abstract class CallHost(layoutId: Int) : HostActivity(layoutId), InteractionHost
 
     /**
      * Shows the fragment in place of the current one, without a back stack entry; with
-     * clearBackStack every earlier entry is popped first.
+     * clearBackStack every earlier entry is popped first. The change is made at once, so a host
+     * that looks at the container next finds the new fragment there.
      */
     fun showFragment(fragment: Fragment, clearBackStack: Boolean = false, enterAnim: Int = 0, exitAnim: Int = 0) {
         if (clearBackStack) {
@@ -124,7 +125,7 @@ abstract class CallHost(layoutId: Int) : HostActivity(layoutId), InteractionHost
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(enterAnim, exitAnim)
             .replace(R.id.fragment_container, fragment)
-            .commit()
+            .commitNow()
     }
 
     /**

@@ -12,6 +12,7 @@ import app.di2.AppComponent
 import app.navigation.BootstrapActivity
 import app.screen.chat.conversation.ChatActivity
 import backend.BackendServer
+import io.agora.rtc.RtcEngine
 import love.magicmirror.R
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -35,6 +36,8 @@ object ChatRun {
 
     fun signInAndLaunch(email: String, name: String): Activity? {
         if (System.getProperty("chat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        // A fresh phone: no video engine left from a call of an earlier test.
+        RtcEngine.destroy()
         // The phone's media player knows how long the app's ringtones play.
         for (sound in listOf(R.raw.ringtone, R.raw.outgoing_call)) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://love.magicmirror/$sound"), ShadowMediaPlayer.MediaInfo(3000, 0))

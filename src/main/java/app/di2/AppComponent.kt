@@ -11,6 +11,7 @@ import app.di.Calls
 import app.gson.AuthAwareTypeAdapterFactory
 import app.apierrors.ApiErrorMapper
 import app.logconfig.DefaultLogConfig
+import app.call.incoming.MissedCallNotifier
 import app.messaging.ConfigObserver
 import app.messaging.MessageRouter
 import app.messaging.PushIdUpdater
@@ -122,11 +123,18 @@ class AppComponent(
         loggerFactory.getLogger(SocketClient::class.java)
     )
     private val messageRouter = MessageRouter(json, SocketEvents(socket), pushRegistrar)
-    private val calls = CallManager(api, notifier, loggerFactory.getLogger(CallManager::class.java), api::renewSession)
+    /**
+     * Incoming calls ring only while the user takes calls (the local "receive calls" setting);
+     * otherwise they are left as do-not-disturb and shown as missed.
+     */
+    private val calls = CallManager(api, notifier, loggerFactory.getLogger(CallManager::class.java)) { available ->
+        stateHolder.localSettings.observe { available(it.receiveCalls) }
+    }
 
     init {
         ConfigObserver(stateHolder.profileFlow, SocketSink(socket))
         PushIdUpdater(pushRegistrar, api, loggerFactory.getLogger(PushIdUpdater::class.java))
+        MissedCallNotifier(calls, notifier)
     }
 
     val components: AppComponents = AppComponents(
