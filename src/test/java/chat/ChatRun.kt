@@ -15,6 +15,10 @@ import backend.BackendServer
 import io.agora.rtc.RtcEngine
 import love.magicmirror.R
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -140,8 +144,19 @@ class Peer(private val server: BackendServer, email: String, name: String) {
     fun call(path: String, vararg fields: Pair<String, Any>): Any? =
         post(path, "auth_token" to token, *fields)
 
-    private fun post(path: String, vararg fields: Pair<String, Any>): Any? {
-        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
+    /** Uploads a plain square picture as this user's avatar. */
+    fun uploadAvatar() {
+        val image = java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("auth_token", token)
+            .addFormDataPart("file", "avatar.png", png.toRequestBody("image/png".toMediaType())).build()
+        send("v1/upload/avatar", form)
+    }
+
+    private fun post(path: String, vararg fields: Pair<String, Any>): Any? =
+        send(path, FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build())
+
+    private fun send(path: String, form: RequestBody): Any? {
         val body = http.newCall(Request.Builder().url(server.baseUrl + path).post(form).build()).execute().use { it.body!!.string() }
         val answer = JSONObject(body)
         check(answer.getBoolean("success")) { "$path: ${answer.opt("error")}" }
