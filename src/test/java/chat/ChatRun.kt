@@ -33,13 +33,16 @@ import java.util.concurrent.TimeUnit
 import start.AppRun
 
 /**
- * Signs a user in through the app's own account queries (which store the session as the login
- * screen does) and launches the app, which then routes to the main screen.
+ * Steps of the chat and call tests: a signed-in user on the main screen, a conversation opened,
+ * messages typed and buttons and dialogs pressed as a person would.
  */
 object ChatRun {
 
+    /**
+     * Registers a user through the app's own account queries (which store the session as the
+     * login screen does) and launches the app, which then routes to the main screen.
+     */
     fun signInAndLaunch(email: String, name: String): Activity? {
-        if (System.getProperty("chat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         // A fresh phone: no video engine left from a call of an earlier test.
         RtcEngine.destroy()
         // The phone's media player knows how long the app's ringtones play.
