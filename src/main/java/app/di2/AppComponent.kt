@@ -113,6 +113,7 @@ class AppComponent(
      * once per signed-in user.
      */
     private val pushRegistrar = PushRegistrar(context, loggerFactory.getLogger(PushRegistrar::class.java))
+
     /**
      * The socket's events change what the screens show, so it hands them over on the main thread.
      */
@@ -123,6 +124,7 @@ class AppComponent(
         loggerFactory.getLogger(SocketClient::class.java)
     )
     private val messageRouter = MessageRouter(json, SocketEvents(socket), pushRegistrar)
+
     /**
      * Incoming calls ring only while the user takes calls (the local "receive calls" setting);
      * otherwise they are left as do-not-disturb and shown as missed.
