@@ -22,7 +22,8 @@ import start.AppRun
 
 /**
  * In an answered call the microphone and camera are switched off (and kept off for the next
- * call), the camera is switched, and hanging up ends the call for both.
+ * call), the camera is switched, and hanging up ends the call for both; without the camera the
+ * call ends at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallControlsTest {
@@ -67,5 +68,25 @@ class CallControlsTest {
         ChatRun.waitFor { synchronized(backend.state.lock) { backend.state.calls.getValue(callId).state } == "ended" }
         ChatRun.waitFor { call.isFinishing }
         assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun deniedCameraEndsTheCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        ChatRun.signInAndLaunch("hank@example.com", "Hank")
+        val hank = ChatRun.userId(backend, "hank@example.com")
+        ChatRun.waitFor { backend.state.isConnected(hank) }
+        val ivy = Peer(backend, "ivy@example.com", "Ivy")
+        val callId = (ivy.call("v1/chat/start_call", "user_id" to hank, "call_type" to "video") as JSONObject).getString("id")
+        var screen: Activity? = null
+        ChatRun.waitFor { ChatRun.follow()?.let { screen = it }; screen?.findViewById<View>(R.id.accept) != null }
+        val call = screen!!
+        ChatRun.click(call.findViewById(R.id.accept)!!)
+        ChatRun.waitFor { shadowOf(call).lastRequestedPermission != null }
+
+        val asked = shadowOf(call).lastRequestedPermission
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        ChatRun.waitFor { synchronized(backend.state.lock) { backend.state.calls.getValue(callId).state } == "ended" }
+        ChatRun.waitFor { call.isFinishing }
     }
 }
