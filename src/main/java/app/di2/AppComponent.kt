@@ -11,6 +11,7 @@ import app.di.Calls
 import app.gson.AuthAwareTypeAdapterFactory
 import app.apierrors.ApiErrorMapper
 import app.logconfig.DefaultLogConfig
+import app.call.incoming.MissedCallNotifier
 import app.messaging.ConfigObserver
 import app.messaging.MessageRouter
 import app.messaging.PushIdUpdater
@@ -112,18 +113,30 @@ class AppComponent(
      * once per signed-in user.
      */
     private val pushRegistrar = PushRegistrar(context, loggerFactory.getLogger(PushRegistrar::class.java))
+
+    /**
+     * The socket's events change what the screens show, so it hands them over on the main thread.
+     */
     private val socket = SocketClient(
         PushSubscriptionState(deviceToken, session, visibility.tracker),
         api::renewSession,
-        schedulers.cacheScheduler,
+        schedulers.mainScheduler,
         loggerFactory.getLogger(SocketClient::class.java)
     )
     private val messageRouter = MessageRouter(json, SocketEvents(socket), pushRegistrar)
-    private val calls = CallManager(api, notifier, loggerFactory.getLogger(CallManager::class.java), api::renewSession)
+
+    /**
+     * Incoming calls ring only while the user takes calls (the local "receive calls" setting);
+     * otherwise they are left as do-not-disturb and shown as missed.
+     */
+    private val calls = CallManager(api, notifier, loggerFactory.getLogger(CallManager::class.java)) { available ->
+        stateHolder.localSettings.observe { available(it.receiveCalls) }
+    }
 
     init {
         ConfigObserver(stateHolder.profileFlow, SocketSink(socket))
         PushIdUpdater(pushRegistrar, api, loggerFactory.getLogger(PushIdUpdater::class.java))
+        MissedCallNotifier(calls, notifier)
     }
 
     val components: AppComponents = AppComponents(
