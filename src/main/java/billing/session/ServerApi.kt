@@ -689,7 +689,8 @@ class ServerApi(
     private class DoneOutcome(outcome: Outcome<Any?, ApiError>) : Outcome<Unit?, ApiError> {
         override val isFailure: Boolean = outcome.isFailure
         override val data: Unit? = null
-        override val error: ApiError? = outcome.error
+        // The envelope's error is there only when the success flag (isFailure) is false.
+        override val error: ApiError? = if (outcome.isFailure) null else outcome.error
     }
 
     companion object {

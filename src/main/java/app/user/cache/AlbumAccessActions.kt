@@ -4,6 +4,7 @@ import app.call2.ApiCall
 import app.call2.ApiCall.ObservableCall
 import app.call2.ThreadedCall
 import app.di.AppComponents
+import app.events2.AccessStatus
 import app.events2.AlbumAccess
 import app.host.Bridge
 import app.interaction.MarkReadFunction
@@ -16,10 +17,16 @@ import core.model.error.ApiError
 class AlbumAccessActions(private val container: AppComponents) : Bridge.ItemApi.AlbumAccessApi {
 
     override fun listFilter(albumId: String, userId: Int, notificationId: String?): ObservableCall<*, ApiError> =
-        background(container.api.sessionQueries().grantAlbumAccess(albumId, userId).onSuccess { markRead(notificationId) })
+        background(container.api.sessionQueries().grantAlbumAccess(albumId, userId).onSuccess {
+            markRead(notificationId)
+            decided(albumId, userId, AccessStatus.Accepted)
+        })
 
     override fun listPage(albumId: String, userId: Int, notificationId: String?): ObservableCall<*, ApiError> =
-        background(container.api.sessionQueries().denyAlbumAccess(albumId, userId).onSuccess { markRead(notificationId) })
+        background(container.api.sessionQueries().denyAlbumAccess(albumId, userId).onSuccess {
+            markRead(notificationId)
+            decided(albumId, userId, AccessStatus.Denied)
+        })
 
     override fun cancelRequest(accessId: String): ObservableCall<*, ApiError> =
         background(container.api.sessionQueries().resetAlbumAccess(accessId))
@@ -30,6 +37,13 @@ class AlbumAccessActions(private val container: AppComponents) : Bridge.ItemApi.
 
     private fun <Data> background(call: ApiCall<Data, ApiError>): ObservableCall<Data, ApiError> =
         ThreadedCall(call, 0, container.schedulers.cacheScheduler, ApiError.Unknown())
+
+    /**
+     * Shows the answer in the album's access list at once: the entries of [userId] get [status].
+     */
+    private fun decided(albumId: String, userId: Int, status: AccessStatus) {
+        albumStore(albumId).getEditor().updateAll({ if (it.user.userId == userId) it.copy(access = status) else it }, {})
+    }
 
     private fun markRead(notificationId: String?) {
         if (notificationId != null) {

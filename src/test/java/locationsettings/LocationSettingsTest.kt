@@ -1,0 +1,61 @@
+package locationsettings
+
+import android.Manifest
+import app.profile.SignedIn
+import backend.BackendServer
+import com.google.android.gms.location.LocationServices
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.AppRun
+import love.magicmirror.R
+
+/**
+ * The own profile's location row opens the location settings, which show the city of the GPS
+ * position and make it the user's location.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LocationSettingsTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = AppRun.startBackend()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun currentPositionBecomesTheLocation() {
+        LocationServices.setPosition(48.2085, 16.3721)
+        val (main, user) = SignedIn.profileTab(backend)
+        SignedIn.click(main, R.id.location)
+        val settings = SignedIn.follow().get()
+        assertTrue(AppRun.texts(settings).contains("Vienna, Austria"))
+        SignedIn.click(settings, R.id.gps)
+        assertEquals("Vienna", user.recentLocations.single().city?.name)
+    }
+
+    @Test
+    fun missingPermissionIsShownAndAskedFor() {
+        val (main, user) = SignedIn.profileTab(backend)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SignedIn.click(main, R.id.location)
+        val settings = SignedIn.follow().get()
+        assertTrue(AppRun.texts(settings).contains(settings.getString(R.string.location_settings_missing_permission)))
+        SignedIn.click(settings, R.id.gps)
+        val asked = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
+        assertTrue(user.recentLocations.isEmpty())
+    }
+}
