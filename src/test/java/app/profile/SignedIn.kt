@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import start.AppRun
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -79,28 +78,6 @@ object SignedIn {
         check(answer.getBoolean("success")) { "$path: ${answer.opt("error")}" }
         return answer.opt("data")
     }
-
-    /** Uploads a [size] square JPEG to the album [albumId] of the user signed in with [token], as another client would. */
-    fun upload(backend: BackendServer, token: String, albumId: String, size: Int) {
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
-        val connection = URL(backend.baseUrl + "v1/upload/album_image").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=part")
-        connection.outputStream.use { out ->
-            for ((name, value) in listOf("auth_token" to token, "album_id" to albumId)) {
-                out.write("--part\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n$value\r\n".toByteArray())
-            }
-            out.write("--part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".toByteArray())
-            out.write(bytes)
-            out.write("\r\n--part--\r\n".toByteArray())
-        }
-        check(JSONObject(connection.inputStream.bufferedReader().readText()).getBoolean("success"))
-    }
-
-    /** The session token of [user] that the app holds. */
-    fun token(backend: BackendServer, user: UserRecord): String =
-        synchronized(backend.state.lock) { backend.state.sessions.entries.first { it.value == user.id }.key }
 
     /** Signs up another user on the backend; returns the session token. */
     fun otherUser(backend: BackendServer, name: String): String {

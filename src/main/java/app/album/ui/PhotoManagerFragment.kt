@@ -18,22 +18,23 @@ class PhotoManagerFragment : BaseFragment<Any>(R.layout.photo_manager_fragment) 
 
     /**
      * Album fragments are found again by tag, so the ones restored after recreation are kept and
-     * only new albums get a fragment.
+     * only new albums get a fragment. They belong to the activity, as the dialogs they open find
+     * them among the activity's fragments, and sit in this fragment's albums container.
      */
     private fun showAlbums(user: User?) {
         val albums = user?.profile?.albums ?: return
         val tags = albums.map { TAG_PREFIX + it.id }
-        val transaction = childFragmentManager.beginTransaction()
-        childFragmentManager.fragments
+        val transaction = parentFragmentManager.beginTransaction()
+        parentFragmentManager.fragments
             .filter { it is AlbumFragment && it.tag !in tags }
             .forEach { transaction.remove(it) }
         albums.forEachIndexed { index, album ->
-            if (childFragmentManager.findFragmentByTag(tags[index]) == null) {
+            if (parentFragmentManager.findFragmentByTag(tags[index]) == null) {
                 transaction.add(R.id.albums, AlbumFragment().apply { args = album.id }, tags[index])
             }
         }
         // After the state is saved the next update of the user catches up.
-        if (!transaction.isEmpty && !childFragmentManager.isStateSaved) {
+        if (!transaction.isEmpty && !parentFragmentManager.isStateSaved) {
             transaction.commit()
         }
     }
