@@ -1,6 +1,8 @@
 package locationsettings
 
 import android.Manifest
+import android.location.LocationManager
+import android.provider.Settings
 import app.profile.SignedIn
 import backend.BackendServer
 import com.google.android.gms.location.LocationServices
@@ -48,6 +50,7 @@ class LocationSettingsTest {
 
     @Test
     fun missingPermissionIsShownAndAskedFor() {
+        LocationServices.position = null
         val (main, user) = SignedIn.profileTab(backend)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         SignedIn.click(main, R.id.location)
@@ -56,6 +59,21 @@ class LocationSettingsTest {
         SignedIn.click(settings, R.id.gps)
         val asked = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.action)
+        assertTrue(user.recentLocations.isEmpty())
+    }
+
+    @Test
+    fun disabledLocationOpensTheSystemSettings() {
+        LocationServices.position = null
+        val (main, user) = SignedIn.profileTab(backend)
+        val locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locations).setLocationEnabled(false)
+        SignedIn.click(main, R.id.location)
+        val settings = SignedIn.follow().get()
+        assertTrue(AppRun.texts(settings).contains(settings.getString(R.string.location_settings_location_disabled)))
+        SignedIn.click(settings, R.id.gps)
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened.action)
         assertTrue(user.recentLocations.isEmpty())
     }
 }

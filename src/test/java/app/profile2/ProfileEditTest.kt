@@ -12,8 +12,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import start.AppRun
 import love.magicmirror.R
+import java.util.concurrent.TimeUnit
 
 /**
  * The own profile's "edit profile" opens the property list; the height row opens its editor,
@@ -56,5 +58,24 @@ class ProfileEditTest {
         assertEquals(1810, (user.fields["height"] as Number).toInt())
         val texts = AppRun.texts(edit)
         assertEquals("181 cm", texts[texts.indexOf(edit.getString(R.string.profile_height)) + 1])
+    }
+
+    @Test
+    fun heightStopsAtItsLowestValue() {
+        val (main, user) = SignedIn.profileTab(backend)
+        SignedIn.click(main, R.id.edit_profile)
+        val edit = SignedIn.follow().get()
+        SignedIn.clickRow(edit, edit.getString(R.string.profile_height))
+        val editor = SignedIn.follow()
+        // Held down, the minus button steps on every 30 ms: far past 122 cm in 3 s.
+        val minus = editor.get().findViewById<View>(R.id.decrease)
+        val now = SystemClock.uptimeMillis()
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        minus.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(AppRun.texts(editor.get()).contains("122 cm"))
+        SignedIn.click(editor.get(), R.id.next)
+        SignedIn.close(editor)
+        assertEquals(1220, (user.fields["height"] as Number).toInt())
     }
 }

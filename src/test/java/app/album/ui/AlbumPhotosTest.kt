@@ -47,6 +47,7 @@ class AlbumPhotosTest {
     fun pickedPhotoIsUploadedAndShown() {
         val (edit, user) = addPhoto(400)
         assertEquals(1, user.publicAlbum.images.size)
+        assertTrue(SignedIn.find(edit.window.decorView) { it.id == R.id.photo && it.isShown } != null)
     }
 
     @Test
