@@ -3,6 +3,10 @@ package locationsettings
 import android.Manifest
 import android.location.LocationManager
 import android.provider.Settings
+import android.widget.AutoCompleteTextView
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.screen.myprofile.location.selector.LocationSelectorActivity
 import app.profile.SignedIn
 import backend.BackendServer
 import com.google.android.gms.location.LocationServices
@@ -12,15 +16,18 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.AppRun
 import love.magicmirror.R
+import java.util.concurrent.TimeUnit
 
 /**
  * The own profile's location row opens the location settings, which show the city of the GPS
- * position and make it the user's location.
+ * position and make it, or a city found on the map picker, the user's location.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationSettingsTest {
@@ -46,6 +53,30 @@ class LocationSettingsTest {
         assertTrue(AppRun.texts(settings).contains("Vienna, Austria"))
         SignedIn.click(settings, R.id.gps)
         assertEquals("Vienna", user.recentLocations.single().city?.name)
+    }
+
+    @Test
+    fun cityPickedOnTheMapBecomesTheLocation() {
+        LocationServices.setPosition(48.2085, 16.3721)
+        val (main, user) = SignedIn.profileTab(backend)
+        SignedIn.click(main, R.id.location)
+        val settings = SignedIn.follow().get()
+        SignedIn.click(settings, R.id.manual)
+        val request = shadowOf(settings).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(LocationSelectorActivity::class.java, request.intent).setup().get()
+        AppRun.settle()
+        val search = selector.findViewById<AutoCompleteTextView>(R.id.search_input)
+        search.setText("Ber")
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        AppRun.settle()
+        val first = search.adapter.getView(0, null, FrameLayout(selector)) as TextView
+        assertEquals("Berlin, Germany", first.text.toString())
+        search.onItemClickListener!!.onItemClick(null, first, 0, 0)
+        SignedIn.click(selector, R.id.submit)
+        assertTrue(selector.isFinishing)
+        shadowOf(settings).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        AppRun.settle()
+        assertEquals("Berlin", user.recentLocations.single().city?.name)
     }
 
     @Test

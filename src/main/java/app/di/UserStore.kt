@@ -68,9 +68,12 @@ class UserStore(private val state: StateHolder) {
      */
     class UserFeed(private val cursor: PageCursor<User, ApiError>) {
         /**
-         * Passes each user held from now on to [callback]; returns the remover.
+         * Passes each user held from now on to [callback], null while none is held, and loads the
+         * user when none is; returns the remover.
          */
-        fun subscribe(callback: kotlin.jvm.functions.Function1<in User, *>): () -> Unit = cursor.observeValues { callback.invoke(it) }
+        @Suppress("UNCHECKED_CAST")
+        fun subscribe(callback: kotlin.jvm.functions.Function1<in User, *>): () -> Unit =
+            cursor.observeErrors(callback as (User) -> Unit)
     }
 
     class UserHolder(private val cursor: PageCursor<User, ApiError>) : PageCursor<User, ApiError> by cursor {

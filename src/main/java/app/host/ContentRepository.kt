@@ -50,10 +50,12 @@ class ContentRepository(
     }
 
     /**
-     * Uploads the photo that verifies the profile.
+     * Uploads the photo that verifies the profile, then loads the own profile again, which now
+     * tells the verification is pending.
      */
     override fun writeFile(file: File, progress: (Long, Long) -> Unit): ApiCall<*, ApiError> =
         framework.bridge.profileQueries.uploadVerification(file, progress)
+            .onSuccess { framework.store.profileSource().fetch().execute() }
 
     /**
      * Sets who sees the user online; the answer is stored as the own profile.

@@ -2,6 +2,8 @@ package app.album
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.navigation2.PhotoViewerRoute
 import app.profile.SignedIn
 import app.screen.photo.browse.viewer.PhotoViewerActivity
 import backend.BackendServer
@@ -19,7 +21,8 @@ import love.magicmirror.R
 
 /**
  * A photo of the own album, tapped in the profile editor's grid, opens full screen in the photo
- * viewer; the viewer opened with neither a photo nor an album closes.
+ * viewer; the album viewer opens at the photo asked for; the viewer opened with neither a photo
+ * nor an album closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewerTest {
@@ -49,6 +52,25 @@ class PhotoViewerTest {
         val viewer = SignedIn.follow().get()
         assertTrue(AppRun.fragments(viewer).contains(PhotoViewerFragment::class.java.name))
         assertEquals(user.publicAlbum.images.single().id, viewer.intent.getStringExtra("url")!!.substringAfterLast('/'))
+    }
+
+    @Test
+    fun albumViewerPagesThroughTheAlbum() {
+        val (main, user) = SignedIn.profileTab(backend)
+        SignedIn.click(main, R.id.edit_profile)
+        val edit = SignedIn.follow().get()
+        repeat(2) {
+            SignedIn.clickRow(edit, edit.getString(R.string.label_add_photo))
+            SignedIn.clickInDialog(edit.getString(R.string.photo_source_gallery))
+            SignedIn.pickFromGallery(edit, 400)
+        }
+        val second = user.publicAlbum.images[1].id
+        PhotoViewerRoute(user.id, user.publicAlbum.id, second).launch(edit)
+        val viewer = SignedIn.follow().get()
+        assertTrue(AppRun.fragments(viewer).contains(AlbumViewerFragment::class.java.name))
+        val pager = viewer.findViewById<ViewPager2>(R.id.photo_list)
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(1, pager.currentItem)
     }
 
     @Test

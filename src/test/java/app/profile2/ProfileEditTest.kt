@@ -1,5 +1,6 @@
 package app.profile2
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,7 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import app.screen.myprofile.edit.property.ProfilePropertyEditorActivity
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import start.AppRun
 import love.magicmirror.R
@@ -77,5 +81,12 @@ class ProfileEditTest {
         SignedIn.click(editor.get(), R.id.next)
         SignedIn.close(editor)
         assertEquals(1220, (user.fields["height"] as Number).toInt())
+    }
+
+    @Test
+    fun editorWithoutPropertyCloses() {
+        val editor = Robolectric.buildActivity(ProfilePropertyEditorActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ProfilePropertyEditorActivity::class.java)).setup().get()
+        assertTrue(editor.isFinishing)
     }
 }

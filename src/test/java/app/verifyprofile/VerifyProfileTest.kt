@@ -43,5 +43,8 @@ class VerifyProfileTest {
         SignedIn.click(verify, R.id.submit)
         assertEquals("pending", user.verificationStatus)
         assertTrue(SignedIn.dialogTexts().contains(verify.getString(R.string.verify_profile_success_title)))
+        SignedIn.clickInDialog(verify.getString(R.string.dialog_ok))
+        assertTrue(verify.isFinishing)
+        assertTrue(AppRun.texts(main).contains(main.getString(R.string.profile_verifying)))
     }
 }
