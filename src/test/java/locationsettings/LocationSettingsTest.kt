@@ -10,6 +10,7 @@ import app.screen.myprofile.location.selector.LocationSelectorActivity
 import app.profile.SignedIn
 import backend.BackendServer
 import com.google.android.gms.location.LocationServices
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,6 +43,12 @@ class LocationSettingsTest {
 
         @AfterClass @JvmStatic
         fun stopBackend() = backend.stop()
+    }
+
+    /** The device's position outlives the test's app: later tests start without one. */
+    @After
+    fun forgetPosition() {
+        LocationServices.position = null
     }
 
     @Test
