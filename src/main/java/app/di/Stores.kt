@@ -261,6 +261,12 @@ class Stores(private val state: StateHolder) {
         fun subscribe(callback: (User?) -> Unit): () -> Unit = cursor.observeValues(callback)
 
         /**
+         * Passes each loaded user to [callback]; the empty start value (no user yet) is skipped.
+         */
+        override fun subscribe(callback: (User) -> Unit): () -> Unit =
+            cursor.observeValues { user: User? -> if (user != null) callback(user) }
+
+        /**
          * Same as [subscribe].
          */
         fun observe(callback: (User?) -> Unit): () -> Unit = subscribe(callback)

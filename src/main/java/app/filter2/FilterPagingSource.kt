@@ -27,7 +27,7 @@ class FilterPagingSource(
         var currentPage: Int? = null
 
         init {
-            repository.session().observe { session ->
+            repository.session().subscribe { session ->
                 currentPage = session.userId
             }
         }
@@ -61,7 +61,7 @@ class FilterPagingSource(
             channel?.clear(ReloadTask(source = this))
         }
 
-        billing.session().observe(
+        billing.session().subscribe(
             PageIndexSubscriber(pageIndex = pageIndex),
         )
     }

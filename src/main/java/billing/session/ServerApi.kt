@@ -689,7 +689,8 @@ class ServerApi(
     private class DoneOutcome(outcome: Outcome<Any?, ApiError>) : Outcome<Unit?, ApiError> {
         override val isFailure: Boolean = outcome.isFailure
         override val data: Unit? = null
-        override val error: ApiError? = outcome.error
+        // The envelope's success flag is read through isFailure: a successful answer has no error.
+        override val error: ApiError? = if (outcome.isFailure) null else outcome.error
     }
 
     companion object {
