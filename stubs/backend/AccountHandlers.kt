@@ -354,7 +354,7 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
                 "min_crop_size" to 100, "max_crop_size" to 2000,
             ),
             "socket" to mapOf("url" to s.socketHost, "port" to s.socketPort),
-            "android" to mapOf("version" to 1, "min_version" to 1),
+            "android" to mapOf("version" to s.androidVersion, "min_version" to s.androidMinVersion),
             "terms_of_service" to "${s.baseUrl}pages/terms",
             "privacy_policy" to "${s.baseUrl}pages/privacy",
             "moderation_policy" to "${s.baseUrl}pages/moderation",

@@ -146,6 +146,9 @@ class BackendState(val baseUrl: String, val socketHost: String, val socketPort: 
     /** Purchase tokens already verified, with the user each one subscribed. */
     val usedPurchaseTokens = HashMap<String, Int>()
     val sessionLog = mutableListOf<Triple<Int, Int, Int>>()
+    /** The latest Android release (version code) and the oldest one still supported, as the client config tells them. */
+    var androidVersion = 1
+    var androidMinVersion = 1
 
     private val ids = AtomicInteger(1000)
 
