@@ -178,7 +178,7 @@ class NotificationPoster2(
         }
 
         when (notification) {
-            is NotificationEvent.Event -> notification.largeIcon?.also {
+            is NotificationEvent.Event -> notification.largeIcon.let {
                 loadImage(it, MessageBinder(notification, builder, onDone, this))
             }
 
