@@ -13,6 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import app.di2.AppComponent
 import backend.BackendServer
@@ -33,6 +36,18 @@ object SignIn {
             UserRecord(s.nextId().toInt(), "${name.lowercase()}@example.com", password, name.lowercase(), name, birthday, s.now())
                 .also { it.emailConfirmed = true; s.users[it.id] = it }
         }
+
+    /** Calls the server as [user] would from another phone: a form POST to [path]; returns the answer. */
+    fun act(server: BackendServer, user: UserRecord, path: String, vararg fields: Pair<String, Any>): String {
+        val token = synchronized(server.state.lock) { server.state.openSession(user)["auth_token"] }
+        val body = (fields.toList() + ("auth_token" to token!!)).joinToString("&") { (k, v) -> "$k=" + URLEncoder.encode(v.toString(), "UTF-8") }
+        val connection = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.use { String(it.readBytes()) }
+    }
 
     /** Signs [user] in and launches the app; returns the activity shown. */
     fun launch(user: UserRecord, link: String? = null): Activity? {
