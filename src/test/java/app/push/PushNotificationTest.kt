@@ -1,0 +1,58 @@
+package app.push
+
+import android.app.NotificationManager
+import android.content.Context
+import app.settings.SignIn
+import backend.BackendServer
+import backend.StoredEvent
+import com.onesignal.c3_2
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.AppRun
+
+/**
+ * A push about a like (the server's stored event as the payload) reaches the app through OneSignal
+ * and is shown as a system notification naming the user.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushNotificationTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = AppRun.startBackend()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    @Test
+    fun likePushIsShown() {
+        val mia = SignIn.newUser(backend, "Mia")
+        val ned = SignIn.newUser(backend, "Ned")
+        SignIn.launch(mia)
+        // The event as the server stores it, sent only as a push (not over the socket).
+        val payload = synchronized(backend.state.lock) {
+            val s = backend.state
+            s.eventJson(StoredEvent(s.nextId(), mia.id, "new_like", mapOf("user" to s.simpleUserJson(ned)), s.now()))
+        }
+        c3_2.deliver("Ned likes you", JSONObject(payload))
+        AppRun.settle()
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications
+        assertEquals(listOf("New like" to "Ned likes you"), posted.map {
+            it.extras.getCharSequence("android.title").toString() to it.extras.getCharSequence("android.text").toString()
+        })
+    }
+}
