@@ -272,13 +272,6 @@ class Stores(private val state: StateHolder) {
         fun observe(callback: (User?) -> Unit): () -> Unit = subscribe(callback)
 
         /**
-         * Passes each user held from now on to [callback], leaving out the empty value held
-         * before the first load; returns the remover.
-         */
-        override fun subscribe(callback: (User) -> Unit): () -> Unit =
-            subscribe { user: User? -> if (user != null) callback(user) }
-
-        /**
          * Same as [handle]: where a change to the held user is written.
          */
         fun editor(): ValueHandle<User>? = handle()
