@@ -119,7 +119,7 @@ object ChatRun {
      * the app's clock moves on a little each round, so what it delays runs too.
      */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)

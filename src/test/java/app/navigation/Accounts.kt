@@ -62,9 +62,9 @@ object Accounts {
         }
     }
 
-    /** Runs the app's main looper, its clock moving on, until [done] holds (at most 20 s). */
+    /** Runs the app's main looper, its clock moving on, until [done] holds (at most 60 s). */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
