@@ -1,18 +1,24 @@
 package start
 
+import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import app.di2.AppComponent
 import app.navigation.BootstrapActivity
 import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app as a phone would, under Robolectric: the backend replacement starts on loopback
@@ -30,15 +36,78 @@ object AppRun {
     fun launch(link: String? = null): Activity? {
         val intent = if (link.isNullOrEmpty()) Intent(Intent.ACTION_MAIN)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link))
-        var shown: Activity? = Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get()
+        return follow(Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get())
+    }
+
+    /**
+     * Signs [account] in with the app's own login call, which stores the session as the login
+     * screen does, then launches the app (or opens [link]) and returns the activity shown last.
+     * The phone has granted the location permission, as a returning user's has.
+     */
+    fun signIn(account: Account, link: String? = null): Activity? {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        var failed: Any? = null
+        AppComponent.framework.api.accountQueries().login(account.email, Account.PASSWORD).onError { failed = it }.execute()
+        settle()
+        check(failed == null) { "login failed: $failed" }
+        return launch(link)
+    }
+
+    /** Starts each activity the app asked for since [shown], as the system would; returns the one shown last. */
+    fun follow(shown: Activity? = null): Activity? {
+        var last = shown
         settle()
         while (true) {
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
-            val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-            shown = Robolectric.buildActivity(type, next).setup().get()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return last
+            // A system screen (a permission request, the phone's settings) is no activity of the app.
+            val component = next.component ?: continue
+            if (component.packageName != RuntimeEnvironment.getApplication().packageName) continue
+            last = Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), next).setup().get()
             settle()
         }
-        return shown
+    }
+
+    /** Clicks [view] a second after the last click, as a person would (the app drops quicker ones). */
+    fun click(view: View) {
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)
+        view.performClick()
+        settle()
+    }
+
+    /** Runs the main looper, the app's clock moving on, until [done] holds (at most 60 s). */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            settle()
+        }
+    }
+
+    /** The texts of the dialog shown last. */
+    fun dialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Presses the button of the alert shown last that reads [label]. */
+    fun answerDialog(label: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL)
+            .map { dialog.getButton(it) }.first { it?.text?.toString() == label }.performClick()
+        settle()
+    }
+
+    /** The shown view of [activity] whose text is [text]. */
+    fun viewWithText(activity: Activity, text: String): TextView =
+        find(activity.window.decorView) { it is TextView && it.text.toString() == text } as? TextView
+            ?: throw AssertionError("no \"$text\" in ${texts(activity)}")
+
+    /** The first shown view under [view] that passes [test]. */
+    fun find(view: View, test: (View) -> Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
     }
 
     /** Lets the main looper run what the app posted, including answers from the backend. */
@@ -56,14 +125,17 @@ object AppRun {
             ?.filter { it.isVisible }?.map { it.javaClass.name } ?: emptyList()
 
     /** The texts visible on [activity]'s screen, in layout order. */
-    fun texts(activity: Activity?): List<String> {
+    fun texts(activity: Activity?): List<String> = activity?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** The texts visible under [root], in layout order. */
+    fun texts(root: View): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        activity?.window?.decorView?.let { walk(it) }
+        walk(root)
         return texts
     }
 }
