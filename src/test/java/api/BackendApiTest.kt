@@ -8,19 +8,17 @@ import app.logging.NoOpLoggerFactory
 import app.observable.ObservableValue
 import app.socket.SessionParams
 import app.socket.SocketClient
-import backend.BackendServer
 import core.model.error.ApiError
 import datamodels.LoginResponse
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import scheduler.DefaultSchedulers
+import start.WithBackend
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -29,23 +27,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  * and the other's socket receives the notifications.
  */
 @RunWith(RobolectricTestRunner::class)
-class BackendApiTest {
-
-    companion object {
-        private lateinit var server: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = BackendServer.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
+class BackendApiTest : WithBackend() {
 
     private val logger = NoOpLoggerFactory().getLogger(BackendApiTest::class.java, null)
     private val client = RetrofitClient<Unit>(
-        server.baseUrl, { }, AuthAwareTypeAdapterFactory(ApiErrorMapper(RuntimeEnvironment.getApplication(), logger), logger, false),
+        backend.baseUrl, { }, AuthAwareTypeAdapterFactory(ApiErrorMapper(RuntimeEnvironment.getApplication(), logger), logger, false),
         null, null, logger, false
     )
     private val auth = client.createApi(AuthApi::class.java, false)
@@ -72,8 +58,8 @@ class BackendApiTest {
             { done -> done(true) }, DefaultSchedulers().cacheScheduler, logger
         )
         socket.subscribe { received.add(it) }
-        socket.connect(server.socketUrl)
-        waitFor { server.state.isConnected(bob.userId) }
+        socket.connect(backend.socketUrl)
+        waitFor { backend.state.isConnected(bob.userId) }
 
         val users = client.createApi(UserApi::class.java, false)
         val profile = users.getUser(token, bob.userId).execute().body()!!.data!!

@@ -2,45 +2,31 @@ package passwordreset
 
 import android.view.View
 import android.widget.EditText
-import app.navigation.Accounts
 import app.screen.authentication.LoginActivity
 import app.screen.main.MainActivity
-import backend.BackendServer
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * The reset link from the mail opens the new-password form; submitting it sets the password on
  * the server, signs in and opens the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class ResetPasswordJobTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ResetPasswordJobTest : WithBackend() {
 
     @Test
     fun resetLinkSetsNewPasswordAndSignsIn() {
-        val user = Accounts.create(backend, "reset@example.com", "old-secret")
+        val user = Account(backend, "Rita").apply { confirmEmail() }
         synchronized(backend.state.lock) { backend.state.resetCodes[user.id] = "123456" }
         val email = Base64.getEncoder().encodeToString(user.email.toByteArray())
 
@@ -53,7 +39,7 @@ class ResetPasswordJobTest {
         screen.findViewById<EditText>(R.id.password2_input).setText("new-secret")
         screen.findViewById<View>(R.id.button_submit).performClick()
 
-        assertEquals(MainActivity::class.java, Accounts.follow(screen)?.javaClass)
-        assertEquals("new-secret", synchronized(backend.state.lock) { user.password })
+        assertEquals(MainActivity::class.java, AppRun.follow(screen)?.javaClass)
+        assertEquals("new-secret", synchronized(backend.state.lock) { user.record.password })
     }
 }

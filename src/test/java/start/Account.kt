@@ -50,6 +50,14 @@ class Account(val server: BackendServer, val name: String, avatar: Boolean = tru
             .addFormDataPart("file", "avatar.png", png.toRequestBody("image/png".toMediaType())).build())
     }
 
+    /** Marks this user's email confirmed on the server, as following the confirmation mail's link does. */
+    fun confirmEmail() {
+        synchronized(server.state.lock) {
+            record.emailConfirmed = true
+            server.state.emailCodes.remove(id)
+        }
+    }
+
     companion object {
         const val PASSWORD = "secret123"
         private val count = AtomicInteger()

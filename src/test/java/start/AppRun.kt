@@ -10,15 +10,26 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import android.widget.EditText
 import app.di2.AppComponent
 import app.navigation.BootstrapActivity
+import app.screen.chat.conversation.ChatActivity
+import app.screen.main.MainActivity
 import backend.BackendServer
+import io.agora.rtc.RtcEngine
+import love.magicmirror.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.awt.image.BufferedImage
+import java.io.File
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 
 /**
  * Runs the app as a phone would, under Robolectric: the backend replacement starts on loopback
@@ -137,5 +148,82 @@ object AppRun {
         }
         walk(root)
         return texts
+    }
+
+    /** Shows the own profile tab of the main screen [main]; returns [main]. */
+    fun openProfileTab(main: MainActivity): MainActivity {
+        main.bottomMenu.selectedItemId = R.id.action_profile
+        settle()
+        return main
+    }
+
+    /** Taps the settings row of the own profile tab of [main]; returns the settings screen. */
+    fun openSettings(main: MainActivity): Activity? {
+        click(openProfileTab(main).findViewById(R.id.settings))
+        return follow(main)
+    }
+
+    /** Waits on the landing screen [landing] until its splash is gone, then taps "sign in with email". */
+    fun openLoginForm(landing: Activity) {
+        await { landing.findViewById<View>(R.id.splash).visibility != View.VISIBLE }
+        landing.findViewById<View>(R.id.sign_in_with_email).performClick()
+        settle()
+    }
+
+    /** Clicks the row of [activity]'s screen whose title shows [title]. */
+    fun clickRow(activity: Activity, title: String) {
+        var row: View = viewWithText(activity, title)
+        while (!row.isClickable) row = row.parent as View
+        click(row)
+    }
+
+    /** Clicks the view of the dialog shown last that shows [text]. */
+    fun clickInDialog(text: String) {
+        click(find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" in ${dialogTexts()}"))
+    }
+
+    /** Presses the positive button of the alert shown last. */
+    fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    private val pickedPhotos = AtomicInteger()
+
+    /** Answers the gallery that [activity] opened last with a new [size] square JPEG, as the gallery app would. */
+    fun pickFromGallery(activity: Activity, size: Int) {
+        val photo = File(activity.cacheDir, "picked-${pickedPhotos.incrementAndGet()}.jpg")
+        ImageIO.write(BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        val galleryActions = listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK)
+        var pick = shadowOf(activity).nextStartedActivityForResult
+        while (pick.intent.action !in galleryActions) pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle()
+    }
+
+    /** Opens the conversation with the user [partnerId] as a chat route does; returns the chat screen. */
+    fun openChat(partnerId: Int): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("user_id", partnerId)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        settle()
+        return chat
+    }
+
+    /** Types [text] into the input of the chat screen [chat] and presses send. */
+    fun sendMessage(chat: Activity, text: String) {
+        chat.findViewById<EditText>(R.id.input)!!.setText(text)
+        click(chat.findViewById(R.id.send)!!)
+    }
+
+    /**
+     * Readies the phone for video calls: no video engine left from a call of an earlier test, and
+     * the media player knows how long the app's ring tones play.
+     */
+    fun prepareCallMedia() {
+        RtcEngine.destroy()
+        for (sound in listOf(R.raw.ringtone, R.raw.outgoing_call)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://love.magicmirror/$sound"), ShadowMediaPlayer.MediaInfo(3000, 0))
+        }
     }
 }

@@ -1,7 +1,5 @@
 package start
 
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,23 +9,11 @@ import org.robolectric.RobolectricTestRunner
  * Prints the activity and fragments the app shows and the texts on its screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class Start {
-
-    companion object {
-        private lateinit var backend: backend.BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-            println("backend: ${backend.baseUrl}")
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class Start : WithBackend() {
 
     @Test
     fun start() {
+        println("backend: ${backend.baseUrl}")
         val shown = AppRun.launch(System.getProperty("link"))
         println("activity: ${shown?.javaClass?.name}")
         AppRun.fragments(shown).forEach { println("fragment: $it") }

@@ -1,22 +1,22 @@
 package app.album
 
+import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.navigation2.PhotoViewerRoute
-import app.profile.SignedIn
 import app.screen.photo.browse.viewer.PhotoViewerActivity
-import backend.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import app.screen.main.MainActivity
+import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /**
@@ -25,48 +25,48 @@ import love.magicmirror.R
  * nor an album closes.
  */
 @RunWith(RobolectricTestRunner::class)
-class PhotoViewerTest {
+class PhotoViewerTest : WithBackend() {
 
-    companion object {
-        private lateinit var backend: BackendServer
+    /** Signs [user] in and opens the profile editor from the own profile tab. */
+    private fun openEditor(user: Account): Activity {
+        val main = AppRun.openProfileTab(AppRun.signIn(user) as MainActivity)
+        AppRun.click(main.findViewById(R.id.edit_profile))
+        return AppRun.follow()!!
+    }
 
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
+    /** Taps the first album's "add photo" in the profile editor [edit] and picks a photo from the gallery. */
+    private fun addPhoto(edit: Activity) {
+        AppRun.clickRow(edit, edit.getString(R.string.label_add_photo))
+        AppRun.clickInDialog(edit.getString(R.string.photo_source_gallery))
+        AppRun.pickFromGallery(edit, 400)
     }
 
     @Test
     fun tappedPhotoOpensFullScreen() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.edit_profile)
-        val edit = SignedIn.follow().get()
-        SignedIn.clickRow(edit, edit.getString(R.string.label_add_photo))
-        SignedIn.clickInDialog(edit.getString(R.string.photo_source_gallery))
-        SignedIn.pickFromGallery(edit, 400)
-        val grid = SignedIn.find(edit.window.decorView) { it.id == R.id.photo_list } as RecyclerView
-        SignedIn.click(grid.getChildAt(0))
-        val viewer = SignedIn.follow().get()
+        val user = Account(backend, "Dora")
+        val edit = openEditor(user)
+        addPhoto(edit)
+        AppRun.await { synchronized(backend.state.lock) { user.record.publicAlbum.images.size } == 1 }
+        val grid = AppRun.find(edit.window.decorView) { it.id == R.id.photo_list } as RecyclerView
+        AppRun.await { grid.childCount > 0 }
+        AppRun.click(grid.getChildAt(0))
+        val viewer = AppRun.follow()!!
         assertTrue(AppRun.fragments(viewer).contains(PhotoViewerFragment::class.java.name))
-        assertEquals(user.publicAlbum.images.single().id, viewer.intent.getStringExtra("url")!!.substringAfterLast('/'))
+        assertEquals(user.record.publicAlbum.images.single().id, viewer.intent.getStringExtra("url")!!.substringAfterLast('/'))
     }
 
     @Test
     fun albumViewerPagesThroughTheAlbum() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.edit_profile)
-        val edit = SignedIn.follow().get()
-        repeat(2) {
-            SignedIn.clickRow(edit, edit.getString(R.string.label_add_photo))
-            SignedIn.clickInDialog(edit.getString(R.string.photo_source_gallery))
-            SignedIn.pickFromGallery(edit, 400)
+        val user = Account(backend, "Dora")
+        val edit = openEditor(user)
+        repeat(2) { count ->
+            addPhoto(edit)
+            AppRun.await { synchronized(backend.state.lock) { user.record.publicAlbum.images.size } == count + 1 }
         }
-        val second = user.publicAlbum.images[1].id
-        PhotoViewerRoute(user.id, user.publicAlbum.id, second).launch(edit)
-        val viewer = SignedIn.follow().get()
+        val album = user.record.publicAlbum
+        val second = album.images[1].id
+        PhotoViewerRoute(user.id, album.id, second).launch(edit)
+        val viewer = AppRun.follow()!!
         assertTrue(AppRun.fragments(viewer).contains(AlbumViewerFragment::class.java.name))
         val pager = viewer.findViewById<ViewPager2>(R.id.photo_list)
         assertEquals(2, pager.adapter!!.itemCount)

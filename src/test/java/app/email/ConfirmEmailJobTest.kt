@@ -1,45 +1,30 @@
 package app.email
 
-import app.navigation.Accounts
 import app.screen.myprofile.settings.account.AccountActivity
-import backend.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /** The confirmation link from the mail confirms the signed-in user's new email with its code. */
 @RunWith(RobolectricTestRunner::class)
-class ConfirmEmailJobTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ConfirmEmailJobTest : WithBackend() {
 
     @Test
     fun confirmLinkConfirmsNewEmail() {
-        val user = Accounts.create(backend, "confirm@example.com")
+        val user = Account(backend, "Cora").apply { confirmEmail() }
         synchronized(backend.state.lock) {
-            user.pendingEmail = "new@example.com"
+            user.record.pendingEmail = "new@example.com"
             backend.state.emailCodes[user.id] = "654321" to "abcd"
         }
-        Accounts.signIn(backend, user)
 
-        val shown = AppRun.launch("https://magicmirror.love/confirm?email=new%40example.com&code=654321")
+        val shown = AppRun.signIn(user, "https://magicmirror.love/confirm?email=new%40example.com&code=654321")
         assertEquals(AccountActivity::class.java, shown?.javaClass)
         assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
-        Accounts.await { synchronized(backend.state.lock) { user.email == "new@example.com" } }
+        AppRun.await { synchronized(backend.state.lock) { user.record.email == "new@example.com" } }
     }
 }

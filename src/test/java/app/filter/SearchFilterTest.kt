@@ -3,18 +3,15 @@ package app.filter
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.features.Accounts
 import app.screen.main.MainActivity
-import backend.BackendServer
 import love.magicmirror.R
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * The browse tab's search box: a keyword narrows the list to the users whose names match (on a
@@ -22,19 +19,7 @@ import start.AppRun
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
-class SearchFilterTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class SearchFilterTest : WithBackend() {
 
     private fun names(main: MainActivity): Set<String> {
         val list = main.findViewById<RecyclerView>(R.id.list)
@@ -44,15 +29,14 @@ class SearchFilterTest {
 
     @Test
     fun keywordNarrowsTheList() {
-        Accounts.register(backend, "Nia")
-        Accounts.register(backend, "Ole")
-        Accounts.register(backend, "Pam")
-        val me = Accounts.register(backend, "Quin")
-        val main = Accounts.signIn(me) as MainActivity
-        assertEquals(setOf("Nia", "Ole", "Pam"), names(main))
+        Account(backend, "Nia")
+        Account(backend, "Ole")
+        Account(backend, "Pam")
+        val me = Account(backend, "Quin")
+        val main = AppRun.signIn(me) as MainActivity
+        AppRun.await { names(main) == setOf("Nia", "Ole", "Pam") }
 
         main.findViewById<EditText>(R.id.search).setText("Ole")
-        Accounts.settle()
-        assertEquals(setOf("Ole"), names(main))
+        AppRun.await { names(main) == setOf("Ole") }
     }
 }

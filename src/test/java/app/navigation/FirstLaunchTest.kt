@@ -2,34 +2,20 @@ package app.navigation
 
 import app.landing.LandingFragment
 import app.screen.authentication.LoginActivity
-import backend.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.AppRun
+import start.WithBackend
 
 /**
  * A first launch from the launcher: with no session stored, [BootstrapActivity] routes to
  * [LoginActivity], which shows the [LandingFragment].
  */
 @RunWith(RobolectricTestRunner::class)
-class FirstLaunchTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class FirstLaunchTest : WithBackend() {
 
     @Test
     fun firstLaunchShowsLanding() {

@@ -2,49 +2,35 @@ package app.notifications2
 
 import app.screen.main.MainActivity
 import app.screen.notifications.NotificationsActivity
-import app.settings.SignIn
-import backend.BackendServer
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Another user likes the signed-in one; the toolbar bell opens the notifications list, which shows
  * the like.
  */
 @RunWith(RobolectricTestRunner::class)
-class NotificationsListTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class NotificationsListTest : WithBackend() {
 
     @Test
     fun bellOpensListWithTheLike() {
-        val jo = SignIn.newUser(backend, "Jo")
-        val kim = SignIn.newUser(backend, "Kim")
-        SignIn.act(backend, kim, "v1/user/like", "user_id" to jo.id)
-        val main = SignIn.launch(jo) as MainActivity
+        val jo = Account(backend, "Jo", avatar = false).apply { confirmEmail() }
+        val kim = Account(backend, "Kim", avatar = false).apply { confirmEmail() }
+        kim.call("v1/user/like", "user_id" to jo.id)
+        val main = AppRun.signIn(jo) as MainActivity
         assertTrue(shadowOf(main).clickMenuItem(R.id.notifications))
         AppRun.settle()
-        val list = SignIn.follow()!!
+        val list = AppRun.follow()!!
         assertEquals(NotificationsActivity::class.java, list.javaClass)
-        assertTrue(AppRun.texts(list).containsAll(listOf("Kim likes you", "just now")))
+        AppRun.await { AppRun.texts(list).containsAll(listOf("Kim likes you", "just now")) }
         assertTrue(AppRun.fragments(list).contains(NotificationsFragment::class.java.name))
     }
 }

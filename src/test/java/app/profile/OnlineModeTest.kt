@@ -1,39 +1,28 @@
 package app.profile
 
-import backend.BackendServer
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
+import app.screen.main.MainActivity
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /** The own profile's online mode row: the mode picked in the dialog goes to the server and the row shows it. */
 @RunWith(RobolectricTestRunner::class)
-class OnlineModeTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class OnlineModeTest : WithBackend() {
 
     @Test
     fun pickedModeIsSavedAndShown() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.online_mode)
-        SignedIn.clickInDialog(main.getString(R.string.profile_online_mode_date))
-        assertEquals("date", user.onlineMode)
+        val user = Account(backend, "Dora")
+        val main = AppRun.openProfileTab(AppRun.signIn(user) as MainActivity)
+        AppRun.click(main.findViewById(R.id.online_mode))
+        AppRun.clickInDialog(main.getString(R.string.profile_online_mode_date))
+        AppRun.await { synchronized(backend.state.lock) { user.record.onlineMode } == "date" }
         val label = main.getString(R.string.profile_online_mode) + "\n" + main.getString(R.string.profile_online_mode_date)
+        AppRun.await { AppRun.texts(main).contains(label) }
         assertTrue(AppRun.texts(main).contains(label))
     }
 }

@@ -1,23 +1,25 @@
 package app.profile2
 
+import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import app.profile.SignedIn
-import backend.BackendServer
-import org.junit.AfterClass
+import app.screen.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import app.screen.myprofile.edit.property.ProfilePropertyEditorActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 import java.util.concurrent.TimeUnit
 
@@ -26,19 +28,7 @@ import java.util.concurrent.TimeUnit
  * whose new value is saved when the editor closes and shows in the list.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProfileEditTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ProfileEditTest : WithBackend() {
 
     private fun press(view: View) {
         val now = SystemClock.uptimeMillis()
@@ -47,30 +37,47 @@ class ProfileEditTest {
         AppRun.settle()
     }
 
+    /** Signs [user] in and opens the property list from the own profile tab's "edit profile". */
+    private fun openPropertyList(user: Account): Activity {
+        val main = AppRun.openProfileTab(AppRun.signIn(user) as MainActivity)
+        AppRun.click(main.findViewById(R.id.edit_profile))
+        return AppRun.follow()!!
+    }
+
+    /** Taps the height row of [edit] and starts the editor it asks for, as the system would; returns its controller. */
+    private fun openHeightEditor(edit: Activity): ActivityController<out Activity> {
+        AppRun.clickRow(edit, edit.getString(R.string.profile_height))
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val type = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, next).setup().also { AppRun.settle() }
+    }
+
+    /** Ends the activity of [screen] once it has finished itself, as the system would. */
+    private fun close(screen: ActivityController<out Activity>) {
+        check(screen.get().isFinishing) { "${screen.get().javaClass.simpleName} is still open" }
+        screen.pause().stop().destroy()
+        AppRun.settle()
+    }
+
     @Test
     fun newHeightIsSavedAndListed() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.edit_profile)
-        val edit = SignedIn.follow().get()
+        val user = Account(backend, "Dora")
+        val edit = openPropertyList(user)
         val notSet = edit.getString(R.string.profile_property_not_set)
         assertTrue(AppRun.texts(edit).containsAll(listOf(edit.getString(R.string.profile_smoking), notSet)))
-        SignedIn.clickRow(edit, edit.getString(R.string.profile_height))
-        val editor = SignedIn.follow()
+        val editor = openHeightEditor(edit)
         press(editor.get().findViewById(R.id.increase))
-        SignedIn.click(editor.get(), R.id.next)
-        SignedIn.close(editor)
-        assertEquals(1810, (user.fields["height"] as Number).toInt())
+        AppRun.click(editor.get().findViewById(R.id.next))
+        close(editor)
+        AppRun.await { synchronized(backend.state.lock) { (user.record.fields["height"] as? Number)?.toInt() } == 1810 }
         val texts = AppRun.texts(edit)
         assertEquals("181 cm", texts[texts.indexOf(edit.getString(R.string.profile_height)) + 1])
     }
 
     @Test
     fun heightStopsAtItsLowestValue() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.edit_profile)
-        val edit = SignedIn.follow().get()
-        SignedIn.clickRow(edit, edit.getString(R.string.profile_height))
-        val editor = SignedIn.follow()
+        val user = Account(backend, "Dora")
+        val editor = openHeightEditor(openPropertyList(user))
         // Held down, the minus button steps on every 30 ms: far past 122 cm in 3 s.
         val minus = editor.get().findViewById<View>(R.id.decrease)
         val now = SystemClock.uptimeMillis()
@@ -78,9 +85,9 @@ class ProfileEditTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         minus.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, 0f, 0f, 0))
         assertTrue(AppRun.texts(editor.get()).contains("122 cm"))
-        SignedIn.click(editor.get(), R.id.next)
-        SignedIn.close(editor)
-        assertEquals(1220, (user.fields["height"] as Number).toInt())
+        AppRun.click(editor.get().findViewById(R.id.next))
+        close(editor)
+        AppRun.await { synchronized(backend.state.lock) { (user.record.fields["height"] as? Number)?.toInt() } == 1220 }
     }
 
     @Test

@@ -2,49 +2,35 @@ package app.push
 
 import android.app.NotificationManager
 import android.content.Context
-import app.settings.SignIn
-import backend.BackendServer
 import backend.StoredEvent
 import com.onesignal.c3_2
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * A push about a like (the server's stored event as the payload) reaches the app through OneSignal
  * and is shown as a system notification naming the user.
  */
 @RunWith(RobolectricTestRunner::class)
-class PushNotificationTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class PushNotificationTest : WithBackend() {
 
     @Test
     fun likePushIsShown() {
-        val mia = SignIn.newUser(backend, "Mia")
-        val ned = SignIn.newUser(backend, "Ned")
-        SignIn.launch(mia)
+        val mia = Account(backend, "Mia", avatar = false).apply { confirmEmail() }
+        val ned = Account(backend, "Ned", avatar = false).apply { confirmEmail() }
+        AppRun.signIn(mia)
         // The event as the server stores it, sent only as a push (not over the socket).
         val payload = synchronized(backend.state.lock) {
             val s = backend.state
-            s.eventJson(StoredEvent(s.nextId(), mia.id, "new_like", mapOf("user" to s.simpleUserJson(ned)), s.now()))
+            s.eventJson(StoredEvent(s.nextId(), mia.id, "new_like", mapOf("user" to s.simpleUserJson(ned.record)), s.now()))
         }
         c3_2.deliver("Ned likes you", JSONObject(payload))
         AppRun.settle()

@@ -4,37 +4,25 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
-import backend.BackendServer
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import app.screen.main.MainActivity
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Settings "about": with a newer release advertised the version row says so and opens the store;
  * terms open the configured page, contact opens a mail to support naming the user.
  */
 @RunWith(RobolectricTestRunner::class)
-class AboutTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class AboutTest : WithBackend() {
 
     @Test
     fun versionTermsAndContactOpenTheirApps() {
@@ -48,12 +36,12 @@ class AboutTest {
         installApp("web", IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http"); addDataScheme("https") })
         installApp("mail", IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
         synchronized(backend.state.lock) { backend.state.androidVersion = 2 }
-        val user = SignIn.newUser(backend, "Fred")
-        val settings = SignIn.openSettings(user)!!
+        val user = Account(backend, "Fred", avatar = false).apply { confirmEmail() }
+        val settings = AppRun.openSettings(AppRun.signIn(user) as MainActivity)!!
         assertTrue(AppRun.texts(settings).contains("Version 1.0\nAn update is available."))
 
         fun opened(id: Int): Intent {
-            SignIn.tap(settings.findViewById<View>(id))
+            AppRun.click(settings.findViewById<View>(id))
             return shadowOf(app).nextStartedActivity
         }
         assertEquals("https://play.google.com/store/apps/details?id=love.magicmirror", opened(R.id.about_version).dataString)

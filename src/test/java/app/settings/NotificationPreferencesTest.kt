@@ -1,51 +1,38 @@
 package app.settings
 
 import android.widget.CompoundButton
-import backend.BackendServer
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
+import app.screen.main.MainActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import love.magicmirror.R
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Own profile → settings: the notification switches show the account's settings, a change is
  * sent to the server, and switching a master off disables its category switches.
  */
 @RunWith(RobolectricTestRunner::class)
-class NotificationPreferencesTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class NotificationPreferencesTest : WithBackend() {
 
     @Test
     fun switchesSendSettingsAndMasterDisablesCategories() {
-        val user = SignIn.newUser(backend, "Dora")
-        val settings = SignIn.openSettings(user)!!
+        val user = Account(backend, "Dora", avatar = false).apply { confirmEmail() }
+        val settings = AppRun.openSettings(AppRun.signIn(user) as MainActivity)!!
         assertTrue(AppRun.fragments(settings).contains(SettingsFragment::class.java.name))
-        assertTrue(AppRun.texts(settings).contains(user.email))
+        AppRun.await { AppRun.texts(settings).contains(user.email) }
         val likes = settings.findViewById<CompoundButton>(R.id.inapp_likes)
         assertTrue(likes.isChecked && likes.isEnabled)
 
-        SignIn.tap(likes)
-        assertEquals(false, synchronized(backend.state.lock) { user.settings["stream_new_like"] })
+        AppRun.click(likes)
+        AppRun.await { synchronized(backend.state.lock) { user.record.settings["stream_new_like"] } == false }
 
-        SignIn.tap(settings.findViewById(R.id.push))
-        assertEquals(false, synchronized(backend.state.lock) { user.settings["push_notifications"] })
+        AppRun.click(settings.findViewById(R.id.push))
+        AppRun.await { synchronized(backend.state.lock) { user.record.settings["push_notifications"] } == false }
         assertFalse(settings.findViewById<CompoundButton>(R.id.push_messages).isEnabled)
         assertTrue(settings.findViewById<CompoundButton>(R.id.inapp_messages).isEnabled)
     }

@@ -7,38 +7,24 @@ import android.content.IntentFilter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.screen.main.MainActivity
-import app.settings.SignIn
-import backend.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * With a newer release in the client config, the main screen asks once whether to update; "Update"
  * opens the app's store page.
  */
 @RunWith(RobolectricTestRunner::class)
-class UpdatePromptTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class UpdatePromptTest : WithBackend() {
 
     @Test
     fun newerReleaseAsksToUpdateAndOpensTheStore() {
@@ -50,7 +36,7 @@ class UpdatePromptTest {
         synchronized(backend.state.lock) { backend.state.androidVersion = 3 }
         // A fresh start of the app: no update check has run yet.
         UpdateCheckPresenter.lastCheckTime = 0
-        val main = SignIn.launch(SignIn.newUser(backend, "Gina"))
+        val main = AppRun.signIn(Account(backend, "Gina", avatar = false).apply { confirmEmail() })
         assertTrue(main is MainActivity)
 
         val dialog = ShadowDialog.getLatestDialog()

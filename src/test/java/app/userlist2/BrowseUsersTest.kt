@@ -2,49 +2,36 @@ package app.userlist2
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.features.Accounts
 import app.screen.main.MainActivity
 import app.screen.profile.ProfileViewActivity
-import backend.BackendServer
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * The browse tab: a signed-in user sees the other users' cards and taps one to open their profile.
  */
 @RunWith(RobolectricTestRunner::class)
-class BrowseUsersTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class BrowseUsersTest : WithBackend() {
 
     @Test
     fun browseListsOtherUsersAndOpensTheTappedProfile() {
-        val bob = Accounts.register(backend, "Bob")
-        val alice = Accounts.register(backend, "Alice")
+        val bob = Account(backend, "Bob")
+        val alice = Account(backend, "Alice")
 
-        val main = Accounts.signIn(alice)
+        val main = AppRun.signIn(alice)
         assertEquals(MainActivity::class.java, main?.javaClass)
         assertTrue(AppRun.fragments(main).contains(UserListFragment2::class.java.name))
+        AppRun.await { AppRun.texts(main).any { it.startsWith("Bob") } }
         val texts = AppRun.texts(main)
         assertTrue(texts.toString(), texts.any { it.startsWith("Bob") })
         assertFalse(texts.toString(), texts.any { it.startsWith("Alice") })

@@ -1,15 +1,13 @@
 package app.verifyprofile
 
-import app.profile.SignedIn
-import backend.BackendServer
-import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import app.screen.main.MainActivity
+import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /**
@@ -17,33 +15,22 @@ import love.magicmirror.R
  * gallery is sent for verification and the success dialog shows.
  */
 @RunWith(RobolectricTestRunner::class)
-class VerifyProfileTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class VerifyProfileTest : WithBackend() {
 
     @Test
     fun pickedPhotoIsSentForVerification() {
-        val (main, user) = SignedIn.profileTab(backend)
-        SignedIn.click(main, R.id.not_verified)
-        val verify = SignedIn.follow().get()
+        val user = Account(backend, "Dora")
+        val main = AppRun.openProfileTab(AppRun.signIn(user) as MainActivity)
+        AppRun.click(main.findViewById(R.id.not_verified))
+        val verify = AppRun.follow()!!
         assertTrue(AppRun.fragments(verify).contains(VerifyProfileFragment::class.java.name))
-        SignedIn.click(verify, R.id.select_photo)
-        SignedIn.clickInDialog(verify.getString(R.string.photo_source_gallery))
-        SignedIn.pickFromGallery(verify, 400)
-        SignedIn.click(verify, R.id.submit)
-        assertEquals("pending", user.verificationStatus)
-        assertTrue(SignedIn.dialogTexts().contains(verify.getString(R.string.verify_profile_success_title)))
-        SignedIn.clickInDialog(verify.getString(R.string.dialog_ok))
+        AppRun.click(verify.findViewById(R.id.select_photo))
+        AppRun.clickInDialog(verify.getString(R.string.photo_source_gallery))
+        AppRun.pickFromGallery(verify, 400)
+        AppRun.click(verify.findViewById(R.id.submit))
+        AppRun.await { synchronized(backend.state.lock) { user.record.verificationStatus } == "pending" }
+        AppRun.await { AppRun.dialogTexts().contains(verify.getString(R.string.verify_profile_success_title)) }
+        AppRun.clickInDialog(verify.getString(R.string.dialog_ok))
         assertTrue(verify.isFinishing)
         assertTrue(AppRun.texts(main).contains(main.getString(R.string.profile_verifying)))
     }
