@@ -64,14 +64,13 @@ class LocationSettingsTest : WithBackend() {
         val search = selector.findViewById<AutoCompleteTextView>(R.id.search_input)
         search.setText("Ber")
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        AppRun.settle()
+        AppRun.await { search.adapter != null && search.adapter.count > 0 }
         val first = search.adapter.getView(0, null, FrameLayout(selector)) as TextView
         assertEquals("Berlin, Germany", first.text.toString())
         search.onItemClickListener!!.onItemClick(null, first, 0, 0)
         AppRun.click(selector.findViewById(R.id.submit))
         assertTrue(selector.isFinishing)
         shadowOf(settings).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
-        AppRun.settle()
         AppRun.await { synchronized(backend.state.lock) { user.record.recentLocations.singleOrNull()?.city?.name } == "Berlin" }
     }
 

@@ -33,7 +33,7 @@ class ForgotPasswordJobTest : WithBackend() {
             .first { it is ForgotPasswordFragment }.requireView()
         form.findViewById<EditText>(R.id.input_email).setText(user.email)
         form.findViewById<View>(R.id.button_submit).performClick()
-        val shown = AppRun.follow(screen)
+        val shown = AppRun.followUntil(screen) { AppRun.fragments(it).contains(PasswordResetCodeFragment::class.java.name) }
 
         AppRun.await { backend.resetCode(user.email) != null }
         assertTrue(AppRun.fragments(shown).contains(PasswordResetCodeFragment::class.java.name))

@@ -39,7 +39,7 @@ class ResetPasswordJobTest : WithBackend() {
         screen.findViewById<EditText>(R.id.password2_input).setText("new-secret")
         screen.findViewById<View>(R.id.button_submit).performClick()
 
-        assertEquals(MainActivity::class.java, AppRun.follow(screen)?.javaClass)
+        AppRun.followUntil(screen) { it is MainActivity }
         assertEquals("new-secret", synchronized(backend.state.lock) { user.record.password })
     }
 }

@@ -80,6 +80,19 @@ object AppRun {
         }
     }
 
+    /**
+     * Follows the activities the app starts after [shown], as [follow] does, until [done] holds for
+     * the one shown last (at most 60 s, as [await]); returns that one.
+     */
+    fun followUntil(shown: Activity?, done: (Activity?) -> Boolean): Activity? {
+        var last = shown
+        await {
+            last = follow(last)
+            done(last)
+        }
+        return last
+    }
+
     /** Clicks [view] a second after the last click, as a person would (the app drops quicker ones). */
     fun click(view: View) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS)

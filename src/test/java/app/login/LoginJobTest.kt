@@ -7,7 +7,6 @@ import app.screen.authentication.avatar.UploadAvatarActivity
 import app.screen.main.MainActivity
 import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,19 +32,20 @@ class LoginJobTest : WithBackend() {
     @Test
     fun loginOpensMainScreen() {
         val user = Account(backend, "Lola").apply { confirmEmail() }
-        assertEquals(MainActivity::class.java, AppRun.follow(logIn(user.email, Account.PASSWORD))?.javaClass)
+        AppRun.followUntil(logIn(user.email, Account.PASSWORD)) { it is MainActivity }
     }
 
     @Test
     fun loginWithoutAvatarOpensAvatarUpload() {
         val user = Account(backend, "Noah", avatar = false).apply { confirmEmail() }
-        assertEquals(UploadAvatarActivity::class.java, AppRun.follow(logIn(user.email, Account.PASSWORD))?.javaClass)
+        AppRun.followUntil(logIn(user.email, Account.PASSWORD)) { it is UploadAvatarActivity }
     }
 
     @Test
     fun wrongPasswordMarksBothFields() {
         val user = Account(backend, "Walt").apply { confirmEmail() }
         val screen = AppRun.follow(logIn(user.email, "not-it-at-all"))!!
+        AppRun.await { screen.findViewById<TextInputLayout>(R.id.password_layout).error != null }
         assertNotNull(screen.findViewById<TextInputLayout>(R.id.email_layout).error)
         assertNotNull(screen.findViewById<TextInputLayout>(R.id.password_layout).error)
     }

@@ -33,9 +33,8 @@ class PushNotificationTest : WithBackend() {
             s.eventJson(StoredEvent(s.nextId(), mia.id, "new_like", mapOf("user" to s.simpleUserJson(ned.record)), s.now()))
         }
         c3_2.deliver("Ned likes you", JSONObject(payload))
-        AppRun.settle()
-
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        AppRun.await { shadowOf(manager).allNotifications.isNotEmpty() }
         val posted = shadowOf(manager).allNotifications
         assertEquals(listOf("New like" to "Ned likes you"), posted.map {
             it.extras.getCharSequence("android.title").toString() to it.extras.getCharSequence("android.text").toString()

@@ -38,7 +38,7 @@ class AboutTest : WithBackend() {
         synchronized(backend.state.lock) { backend.state.androidVersion = 2 }
         val user = Account(backend, "Fred", avatar = false).apply { confirmEmail() }
         val settings = AppRun.openSettings(AppRun.signIn(user) as MainActivity)!!
-        assertTrue(AppRun.texts(settings).contains("Version 1.0\nAn update is available."))
+        AppRun.await { AppRun.texts(settings).contains("Version 1.0\nAn update is available.") }
 
         fun opened(id: Int): Intent {
             AppRun.click(settings.findViewById<View>(id))

@@ -39,6 +39,7 @@ class UpdatePromptTest : WithBackend() {
         val main = AppRun.signIn(Account(backend, "Gina", avatar = false).apply { confirmEmail() })
         assertTrue(main is MainActivity)
 
+        AppRun.await { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("Update available", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
