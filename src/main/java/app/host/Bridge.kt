@@ -610,7 +610,7 @@ interface Bridge {
          */
         fun uploadAvatar(file: File, progress: (Long, Long) -> Unit): ApiCall<User, ApiError> = uploadFile(file, progress)
         /**
-         * The stored session, read once when the call runs.
+         * The stored session, read once; the call comes back already run.
          */
         fun cancelRequests(): ApiCall<Session, ApiError>
     }

@@ -54,11 +54,14 @@ class SessionProvider(private val framework: AppComponents) : Bridge.TransferApi
 
     override fun observeTransfers(): ValueHolder<Session> = framework.api.session()
 
+    /**
+     * Read at once: the call comes back already run, so a handler added to it gets the session.
+     */
     override fun cancelRequests(): ApiCall<Session, ApiError> = object : ImmediateCall<Session, ApiError>() {
         override fun performCall(success: (Session) -> Unit, error: (ApiError) -> Unit) {
             framework.api.session().observe(success)
         }
-    }
+    }.apply { execute() }
 
     /**
      * The stores hand out null only after a clear, so the same handle serves both views.

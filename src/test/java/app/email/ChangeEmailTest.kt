@@ -1,0 +1,83 @@
+package app.email
+
+import android.app.Activity
+import android.widget.EditText
+import app.screen.main.MainActivity
+import app.screen.myprofile.settings.account.AccountActivity
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import love.magicmirror.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Account
+import start.AppRun
+
+/**
+ * Settings "email" opens the change-email form; a new address is sent with the stored password,
+ * the server mails it a code and the confirm-code screen opens. An address another account uses
+ * is refused in the error dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChangeEmailTest {
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = AppRun.startBackend()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.stop()
+    }
+
+    /** Signs [account] in, opens settings from the own-profile tab and taps the email row. */
+    private fun openForm(account: Account): Activity {
+        val main = AppRun.signIn(account) as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
+        AppRun.settle()
+        AppRun.click(main.findViewById(R.id.settings))
+        val settings = AppRun.follow(main)!!
+        AppRun.click(settings.findViewById(R.id.account_email))
+        val form = AppRun.follow(settings)!!
+        assertEquals(AccountActivity::class.java, form.javaClass)
+        assertTrue(AppRun.fragments(form).contains(ChangeEmailFragment::class.java.name))
+        return form
+    }
+
+    private fun submit(form: Activity, email: String) {
+        form.findViewById<EditText>(R.id.email_input).setText(email)
+        AppRun.click(form.findViewById(R.id.submit))
+    }
+
+    @Test
+    fun newEmailIsMailedACodeAndConfirmScreenOpens() {
+        val user = Account(backend, "Emma")
+        val form = openForm(user)
+        submit(form, "emma.new@example.com")
+
+        val shown = AppRun.follow(form)
+        assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
+        assertEquals("emma.new@example.com", synchronized(backend.state.lock) { user.record.pendingEmail })
+        assertNotNull(backend.confirmationCode("emma.new@example.com"))
+    }
+
+    @Test
+    fun emailOfAnotherAccountIsRefused() {
+        val other = Account(backend, "Otto")
+        val user = Account(backend, "Erik")
+        val form = openForm(user)
+        submit(form, other.email)
+
+        AppRun.await { AppRun.dialogTexts().contains(form.getString(R.string.error_email_taken)) }
+        assertNull(synchronized(backend.state.lock) { user.record.pendingEmail })
+    }
+}
