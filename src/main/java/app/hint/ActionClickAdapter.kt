@@ -3,6 +3,7 @@ package app.hint
 import adapter.ItemViewHolder
 import android.view.View
 import app.profilesetup.ProfileSetupInitFragment
+import app.profilesetup.ProfileSetupInitNotifier
 import app.profilesetup.ProgressInitMapper
 import ui.binding.ClickSource
 import ui.binding.RemoveListenerAction
@@ -19,8 +20,9 @@ class ActionClickAdapter(private val owner: Any) : View.OnClickListener {
             is TextBinding -> owner.listeners.forEach { it() }
             is HintSpotlight -> owner.visible = false
             is ItemViewHolder<*> -> owner.performClick()
-            // Next on the first setup screen starts the steps at the first property.
-            is ProfileSetupInitFragment -> owner.stateHolder.updateValue({ it?.let(ProgressInitMapper) })
+            // Next on the first setup screen starts the steps at the first property and tells the
+            // host, which shows that step.
+            is ProfileSetupInitFragment -> owner.stateHolder.update(ProgressInitMapper, ProfileSetupInitNotifier(owner))
         }
     }
 }
