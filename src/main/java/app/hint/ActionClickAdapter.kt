@@ -17,7 +17,7 @@ class ActionClickAdapter(private val owner: Any) : View.OnClickListener {
             // Clicks within the throttle interval of the last one are dropped.
             is ClickSource -> owner.throttle.runThrottled(RemoveListenerAction(owner))
             is TextBinding -> owner.listeners.forEach { it() }
-            is HintSpotlight -> owner.visible = false
+            is HintSpotlight -> owner.listeners.forEach { it() }
             is ItemViewHolder<*> -> owner.performClick()
             // Next on the first setup screen starts the steps at the first property.
             is ProfileSetupInitFragment -> owner.stateHolder.updateValue({ it?.let(ProgressInitMapper) })

@@ -25,7 +25,7 @@ class HintSpotlight(
 	private val hintType: HintManager.HintType
 ): IconView {
 	private val spotlightPadding = container.resources.getDimensionPixelSize(R.dimen.hint_spotlight_padding)
-	private var listeners = emptyList<() -> Unit>()
+	var listeners = emptyList<() -> Unit>()
 
 	private var unsubscriber: (() -> Unit)? = null
 	private var currentSpotlight: Pair<View, FadeVisibility>? = null
