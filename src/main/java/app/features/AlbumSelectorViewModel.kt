@@ -40,14 +40,14 @@ class AlbumSelectorViewModel(val router: ErrorSink, val interactor: Bridge, val 
         // The dialog answer carries the album id first; the request is sent only on confirmation.
         addOnDestroyAction(this.requestAccessAction.observeResult { (albumId, _, _), confirmed ->
             if (confirmed) {
-                this.interactor.framework.bridge.albums().albumById(albumId).execute()
+                this.interactor.framework.bridge.albums().albumById(albumId).onSuccess { this.interactor.settings.observeItem(this.userId).refresh(useCache = false) {} }.execute()
             }
         })
         addOnDestroyAction(this.cancelRequestAction.observeResult { (albumId, _, _), confirmed ->
             if (confirmed) {
                 // Pending requests are fetched first, and the cancel action then works on that
                 // list by album id.
-                this.router.framework.api.sessionQueries().albumAccessesOf(this.userId.toString()).onSuccess(CancelAccessAction(albumId, this)).execute()
+                this.router.framework.api.sessionQueries().albumAccessesOf(albumId).onSuccess(CancelAccessAction(albumId, this)).execute()
             }
         })
     }

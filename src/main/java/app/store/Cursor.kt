@@ -18,7 +18,7 @@ interface Cursor <V, E> {
      * onDone.
      */
     fun createStream(useCache: Boolean = true, refresh: Boolean = true): ApiCall<V, E>
-    fun refresh(useCache: Boolean = true, refresh: Boolean = true, onDone: (V?) -> Unit)
+    fun refresh(refresh: Boolean = true, useCache: Boolean = true, onDone: (V?) -> Unit)
     /**
      * Loads the value, from the cache when it holds one, and passes it to [onLoaded]; a load that
      * ends without a value passes nothing.
