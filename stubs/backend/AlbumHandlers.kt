@@ -104,6 +104,8 @@ fun albumRoutes(routes: MutableMap<String, Handler>) {
         val id = r.string("image_id")
         val album = user.albums.firstOrNull { album -> album.images.any { it.id == id } } ?: throw ApiException("image-unknown")
         val image = r.storeImage(user)
+        // The app replaces a photo only with its cropped version.
+        image.cropped = true
         album.images[album.images.indexOfFirst { it.id == id }] = image
         s.images.remove(id)
         s.notify(user.id, "image_moderation", mapOf("image_id" to image.id, "thumbnail" to "${s.baseUrl}images/${image.id}", "album_id" to album.id, "status" to image.moderation))
@@ -188,6 +190,7 @@ fun albumRoutes(routes: MutableMap<String, Handler>) {
     routes["v1/album/list_own_access"] = { r ->
         val s = r.state
         val user = r.user()
-        s.accesses.filter { it.album.ownerId == user.id }.sortedByDescending { it.created }.map { s.accessJson(it, user) }
+        // The requests the user sent to other users' albums, as the app's "sent requests" tab lists them.
+        s.accesses.filter { it.requesterId == user.id }.sortedByDescending { it.created }.map { s.accessJson(it, user) }
     }
 }

@@ -26,6 +26,7 @@ class Image(
     val width: Int,
     val height: Int,
     var moderation: String = "accepted",
+    var cropped: Boolean = false,
 )
 
 class Album(val id: String, val ownerId: Int, val name: String, val isPrivate: Boolean) {
@@ -224,7 +225,7 @@ class BackendState(val baseUrl: String, val socketHost: String, val socketPort: 
             "thumbnail" to url,
             "thumbnail_full" to url,
             "moderation_status" to image.moderation,
-            "cropped" to false,
+            "cropped" to image.cropped,
             "blurred" to false,
             "placeholder" to false,
         )

@@ -78,9 +78,10 @@ class Stores(private val state: StateHolder) {
     fun user(): ProfileSource = profile
 
     /**
-     * The recent locations, the one in use marked selected.
+     * The recent locations, the one in use marked selected. Asking for them loads them from the
+     * server the first time; later the list follows the location calls.
      */
-    fun locations(): ListEditor<String, Location> = state.keyedSources.getListEditor()
+    fun locations(): ListEditor<String, Location> = state.keyedSources.also { it.setCapacity(1) }.getListEditor()
 
     /**
      * The recent locations with their keyed writer; the state holder keeps them in a cached pager.

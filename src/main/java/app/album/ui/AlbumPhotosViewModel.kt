@@ -202,8 +202,20 @@ class AlbumPhotosViewModel(
                 .network
                 .cursor()
                 .refresh {
-                    interactor.photoClickAction(image, position)
+                    showPhotoMenu(image, position)
                 }
+        }
+    }
+
+    /**
+     * Hands the photo on to [onPhotoAction], which opens its context menu: told whether the photo
+     * is the avatar, and the user's other albums it can move to.
+     */
+    private fun showPhotoMenu(image: Image, position: Int) {
+        val album = selectedAlbum ?: return
+        interactor.settings.state().refresh { user ->
+            val albums = user?.profile?.albums.orEmpty()
+            onPhotoAction(position, image, album, image.id == user?.profile?.avatar?.id, albums.filter { it.id != albumId })
         }
     }
 

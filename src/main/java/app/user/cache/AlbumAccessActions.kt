@@ -7,6 +7,7 @@ import app.di.AppComponents
 import app.events2.AccessStatus
 import app.events2.AlbumAccess
 import app.host.Bridge
+import app.host.bindFlow
 import app.interaction.MarkReadFunction
 import app.store.Store
 import core.model.error.ApiError
@@ -28,8 +29,11 @@ class AlbumAccessActions(private val container: AppComponents) : Bridge.ItemApi.
             decided(albumId, userId, AccessStatus.Denied)
         })
 
+    /**
+     * The entry leaves the user's access list at once, and comes back if the server refuses.
+     */
     override fun cancelRequest(accessId: String): ObservableCall<*, ApiError> =
-        background(container.api.sessionQueries().resetAlbumAccess(accessId))
+        background(container.api.sessionQueries().resetAlbumAccess(accessId).bindFlow(allAlbums().getEditor(), accessId))
 
     override fun albumStore(albumId: String): Store<String, AlbumAccess> = container.state.textCacheFor(albumId)
 
