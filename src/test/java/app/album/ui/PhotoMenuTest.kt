@@ -31,7 +31,8 @@ import javax.imageio.ImageIO
 /**
  * A tap on a photo of the profile editor's album grid opens the photo's menu: "set as profile
  * photo" moves a cropped photo to the front of the album, an uncropped one must be cropped
- * first, and "delete" removes the photo once confirmed.
+ * first, "view" opens the photo viewer, "move to album" puts the photo in another album, and
+ * "delete" removes the photo once confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoMenuTest {
@@ -102,6 +103,29 @@ class PhotoMenuTest {
         pick(album, 1, edit.getString(R.string.photo_manager_context_menu_delete))
         AppRun.answerDialog(edit.getString(R.string.dialog_delete))
         AppRun.await { photos(dora) == listOf(cropped) }
+        AppRun.await { album.photoList.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun photoIsMovedAndViewed() {
+        val dora = Account(backend, "Dora")
+        upload(dora, "v1/upload/album_image", "album_id" to dora.record.publicAlbum.id)
+        upload(dora, "v1/upload/album_image", "album_id" to dora.record.publicAlbum.id)
+        val (first, second) = photos(dora)
+        val (edit, album) = openEditor(dora)
+
+        pick(album, 0, edit.getString(R.string.photo_manager_context_menu_view))
+        val viewer = AppRun.follow()!!
+        assertEquals("app.screen.photo.browse.viewer.PhotoViewerActivity", viewer.javaClass.name)
+
+        pick(album, 0, edit.getString(R.string.photo_manager_context_menu_move))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val list = AppRun.find(popup.contentView) { it is ListView } as ListView
+        val index = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? MenuItem)?.title?.toString() == "private" }
+        list.performItemClick(null, index, list.adapter.getItemId(index))
+        AppRun.settle()
+        AppRun.await { photos(dora) == listOf(second) }
+        assertEquals(listOf(first), synchronized(backend.state.lock) { dora.record.privateAlbum.images.map { it.id } })
         AppRun.await { album.photoList.adapter!!.itemCount == 2 }
     }
 
