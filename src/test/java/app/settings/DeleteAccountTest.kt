@@ -1,9 +1,11 @@
 package app.settings
 
+import android.app.Activity
 import android.widget.EditText
 import app.landing.LandingFragment
 import app.screen.authentication.LoginActivity
 import app.screen.main.MainActivity
+import app.screen.myprofile.settings.SettingsActivity
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
@@ -21,7 +23,7 @@ import start.AppRun
 
 /**
  * Settings "delete account" asks for the password; confirmed, the account is removed on the
- * server and the landing screen shows.
+ * server and the landing screen shows. A wrong password leaves the account and says so.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest {
@@ -38,10 +40,9 @@ class DeleteAccountTest {
         fun stopBackend() = backend.stop()
     }
 
-    @Test
-    fun confirmedDeletionRemovesAccountAndShowsLanding() {
-        val user = Account(backend, "Dan")
-        val main = AppRun.signIn(user) as MainActivity
+    /** Signs [account] in, opens settings from the own-profile tab, taps "delete account" and confirms with [password]. */
+    private fun deleteWith(account: Account, password: String): Activity {
+        val main = AppRun.signIn(account) as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
         AppRun.settle()
         AppRun.click(main.findViewById(R.id.settings))
@@ -49,12 +50,29 @@ class DeleteAccountTest {
 
         AppRun.click(settings.findViewById(R.id.account_delete))
         assertTrue(AppRun.dialogTexts().contains(settings.getString(R.string.settings_delete_confirm_title)))
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.password).setText(Account.PASSWORD)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.password).setText(password)
         AppRun.answerDialog(settings.getString(R.string.settings_delete_confirm_ok))
+        return settings
+    }
 
-        val shown = AppRun.follow(settings)
+    private fun exists(account: Account) = synchronized(backend.state.lock) { backend.state.users.containsKey(account.id) }
+
+    @Test
+    fun confirmedDeletionRemovesAccountAndShowsLanding() {
+        val user = Account(backend, "Dan")
+        val shown = AppRun.follow(deleteWith(user, Account.PASSWORD))
         assertEquals(LoginActivity::class.java, shown?.javaClass)
         assertTrue(AppRun.fragments(shown).contains(LandingFragment::class.java.name))
-        assertFalse(synchronized(backend.state.lock) { backend.state.users.containsKey(user.id) })
+        assertFalse(exists(user))
+    }
+
+    @Test
+    fun wrongPasswordKeepsAccountAndSaysSo() {
+        val user = Account(backend, "Dina")
+        val settings = deleteWith(user, "not-my-password")
+        val message = settings.getString(R.string.error_password_invalid)
+        AppRun.await { AppRun.texts(settings).contains(message) }
+        assertTrue(exists(user))
+        assertEquals(SettingsActivity::class.java, AppRun.follow(settings)?.javaClass)
     }
 }
