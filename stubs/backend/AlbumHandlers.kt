@@ -144,6 +144,8 @@ fun albumRoutes(routes: MutableMap<String, Handler>) {
         val byId = album.images.associateBy { it.id }
         album.images.clear()
         order.mapTo(album.images) { byId.getValue(it) }
+        // The first photo of a public album is the profile photo: the app sets one by moving it first.
+        if (!album.isPrivate) user.avatar = album.images.firstOrNull() ?: user.avatar
         r.state.userJson(user, user)
     }
     routes["v1/album/move"] = { r ->

@@ -273,13 +273,13 @@ class BackendState(val baseUrl: String, val socketHost: String, val socketPort: 
 
     fun albumJson(album: Album, viewer: UserRecord): Map<String, Any?> {
         val status = accessStatus(album, viewer)
-        // A private album's photos are listed to everyone: the profile shows them behind the
-        // album's access status, and a tap on one offers to ask for access.
+        // A private album's photos are listed to everyone, blurred until access is given: the
+        // profile shows them behind the album's access status, and a tap on one offers to ask for access.
         return mapOf(
             "id" to album.id,
             "name" to album.name,
             "private" to album.isPrivate,
-            "images" to album.images.map { imageJson(it) },
+            "images" to album.images.map { imageJson(it)!! + ("blurred" to (status != "accepted")) },
             "access_status" to status,
         )
     }

@@ -4,16 +4,14 @@ import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.screen.main.MainActivity
-import backend.BackendServer
 import com.google.android.gms.location.LocationServices
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /**
@@ -21,19 +19,7 @@ import love.magicmirror.R
  * user's location, and swiping one away deletes it on the server.
  */
 @RunWith(RobolectricTestRunner::class)
-class RecentLocationsTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class RecentLocationsTest : WithBackend() {
 
     /** The clickable row that shows [title]. */
     private fun row(activity: android.app.Activity, title: String): View {

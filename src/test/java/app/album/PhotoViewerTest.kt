@@ -2,7 +2,6 @@ package app.album
 
 import android.app.Activity
 import android.content.Intent
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.navigation2.PhotoViewerRoute
 import app.screen.photo.browse.viewer.PhotoViewerActivity
@@ -20,9 +19,8 @@ import start.WithBackend
 import love.magicmirror.R
 
 /**
- * A photo of the own album, tapped in the profile editor's grid, opens full screen in the photo
- * viewer; the album viewer opens at the photo asked for; the viewer opened with neither a photo
- * nor an album closes.
+ * The album viewer opens at the photo asked for; the viewer opened with neither a photo nor an
+ * album closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewerTest : WithBackend() {
@@ -39,20 +37,6 @@ class PhotoViewerTest : WithBackend() {
         AppRun.clickRow(edit, edit.getString(R.string.label_add_photo))
         AppRun.clickInDialog(edit.getString(R.string.photo_source_gallery))
         AppRun.pickFromGallery(edit, 400)
-    }
-
-    @Test
-    fun tappedPhotoOpensFullScreen() {
-        val user = Account(backend, "Dora")
-        val edit = openEditor(user)
-        addPhoto(edit)
-        AppRun.await { synchronized(backend.state.lock) { user.record.publicAlbum.images.size } == 1 }
-        val grid = AppRun.find(edit.window.decorView) { it.id == R.id.photo_list } as RecyclerView
-        AppRun.await { grid.childCount > 0 }
-        AppRun.click(grid.getChildAt(0))
-        val viewer = AppRun.follow()!!
-        assertTrue(AppRun.fragments(viewer).contains(PhotoViewerFragment::class.java.name))
-        assertEquals(user.record.publicAlbum.images.single().id, viewer.intent.getStringExtra("url")!!.substringAfterLast('/'))
     }
 
     @Test

@@ -3,18 +3,16 @@ package app.albums
 import android.app.Activity
 import android.view.View
 import app.screen.main.MainActivity
-import backend.BackendServer
 import com.google.android.material.tabs.TabLayout
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /**
@@ -22,19 +20,7 @@ import love.magicmirror.R
  * leaves the list and the server when cancelled; access given earlier is taken back.
  */
 @RunWith(RobolectricTestRunner::class)
-class AlbumRequestsTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class AlbumRequestsTest : WithBackend() {
 
     /** Signs [account] in and opens the album requests from the own profile tab. */
     private fun openRequests(account: Account): Activity {

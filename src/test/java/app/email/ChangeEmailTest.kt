@@ -4,20 +4,18 @@ import android.app.Activity
 import android.widget.EditText
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.account.AccountActivity
-import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Settings "email" opens the change-email form; a new address is sent with the stored password,
@@ -25,19 +23,7 @@ import start.AppRun
  * is refused in the error dialog.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChangeEmailTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ChangeEmailTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab and taps the email row. */
     private fun openForm(account: Account): Activity {

@@ -4,19 +4,17 @@ import android.view.View
 import android.widget.EditText
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.account.AccountActivity
-import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * With an email change waiting for its confirmation, the own profile's "verify email" opens the
@@ -24,19 +22,7 @@ import start.AppRun
  * confirm-code screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class VerifyEmailTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class VerifyEmailTest : WithBackend() {
 
     @Test
     fun pendingEmailIsSentANewCode() {

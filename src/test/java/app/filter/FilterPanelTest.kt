@@ -5,12 +5,9 @@ import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.screen.main.MainActivity
-import backend.BackendServer
 import com.google.android.material.slider.RangeSlider
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.Account
 import start.AppRun
+import start.WithBackend
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -27,19 +25,7 @@ import java.time.ZoneOffset
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
-class FilterPanelTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class FilterPanelTest : WithBackend() {
 
     private fun names(main: MainActivity): Set<String> {
         val list = main.findViewById<RecyclerView>(R.id.list)

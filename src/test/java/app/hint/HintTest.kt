@@ -5,37 +5,23 @@ import android.view.View
 import android.view.ViewGroup
 import app.di2.AppComponent
 import app.screen.main.MainActivity
-import backend.BackendServer
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * The browse screen's first hint: a spotlight over the toolbar's list style button explains it;
  * once dismissed it is no longer pending and the next start of the main screen shows no hint.
  */
 @RunWith(RobolectricTestRunner::class)
-class HintTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class HintTest : WithBackend() {
 
     private fun overlay(main: MainActivity) = main.findViewById<ViewGroup>(R.id.hint_overlay)
 

@@ -5,19 +5,17 @@ import android.widget.EditText
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.SettingsActivity
 import app.screen.myprofile.settings.account.AccountActivity
-import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Settings "password" opens the change-password form: the new password is set on the server, a
@@ -25,19 +23,7 @@ import start.AppRun
  * wrong current one by the server in the error dialog.
  */
 @RunWith(RobolectricTestRunner::class)
-class ChangePasswordTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ChangePasswordTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab and taps the password row. */
     private fun openForm(account: Account): Activity {

@@ -3,16 +3,14 @@ package app.profile2
 import android.widget.Button
 import android.widget.EditText
 import app.screen.main.MainActivity
-import backend.BackendServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 
 /**
@@ -20,19 +18,7 @@ import love.magicmirror.R
  * user's username on the server and shows in the row.
  */
 @RunWith(RobolectricTestRunner::class)
-class UsernameEditTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class UsernameEditTest : WithBackend() {
 
     @Test
     fun newUsernameIsSavedAndListed() {

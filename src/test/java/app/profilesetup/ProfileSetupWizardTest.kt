@@ -12,13 +12,10 @@ import app.di2.AppComponent
 import app.height.HeightFragment
 import app.screen.main.MainActivity
 import app.screen.myprofile.init.ProfileInitActivity
-import backend.BackendServer
 import headline.HeadlineFragment
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +24,7 @@ import org.robolectric.shadows.util.DataSource
 import selection.AudioSelectionFragment
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * The profile setup that follows a sign-up: its steps go forward and back through the
@@ -34,19 +32,7 @@ import start.AppRun
  * last step leads to the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class ProfileSetupWizardTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class ProfileSetupWizardTest : WithBackend() {
 
     /** The step the wizard shows. */
     private fun step(wizard: FragmentActivity): Fragment = wizard.supportFragmentManager.findFragmentById(R.id.fragment_container)!!

@@ -7,21 +7,19 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import app.screen.authentication.avatar.UploadAvatarActivity
-import backend.BackendServer
 import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import start.Account
 import start.AppRun
+import start.WithBackend
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -31,19 +29,7 @@ import java.time.ZoneOffset
  * server's refusal of a taken email show on the form.
  */
 @RunWith(RobolectricTestRunner::class)
-class RegistrationTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class RegistrationTest : WithBackend() {
 
     /** Opens the sign-up form from the landing screen through the login form; returns the form's view. */
     private fun openForm(): Pair<Activity, View> {

@@ -6,39 +6,25 @@ import app.landing.LandingFragment
 import app.screen.authentication.LoginActivity
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.SettingsActivity
-import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import start.Account
 import start.AppRun
+import start.WithBackend
 
 /**
  * Settings "delete account" asks for the password; confirmed, the account is removed on the
  * server and the landing screen shows. A wrong password leaves the account and says so.
  */
 @RunWith(RobolectricTestRunner::class)
-class DeleteAccountTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class DeleteAccountTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab, taps "delete account" and confirms with [password]. */
     private fun deleteWith(account: Account, password: String): Activity {

@@ -5,17 +5,14 @@ import android.view.MenuItem
 import android.widget.ListView
 import androidx.fragment.app.FragmentActivity
 import app.screen.main.MainActivity
-import backend.BackendServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Account
 import start.AppRun
+import start.WithBackend
 import love.magicmirror.R
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -35,19 +33,7 @@ import javax.imageio.ImageIO
  * "delete" removes the photo once confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
-class PhotoMenuTest {
-
-    companion object {
-        private lateinit var backend: BackendServer
-
-        @BeforeClass @JvmStatic
-        fun startBackend() {
-            backend = AppRun.startBackend()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = backend.stop()
-    }
+class PhotoMenuTest : WithBackend() {
 
     /** Uploads a plain photo as [account] from another phone, to [path] with [fields]. */
     private fun upload(account: Account, path: String, vararg fields: Pair<String, String>) {
@@ -99,6 +85,7 @@ class PhotoMenuTest {
 
         pick(album, 1, edit.getString(R.string.photo_manager_context_menu_set_avatar))
         AppRun.await { photos(dora) == listOf(cropped, first) }
+        assertEquals(cropped, synchronized(backend.state.lock) { dora.record.avatar?.id })
 
         pick(album, 1, edit.getString(R.string.photo_manager_context_menu_delete))
         AppRun.answerDialog(edit.getString(R.string.dialog_delete))
@@ -117,6 +104,8 @@ class PhotoMenuTest {
         pick(album, 0, edit.getString(R.string.photo_manager_context_menu_view))
         val viewer = AppRun.follow()!!
         assertEquals("app.screen.photo.browse.viewer.PhotoViewerActivity", viewer.javaClass.name)
+        assertTrue(AppRun.fragments(viewer).contains("app.album.PhotoViewerFragment"))
+        assertEquals(first, viewer.intent.getStringExtra("url")!!.substringAfterLast('/'))
 
         pick(album, 0, edit.getString(R.string.photo_manager_context_menu_move))
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
