@@ -4,7 +4,6 @@ import android.app.Activity
 import android.widget.EditText
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.account.AccountActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,11 +26,7 @@ class ChangeEmailTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab and taps the email row. */
     private fun openForm(account: Account): Activity {
-        val main = AppRun.signIn(account) as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
-        AppRun.settle()
-        AppRun.click(main.findViewById(R.id.settings))
-        val settings = AppRun.follow(main)!!
+        val settings = AppRun.openSettings(AppRun.signIn(account) as MainActivity)!!
         AppRun.click(settings.findViewById(R.id.account_email))
         val form = AppRun.follow(settings)!!
         assertEquals(AccountActivity::class.java, form.javaClass)

@@ -5,7 +5,6 @@ import android.widget.EditText
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.SettingsActivity
 import app.screen.myprofile.settings.account.AccountActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
@@ -27,11 +26,7 @@ class ChangePasswordTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab and taps the password row. */
     private fun openForm(account: Account): Activity {
-        val main = AppRun.signIn(account) as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
-        AppRun.settle()
-        AppRun.click(main.findViewById(R.id.settings))
-        val settings = AppRun.follow(main)!!
+        val settings = AppRun.openSettings(AppRun.signIn(account) as MainActivity)!!
         AppRun.click(settings.findViewById(R.id.account_password))
         val form = AppRun.follow(settings)!!
         assertEquals(AccountActivity::class.java, form.javaClass)

@@ -6,7 +6,6 @@ import app.landing.LandingFragment
 import app.screen.authentication.LoginActivity
 import app.screen.main.MainActivity
 import app.screen.myprofile.settings.SettingsActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,11 +27,7 @@ class DeleteAccountTest : WithBackend() {
 
     /** Signs [account] in, opens settings from the own-profile tab, taps "delete account" and confirms with [password]. */
     private fun deleteWith(account: Account, password: String): Activity {
-        val main = AppRun.signIn(account) as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
-        AppRun.settle()
-        AppRun.click(main.findViewById(R.id.settings))
-        val settings = AppRun.follow(main)!!
+        val settings = AppRun.openSettings(AppRun.signIn(account) as MainActivity)!!
 
         AppRun.click(settings.findViewById(R.id.account_delete))
         assertTrue(AppRun.dialogTexts().contains(settings.getString(R.string.settings_delete_confirm_title)))
