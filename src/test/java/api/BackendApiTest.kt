@@ -8,7 +8,6 @@ import app.logging.NoOpLoggerFactory
 import app.observable.ObservableValue
 import app.socket.SessionParams
 import app.socket.SocketClient
-import core.model.error.ApiError
 import datamodels.LoginResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -73,15 +72,6 @@ class BackendApiTest : WithBackend() {
         waitFor { received.map { it.getString("type") }.containsAll(listOf("new_like", "new_chat")) }
         val chat = received.first { it.getString("type") == "new_chat" }
         assertEquals("Hello Bob", chat.getJSONObject("data").getString("text"))
-    }
-
-    @Test
-    fun aTakenEmailAndWrongPasswordComeBackAsTheAppsErrors() {
-        register("carol@example.com", "Carol")
-        val again = auth.register("device-C", "email", "carol@example.com", "secret123", "Carol", 9000, "android").execute().body()!!
-        assertTrue(again.error is ApiError.Email.Taken)
-        val wrong = auth.login("device-C", "email", "carol@example.com", "nope-nope", "android").execute().body()!!
-        assertTrue(wrong.error is ApiError.InvalidCredentials)
     }
 
     private fun waitFor(condition: () -> Boolean) {

@@ -1,12 +1,13 @@
 package start
 
 import backend.BackendServer
+import com.android.billingclient.api.PlayStore
 import org.junit.AfterClass
 import org.junit.BeforeClass
 
 /**
  * A test class against the backend replacement: the server starts before the class's first test
- * (the app's API base URL pointing at it) and stops after its last.
+ * (the app's API base URL pointing at it), on a Play Store with no purchases, and stops after its last.
  */
 abstract class WithBackend {
 
@@ -17,6 +18,7 @@ abstract class WithBackend {
 
         @BeforeClass @JvmStatic
         fun startBackend() {
+            PlayStore.clear()
             backend = AppRun.startBackend()
         }
 

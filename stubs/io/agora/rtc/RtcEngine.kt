@@ -22,7 +22,9 @@ class RtcEngine private constructor(private val handler: IRtcEngineEventHandler?
     private var videoEnabled = false
     private var localVideoEnabled = true
     private var localAudioMuted = false
-    private var frontCamera = true
+    /** Whether the front camera is the one in use. */
+    var frontCamera = true
+        private set
     private var localCanvas: VideoCanvas? = null
     private val remoteCanvases = HashMap<Int, VideoCanvas>()
 

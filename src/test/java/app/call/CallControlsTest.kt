@@ -6,9 +6,11 @@ import android.view.View
 import app.components.call.CallActivity
 import app.di2.AppComponent
 import call.incoming.IncomingCallFragment
+import io.agora.rtc.RtcEngine
 import love.magicmirror.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,7 +76,10 @@ class CallControlsTest : WithBackend() {
         AppComponent.framework.stores.localSettings().observe { settings = it }
         assertEquals(false, settings?.localAudioInCalls)
         assertEquals(false, settings?.localVideoInCalls)
+        val engine = RtcEngine.create(call, "-", null)
+        assertTrue(engine.frontCamera)
         AppRun.click(call.findViewById(R.id.switch_camera)!!)
+        assertFalse(engine.frontCamera)
 
         AppRun.click(call.findViewById(R.id.end_click)!!)
         AppRun.await { callState(callId) == "ended" }

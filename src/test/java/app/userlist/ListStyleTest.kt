@@ -1,21 +1,21 @@
 package app.userlist
 
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.screen.main.MainActivity
 import love.magicmirror.R
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import settings.ListStyle
 import start.Account
 import start.AppRun
 import start.WithBackend
 
 /**
  * The list style menu of the browse tab: picking large items shows each user in the large card
- * layout.
+ * layout, the one with the user's properties.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListStyleTest : WithBackend() {
@@ -25,11 +25,11 @@ class ListStyleTest : WithBackend() {
         Account(backend, "Ray")
         val main = AppRun.signIn(Account(backend, "Sol")) as MainActivity
         val list = main.findViewById<RecyclerView>(R.id.list)
-        val card = { (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.last() }
+        val card = { list.getChildAt(list.childCount - 1) }
         AppRun.await { list.childCount > 0 }
-        assertEquals(ListStyle.Medium.ordinal, card().itemViewType)
+        assertNull(card().findViewById<View>(R.id.properties))
 
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.large_items, 0)
-        AppRun.await { card().itemViewType == ListStyle.Large.ordinal }
+        AppRun.await { card().findViewById<View>(R.id.properties) != null }
     }
 }

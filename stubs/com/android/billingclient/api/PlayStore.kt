@@ -67,6 +67,15 @@ object PlayStore {
         }
     }
 
+    /** Forgets the purchases and the open purchase flow, as on a new device. For tests. */
+    @JvmStatic
+    @Synchronized
+    fun clear() {
+        purchases.clear()
+        launched = null
+        appContext = null
+    }
+
     @Synchronized
     internal fun skuDetails(packageName: String, skuType: String, skus: List<String>): List<SkuDetails> =
         if (skuType != BillingClient.SkuType.SUBS) emptyList()

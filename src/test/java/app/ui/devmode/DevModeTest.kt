@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import app.di2.AppComponent
 import app.navigation2.SettingsDestinationTwo
+import datamodels.Session
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,9 +45,9 @@ class DevModeTest : WithBackend() {
 
         AppRun.click(devMode.findViewById<View>(R.id.delete_session_token))
         assertTrue(AppRun.texts(devMode).contains("Session token cleared."))
-        AppComponent.framework.api.session().observe {
-            assertNull(it.sessionToken)
-            assertEquals(user.id, it.userId)
-        }
+        var session: Session? = null
+        AppComponent.framework.api.session().observe { session = it }
+        assertNull(session!!.sessionToken)
+        assertEquals(user.id, session!!.userId)
     }
 }
