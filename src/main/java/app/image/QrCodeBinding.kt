@@ -5,8 +5,9 @@ import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
 import app.binding.ValueHolder
 import app.logging.Logger
-import app.qr.QrEncoder
 import app.qr.settings.QrConfig
+import com.google.zxing.WriterException
+import com.google.zxing.qrcode.encoder.Encoder
 
 /**
  * Shows the text held in value as a QR code, dark modules on light ones, within a margin of the
@@ -29,8 +30,8 @@ class QrCodeBinding(
 
     private fun render(text: String): Bitmap? {
         val modules = try {
-            QrEncoder.encode(text)
-        } catch (e: IllegalArgumentException) {
+            Encoder.encode(text, config.errorLevel).matrix
+        } catch (e: WriterException) {
             logger.warn("No QR code for the text: ${e.message}")
             return null
         }
@@ -44,12 +45,12 @@ class QrCodeBinding(
 
         // Each module is a square of whole pixels, so the code fills at most size minus both
         // margins and is centred.
-        val moduleSize = maxOf(1, (config.size - 2 * config.margin) / modules.size)
-        val offset = (config.size - moduleSize * modules.size) / 2
+        val moduleSize = maxOf(1, (config.size - 2 * config.margin) / modules.width)
+        val offset = (config.size - moduleSize * modules.width) / 2
         val pixels = IntArray(config.size * config.size) { background }
-        for (y in modules.indices) {
-            for (x in modules.indices) {
-                val color = if (modules[y][x]) dark else light
+        for (y in 0 until modules.height) {
+            for (x in 0 until modules.width) {
+                val color = if (modules[x, y].toInt() == 1) dark else light
                 for (py in 0 until moduleSize) {
                     val row = (offset + y * moduleSize + py) * config.size
                     for (px in 0 until moduleSize) {
