@@ -383,12 +383,12 @@ fun accountRoutes(routes: MutableMap<String, Handler>) {
             "slogan_color" to "#FFFFFF",
         )
     }
-    // The app groups choices by `name` and looks each group up by property key, so `name` carries
-    // the property and `type` the value's label.
+    // The app groups choices by `type` and looks each group up by property key, so `type` carries
+    // the property and `name` the value's label.
     routes["v1/config/choices"] = { r ->
         CHOICES.flatMap { (property, values) ->
             values.map { (key, label) ->
-                mapOf("key" to key, "type" to label, "name" to property, "url" to "${r.state.baseUrl}icons/$property/$key.png")
+                mapOf("key" to key, "type" to property, "name" to label, "url" to "${r.state.baseUrl}icons/$property/$key.png")
             }
         }
     }

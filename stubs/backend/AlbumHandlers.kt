@@ -130,6 +130,7 @@ fun albumRoutes(routes: MutableMap<String, Handler>) {
         val id = r.string("image_id")
         if (user.avatar?.id == id) {
             user.avatar = null
+            user.albums.forEach { album -> album.images.removeIf { it.id == id } }
         } else {
             user.albums.firstOrNull { album -> album.images.removeIf { it.id == id } } ?: throw ApiException("image-unknown")
         }

@@ -289,10 +289,11 @@ class BackendState(val baseUrl: String, val socketHost: String, val socketPort: 
         val profile = LinkedHashMap<String, Any?>()
         profile["username"] = user.username
         profile["displayname"] = moderated(user.displayName)
-        profile["avatar"] = imageJson(user.avatar)
+        profile["avatar"] = imageJson(user.avatar) ?: mapOf("id" to "placeholder", "original" to "${baseUrl}icons/avatar/placeholder.png",
+            "thumbnail" to "${baseUrl}icons/avatar/placeholder.png", "placeholder" to true)
         profile["albums"] = user.albums.map { albumJson(it, viewer) }
         profile["online_status"] = onlineStatus(user)
-        profile["online_sign"] = onlineSign(user)
+        profile["online_sign"] = if (user === viewer) user.onlineMode else onlineSign(user)
         profile["latitude"] = user.latitude
         profile["longitude"] = user.longitude
         profile["location"] = city?.let { cityJson(it) }

@@ -60,6 +60,10 @@ interface Bridge {
     val logger: Logger get() = tracker
     fun logger(): Logger = tracker
     /**
+     * The own account's settings, changed one at a time.
+     */
+    fun userApi(): ContentRepository = network
+    /**
      * The host's context, read anew on each call.
      */
     fun context(): Context
@@ -301,6 +305,10 @@ interface Bridge {
             fetchContent(key, value, handler)
         fun put(key: String, value: Any?, handler: ((User) -> User?)? = null): ApiCall<User, ApiError> =
             fetchContent(key, value, handler)
+        /**
+         * Like [fetchContent], for an account setting such as "show_age".
+         */
+        fun updateSetting(key: String, value: Any?, handler: ((User) -> User?)? = null): ApiCall<User, ApiError>
         /**
          * The progress callback receives two Long values, as done and total.
          */

@@ -50,6 +50,15 @@ class ContentRepository(
     }
 
     /**
+     * Sets the account setting [key] to [value], with the stored profile handled as in [fetchContent].
+     */
+    override fun updateSetting(key: String, value: Any?, handler: ((User) -> User?)?): ApiCall<User, ApiError> {
+        val profile = framework.store.profileSource().handle()
+        return bindItems(framework.bridge.profileQueries.setting(key, value), profile, handler)
+            .onSuccess { profile?.setValue(it) }
+    }
+
+    /**
      * Uploads the photo that verifies the profile, then loads the own profile again, which now
      * tells the verification is pending.
      */

@@ -11,7 +11,7 @@ internal class ShowAgeSaveAction(private val owner: ProfileFieldsFactory) :
         val newState = user?.account?.showAge?.not() ?: true
         // The same value goes to the server and to the local update, and the call runs
         // synchronously.
-        owner.interactor.network.setProfileField("show_age", newState, ShowAgeUpdate(newState)).execute()
+        owner.interactor.userApi().updateSetting("show_age", newState, ShowAgeUpdate(newState)).execute()
     }
 
 }

@@ -335,13 +335,13 @@ class StateHolderImpl(
     }
 
     /**
-     * Names [a, b, a] give {a: [1st, 3rd], b: [2nd]}. Keys follow first appearance, and each group
+     * Types [a, b, a] give {a: [1st, 3rd], b: [2nd]}. Keys follow first appearance, and each group
      * keeps source order.
      */
     private object GroupBySender : (List<Choice>) -> Map<String, List<Choice>> {
         override fun invoke(source: List<Choice>): Map<String, List<Choice>> {
-            val senders = source.mapNotNull { it.name }.distinct()
-            return senders.map { name -> name to source.filter { it.name == name } }.toMap()
+            val senders = source.mapNotNull { it.type }.distinct()
+            return senders.map { name -> name to source.filter { it.type == name } }.toMap()
         }
     }
 

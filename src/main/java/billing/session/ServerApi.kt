@@ -475,6 +475,7 @@ class ServerApi(
          */
         fun update(name: String, value: Any?): ApiCall<User, ApiError>
         fun onlineMode(mode: String): ApiCall<User, ApiError>
+        fun setting(name: String, value: Any?): ApiCall<User, ApiError>
         fun uploadVerification(data: File, onProgress: (Long, Long) -> Unit): ApiCall<Unit?, ApiError>
     }
 
@@ -483,6 +484,9 @@ class ServerApi(
             call { users.updateProfile(token(it), name, value?.toString().orEmpty()) }
 
         override fun onlineMode(mode: String): ApiCall<User, ApiError> = call { users.setOnlineMode(token(it), mode) }
+
+        override fun setting(name: String, value: Any?): ApiCall<User, ApiError> =
+            call { users.updateSetting(token(it), name, value.toString()) }
 
         override fun uploadVerification(data: File, onProgress: (Long, Long) -> Unit): ApiCall<Unit?, ApiError> =
             done { uploads.uploadVerification(text(token(it)), filePart(data, onProgress)) }

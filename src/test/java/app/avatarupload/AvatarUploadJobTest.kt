@@ -16,7 +16,10 @@ import start.Account
 import start.AppRun
 import start.WithBackend
 
-/** The required avatar upload can be skipped: the main screen opens and later launches go there. */
+/**
+ * The required avatar upload can be skipped: the main screen opens and later launches go there;
+ * the own profile then offers "upload avatar", which opens the upload screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AvatarUploadJobTest : WithBackend() {
 
@@ -33,9 +36,13 @@ class AvatarUploadJobTest : WithBackend() {
         AppRun.settle()
         AppRun.confirmDialog()
 
-        assertEquals(MainActivity::class.java, AppRun.follow(upload)?.javaClass)
+        val main = AppRun.follow(upload) as MainActivity
         var required = true
         state.observe { required = it.uploadRequired }
         assertEquals(false, required)
+
+        AppRun.openProfileTab(main)
+        AppRun.clickRow(main, main.getString(R.string.label_upload_avatar))
+        assertEquals(UploadAvatarActivity::class.java, AppRun.follow(main)?.javaClass)
     }
 }

@@ -10,7 +10,7 @@ import start.AppRun
 import start.WithBackend
 import love.magicmirror.R
 
-/** The own profile's online mode row: the mode picked in the dialog goes to the server and the row shows it. */
+/** The own profile's online mode row: the mode picked in the dialog goes to the server and the row shows it, invisible too. */
 @RunWith(RobolectricTestRunner::class)
 class OnlineModeTest : WithBackend() {
 
@@ -18,11 +18,13 @@ class OnlineModeTest : WithBackend() {
     fun pickedModeIsSavedAndShown() {
         val user = Account(backend, "Dora")
         val main = AppRun.openProfileTab(AppRun.signIn(user) as MainActivity)
-        AppRun.click(main.findViewById(R.id.online_mode))
-        AppRun.clickInDialog(main.getString(R.string.profile_online_mode_date))
-        AppRun.await { synchronized(backend.state.lock) { user.record.onlineMode } == "date" }
-        val label = main.getString(R.string.profile_online_mode) + "\n" + main.getString(R.string.profile_online_mode_date)
-        AppRun.await { AppRun.texts(main).contains(label) }
-        assertTrue(AppRun.texts(main).contains(label))
+        for ((mode, title) in listOf("date" to R.string.profile_online_mode_date, "invisible" to R.string.profile_online_mode_invisible)) {
+            AppRun.click(main.findViewById(R.id.online_mode))
+            AppRun.clickInDialog(main.getString(title))
+            AppRun.await { synchronized(backend.state.lock) { user.record.onlineMode } == mode }
+            val label = main.getString(R.string.profile_online_mode) + "\n" + main.getString(title)
+            AppRun.await { AppRun.texts(main).contains(label) }
+            assertTrue(AppRun.texts(main).contains(label))
+        }
     }
 }

@@ -11,8 +11,9 @@ import start.WithBackend
 import love.magicmirror.R
 
 /**
- * The own profile's "not verified" label opens the verification screen; a photo picked from the
- * gallery is sent for verification and the success dialog shows.
+ * The own profile's "not verified" label opens the verification screen; a too small photo offers
+ * to choose another, and a photo picked from the gallery is sent for verification and the success
+ * dialog shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerifyProfileTest : WithBackend() {
@@ -25,6 +26,9 @@ class VerifyProfileTest : WithBackend() {
         val verify = AppRun.follow()!!
         assertTrue(AppRun.fragments(verify).contains(VerifyProfileFragment::class.java.name))
         AppRun.click(verify.findViewById(R.id.select_photo))
+        AppRun.clickInDialog(verify.getString(R.string.photo_source_gallery))
+        AppRun.pickFromGallery(verify, 50)
+        AppRun.answerDialog(verify.getString(R.string.image_reselect_confirm))
         AppRun.clickInDialog(verify.getString(R.string.photo_source_gallery))
         AppRun.pickFromGallery(verify, 400)
         AppRun.click(verify.findViewById(R.id.submit))

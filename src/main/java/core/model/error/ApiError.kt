@@ -108,7 +108,7 @@ sealed class ApiError(
     }
 
     /** Failures found on the device before anything is sent, with a title and a message. */
-    sealed class Local(title: String?, message: String) : ApiError(title, message) {
+    sealed class Local(title: String?, message: String) : ImageError(title, message) {
         class SmallCrop(title: String?, message: String) : Local(title, message)
         class SmallReselect(title: String?, message: String) : Local(title, message)
         class InvalidImage(title: String?, message: String) : Local(title, message)

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO
  * A tap on a photo of the profile editor's album grid opens the photo's menu: "set as profile
  * photo" moves a cropped photo to the front of the album, an uncropped one must be cropped
  * first, "view" opens the photo viewer, "move to album" puts the photo in another album, and
- * "delete" removes the photo once confirmed.
+ * "delete" removes the photo once confirmed, the profile photo too.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoMenuTest : WithBackend() {
@@ -91,6 +91,13 @@ class PhotoMenuTest : WithBackend() {
         AppRun.answerDialog(edit.getString(R.string.dialog_delete))
         AppRun.await { photos(dora) == listOf(cropped) }
         AppRun.await { album.photoList.adapter!!.itemCount == 2 }
+
+        // The profile photo leaves its album too.
+        pick(album, 0, edit.getString(R.string.photo_manager_context_menu_delete))
+        AppRun.answerDialog(edit.getString(R.string.dialog_delete))
+        AppRun.await { photos(dora).isEmpty() }
+        assertEquals(null, synchronized(backend.state.lock) { dora.record.avatar })
+        AppRun.await { album.photoList.adapter!!.itemCount == 1 }
     }
 
     @Test
