@@ -92,7 +92,7 @@ private fun BackendState.sendConfirmation(user: UserRecord, email: String) {
 
 private fun BackendState.confirm(user: UserRecord, code: String, hash: String?) {
     val (expected, expectedHash) = emailCodes[user.id] ?: throw ApiException(if (user.emailConfirmed) "email-confirmed" else "code-unknown")
-    if (code != expected || (!hash.isNullOrEmpty() && hash != expectedHash)) throw ApiException("code-unknown")
+    if (code != expected || (!hash.isNullOrEmpty() && hash != expectedHash)) throw ApiException("code-invalid")
     emailCodes.remove(user.id)
     user.pendingEmail?.let { user.email = it }
     user.pendingEmail = null

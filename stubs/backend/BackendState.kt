@@ -325,7 +325,7 @@ class BackendState(val baseUrl: String, val socketHost: String, val socketPort: 
             json["account"] = mapOf(
                 "email" to user.email,
                 "email_confirmed" to user.emailConfirmed,
-                "pending_email" to user.pendingEmail,
+                "pending_email" to (user.pendingEmail ?: user.email.takeUnless { user.emailConfirmed }),
                 "show_age" to user.showAge,
                 "avatar_is_reviewed" to (user.avatar?.moderation == "accepted"),
                 "user_is_reviewed" to true,

@@ -149,13 +149,12 @@ class ResetPasswordViewModel(
                             if (user?.profile?.avatar == null || user?.profile?.avatar?.placeholder == true) {
                                 interactor.tracker.d("User has no avatar, navigating to upload.")
                                 val destination = UploadAvatarDestination(startup = true)
-                                // Only the avatar state is set here; the destination built above
-                                // is not passed to navigate.
                                 interactor.onboarding.avatarState().setValue(
                                     AvatarState(
                                         uploadRequired = true
                                     )
                                 )
+                                interactor.downloads.navigate(destination)
                             } else {
                                 interactor.downloads.navigate(MainRoute)
                             }

@@ -1,8 +1,10 @@
 package passwordreset
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import app.screen.authentication.LoginActivity
+import app.screen.authentication.avatar.UploadAvatarActivity
 import app.screen.main.MainActivity
 import java.util.Base64
 import java.util.concurrent.TimeUnit
@@ -19,14 +21,13 @@ import start.WithBackend
 
 /**
  * The reset link from the mail opens the new-password form; submitting it sets the password on
- * the server, signs in and opens the main screen.
+ * the server, signs in and opens the main screen, or the avatar upload for a user without one.
  */
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordJobTest : WithBackend() {
 
-    @Test
-    fun resetLinkSetsNewPasswordAndSignsIn() {
-        val user = Account(backend, "Rita").apply { confirmEmail() }
+    /** Opens the reset link of [user] and submits a new password; returns the form's screen. */
+    private fun reset(user: Account): Activity {
         synchronized(backend.state.lock) { backend.state.resetCodes[user.id] = "123456" }
         val email = Base64.getEncoder().encodeToString(user.email.toByteArray())
 
@@ -38,8 +39,20 @@ class ResetPasswordJobTest : WithBackend() {
         screen.findViewById<EditText>(R.id.password1_input).setText("new-secret")
         screen.findViewById<EditText>(R.id.password2_input).setText("new-secret")
         screen.findViewById<View>(R.id.button_submit).performClick()
+        return screen
+    }
 
-        AppRun.followUntil(screen) { it is MainActivity }
+    @Test
+    fun resetLinkSetsNewPasswordAndSignsIn() {
+        val user = Account(backend, "Rita").apply { confirmEmail() }
+        AppRun.followUntil(reset(user)) { it is MainActivity }
+        assertEquals("new-secret", synchronized(backend.state.lock) { user.record.password })
+    }
+
+    @Test
+    fun userWithoutAvatarIsSentToAvatarUpload() {
+        val user = Account(backend, "Ralf", avatar = false).apply { confirmEmail() }
+        AppRun.followUntil(reset(user)) { it is UploadAvatarActivity }
         assertEquals("new-secret", synchronized(backend.state.lock) { user.record.password })
     }
 }

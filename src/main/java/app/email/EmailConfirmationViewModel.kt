@@ -104,9 +104,7 @@ class EmailConfirmationViewModel(
     }
 
     private fun submitClicked() {
-        // Typed codes go in as the name argument with a null code, while a code passed to the
-        // constructor goes in as the code argument with a null name.
-        codeInput.value?.let { submitCode(it, null) }
+        codeInput.value?.let { submitCode(null, it) }
     }
 
     private fun handleError(error: ApiError) {

@@ -6,7 +6,6 @@ import app.screen.main.MainActivity
 import app.screen.myprofile.settings.account.AccountActivity
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,8 +17,8 @@ import start.WithBackend
 
 /**
  * Settings "email" opens the change-email form; a new address is sent with the stored password,
- * the server mails it a code and the confirm-code screen opens. An address another account uses
- * is refused in the error dialog.
+ * the server mails it a code and the confirm-code screen opens, where the typed code confirms it.
+ * An address another account uses is refused in the error dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class ChangeEmailTest : WithBackend() {
@@ -40,15 +39,18 @@ class ChangeEmailTest : WithBackend() {
     }
 
     @Test
-    fun newEmailIsMailedACodeAndConfirmScreenOpens() {
-        val user = Account(backend, "Emma")
+    fun newEmailIsConfirmedWithTheMailedCode() {
+        val user = Account(backend, "Karl")
         val form = openForm(user)
-        submit(form, "emma.new@example.com")
+        submit(form, "karl.b@example.io")
 
-        val shown = AppRun.follow(form)
+        val shown = AppRun.follow(form)!!
         assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
-        assertEquals("emma.new@example.com", synchronized(backend.state.lock) { user.record.pendingEmail })
-        assertNotNull(backend.confirmationCode("emma.new@example.com"))
+        assertEquals("karl.b@example.io", synchronized(backend.state.lock) { user.record.pendingEmail })
+        shown.findViewById<EditText>(R.id.code_input).setText(backend.confirmationCode("karl.b@example.io"))
+        AppRun.click(shown.findViewById(R.id.submit))
+        AppRun.await { AppRun.dialogTexts().contains(shown.getString(R.string.email_confirmed_title)) }
+        assertEquals("karl.b@example.io", synchronized(backend.state.lock) { user.record.email })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.email
 
 import app.screen.myprofile.settings.account.AccountActivity
+import love.magicmirror.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,9 +11,14 @@ import start.Account
 import start.AppRun
 import start.WithBackend
 
-/** The confirmation link from the mail confirms the signed-in user's new email with its code. */
+/**
+ * The confirmation link from the mail confirms the new email with its code, signed in or not, and
+ * a new user's own email; a wrong code offers a new one.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmEmailJobTest : WithBackend() {
+
+    private fun link(email: String, code: String?) = "https://magicmirror.love/confirm?email=${email.replace("@", "%40")}&code=$code"
 
     @Test
     fun confirmLinkConfirmsNewEmail() {
@@ -22,9 +28,35 @@ class ConfirmEmailJobTest : WithBackend() {
             backend.state.emailCodes[user.id] = "654321" to "abcd"
         }
 
-        val shown = AppRun.signIn(user, "https://magicmirror.love/confirm?email=new%40example.com&code=654321")
+        val shown = AppRun.signIn(user, link("new@example.com", "654321"))
         assertEquals(AccountActivity::class.java, shown?.javaClass)
         assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
         AppRun.await { synchronized(backend.state.lock) { user.record.email == "new@example.com" } }
+    }
+
+    @Test
+    fun confirmLinkConfirmsNewUsersEmail() {
+        val user = Account(backend, "Nils")
+        AppRun.signIn(user, link(user.email, backend.confirmationCode(user.email)))
+        AppRun.await { synchronized(backend.state.lock) { user.record.emailConfirmed } }
+    }
+
+    @Test
+    fun confirmLinkConfirmsWithoutSignIn() {
+        val user = Account(backend, "Olga")
+        user.call("v1/user/update_email", "email" to "olga.new@example.com", "password" to Account.PASSWORD)
+
+        val shown = AppRun.launch(link("olga.new@example.com", backend.confirmationCode("olga.new@example.com")))
+        assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
+        AppRun.await { synchronized(backend.state.lock) { user.record.email == "olga.new@example.com" } }
+    }
+
+    @Test
+    fun wrongCodeOffersANewOne() {
+        val user = Account(backend, "Paul")
+        user.call("v1/user/update_email", "email" to "paul.new@example.com", "password" to Account.PASSWORD)
+
+        val shown = AppRun.signIn(user, link("paul.new@example.com", "000000"))!!
+        AppRun.await { AppRun.dialogTexts().contains(shown.getString(R.string.email_confirm_invalid_code_title)) }
     }
 }

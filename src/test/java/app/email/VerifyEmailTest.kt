@@ -17,18 +17,16 @@ import start.AppRun
 import start.WithBackend
 
 /**
- * With an email change waiting for its confirmation, the own profile's "verify email" opens the
- * verification form filled with the pending address; sending it mails a new code and opens the
- * confirm-code screen.
+ * With an address waiting for its confirmation (a changed one, or a new user's own), the own
+ * profile's "verify email" opens the verification form filled with it; sending it mails a new
+ * code and opens the confirm-code screen, where the typed code confirms the address.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerifyEmailTest : WithBackend() {
 
-    @Test
-    fun pendingEmailIsSentANewCode() {
-        val user = Account(backend, "Vera")
-        user.call("v1/user/update_email", "email" to "vera.new@example.com", "password" to Account.PASSWORD)
-        val firstCode = backend.lastMail("vera.new@example.com", "confirm")!!
+    /** Signs [user] in, sends [email] from the verification form and types the mailed code; returns the code mailed before. */
+    private fun verify(user: Account, email: String): String? {
+        val firstCode = backend.confirmationCode(email)
         val main = AppRun.signIn(user) as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
         AppRun.await { main.findViewById<View>(R.id.verify_email).isShown }
@@ -38,11 +36,27 @@ class VerifyEmailTest : WithBackend() {
         assertEquals(AccountActivity::class.java, form.javaClass)
         assertTrue(AppRun.fragments(form).contains(VerifyEmailFragment::class.java.name))
         val input = form.findViewById<EditText>(R.id.email_input)
-        AppRun.await { input.text.toString() == "vera.new@example.com" && input.isEnabled }
+        AppRun.await { input.text.toString() == email && input.isEnabled }
         AppRun.click(form.findViewById(R.id.submit))
 
-        val shown = AppRun.follow(form)
+        val shown = AppRun.follow(form)!!
         assertTrue(AppRun.fragments(shown).contains(ConfirmEmailFragment::class.java.name))
-        assertNotEquals(firstCode, backend.lastMail("vera.new@example.com", "confirm"))
+        shown.findViewById<EditText>(R.id.code_input).setText(backend.confirmationCode(email))
+        AppRun.click(shown.findViewById(R.id.submit))
+        AppRun.await { synchronized(backend.state.lock) { user.record.email == email && user.record.emailConfirmed } }
+        return firstCode
+    }
+
+    @Test
+    fun pendingEmailIsSentANewCode() {
+        val user = Account(backend, "Vera")
+        user.call("v1/user/update_email", "email" to "vera.new@example.com", "password" to Account.PASSWORD)
+        assertNotEquals(verify(user, "vera.new@example.com"), backend.lastMail("vera.new@example.com", "confirm")!!.code)
+    }
+
+    @Test
+    fun newUserConfirmsOwnEmail() {
+        val user = Account(backend, "Nora")
+        verify(user, user.email)
     }
 }

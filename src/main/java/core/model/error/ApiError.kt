@@ -49,7 +49,7 @@ sealed class ApiError(
     class Server(message: String?, displayMessage: String) : ApiError(message, displayMessage)
 
     /** There is no signed-in session to run the call with. */
-    class NoSession(message: String? = null, displayMessage: String = "") : ApiError(message, displayMessage)
+    class NoSession(message: String? = null, displayMessage: String = "") : Unknown(message, displayMessage)
 
     class Authentication(message: String?, displayMessage: String) : ApiError(message, displayMessage)
 
@@ -78,7 +78,7 @@ sealed class ApiError(
     class Interactor(message: String?, displayMessage: String) : ApiError(message, displayMessage)
 
     /** A code that no case matches, or a call that failed without one. */
-    class Unknown(message: String? = null, displayMessage: String = "") : ApiError(message, displayMessage)
+    open class Unknown(message: String? = null, displayMessage: String = "") : ApiError(message, displayMessage)
 
     sealed class Code(message: String?, displayMessage: String) : ApiError(message, displayMessage) {
         class Invalid(message: String?, displayMessage: String) : Code(message, displayMessage)
