@@ -56,7 +56,11 @@ class ConfirmEmailJobTest : WithBackend() {
         val user = Account(backend, "Paul")
         user.call("v1/user/update_email", "email" to "paul.new@example.com", "password" to Account.PASSWORD)
 
+        val firstCode = backend.confirmationCode("paul.new@example.com")
         val shown = AppRun.signIn(user, link("paul.new@example.com", "000000"))!!
-        AppRun.await { AppRun.dialogTexts().contains(shown.getString(R.string.email_confirm_invalid_code_title)) }
+        val sendNew = shown.getString(R.string.email_confirm_invalid_code_yes)
+        AppRun.await { AppRun.dialogTexts().contains(sendNew) }
+        AppRun.answerDialog(sendNew)
+        AppRun.await { backend.confirmationCode("paul.new@example.com") != firstCode }
     }
 }
