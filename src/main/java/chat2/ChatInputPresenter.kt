@@ -141,7 +141,7 @@ class ChatInputPresenter(
             title.value = interactor.downloads.formatString(
                 R.string.chat_reply_title,
                 *arrayOf(
-                    if (reply.direction == Direction.Received) reply.user.displayName
+                    if (reply.direction == Direction.Received) reply.user.displayedName
                     else interactor.downloads.formatString(R.string.chat_reply_self)
                 )
             )
@@ -156,7 +156,7 @@ class ChatInputPresenter(
                     preview.value = if (reply.direction == Direction.Received) {
                         interactor.downloads.formatString(
                             R.string.chat_dashboard_image_message_received,
-                            reply.user.displayName,
+                            reply.user.displayedName,
                         )
                     } else {
                         interactor.downloads

@@ -17,16 +17,18 @@ class SendImageTest : WithBackend() {
 
     @Test
     fun pickedPictureIsSent() {
-        AppRun.signIn(Account(backend, "Alice"))
+        val me = Account(backend, "Alice")
+        val main = AppRun.signIn(me)!!
         val bob = Account(backend, "Bob", avatar = false)
-        val chat = AppRun.openChat(bob.id)
+        bob.call("v1/androidchat/send_text", "user_id" to me.id, "text" to "Hi")
+        val chat = AppRun.openChat(main, bob)
 
         AppRun.click(chat.findViewById(R.id.photo)!!)
         AppRun.clickInDialog("Gallery")
         AppRun.pickFromGallery(chat, 300)
 
         AppRun.await { synchronized(backend.state.lock) { backend.state.messages.any { it.type == "image" } } }
-        val sent = synchronized(backend.state.lock) { backend.state.messages.single() }
+        val sent = synchronized(backend.state.lock) { backend.state.messages.single { it.type == "image" } }
         assertEquals(bob.id, sent.toId)
     }
 }

@@ -29,14 +29,14 @@ class SendMessageTest : WithBackend() {
 
     /**
      * Signs a user in, lets another user, Bob, write [text] to them and opens the conversation
-     * with Bob; returns the signed-in user and the chat screen.
+     * with Bob from the chat list; returns the signed-in user and the chat screen.
      */
     private fun openChatAfterMessageFromBob(text: String): Pair<Account, Activity> {
         val me = Account(backend, "Alice")
-        AppRun.signIn(me)
+        val main = AppRun.signIn(me)!!
         val bob = Account(backend, "Bob", avatar = false)
         bob.call("v1/androidchat/send_text", "user_id" to me.id, "text" to text)
-        return me to AppRun.openChat(bob.id)
+        return me to AppRun.openChat(main, bob)
     }
 
     @Test
@@ -46,6 +46,7 @@ class SendMessageTest : WithBackend() {
 
         AppRun.viewWithText(chat, "How are you?").performLongClick()
         AppRun.click(chat.findViewById(R.id.reply)!!)
+        assertTrue(AppRun.texts(chat).toString(), AppRun.texts(chat).contains("Reply to Bob"))
         AppRun.sendMessage(chat, "Fine")
         AppRun.await { texts(me).contains("Fine") }
         val reply = messagesOf(me).last()

@@ -16,6 +16,7 @@ import app.navigation.BootstrapActivity
 import app.screen.chat.conversation.ChatActivity
 import app.screen.main.MainActivity
 import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.agora.rtc.RtcEngine
 import love.magicmirror.R
 import org.robolectric.Robolectric
@@ -215,12 +216,12 @@ object AppRun {
         settle()
     }
 
-    /** Opens the conversation with the user [partnerId] as a chat route does; returns the chat screen. */
-    fun openChat(partnerId: Int): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("user_id", partnerId)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        settle()
-        return chat
+    /** Shows the chat tab of the main screen [main] and taps the conversation with [partner]; returns the chat screen. */
+    fun openChat(main: Activity, partner: Account): Activity {
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_chat
+        await { texts(main).contains(partner.name) }
+        clickRow(main, partner.name)
+        return follow(main) as ChatActivity
     }
 
     /** Types [text] into the input of the chat screen [chat] and presses send. */

@@ -84,7 +84,7 @@ interface Destination {
             else PendingIntent.FLAG_ONE_SHOT
             // Every destination uses request code 1, so pending intents with matching intents can
             // replace each other.
-            return PendingIntent.getActivities(context, 1, intentFactory(context), flags)
+            return PendingIntent.getActivities(context, 1, intentFactory(context), flags or PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 

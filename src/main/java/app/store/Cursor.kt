@@ -8,9 +8,9 @@ interface Cursor <V, E> {
     fun observeValues(callback: (V) -> Unit): () -> Unit
     fun observeErrors(callback: (V) -> Unit): () -> Unit
     /**
-     * Same as [observeValues].
+     * Subscribes, then loads the value, as [observeErrors] does.
      */
-    fun listen(callback: (V) -> Unit): () -> Unit = observeValues(callback)
+    fun listen(callback: (V) -> Unit): () -> Unit = observeErrors(callback)
     fun subscribe(callback: (V) -> Unit): () -> Unit = observeValues(callback)
 
     /**

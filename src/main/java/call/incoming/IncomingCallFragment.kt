@@ -36,6 +36,8 @@ class IncomingCallFragment : BaseFragment<Any>(R.layout.call_incoming_fragment) 
             // With video calls off the activity finishes on its own.
             if (player == null) return@withManager
             val selection = player.observeSelection()
+            // The caller hears that this phone rings.
+            selection.value?.let { player.findSource(it.reportId).execute() }
             addDestroyAction(selection.observe { call ->
                 if (call == null) {
                     activity.updateState()

@@ -80,6 +80,8 @@ abstract class PagedSource<Key, Value, Page, Error>(
 
     override fun reset() {
         resetAndRun {
+            // The rows of the earlier cycle go, so the reload shows what the server answers now.
+            getEditor().observe { rows -> rows.forEach { getEditor().removeValue(it) } }
             // Only a source that was already in use reloads, and then only one item's worth, which
             // is enough to fetch the first page.
             if (pageBound != 0) {

@@ -53,6 +53,7 @@ class CallControlsTest : WithBackend() {
         AppRun.await { AppRun.texts(call).contains("Incoming video call from Bob") }
         assertEquals(CallActivity::class.java, call.javaClass)
         assertTrue(AppRun.fragments(call).contains(IncomingCallFragment::class.java.name))
+        AppRun.await { callState(callId) == "ringing" }
 
         AppRun.click(call.findViewById(R.id.accept)!!)
         AppRun.await { AppRun.fragments(call).contains(CallFragment::class.java.name) }

@@ -19,11 +19,13 @@ class ConversationTest : WithBackend() {
 
     @Test
     fun historyIsShownReadAndTypingIndicated() {
-        val alice = Account(backend, "Alice").also { AppRun.signIn(it) }.id
+        val me = Account(backend, "Alice")
+        val main = AppRun.signIn(me)!!
+        val alice = me.id
         val bob = Account(backend, "Bob", avatar = false)
         bob.call("v1/androidchat/send_text", "user_id" to alice, "text" to "Hi Alice")
 
-        val chat = AppRun.openChat(bob.id)
+        val chat = AppRun.openChat(main, bob)
         AppRun.await { AppRun.texts(chat).contains("Hi Alice") }
         assertTrue(AppRun.fragments(chat).contains(ChatFragment::class.java.name))
         assertTrue(AppRun.texts(chat).contains("Bob"))

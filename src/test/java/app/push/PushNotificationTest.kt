@@ -2,6 +2,7 @@ package app.push
 
 import android.app.NotificationManager
 import android.content.Context
+import app.screen.chat.conversation.ChatActivity
 import backend.StoredEvent
 import com.onesignal.c3_2
 import org.json.JSONObject
@@ -17,7 +18,8 @@ import start.WithBackend
 
 /**
  * A push about a like (the server's stored event as the payload) reaches the app through OneSignal
- * and is shown as a system notification naming the user.
+ * and is shown as a system notification naming the user; tapping a chat message's notification
+ * opens the chat with its sender.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest : WithBackend() {
@@ -39,5 +41,24 @@ class PushNotificationTest : WithBackend() {
         assertEquals(listOf("New like" to "Ned likes you"), posted.map {
             it.extras.getCharSequence("android.title").toString() to it.extras.getCharSequence("android.text").toString()
         })
+    }
+
+    @Test
+    fun newestChatNotificationOpensItsSendersChat() {
+        val me = Account(backend, "Max", avatar = false)
+        AppRun.signIn(me)
+        AppRun.await { backend.state.isConnected(me.id) }
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        fun from(name: String) = shadowOf(manager).allNotifications.firstOrNull { it.extras.getCharSequence("android.conversationTitle")?.toString() == name }
+        val pia = Account(backend, "Pia", avatar = false)
+        for (sender in listOf(Account(backend, "Quin", avatar = false), pia)) {
+            sender.call("v1/androidchat/send_text", "user_id" to me.id, "text" to "Hi from ${sender.name}")
+            AppRun.await { from(sender.name) != null }
+        }
+
+        from("Pia")!!.contentIntent.send()
+        val chat = AppRun.follow()!!
+        assertEquals(ChatActivity::class.java, chat.javaClass)
+        assertEquals(pia.id, chat.intent.getIntExtra("user_id", 0))
     }
 }

@@ -2,6 +2,9 @@ package app.socket
 
 import app.di2.AppComponent
 import app.events2.Event.ChatMessageEvent
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import love.magicmirror.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +17,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * While a screen is shown the socket is signed in: the partner's messages, read receipts and
- * deletions arrive live, and a session the server no longer knows is renewed.
+ * deletions arrive live, a like raises the interactions badge, and a session the server no longer
+ * knows is renewed.
  */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest : WithBackend() {
@@ -27,9 +31,12 @@ class RealtimeTest : WithBackend() {
 
     @Test
     fun messagesReceiptsAndDeletionsArriveLive() {
-        val alice = Account(backend, "Alice").also { AppRun.signIn(it) }.id
+        val me = Account(backend, "Alice")
+        val main = AppRun.signIn(me)!!
+        val alice = me.id
         val bob = Account(backend, "Bob", avatar = false)
-        val chat = AppRun.openChat(bob.id)
+        bob.call("v1/androidchat/send_text", "user_id" to alice, "text" to "Hi")
+        val chat = AppRun.openChat(main, bob)
         AppRun.await { backend.state.isConnected(alice) }
 
         val sent = bob.call("v1/androidchat/send_text", "user_id" to alice, "text" to "Live hello") as org.json.JSONObject
@@ -43,6 +50,17 @@ class RealtimeTest : WithBackend() {
 
         bob.call("v1/chat/remove_message", "message_id" to sent.getString("id"))
         AppRun.await { !AppRun.texts(chat).contains("Live hello") }
+    }
+
+    @Test
+    fun likeRaisesTheInteractionsBadgeLive() {
+        val me = Account(backend, "Ada")
+        val main = AppRun.signIn(me)!!
+        AppRun.await { backend.state.isConnected(me.id) }
+        val badges = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        Account(backend, "Eli", avatar = false).call("v1/user/like", "user_id" to me.id)
+        AppRun.await { badges.getBadge(R.id.action_interactions)?.isVisible == true }
+        assertEquals(1, badges.getBadge(R.id.action_interactions)!!.number)
     }
 
     @Test

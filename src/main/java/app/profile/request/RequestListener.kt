@@ -38,9 +38,10 @@ class RequestListener(
         val userId = event.user.userId
         logger.debug("Chat message ${event.id} from $userId.")
         state.pageCache(userId).getEditor().dropRow(event)
-        state.records.getEditor().updateEntry(userId, EntryRequestFactory(event))
+        state.records.getEditor().run { observeEntry(userId) { dropRow(EntryRequestFactory(event)(it)) } }
         // The user's own messages, sent from another device, are not announced.
         if (event.direction == Direction.Received) {
+            state.newEvents.refresh(useCache = false) {}
             notifier.showMessage(event)
         }
     }
@@ -148,5 +149,7 @@ class RequestListener(
 
     private fun addEvent(event: Event) {
         state.events.getEditor().dropRow(event)
+        // The counts of new events load again.
+        state.newEvents.refresh(useCache = false) {}
     }
 }

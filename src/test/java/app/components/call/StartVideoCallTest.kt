@@ -27,9 +27,11 @@ class StartVideoCallTest : WithBackend() {
     fun callFromChatRingsThenIsAnswered() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         AppRun.prepareCallMedia()
-        AppRun.signIn(Account(backend, "Alice"))
+        val me = Account(backend, "Alice")
+        val main = AppRun.signIn(me)!!
         val bob = Account(backend, "Bob", avatar = false)
-        val chat = AppRun.openChat(bob.id)
+        bob.call("v1/androidchat/send_text", "user_id" to me.id, "text" to "Hi")
+        val chat = AppRun.openChat(main, bob)
         AppRun.await { chat.findViewById<View>(R.id.video_call)!!.visibility == View.VISIBLE }
 
         AppRun.click(chat.findViewById(R.id.video_call)!!)

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.screen.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +18,8 @@ import start.WithBackend
 
 /**
  * The interactions tab: its six pages list who visited this user, whom they visited, their
- * favourites, and the likes received, sent and mutual.
+ * favourites, and the likes received, sent and mutual; the tab and its likes received page count
+ * the new like on their badges.
  */
 @RunWith(RobolectricTestRunner::class)
 class InteractionsTest : WithBackend() {
@@ -38,9 +40,15 @@ class InteractionsTest : WithBackend() {
         me.call("v1/user/like", "user_id" to liker.id)
 
         val main = AppRun.signIn(me) as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_interactions
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        AppRun.await { tabs.getBadge(R.id.action_interactions)?.isVisible == true }
+        assertEquals(1, tabs.getBadge(R.id.action_interactions)!!.number)
+        tabs.selectedItemId = R.id.action_interactions
         AppRun.settle()
         assertTrue(AppRun.fragments(main).contains(PagesFragment::class.java.name))
+        val likesReceived = main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!
+        AppRun.await { likesReceived.badge?.isVisible == true }
+        assertEquals(1, likesReceived.badge!!.number)
 
         val pager = main.findViewById<ViewPager2>(R.id.pager)
         val expected = listOf(setOf("Ivy"), setOf("Vin"), setOf("Kim"), setOf("Jon"), setOf("Lou", "Jon"), setOf("Jon"))
