@@ -22,10 +22,10 @@ import start.AppRun
 import start.WithBackend
 
 /**
- * A call from another user opens the incoming call screen over the app; accepting joins it. In an
- * answered call the microphone and camera are switched off (and kept off for the next call), the
- * camera is switched, and hanging up ends the call for both; without the camera the call ends at
- * once.
+ * A call from another user opens the incoming call screen over the app, which reports it ringing;
+ * accepting joins it. In an answered call the microphone and camera are switched off (and kept off
+ * for the next call), the camera is switched, and hanging up ends the call for both; without the
+ * camera the call ends at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallControlsTest : WithBackend() {
