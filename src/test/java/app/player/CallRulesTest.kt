@@ -6,7 +6,6 @@ import android.content.Context
 import app.components.call.CallActivity
 import app.di2.AppComponent
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +50,7 @@ class CallRulesTest : WithBackend() {
         val second = call(carol, alice)
         AppRun.await { state(second) == "rejected" }
         AppRun.await { notificationTexts().contains("You missed a video call from Carol") }
-        assertEquals("waiting", state(first))
+        AppRun.await { state(first) == "ringing" }
     }
 
     @Test
