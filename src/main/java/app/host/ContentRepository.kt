@@ -43,19 +43,18 @@ class ContentRepository(
      * Sets the profile field [key] to [value]. The stored profile is rewritten by [handler] while
      * the call runs and put back if it fails; the server's answer replaces it on success.
      */
-    override fun fetchContent(key: String, value: Any?, handler: ((User) -> User?)?): ApiCall<User, ApiError> {
-        val profile = framework.store.profileSource().handle()
-        return bindItems(framework.bridge.profileQueries.update(key, value), profile, handler)
-            .onSuccess { profile?.setValue(it) }
-    }
+    override fun fetchContent(key: String, value: Any?, handler: ((User) -> User?)?): ApiCall<User, ApiError> =
+        saveProfile(framework.bridge.profileQueries.update(key, value), handler)
 
     /**
      * Sets the account setting [key] to [value], with the stored profile handled as in [fetchContent].
      */
-    override fun updateSetting(key: String, value: Any?, handler: ((User) -> User?)?): ApiCall<User, ApiError> {
+    override fun updateSetting(key: String, value: Any?, handler: ((User) -> User?)?): ApiCall<User, ApiError> =
+        saveProfile(framework.bridge.profileQueries.setting(key, value), handler)
+
+    private fun saveProfile(call: ApiCall<User, ApiError>, handler: ((User) -> User?)?): ApiCall<User, ApiError> {
         val profile = framework.store.profileSource().handle()
-        return bindItems(framework.bridge.profileQueries.setting(key, value), profile, handler)
-            .onSuccess { profile?.setValue(it) }
+        return bindItems(call, profile, handler).onSuccess { profile?.setValue(it) }
     }
 
     /**
