@@ -85,6 +85,7 @@ class AlbumPhotosViewModel(
                     cropPhoto(m)
                 }
             }
+            .onDestroy()
         // After an invalid-image error, accepting the dialog opens the picker again.
         invalidImage
             .observe { accepted: Boolean ->
