@@ -194,9 +194,20 @@ class AvatarUploadPresenter(
   }
 
   private fun uploadError(error: StorageError) {
+    interactor.tracker.warn("Could not read avatar for upload: $error")
+    stateStore.updateState(
+      { copy(photo = null, avatarId = null) },
+      ButtonStateRenderer()
+    )
   }
 
   private fun uploadError(error: ApiError) {
+    interactor.tracker.warn("Avatar upload failed: $error")
+    stateStore.updateState(
+      { copy(photo = null, avatarId = null) },
+      ButtonStateRenderer()
+    )
+    invalidImageDialog.accept(error)
   }
 
   private fun setProgress(progressValue: Float?) {
