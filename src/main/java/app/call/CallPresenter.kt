@@ -33,7 +33,7 @@ internal class CallPresenter(
         requestPermissions(permissions.toMutableList())
         state.observe { player ->
             addOnDestroyAction(player.observeQueue().subscribe { session ->
-                if (session == null) {
+                if (session == null && !endRequested) {
                     notifyEnded()
                 }
             })
@@ -95,7 +95,7 @@ internal class CallPresenter(
                 // Only a waiting or active session must be ended first; in any other state the
                 // screen closes at once.
                 if (session?.state == CallSession.CallState.Waiting || session?.state == CallSession.CallState.Active) {
-                    player.findItemBy(callId = session.id, reason)(this::notifyEnded)
+                    player.findItemBy(callId = session.id, reason)({ if (!isError) notifyEnded() })
                 } else {
                     notifyEnded()
                 }
