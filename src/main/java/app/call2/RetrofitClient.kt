@@ -31,6 +31,8 @@ class RetrofitClient<Params>(
     private val loggingEnabled: Boolean,
 ) : CallFactory<Params> {
 
+    private val responseCache: Cache? by lazy { cacheDir?.let { Cache(File(it, "resp"), 8L shl 20) } }
+
     private fun createHttpClient(timeout: Long): OkHttpClient {
         val httpBuilder = OkHttpClient.Builder()
         val unit = TimeUnit.SECONDS
@@ -39,7 +41,7 @@ class RetrofitClient<Params>(
         httpBuilder.writeTimeout(timeout, unit)
         // Responses are cached under a "resp" subfolder capped at 8 MiB (8 shl 20 = 8,388,608
         // bytes); with no cacheDir there is no cache.
-        cacheDir?.let { File(it, "resp") }?.let { httpBuilder.cache(Cache(it, 8L shl 20)) }
+        responseCache?.let { httpBuilder.cache(it) }
         if (loggingEnabled) {
             // Added before the caller's interceptors, so it runs first among the application
             // interceptors.
