@@ -116,8 +116,8 @@ class ChatAdapter(
         } ?: error("Deleting not displayed message.")
       },
       onMove = { from, to ->
-        val item = items.removeAt(from)
-        items.add(to, item)
+        val item = messages.removeAt(from)
+        messages.add(to, item)
         rebuildItems()
       }
     )
