@@ -4,6 +4,7 @@ import app.binding.ValueHolder
 import app.host.Bridge
 import app.ui.fragment.DestroyableActions
 import java.text.DateFormat
+import java.util.TimeZone
 import love.magicmirror.R
 
 class MessageTimeFormatter(
@@ -21,10 +22,11 @@ class MessageTimeFormatter(
     }
 
     init {
-        // Day numbers count whole UTC days since the epoch, so "today" and "yesterday" follow UTC
-        // midnight rather than local midnight. Example: 172800000 ms divides to day 2.
-        val today = System.currentTimeMillis() / 24L / 60L / 60L / 1000L
-        val date = item.date / 24L / 60L / 60L / 1000L
+        // Day numbers count whole local days since the epoch, shifted by the device time zone
+        // offset, so "today" and "yesterday" follow local midnight. In UTC, 172800000 ms divides
+        // to day 2.
+        val today = System.currentTimeMillis().let { it + TimeZone.getDefault().getOffset(it) } / 24L / 60L / 60L / 1000L
+        val date = (item.date + TimeZone.getDefault().getOffset(item.date)) / 24L / 60L / 60L / 1000L
         val formattedDate = if (date == today) {
             interactor.navigator.getString(R.string.chat_time_today, timeFormat.format(item.date))
         } else if (date == today - 1) {
