@@ -20,14 +20,14 @@ operator fun <K,V> Map<out K,V>.plus(pair: Pair<K, V>): Map<K,V> {
 }
 
 fun <K,V> Iterable<Pair<K,V>>.toMap(): Map<K,V> {
-    // Casts unconditionally, so an Iterable that is not a Collection throws ClassCastException
-    // here.
-    val size = (this as Collection<Pair<K, V>>).size
+    // An Iterable that is not a Collection is copied into a LinkedHashMap directly.
+    if (this !is Collection<*>) return toMap(LinkedHashMap<K, V>())
+    val size = this.size
     return when (size) {
         0 -> emptyMap()
         1 -> {
-            // Also assumes a List; a one-element Set would fail this cast.
-            val pair = (this as List<Pair<K, V>>)[0]
+            // Works for any one-element collection, including a Set.
+            val pair = first()
             Collections.singletonMap(pair.first, pair.second)
         }
         else -> toMap(LinkedHashMap<K, V>(Capacity(size)))
