@@ -75,7 +75,8 @@ abstract class BaseDialog<T : Any> : DialogFragment() {
                 // The same class with equal arguments counts as a duplicate and is not shown
                 // again.
                 val existing = fragmentManager.fragments.any { fragment ->
-                    fragment::class.java == dialog::class.java && fragment.arguments == dialog.arguments
+                    fragment::class.java == dialog::class.java &&
+                        fragment.arguments?.getSerializable("arguments") == dialog.arguments?.getSerializable("arguments")
                 }
                 if (!existing) {
                     dialog.show(fragmentManager, dialog::class.java.name)
