@@ -111,7 +111,7 @@ class AppFormatter(
         }
         val width = metrics.widthPixels
         val height = metrics.heightPixels
-        val scale = metrics.scaledDensity
+        val scale = metrics.density
         // Example: scale 2.625 falls in "xhdpi" because it is at least 2 but below 3.
         val bucket =
             when {
