@@ -61,7 +61,7 @@ class EmailConfirmationViewModel(
             interactor.downloads.navigate(MainRoute)
         })
         // Startup check against stored settings: an already verified email goes straight to
-        // success, one that is not the pending email is treated as an invalid code, and otherwise
+        // success, one that is not the pending email gets the not-pending dialog, and otherwise
         // a code passed in is submitted with no name.
         Cursor.createStream(interactor.fileStore.settings).onStart(loadingState::loading).onSuccess {
             val account = it?.account
@@ -74,7 +74,7 @@ class EmailConfirmationViewModel(
                 }
                 email != pendingEmail -> {
                     interactor.tracker.warn("Email not pending: $email")
-                    invalidCodeDialog.accept(email)
+                    emailNotPendingDialog.accept(email)
                 }
                 code != null -> submitCode(null, code)
             }
