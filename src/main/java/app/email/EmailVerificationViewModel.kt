@@ -44,7 +44,7 @@ class EmailVerificationViewModel(
         }
 
         // Loading the pending email fills the field and then enables it; on failure the field
-        // stays disabled.
+        // stays disabled and the error is logged and shown.
         interactor.preferences.emailApi.pendingEmail()
             .onStart(loadingState::loading)
             .onSuccess { n ->
@@ -52,8 +52,7 @@ class EmailVerificationViewModel(
                 interactor.tracker.debug("Pending email: $n")
                 emailField.value = pendingEmail.orEmpty()
                 emailField.setEnabled(true)
-            }.onError {
-            }.execute(null)
+            }.onError(PendingEmailErrorHandler(this)).execute(null)
     }
 
     internal fun observeResult(
