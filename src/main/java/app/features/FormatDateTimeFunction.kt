@@ -13,13 +13,13 @@ class FormatDateTimeFunction(private val fragment: ProfileViewFragment) : (Long?
             .context
             ?.let { context ->
                 timestamp?.let {
-                    // The date part is truncated to a whole day before formatting. For 90,000,000
-                    // ms that gives 86,400,000. The time part uses the untruncated value.
+                    // The date part and the time part are both formatted from the same
+                    // untruncated value, in the device's time zone.
                     StringBuilder()
                         .append(
                             DateFormat
                                 .getLongDateFormat(context)
-                                .format(Date(it / (24 * 60 * 60 * 1000L) * (24 * 60 * 60 * 1000L)))
+                                .format(Date(it))
                         )
                         .append(" ")
                         .append(
