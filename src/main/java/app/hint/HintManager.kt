@@ -109,9 +109,12 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 	}
 
 	inner class SingleShot(private val hint: HintType) : HintController {
+		private var suspended = false
+
 		override fun show() {
+			suspended = false
 			hintState.observe {
-				if (hint.id in it.pending) {
+				if (!suspended && hint.id in it.pending) {
 					adapters[hint]?.let { adapter ->
 						if (shownHints.isEmpty())
 							adapter.visible = true
@@ -124,6 +127,7 @@ class HintManager(val activity: Activity, val framework: AppComponents) {
 		}
 
 		override fun suspend() {
+			suspended = true
 			switchToNext(hint)
 		}
 
