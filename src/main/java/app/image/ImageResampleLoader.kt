@@ -59,8 +59,15 @@ class ImageResampleLoader(val context: Context,
                 // sides during the resample.
                 BoundsDecodeTask(context, uri).apply {
                     onSuccess { options ->
+                        // Check for bad decode
+                        if (options.outWidth <= 0 || options.outHeight <= 0) {
+                            val title = context.getString(R.string.image_reselect_invalid_title)
+                            val message = context.getString(R.string.image_reselect_invalid_message)
+                            onError(ApiError.Local.InvalidImage(title, message))
+                        }
+
                         // Check minimum size
-                        if (imageConfig?.minCropSize != null
+                        else if (imageConfig?.minCropSize != null
                                 && (options.outWidth < imageConfig.minCropSize
                                         || options.outHeight < imageConfig.minCropSize)) {
                             reportRecropTooSmall(imageConfig.minCropSize, imageConfig.minCropSize, onError)
