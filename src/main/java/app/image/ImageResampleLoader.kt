@@ -21,16 +21,16 @@ class ImageResampleLoader(val context: Context,
 
     /**
      * A null width or height means that axis has no limit. The ResampleTask's own errors go to
-     * NoOpCallback, so only success reaches onUri.
+     * onError.
      */
-    private fun resampleImage(uri: Uri, options: BitmapFactory.Options, width: Int?, height: Int?, onUri: (Uri) -> Unit) {
+    private fun resampleImage(uri: Uri, options: BitmapFactory.Options, width: Int?, height: Int?, onUri: (Uri) -> Unit, onError: (ApiError) -> Unit) {
         logger.verbose("Resampling image ${options.outWidth}x${options.outHeight} --> max ${width}x${height}")
         ResampleTask(context, framework, uri, options, width, height, logger).apply {
             onSuccess {
                 logger.verbose("Image resample completed.")
             }
             onSuccess(onUri)
-            onError(NoOpCallback)
+            onError(onError)
         }.execute()
     }
 
@@ -75,7 +75,7 @@ class ImageResampleLoader(val context: Context,
 
                         // Go ahead with the resampling
                         else {
-                            resampleImage(uri, options, imageConfig?.maxCropSize, imageConfig?.maxCropSize, onSuccess)
+                            resampleImage(uri, options, imageConfig?.maxCropSize, imageConfig?.maxCropSize, onSuccess, onError)
                         }
                     }
                     onError(onError)
@@ -103,7 +103,7 @@ class ImageResampleLoader(val context: Context,
 
                         // Go ahead with the resampling
                         else {
-                            resampleImage(uri, options, imageConfig?.maxWidth, imageConfig?.maxHeight, onSuccess)
+                            resampleImage(uri, options, imageConfig?.maxWidth, imageConfig?.maxHeight, onSuccess, onError)
                         }
                     }
                     onError(onError)

@@ -71,6 +71,11 @@ class ResampleTask(
                     // decoder may round the value down to a power of two.
                     options.inSampleSize = resample
                     var bitmap = BitmapFactory.decodeStream(input, null, options)
+                    if (bitmap == null) {
+                        val error = IOException("Unable to decode image")
+                        onError(ApiError.Local.FileFailure(error, error.javaClass.simpleName, error.toString()))
+                        return@onSuccess
+                    }
                     if (bitmap != null && matrix != null) {
                         val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                         // The source bitmap is recycled as soon as the rotated copy exists, to
