@@ -90,7 +90,7 @@ class PhotoRequest<F>(
                 // camera picks get distinct names.
                 fragment.scope.files.create("photo.${System.currentTimeMillis()}.jpg", Uri::class.java)
                     .onSuccess { fragment.getRequest().cameraLauncher?.accept(it) }
-                    .onError(ErrorThrower).execute()
+                    .onError { fragment.getRequest().takeFailDialog.show() }.execute()
             else if (selection == 2)
                 fragment.getRequest().galleryLauncher?.accept(null)
         }
