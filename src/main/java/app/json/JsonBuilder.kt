@@ -12,7 +12,7 @@ class JsonBuilder {
     fun build(): JsonParser =
         JsonParser(
             GsonBuilder().apply {
-                adapters.forEach { registerTypeAdapterFactory(it) }
+                adapters.asReversed().forEach { registerTypeAdapterFactory(it) }
             }.create()
         )
 }
