@@ -40,7 +40,7 @@ class PushIdUpdater(
 
     private fun updateId(id: Int) {
         inFlightId = id
-        // With no push id nothing is sent, but inFlightId stays set.
+        // With no push id nothing is sent, and inFlightId is cleared again.
         registrar.pushId?.also { pushId ->
             inFlightId = id
             restApi.pushApi().c(pushId)
@@ -61,6 +61,6 @@ class PushIdUpdater(
                         updateId(pending)
                     }
                 }
-        }
+        } ?: run { inFlightId = null }
     }
 }
