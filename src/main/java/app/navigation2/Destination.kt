@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import java.util.concurrent.atomic.AtomicInteger
 import app.components.call.CallActivity
 import core.framework
 import launcher.ActivityLauncher
@@ -36,6 +37,7 @@ interface Destination {
              */
             private val logger: Logger = LoggerFactory.getLogger(framework.logging, Destination::class.java)
             private val launcher: ActivityLauncher = ActivityLauncher(logger)
+            private val requestCodes = AtomicInteger(System.currentTimeMillis().toInt())
         }
 
         /**
@@ -82,9 +84,9 @@ interface Destination {
                 PendingIntent.FLAG_MUTABLE or
                         PendingIntent.FLAG_ONE_SHOT
             else PendingIntent.FLAG_ONE_SHOT
-            // Every destination uses request code 1, so pending intents with matching intents can
-            // replace each other.
-            return PendingIntent.getActivities(context, 1, intentFactory(context), flags or PendingIntent.FLAG_UPDATE_CURRENT)
+            // Each pending intent gets its own request code, so pending intents with matching
+            // intents do not replace each other.
+            return PendingIntent.getActivities(context, requestCodes.incrementAndGet(), intentFactory(context), flags or PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 
