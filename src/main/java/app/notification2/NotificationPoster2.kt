@@ -15,6 +15,7 @@ import android.graphics.drawable.VectorDrawable
 import android.media.AudioAttributes
 import android.os.Build
 import android.provider.Settings
+import java.util.concurrent.atomic.AtomicInteger
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -121,15 +122,16 @@ class NotificationPoster2(
         }
     }
 
+    private val requestCodes = AtomicInteger(System.currentTimeMillis().toInt())
+
     /**
-     * An Intent is wrapped with its parent stack so Back leads through the declared parents;
-     * request code 0 with FLAG_UPDATE_CURRENT means later intents replace the extras of an earlier
-     * one.
+     * An Intent is wrapped with its parent stack so Back leads through the declared parents; each
+     * gets its own request code, so a later intent doesn't replace the extras of an earlier one.
      */
     fun toPendingIntent(intent: Any?): PendingIntent? = when (intent) {
         is Intent -> TaskStackBuilder.create(context)
             .addNextIntentWithParentStack(intent)
-            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            .getPendingIntent(requestCodes.incrementAndGet(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         is PendingIntent -> intent
         null -> null
@@ -193,8 +195,8 @@ class NotificationPoster2(
                     }
                 } else {
                     // Below API 23 the icon comes from the message's user, not notification.user;
-                    // with a null icon nothing is posted.
-                    notification.message.user.icon?.also {
+                    // with a null icon it is posted without one.
+                    notification.message.user.icon.let {
                         loadImage(it, BitmapHandler(builder, notification, onDone))
                     }
                 }
