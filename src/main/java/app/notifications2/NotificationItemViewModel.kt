@@ -73,13 +73,15 @@ class NotificationItemViewModel(
                 )
             }
             is AlbumAccessEvent -> {
-                // Only Accepted and Denied have a message. Any other state throws here and aborts
-                // construction of the row, so such events must not reach this binding.
+                // Only Accepted and Denied have a message; Pending shows none. Any other state throws
+                // here and aborts construction of the row, so such events must not reach this binding.
                 when (val resource = when (notification.state) {
                     AccessStatus.Accepted -> R.string.notification_album_access_accepted
                     AccessStatus.Denied -> R.string.notification_album_access_denied
+                    AccessStatus.Pending -> null
                     else -> throw IllegalStateException(notification.state.name)
                 }) {
+                    null -> null
                     else -> buildMessage(
                         resource,
                         isMessageEnabled,
@@ -110,7 +112,7 @@ class NotificationItemViewModel(
                 )
             }
             is ImageModerationEvent -> {
-                // Same rule as album access: a state other than Accepted or Denied throws
+                // A state other than Accepted or Denied throws
                 // IllegalStateException with the state name.
                 when (val resource = when (notification.state) {
                     AccessStatus.Accepted -> R.string.notification_image_moderation_accepted
