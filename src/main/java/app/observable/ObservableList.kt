@@ -92,8 +92,9 @@ abstract class ObservableList<K, V>(
     }
 
     override fun updateAll(update: (V) -> V, onDone: () -> Unit) {
-        for (index in items.indices.reversed()) {
-            if (index < items.size) replace(index, update(items[index]))
+        for (key in items.map { keyOf(it) }.reversed()) {
+            val index = indexOfKey(key)
+            if (index >= 0) replace(index, update(items[index]))
         }
         onDone()
     }
