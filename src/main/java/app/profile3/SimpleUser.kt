@@ -54,6 +54,7 @@ data class SimpleUser(
                 id = user.id,
                 avatar = avatar?.thumbnail,
                 largeAvatar = avatar?.preview,
+                hasAvatar = avatar != null,
                 username = profile.username,
                 displayName = profile.displayName,
                 onlineState = profile.onlineStatus,
