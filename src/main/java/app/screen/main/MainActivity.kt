@@ -54,13 +54,16 @@ class MainActivity : CallHost(R.layout.activity_main), HintManagerOwner {
         val onLoggedIn: () -> Unit = {
             if (!this.isDestroyed) {
                 // Saved state wins over the launching intent so rotation keeps the tab the user
-                // chose; both fall back to 1 (browse).
-                val target = savedInstanceState?.getInt(KEY_TARGET, 1) ?: this.intent.getIntExtra(KEY_TARGET, 1)
+                // chose; a saved 0 (no tab shown yet) counts as none, and both fall back to 1
+                // (browse).
+                val target = savedInstanceState?.getInt(KEY_TARGET, 0)?.takeIf { it != 0 } ?: this.intent.getIntExtra(KEY_TARGET, 1)
                 // Shown once per fresh launch, not again after recreation.
                 if (savedInstanceState == null) {
                     UpdateDialogFragment.show(this)
                 }
-                showTab(target)
+                val subtarget = this.intent.getIntExtra("subtarget", 0).let { if (it == 0) null else it }
+                val direction = this.intent.getSerializableExtra("direction") as? Direction
+                showTab(target, subtarget, direction)
                 this.syncBottomMenu()
 
                 val interactionsBadge = BadgeValueHolder(bottomMenu, R.id.action_interactions, true, R.color.badge_counter_bg, R.color.badge_counter_text)
@@ -161,12 +164,18 @@ class MainActivity : CallHost(R.layout.activity_main), HintManagerOwner {
         fun createIntent(context: Context): Intent = buildIntent(context)
 
         /**
-         * Only target is written to the intent; subtarget and direction are not added here.
+         * Target, subtarget and direction are written to the intent when given.
          */
         fun buildIntent(context: Context, target: Int? = null, subtarget: Int? = null, direction: Direction? = null) =
             Intent(context, MainActivity::class.java).also {
                 target?.let { value ->
                     it.putExtra(KEY_TARGET, value)
+                }
+                subtarget?.let { value ->
+                    it.putExtra("subtarget", value)
+                }
+                direction?.let { value ->
+                    it.putExtra("direction", value)
                 }
             }
     }
