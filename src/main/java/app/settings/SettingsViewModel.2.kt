@@ -48,7 +48,7 @@ class SettingsViewModel2(
         analytics.viewed.send()
         // Called with null first so every row starts disabled until a user arrives from the store.
         updateView(null)
-        (interactor as BaseBridge).userNetwork.store.value?.subscribe(::updateView)
+        (interactor as BaseBridge).userNetwork.store.value?.subscribe(::updateView)?.let { addOnDestroyAction(it) }
         addOnDestroyAction(callsRow.onClick {
             interactor.fileStore.features.observe {
                 // Navigation happens only when the subscription feature is on; otherwise the click
