@@ -24,9 +24,9 @@ class TopUpViewModel(
         (interactor as BaseBridge).services.features.observe { features ->
             if (features.videoCall == true) {
                 callsRow.visible = true
-                interactor.fileStore.settingsValue.subscribe { settings ->
+                addOnDestroyAction(interactor.fileStore.settingsValue.subscribe { settings ->
                     inAppFlag.value = settings.receiveCalls
-                }
+                })
                 // The flag writes straight into the stored settings, whose subscription above then
                 // echoes the value back to the binding.
                 inAppFlag.bind { enabled ->
@@ -34,7 +34,7 @@ class TopUpViewModel(
                         it.copy(receiveCalls = enabled)
                     }
                 }
-                interactor.network.store.subscribe {
+                addOnDestroyAction(interactor.network.store.subscribe {
                     val videoCallSeconds = it?.account?.videoCallSeconds
                     if (videoCallSeconds != null) {
                         // Integer division drops the remainder: 3725 seconds give 62 minutes and 1
@@ -56,7 +56,7 @@ class TopUpViewModel(
                         // string.
                         callsText.value = interactor.nav.string(R.string.settings_calls_unknown)
                     }
-                }
+                })
                 // The click is registered only when video calls are available.
                 addOnDestroyAction(topUpAction.onClick(::topUpClicked))
             }
