@@ -109,8 +109,9 @@ class SwipeCallback(
   }
 
   override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+    if (viewHolder.bindingAdapterPosition == RecyclerView.NO_POSITION) return
     if (direction == ItemTouchHelper.LEFT) {
-      // The binding adapter position is passed straight on, with no check for a missing position.
+      // The binding adapter position is passed on once it is known to exist.
       this.leftAction(viewHolder.bindingAdapterPosition)
     }
     if (direction == ItemTouchHelper.RIGHT) {
