@@ -117,7 +117,7 @@ class AnimatedVisibilityToggle(
                     }
                 }
                 cancelAnimation = finishCallback
-                lastChangeTime = null
+                lastChangeTime = SystemClock.uptimeMillis()
             }
         }
 
