@@ -32,12 +32,13 @@ object BitmapUtils {
     fun blur(bitmap: Bitmap, context: Context, radius: Float) {
         val rs = RenderScript.create(context)
         val input = Allocation.createFromBitmap(rs, bitmap)
+        val output = Allocation.createTyped(rs, input.type)
         val blur = ScriptIntrinsicBlur.create(rs, input.element).apply {
             setInput(input)
             setRadius(radius)
         }
-        blur.forEach(input)
-        input.copyTo(bitmap)
+        blur.forEach(output)
+        output.copyTo(bitmap)
         rs.destroy()
     }
 }
