@@ -78,10 +78,11 @@ abstract class BlurImageView : t_2 {
     }
 
     override fun setImageDrawable(drawable: Drawable?) {
+        val previous = this.drawable
         super.setImageDrawable(drawable)
-        // The cache is dropped only when the drawable held after the call is not the same instance
-        // as the argument.
-        if (drawable !== this.drawable) {
+        // The cache is dropped only when the argument is not the same instance as the drawable
+        // held before the call.
+        if (drawable !== previous) {
             cachedBitmap?.recycle()
             cachedBitmap = null
         }
