@@ -70,6 +70,7 @@ abstract class BaseUserListAdapter(
 		recyclerView.removeAllItemDecorations()
 		styleSubscription?.invoke()
 		styleSubscription = null
+		listStyle = null
 	}
 
 	override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
