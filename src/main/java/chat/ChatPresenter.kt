@@ -61,9 +61,9 @@ class ChatPresenter(
 
         call.onSuccess {
             // On success the local placeholder is dropped by its generated id, and the server's
-            // event is handed to removeValue.
+            // event is handed to addValue.
             messageCache.removeEntry(sentId)
-            messageCache.removeValue(it)
+            messageCache.addValue(it, null)
             events.success()
         }
             .onError {

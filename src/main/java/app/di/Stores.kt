@@ -297,11 +297,6 @@ class Stores(private val state: StateHolder) {
         fun addValue(message: Event.ChatMessageEvent, onDone: (() -> Unit)?) = dropRow(message, onDone)
 
         /**
-         * Puts the server's copy of a message sent from here in under its id, as [addValue] does.
-         */
-        override fun removeValue(value: Event.ChatMessageEvent, onDone: (() -> Unit)?) = dropRow(value, onDone)
-
-        /**
          * Hands [block] the message held now under [id], or null when none is.
          */
         fun withEntry(id: String, block: (Event.ChatMessageEvent?) -> Unit) =
