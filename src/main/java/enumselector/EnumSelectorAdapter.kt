@@ -15,8 +15,8 @@ internal class EnumSelectorAdapter(
         onItemLongClick: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // The long-click callback given to the constructor is not kept; view holders always get null.
-    private val onItemLongClick: (() -> Unit)? = null
+    // The long-click callback given to the constructor is kept and handed to every view holder.
+    private val onItemLongClick: (() -> Unit)? = onItemLongClick
 
     /**
      * items is never reassigned here, so the adapter always shows zero rows and positions never
