@@ -55,7 +55,7 @@ class LocationProvider(
             onError,
             onDisabled
         )
-        // Each call starts a new update client and replaces any active one without removing it
+        // Each call starts a new update client and replaces any active one after removing it
         // from the API client.
         activeCallbacks += cb
         startUpdates()
@@ -101,6 +101,7 @@ class LocationProvider(
     }
 
     private fun startUpdates(){
+        stopUpdates()
         activeRequest = LocationUpdateClient(
             context,
             1000,
