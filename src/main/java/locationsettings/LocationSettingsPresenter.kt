@@ -49,6 +49,10 @@ class LocationSettingsPresenter(private val view: ErrorSink,
 
         // Shows the waiting text and starts location updates as soon as the screen opens.
         refresh()
+        addOnDestroyAction {
+            cancelCallback?.invoke()
+            cancelCallback = null
+        }
     }
 
     private fun updateLocation(location: LocationApi.LocationInfo) {
