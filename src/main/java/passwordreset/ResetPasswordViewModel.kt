@@ -160,9 +160,11 @@ class ResetPasswordViewModel(
                             }
                         }
                     }.onError {
-                        // A failed profile fetch is only logged; the loader stays active and no
-                        // navigation happens.
+                        // A failed profile fetch is logged, the loading overlay is cleared and the
+                        // error is passed on so the user is not left waiting.
                         interactor.tracker.w("Could not get user data after login.")
+                        loader.clear()
+                        navigator.onError(it)
                     }.execute()
                 }
                 .onError(::displayError)
