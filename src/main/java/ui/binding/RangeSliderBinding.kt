@@ -39,7 +39,7 @@ class RangeSliderBinding(
       valueFrom = 0f
       valueTo = 1f
       setLabelFormatter { fraction ->
-        labelFormatter(fraction)
+        labelFormatter(toValue(fraction))
       }
 
       val rangeListener = RangeSliderListener(this@RangeSliderBinding)
