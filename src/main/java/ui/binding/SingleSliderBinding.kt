@@ -31,7 +31,7 @@ class SingleSliderBinding(
       valueFrom = 0f
       valueTo = 1f
       setLabelFormatter { fraction ->
-        labelFormatter(fraction)
+        labelFormatter(toValue(fraction))
       }
 
       val rangeListener = SingleSliderListener(this@SingleSliderBinding)
