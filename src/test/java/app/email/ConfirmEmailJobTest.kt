@@ -3,6 +3,7 @@ package app.email
 import app.screen.myprofile.settings.account.AccountActivity
 import love.magicmirror.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +63,18 @@ class ConfirmEmailJobTest : WithBackend() {
         AppRun.await { AppRun.dialogTexts().contains(sendNew) }
         AppRun.answerDialog(sendNew)
         AppRun.await { backend.confirmationCode("paul.new@example.com") != firstCode }
+    }
+
+    @Test
+    fun linkForAnEmailNoLongerPendingSaysSo() {
+        val user = Account(backend, "Rita").apply { confirmEmail() }
+        user.call("v1/user/update_email", "email" to "rita.old@example.com", "password" to Account.PASSWORD)
+        val oldCode = backend.confirmationCode("rita.old@example.com")
+        user.call("v1/user/update_email", "email" to "rita.new@example.com", "password" to Account.PASSWORD)
+
+        val shown = AppRun.signIn(user, link("rita.old@example.com", oldCode))!!
+        val expired = shown.getString(R.string.email_confirm_expired)
+        AppRun.await { AppRun.dialogTexts().contains(expired) }
+        assertFalse(AppRun.dialogTexts().contains(shown.getString(R.string.email_confirm_invalid_code_yes)))
     }
 }
