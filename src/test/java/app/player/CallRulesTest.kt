@@ -6,6 +6,7 @@ import android.content.Context
 import app.components.call.CallActivity
 import app.di2.AppComponent
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,8 @@ import start.WithBackend
 
 /**
  * Incoming calls the user cannot take: a second call while one rings is left as busy, calls are
- * declined while the user takes none, and a caller who hangs up first leaves a missed call.
+ * declined while the user takes none, a caller who hangs up first leaves a missed call, and
+ * tapping a ringing call's notification opens the call without answering it.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallRulesTest : WithBackend() {
@@ -74,5 +76,20 @@ class CallRulesTest : WithBackend() {
         gina.call("v1/chat/leave_call", "call_id" to callId, "reason" to "canceled")
         AppRun.await { notificationTexts().contains("You missed a video call from Gina") }
         AppRun.await { screen.isFinishing }
+    }
+
+    @Test
+    fun tappingTheRingingCallNotificationDoesNotAnswerIt() {
+        val hana = signIn("Hana")
+        val ivan = Account(backend, "Ivan")
+        val callId = call(ivan, hana)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        fun ringing() = shadowOf(manager).allNotifications.firstOrNull { it.category == Notification.CATEGORY_CALL }
+        AppRun.await { ringing() != null }
+
+        ringing()!!.contentIntent.send()
+        val screen = AppRun.follow()!!
+        assertTrue(screen is CallActivity)
+        assertEquals("ringing", state(callId))
     }
 }
