@@ -5,7 +5,7 @@ import app.navigation2.LoginDestinationOne
 /**
  * Runs after deletion succeeds: logs, clears the session, then returns to login.
  */
-class DeleteAccountAction(private val viewModel: SettingsViewModel2) : (Unit) -> Unit {
+class DeleteAccountAction(private val viewModel: AccountSettingsViewModel) : (Unit) -> Unit {
     override fun invoke(result: Unit) {
         viewModel.interactor.tracker.log("Account deleted.")
         // The session is cleared before navigating so the login screen starts signed out.

@@ -6,7 +6,7 @@ import app.profile3.User
  * Records the notification toggle in analytics once the user update completes; the user value is
  * ignored.
  */
-class SetNotificationsAction(private val viewModel: SettingsViewModel2, private val name: String, private val enabled: Boolean) :
+class SetNotificationsAction(private val viewModel: AccountSettingsViewModel, private val name: String, private val enabled: Boolean) :
     (User) -> Unit {
     override fun invoke(it: User) {
         viewModel.analytics.settingToggled.track(name, enabled)

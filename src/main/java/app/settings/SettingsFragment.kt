@@ -27,7 +27,7 @@ open class SettingsFragment : BaseFragment<Any>(R.layout.settings_fragment) {
         view.findViewById<View>(R.id.account_delete).setOnClickListener(DeleteAccountClick(this))
 
         // Each view model is registered as destroyable so its bindings are released with the view.
-        val viewModel = SettingsViewModel2(
+        val viewModel = AccountSettingsViewModel(
             createErrorSink(view),
             this.viewModel,
 

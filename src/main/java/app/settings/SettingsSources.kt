@@ -27,7 +27,7 @@ internal val Bridge.DataStore.settingsValue: ValueHandle<LocalSettings>
 /**
  * Runs [DeleteAccountAction] once the account is deleted.
  */
-internal fun deleteAccountAction(viewModel: SettingsViewModel2) = DeleteAccountAction(viewModel).invoke(Unit)
+internal fun deleteAccountAction(viewModel: AccountSettingsViewModel) = DeleteAccountAction(viewModel).invoke(Unit)
 
 internal fun reportApiError(events: Analytics.PlainEvents): (ApiError) -> Unit = ReportApiErrorRef(events)
 

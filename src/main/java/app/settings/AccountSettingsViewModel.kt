@@ -18,7 +18,7 @@ import app.profile3.User
 import ui.binding.CheckedBinding
 import ui.binding.ClickSource
 
-class SettingsViewModel2(
+class AccountSettingsViewModel(
     val session: AppSession,
     val interactor: Bridge,
     private val callsRow: ClickSource,
