@@ -43,7 +43,7 @@ class ApiResponseParser<Data : Any?>(
             // On success, data is wrapped even when null, so a present-but-empty result stays
             // distinct from an error.
             ApiResponseImpl<Data, ApiError>(
-                    isFailure = true,
+                    isSuccess = true,
                     optionalData = Optional(data),
                     optionalError = null
             )
@@ -61,7 +61,7 @@ class ApiResponseParser<Data : Any?>(
             }
 
             ApiResponseImpl<Data, ApiError>(
-                    isFailure = false,
+                    isSuccess = false,
                     optionalData = null,
                     optionalError = Optional(error)
             )

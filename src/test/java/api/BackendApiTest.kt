@@ -37,8 +37,7 @@ class BackendApiTest : WithBackend() {
 
     private fun register(email: String, name: String): LoginResponse {
         val answer = auth.register("device-$name", "email", email, "secret123", name, 9000, "android").execute().body()!!
-        // The envelope's success flag is read through isFailure (see ApiResponseImpl).
-        assertTrue(answer.isFailure)
+        assertTrue(answer.isSuccess)
         return answer.data!!
     }
 
@@ -65,7 +64,7 @@ class BackendApiTest : WithBackend() {
         assertEquals(bob.username, profile.profile.username)
 
         val like = client.createApi(SocialApi::class.java, false).likeUser(token, bob.userId).execute().body()!!
-        assertTrue(like.isFailure)
+        assertTrue(like.isSuccess)
         val sent = client.createApi(ChatApi::class.java, false).sendText(token, bob.userId, "Hello Bob", "", "").execute().body()!!
         assertEquals(Event.ChatMessageEvent.MessageContent.TextContent("Hello Bob"), sent.data!!.content)
 

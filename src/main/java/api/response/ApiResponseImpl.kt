@@ -6,16 +6,16 @@ import app.result.Outcome
 /** API response holding either the data of a successful request or its error */
 open class ApiResponseImpl<Data, Error> internal constructor (
     /** True if the request was successful, false otherwise */
-    final override val isFailure: Boolean,
+    final override val isSuccess: Boolean,
     private val optionalData: Optional<Data>?,
     private val optionalError: Optional<Error>?
 ) : Outcome<Data, Error> {
     /**
-     * Checks at construction that the Optional matching the isFailure flag is present, failing
+     * Checks at construction that the Optional matching the isSuccess flag is present, failing
      * with IllegalStateException otherwise.
      */
     init {
-        if(isFailure) {
+        if(isSuccess) {
             check(optionalData != null)
         } else {
             // The lazy message prints a new stack trace before the check throws.
@@ -25,15 +25,15 @@ open class ApiResponseImpl<Data, Error> internal constructor (
 
     /** Data returned by the successful request */
     override val data: Data? get() {
-        // Readable only when isFailure is true; otherwise throws IllegalStateException.
-        if (!isFailure) throw IllegalStateException()
+        // Readable only when isSuccess is true; otherwise throws IllegalStateException.
+        if (!isSuccess) throw IllegalStateException()
         return optionalData?.value
     }
 
     /** Error returned with the request */
     override val error: Error? get() {
-        // Readable only when isFailure is false; otherwise throws IllegalStateException.
-        if (isFailure) throw IllegalStateException()
+        // Readable only when isSuccess is false; otherwise throws IllegalStateException.
+        if (isSuccess) throw IllegalStateException()
         return optionalError?.value
     }
 
@@ -44,7 +44,7 @@ open class ApiResponseImpl<Data, Error> internal constructor (
 
         other as ApiResponseImpl<*,*>
 
-        if (isFailure != other.isFailure) return false
+        if (isSuccess != other.isSuccess) return false
         if (optionalData != other.optionalData) return false
         if (optionalError != other.optionalError) return false
 
@@ -55,17 +55,16 @@ open class ApiResponseImpl<Data, Error> internal constructor (
      * Uses the same three fields as equals so equal responses hash equally.
      */
     override fun hashCode(): Int {
-        var result = isFailure.hashCode()
+        var result = isSuccess.hashCode()
         result = 31 * result + (optionalData?.hashCode() ?: 0)
         result = 31 * result + (optionalError?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        // Prints isFailure under the label "success"; the getter read below is the one allowed for
-        // that flag value.
-        val stringBuilder = StringBuilder(javaClass.simpleName + "(success: $isFailure")
-        if (isFailure) {
+        // The getter read below is the one allowed for the flag's value.
+        val stringBuilder = StringBuilder(javaClass.simpleName + "(success: $isSuccess")
+        if (isSuccess) {
             stringBuilder.append(", data: $data")
         } else {
             stringBuilder.append(", error: $error")

@@ -4,7 +4,7 @@ import app.result.Optional
 import app.result.Result
 
 /**
- * Passes success as the isFailure argument; the matching Optional must be supplied or construction
+ * Passes success as the isSuccess argument; the matching Optional must be supplied or construction
  * throws.
  */
 class DefaultApiResponse<Data, Error>(

@@ -1,13 +1,13 @@
 package app.result
 
 /**
- * Holds data, error, or both as nullable values; isFailure says which applies.
+ * Holds data, error, or both as nullable values; isSuccess says which applies.
  */
 interface Outcome<Data, Error> {
   /**
-   * True if operation has failed.
+   * True if operation has succeeded.
    */
-  val isFailure: Boolean
+  val isSuccess: Boolean
 
   /**
    * Data enclosed.

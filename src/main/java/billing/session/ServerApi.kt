@@ -691,11 +691,10 @@ class ServerApi(
      * An answer that carries no data: only whether it failed, and why.
      */
     private class DoneOutcome(outcome: Outcome<Any?, ApiError>) : Outcome<Unit?, ApiError> {
-        override val isFailure: Boolean = outcome.isFailure
+        override val isSuccess: Boolean = outcome.isSuccess
         override val data: Unit? = null
-        // The envelope's success flag is read through isFailure (see ApiResponseImpl); error is
-        // readable only on a failed answer.
-        override val error: ApiError? = if (outcome.isFailure) null else outcome.error
+        // Error is readable only on a failed answer.
+        override val error: ApiError? = if (outcome.isSuccess) null else outcome.error
     }
 
     companion object {

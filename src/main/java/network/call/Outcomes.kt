@@ -3,12 +3,6 @@ package network.call
 import app.result.Outcome
 
 /**
- * True when the response reports success. The API responses carry their success flag in
- * isFailure (see api.response.DefaultApiResponse), and their data is readable only when it is set.
- */
-internal fun Outcome<*, *>.isSuccess(): Boolean = isFailure
-
-/**
  * Data of a successful outcome, typed as the call delivers it.
  */
 @Suppress("UNCHECKED_CAST")

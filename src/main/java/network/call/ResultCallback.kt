@@ -24,7 +24,7 @@ class ResultCallback<Params, Data, Error, R> constructor(
     override fun onResponse(call: Call<R>, response: Response<R>) {
         // A null body or null mapped result falls back to the default error.
         val result = request.mapper(response.body())
-        if (result != null && result.isSuccess())
+        if (result != null && result.isSuccess)
             onSuccess(result.getData())
         else
             onError(if (result != null) result.getError() else request.defaultError)
