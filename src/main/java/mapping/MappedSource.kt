@@ -23,8 +23,8 @@ class MappedSource<Original, Final, E>(
 	/**
 	 * The wrapping lambda is new on each call, so it never matches the one made by observeValues.
 	 */
-	override fun observeErrors(callback: (Final) -> Unit) =
-		base.observeErrors { callback(convert(it)) }
+	override fun listen(callback: (Final) -> Unit) =
+		base.listen { callback(convert(it)) }
 
 	/**
 	 * Force and whenever pass unchanged; only the call's results are converted.

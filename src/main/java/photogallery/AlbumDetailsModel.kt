@@ -15,7 +15,7 @@ class AlbumDetailsModel(
 
     init {
         // Only the observation is tied to this model's lifetime; no refresh is started here.
-        addOnDestroyAction((interactor as BaseBridge).users.forUser(userId).observeErrors(::updateUser))
+        addOnDestroyAction((interactor as BaseBridge).users.forUser(userId).listen(::updateUser))
     }
 
     /**

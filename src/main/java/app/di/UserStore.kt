@@ -73,7 +73,7 @@ class UserStore(private val state: StateHolder) {
          */
         @Suppress("UNCHECKED_CAST")
         fun subscribe(callback: kotlin.jvm.functions.Function1<in User, *>): () -> Unit =
-            cursor.observeErrors(callback as (User) -> Unit)
+            cursor.listen(callback as (User) -> Unit)
     }
 
     class UserHolder(private val cursor: PageCursor<User, ApiError>) : PageCursor<User, ApiError> by cursor {

@@ -13,7 +13,7 @@ class ConfigObserver(
 ) {
 
     init {
-        config.observeErrors(this::configUpdate)
+        config.listen(this::configUpdate)
     }
 
     /**

@@ -28,7 +28,7 @@ internal class PushSubscriptionState(
     private var listeners: List<(SessionParams?) -> Unit> = emptyList()
 
     init {
-        deviceTokenSource.observeErrors {
+        deviceTokenSource.listen {
             deviceToken = it
             notifyIfChanged()
         }

@@ -6,11 +6,10 @@ interface Cursor <V, E> {
     fun getValueHolder(): ValueHolder<V>
 
     fun observeValues(callback: (V) -> Unit): () -> Unit
-    fun observeErrors(callback: (V) -> Unit): () -> Unit
     /**
-     * Subscribes, then loads the value, as [observeErrors] does.
+     * Subscribes, then loads the value.
      */
-    fun listen(callback: (V) -> Unit): () -> Unit = observeErrors(callback)
+    fun listen(callback: (V) -> Unit): () -> Unit
     fun subscribe(callback: (V) -> Unit): () -> Unit = observeValues(callback)
 
     /**

@@ -55,7 +55,7 @@ open class EntryCache<K, V, E>(
             return fetcher?.subscribe(callback) ?: NoOpAction
         }
 
-        override fun observeErrors(callback: (V) -> Unit): () -> Unit {
+        override fun listen(callback: (V) -> Unit): () -> Unit {
             val cancel = fetcher?.subscribe(callback) ?: NoOpCancel
             // Subscribes first, then starts a shared load so the subscriber sees its result.
             createStream(true, true).execute(null)

@@ -37,7 +37,7 @@ open class ValueLoader<V, E>(
         return fetcher?.subscribe(callback) ?: NoOpAction
     }
 
-    override fun observeErrors(callback: (V) -> Unit): () -> Unit {
+    override fun listen(callback: (V) -> Unit): () -> Unit {
         val cancel = fetcher?.subscribe(callback) ?: NoOpCancel
         // Subscribes first, then starts a load so the subscriber receives its result.
         createStream(true, true).execute(null)
