@@ -14,7 +14,7 @@ class AlbumDetailsModel(
 ) : DestroyableActions() {
 
     init {
-        // Only the observation is tied to this model's lifetime; no refresh is started here.
+        // The observation is tied to this model's lifetime; listening also loads the user.
         addOnDestroyAction((interactor as BaseBridge).users.forUser(userId).listen(::updateUser))
     }
 

@@ -132,7 +132,7 @@ class UserListFragment2 : BaseFragment<Int>(R.layout.refreshable_list) {
       footer.active,
       hintController
     )
-    // The presenter is registered so that its subscriptions and hint end with the fragment.
+    // The presenter is registered so that its subscriptions and hint end with the view.
     destroyableActions.add(userListPresenter)
   }
 }

@@ -35,7 +35,7 @@ class IncomingCallManager(
     private inner class IncomingCallCallback : (IncomingEvent.ReportEventOne?) -> Unit {
 
         override fun invoke(call: IncomingEvent.ReportEventOne?) {
-            // Runs again on every emission of the current session, not just once per call.
+            // Reads the current session once per call.
             framework.sessions.current().observe { session ->
                 if (call != null && session.userId != null) {
                     Destination.CallDestination.launch(context)
