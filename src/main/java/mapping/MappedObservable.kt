@@ -19,11 +19,8 @@ class MappedObservable<Original, Final>(
 	override fun subscribe(callback: (Final) -> Unit): () -> Unit =
 		base.subscribe { callback(convert(it)) }
 
-	/**
-	 * The lambda is new on each call, so it never equals one passed to subscribe.
-	 */
-	override fun unsubscribe(callback: (Final) -> Unit): () -> Unit =
-		base.unsubscribe { callback(convert(it)) }
+	override fun subscribeWithCurrent(callback: (Final) -> Unit): () -> Unit =
+		base.subscribeWithCurrent { callback(convert(it)) }
 
 	// endregion
 }

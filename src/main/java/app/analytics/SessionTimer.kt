@@ -11,7 +11,7 @@ class SessionTimer(
     private var startTime: Long? = null
 
     init {
-        state.unsubscribe(::stateChanged)
+        state.subscribeWithCurrent(::stateChanged)
     }
 
     /**

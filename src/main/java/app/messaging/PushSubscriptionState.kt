@@ -32,11 +32,11 @@ internal class PushSubscriptionState(
             deviceToken = it
             notifyIfChanged()
         }
-        session.unsubscribe {
+        session.subscribeWithCurrent {
             sessionToken = it.sessionToken
             notifyIfChanged()
         }
-        foreground.unsubscribe {
+        foreground.subscribeWithCurrent {
             isForeground = it
             notifyIfChanged()
         }
@@ -63,7 +63,7 @@ internal class PushSubscriptionState(
     /**
      * Registers the callback and always delivers the initial state, including null.
      */
-    override fun unsubscribe(callback: (SessionParams?) -> Unit): () -> Unit {
+    override fun subscribeWithCurrent(callback: (SessionParams?) -> Unit): () -> Unit {
         listeners += callback
         callback(currentState())
         return {

@@ -36,7 +36,7 @@ open class ObservableValue<T>(
     /**
      * Adds the observer like subscribe and returns the function that removes it again.
      */
-    override fun unsubscribe(callback: (T) -> Unit): () -> Unit = subscribe(callback)
+    override fun subscribeWithCurrent(callback: (T) -> Unit): () -> Unit = subscribe(callback)
 
     @Suppress("UNCHECKED_CAST")
     override fun setValue(value: T?, onResult: ((T?) -> Unit)?) {

@@ -53,7 +53,7 @@ class SocketClient(
         this.url = url
         // Only one store registration is ever made, however many times connect is called.
         subscription ?: run {
-            subscription = store.unsubscribe { n ->
+            subscription = store.subscribeWithCurrent { n ->
                 logger.debug("Connect params changed: ${if (n != null) "set" else "cleared"}")
                 params = n
                 if (n != null) {

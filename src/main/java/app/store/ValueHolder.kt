@@ -6,7 +6,10 @@ interface ValueHolder<V> {
      * Returns a function; keep it as the handle for this subscription.
      */
     fun subscribe(callback: (V) -> Unit) : () -> Unit
-    fun unsubscribe(callback: (V) -> Unit) : () -> Unit
+    /**
+     * Subscribes and hands the callback the current value at once, whatever it is.
+     */
+    fun subscribeWithCurrent(callback: (V) -> Unit) : () -> Unit
 
     /**
      * Same as [observe].

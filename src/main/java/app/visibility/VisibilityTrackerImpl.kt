@@ -42,7 +42,7 @@ class VisibilityTrackerImpl(
         return { callbacks -= m }
     }
 
-    override fun unsubscribe(m: (Boolean) -> Unit): () -> Unit {
+    override fun subscribeWithCurrent(m: (Boolean) -> Unit): () -> Unit {
         callbacks += m
         m(visible)
         return { callbacks -= m }

@@ -81,13 +81,13 @@ class CallCache(
         }
     }
 
-    override fun subscribe(listener: (Features) -> Unit): () -> Unit = unsubscribe(listener)
+    override fun subscribe(listener: (Features) -> Unit): () -> Unit = subscribeWithCurrent(listener)
 
     /**
      * A listener added here is called at once with the current value, if there is one. The
      * returned function removes it again.
      */
-    override fun unsubscribe(listener: (Features) -> Unit): () -> Unit {
+    override fun subscribeWithCurrent(listener: (Features) -> Unit): () -> Unit {
         listeners += listener
 
         val f = current
