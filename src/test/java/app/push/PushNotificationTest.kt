@@ -44,40 +44,24 @@ class PushNotificationTest : WithBackend() {
     }
 
     @Test
-    fun newestChatNotificationOpensItsSendersChat() {
+    fun eachChatNotificationOpensItsSendersChat() {
         val me = Account(backend, "Max", avatar = false)
         AppRun.signIn(me)
         AppRun.await { backend.state.isConnected(me.id) }
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         fun from(name: String) = shadowOf(manager).allNotifications.firstOrNull { it.extras.getCharSequence("android.conversationTitle")?.toString() == name }
+        val quin = Account(backend, "Quin", avatar = false)
         val pia = Account(backend, "Pia", avatar = false)
-        for (sender in listOf(Account(backend, "Quin", avatar = false), pia)) {
+        for (sender in listOf(quin, pia)) {
             sender.call("v1/androidchat/send_text", "user_id" to me.id, "text" to "Hi from ${sender.name}")
             AppRun.await { from(sender.name) != null }
         }
 
-        from("Pia")!!.contentIntent.send()
-        val chat = AppRun.follow()!!
-        assertEquals(ChatActivity::class.java, chat.javaClass)
-        assertEquals(pia.id, chat.intent.getIntExtra("user_id", 0))
-    }
-
-    @Test
-    fun olderChatNotificationOpensItsOwnSendersChat() {
-        val me = Account(backend, "Lea", avatar = false)
-        AppRun.signIn(me)
-        AppRun.await { backend.state.isConnected(me.id) }
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        fun from(name: String) = shadowOf(manager).allNotifications.firstOrNull { it.extras.getCharSequence("android.conversationTitle")?.toString() == name }
-        val sam = Account(backend, "Sam", avatar = false)
-        for (sender in listOf(sam, Account(backend, "Kim", avatar = false))) {
-            sender.call("v1/androidchat/send_text", "user_id" to me.id, "text" to "Hi from ${sender.name}")
-            AppRun.await { from(sender.name) != null }
+        for (sender in listOf(pia, quin)) {
+            from(sender.name)!!.contentIntent.send()
+            val chat = AppRun.follow()!!
+            assertEquals(ChatActivity::class.java, chat.javaClass)
+            assertEquals(sender.id, chat.intent.getIntExtra("user_id", 0))
         }
-
-        from("Sam")!!.contentIntent.send()
-        val chat = AppRun.follow()!!
-        assertEquals(ChatActivity::class.java, chat.javaClass)
-        assertEquals(sam.id, chat.intent.getIntExtra("user_id", 0))
     }
 }
