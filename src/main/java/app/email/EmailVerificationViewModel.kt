@@ -78,16 +78,13 @@ class EmailVerificationViewModel(
         interactor.tracker.verbose("Email verification requested for $email")
         if (email != null) {
             // An unchanged pending email only needs a resent code before the code screen, while a
-            // different email goes straight to the code screen without a resend.
+            // different email is first sent as the new one, with the session's password.
             if (email == pendingEmail) {
                 observeResult(interactor.preferences.emailApi.resendCode()) {
                     requestVerification(email)
                 }
             } else {
-                // The settings are fetched but not used; the navigation runs in their callback.
-                interactor.network.settings.get {
-                    interactor.downloads.navigate(EmailCodeAccountDestination(email, null))
-                }
+                interactor.network.settings.get(EmailChangeSessionAction(this, email))
             }
         }
     }

@@ -18,14 +18,18 @@ import start.WithBackend
 
 /**
  * With an address waiting for its confirmation (a changed one, or a new user's own), the own
- * profile's "verify email" opens the verification form filled with it; sending it mails a new
- * code and opens the confirm-code screen, where the typed code confirms the address.
+ * profile's "verify email" opens the verification form filled with it; sending it (or another
+ * address typed there, first sent as the new one) mails a new code and opens the confirm-code
+ * screen, where the typed code confirms the address.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerifyEmailTest : WithBackend() {
 
-    /** Signs [user] in, sends [email] from the verification form and types the mailed code; returns the code mailed before. */
-    private fun verify(user: Account, email: String): String? {
+    /**
+     * Signs [user] in, sends [email] from the verification form (which shows [pending]) and types
+     * the mailed code; returns the code mailed before.
+     */
+    private fun verify(user: Account, email: String, pending: String = email): String? {
         val firstCode = backend.confirmationCode(email)
         val main = AppRun.signIn(user) as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_profile
@@ -36,7 +40,8 @@ class VerifyEmailTest : WithBackend() {
         assertEquals(AccountActivity::class.java, form.javaClass)
         assertTrue(AppRun.fragments(form).contains(VerifyEmailFragment::class.java.name))
         val input = form.findViewById<EditText>(R.id.email_input)
-        AppRun.await { input.text.toString() == email && input.isEnabled }
+        AppRun.await { input.text.toString() == pending && input.isEnabled }
+        input.setText(email)
         AppRun.click(form.findViewById(R.id.submit))
 
         val shown = AppRun.follow(form)!!
@@ -58,5 +63,12 @@ class VerifyEmailTest : WithBackend() {
     fun newUserConfirmsOwnEmail() {
         val user = Account(backend, "Nora")
         verify(user, user.email)
+    }
+
+    @Test
+    fun typedOtherEmailIsSentAndConfirmed() {
+        val user = Account(backend, "Ivo")
+        user.call("v1/user/update_email", "email" to "ivo.old@example.com", "password" to Account.PASSWORD)
+        verify(user, "ivo.new@example.com", pending = "ivo.old@example.com")
     }
 }
