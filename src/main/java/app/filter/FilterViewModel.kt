@@ -163,7 +163,7 @@ class FilterViewModel (
         max: Int,
         text: ValueHolder<String>,
         caption: Function2<Int?, Int?, String>,
-        update: Function2<SearchPreferences, Pair<Int, Int>?, SearchPreferences>
+        update: Function2<SearchPreferences, Pair<Int?, Int?>?, SearchPreferences>
     ) {
         // A missing stored bound puts that thumb at the slider's end.
         text.value = caption(bounds?.component1(), bounds?.component2())
@@ -179,10 +179,10 @@ class FilterViewModel (
             range.observe { pair ->
                 val lower = pair.startValue.roundToInt().takeIf { it > min }
                 val upper = pair.endValue.roundToInt().takeIf { it < max }
-                // The range is stored only when both ends are bounded, so 18..30 saves null even
-                // though the caption reads "at most 30".
+                // A thumb at its end leaves that side open, so 18..30 saves only the upper bound,
+                // as the caption "at most 30" reads; both thumbs at their ends save null.
                 filter = update(
-                    filter, if (lower != null && upper != null) Pair(lower, upper) else null
+                    filter, if (lower != null || upper != null) Pair(lower, upper) else null
                 )
                 text.value = caption(lower, upper)
             }

@@ -72,4 +72,20 @@ class FilterPanelTest : WithBackend() {
         AppRun.await { main.supportFragmentManager.findFragmentByTag(FilterFragment.TAG) == null }
         AppRun.await { names(main) == setOf("Ann", "Bea") }
     }
+
+    @Test
+    fun movingOneAgeThumbLeavesTheOtherSideOpen() {
+        setAge(Account(backend, "Fay"), 30)
+        setAge(Account(backend, "Gus"), 70)
+        val main = AppRun.signIn(Account(backend, "Hal")) as MainActivity
+        AppRun.await { names(main).containsAll(setOf("Fay", "Gus")) }
+
+        shadowOf(main).clickMenuItem(R.id.filter)
+        AppRun.settle()
+        val panel = main.supportFragmentManager.findFragmentByTag(FilterFragment.TAG)!!.requireView()
+        tap(panel.findViewById(R.id.age), (60 - 18) / 81f)
+        AppRun.click(panel.findViewById(R.id.filter_submit))
+        AppRun.await { main.supportFragmentManager.findFragmentByTag(FilterFragment.TAG) == null }
+        AppRun.await { "Fay" in names(main) && "Gus" !in names(main) }
+    }
 }
