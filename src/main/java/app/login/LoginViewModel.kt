@@ -148,9 +148,11 @@ class LoginViewModel(
                 }
             }
             .onError {
-                // On failure no navigation happens and the user stays on the login screen with
-                // loading still shown.
+                // On failure no navigation happens: the loading is hidden and the error shown on
+                // the login screen.
                 interactor.tracker.error("Could not get user data after login.")
+                loadingSource.clear()
+                errorDialog.show(it)
             }
             .launch()
     }

@@ -7,10 +7,12 @@ import app.screen.authentication.avatar.UploadAvatarActivity
 import app.screen.main.MainActivity
 import com.google.android.material.textfield.TextInputLayout
 import love.magicmirror.R
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import start.Account
 import start.AppRun
 import start.WithBackend
@@ -48,5 +50,15 @@ class LoginJobTest : WithBackend() {
         AppRun.await { screen.findViewById<TextInputLayout>(R.id.password_layout).error != null }
         assertNotNull(screen.findViewById<TextInputLayout>(R.id.email_layout).error)
         assertNotNull(screen.findViewById<TextInputLayout>(R.id.password_layout).error)
+    }
+
+    @Test
+    fun profileNotServedAfterLoginHidesLoadingAndSaysSo() {
+        val user = Account(backend, "Ugo").apply { confirmEmail() }
+        // Signing in still works, but the user's own profile is not served (it has blocked itself).
+        synchronized(backend.state.lock) { backend.state.blocks.add(user.id to user.id) }
+        val screen = logIn(user.email, Account.PASSWORD)
+        AppRun.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertFalse(screen.findViewById<View>(R.id.loading).isShown)
     }
 }
