@@ -59,7 +59,8 @@ internal class PickImageContract(
             PickMethod.PickMediaMethod -> {
                 Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     .apply {
-                        type = "image/jpeg"
+                        // Setting the type alone would clear the collection set as the data.
+                        setDataAndType(data, "image/jpeg")
                     }
             }
         }
@@ -74,13 +75,11 @@ internal class PickImageContract(
                 if (method == PickMethod.OpenDocumentMethod) {
                     // Keep access to the picked document.
                     try {
-                        // Read and write are both requested even though only read is asked for at
-                        // launch. If the provider refuses, the SecurityException path discards the
-                        // selection.
+                        // Only read is requested, as at launch. If the provider refuses, the
+                        // SecurityException path discards the selection.
                         context.contentResolver.takePersistableUriPermission(
                             it,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                    or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         )
                     } catch (e: SecurityException) {
                         logger.warn("Error while getting selected photo. ${e.javaClass.simpleName}: ${e.message}")
