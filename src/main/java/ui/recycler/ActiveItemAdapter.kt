@@ -58,16 +58,18 @@ abstract class ActiveItemAdapter(
         activeSubscription?.invoke()
         // The single item is shown only while the state is active; the change is posted to the main thread.
         activeSubscription = activeState.observe { active ->
-            if (active) {
-                // The count changes at once, but the matching insert or remove notification is
-                // posted, so getItemCount leads the notification by one main-loop turn.
-                if (activeState_ == 0) {
-                    handler.post(ActiveStateRunnable(this, 0))
-                    activeState_ = 1
+            handler.post {
+                if (active) {
+                    // The count changes together with its insert or remove notification, in
+                    // the same posted turn, so getItemCount never leads the notification.
+                    if (activeState_ == 0) {
+                        activeState_ = 1
+                        ActiveStateRunnable(this, 0).run()
+                    }
+                } else if (activeState_ == 1) {
+                    activeState_ = 0
+                    ActiveStateRunnable(this, 1).run()
                 }
-            } else if (activeState_ == 1) {
-                handler.post(ActiveStateRunnable(this, 1))
-                activeState_ = 0
             }
         }
     }
